@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A time series that also accepts values written by index and field.
+ */
+public abstract class ChartData extends TimeSeries2 implements PriceWriter {
+    public abstract double getValue(int index);
+    
+    public abstract double getDouble(int index, int i);
+    
+    public abstract void reset();    
+    
+    public abstract void setRange(double min, double max);    
+    
+    public abstract void setDoubleAt(int index, int i, double value);
+
+    public abstract void setDouble(int index, double value);
+    public abstract void setLong(int index, long value);
+}

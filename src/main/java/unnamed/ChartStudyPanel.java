@@ -1,0 +1,309 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Chart panel that paints the main study pane and every pane in studyViews, all against one shared
+ * DateAxis.
+ */
+public class ChartStudyPanel extends ChartPanel {
+
+	public ChartController controller;
+	public GlobalContext settings;
+	public DateAxis dateAxis;
+	public ChartPane study;
+	public ChartPane volumeStudy;
+	public Hashtable studyViews; // <String,<ChartPane>
+
+	public ChartStudyPanel(GlobalContext settings, ChartController sc,
+			Hashtable views, DateAxis volAxis2, ChartPane study2,
+			ChartPane volumeStudy1, Component component, Color colors[]) {
+		super(component, colors, new ToolFactory(new ChartOptions()));
+		this.settings = settings;
+		this.controller = sc;
+		this.studyViews = views;
+		this.dateAxis = volAxis2;
+		this.study = study2;
+		this.volumeStudy = volumeStudy1;
+	}
+
+	/**
+	 * A blank formula is ignored; otherwise the records are reloaded, the drawn items are emptied
+	 * and the frame is refreshed.
+	 */
+	public final void updateFormula(String s) {
+		if (DateUtil.isBlank(s)) {
+			return;
+		} else {
+			records = settings.getTradeRecords(s);
+			items.removeAllElements();
+			controller.frame.refresh();
+			return;
+		}
+	}
+
+	public final ActionPanel createHeader() {
+		PopupMenuHelper panel = new PopupMenuHelper(this);
+		getPanel().add(panel.menu);
+		return panel;
+	}
+
+	public final void paintStudies(Graphics g, boolean flag) {
+		paintView(new StudyDataView(dateAxis, study), g, flag, study.rows);
+		String key;
+		ChartPane chartpane;
+		// The for-update clause paints each pane after the body has fetched it, so every entry in
+		// studyViews is painted once, after the main study.
+		for (Enumeration enumeration = studyViews.keys(); enumeration
+				.hasMoreElements(); paintView(new StudyDataView(dateAxis,
+				chartpane), g, flag, chartpane.rows))
+			chartpane = (ChartPane) studyViews.get(key = (String) enumeration
+					.nextElement()); // studyViews.get(key) -> 返回 key 所映射的值
+
+	}
+
+	/**
+	 * The flag is true only when the scale is a StudyDataView on the main study; a null scale
+	 * passes the cast, while any other ChartScale type throws ClassCastException. Command 0 is
+	 * always enabled; 12 and unlisted commands never are.
+	 */
+	public final boolean isCommandEnabled(int i, ChartScale chartscale) {
+		StudyDataView studydataview = (StudyDataView) chartscale;// 强制类型转换
+		boolean flag = ((studydataview != null) && (studydataview.study == study));
+		switch (i) {
+		default:
+			return false;
+
+		case 4: // '\004'
+		case 6: // '\006'
+		case 11: // '\013'
+			return settings.flagT;
+
+		case 0: // '\0'
+			return true;
+
+		case 5: // '\005'
+			return settings.flagT && (flag || (chartscale == null));
+
+		case 12: // '\f'
+			return false;
+
+		case 9: // '\t'
+			return settings.flagX && flag;
+
+		case 2: // '\002'
+		case 3: // '\003'
+		case 7: // '\007'
+		case 8: // '\b'
+			return settings.flagU && settings.flagT
+					&& (flag || (chartscale == null));
+
+		case 13: // '\r'
+			return settings.flagG && flag;
+		}
+	}
+
+	public final void refresh() {
+		controller.refreshChart();
+	}
+
+	public final void saveStudy() {
+		String s = controller.getSymbol();
+		UserConfigService.updateWatchlistSymbols(settings, s, records);
+		controller.refreshChart();
+		settings.refreshCharts();
+	}
+
+	public final void onIndexChanged(int i) {
+		controller.saveChartState();
+	}
+
+	public final void onNameChanged(String s) {
+		controller.saveChartState();
+	}
+
+	public final void onLayoutChanged() {
+		controller.saveChartState();
+	}
+
+	public final String promptNote(String s) {
+		Frame frame;
+		if (controller.frame.ownerFrame == null)
+			frame = Utils.getParentFrame(controller.frame);
+		else
+			frame = controller.frame.ownerFrame;
+		TextInputDialog textinputdialog = new TextInputDialog(frame,
+				"Enter Text Note", "Note:", 50);
+		textinputdialog.input.setText(s);
+		textinputdialog.show();
+		if (((BaseDialog) (textinputdialog)).confirmed)
+			return textinputdialog.getText();
+		else
+			return null;
+	}
+
+	public final void showNote(String s) {
+		controller.chart.setNote(s);
+	}
+
+	public final void invalidateViews() {
+		invalidateView(new StudyDataView(dateAxis, study));
+		String key;
+		ChartPane chartpane;
+		for (Enumeration enumeration = studyViews.keys(); enumeration
+				.hasMoreElements(); invalidateView(new StudyDataView(dateAxis,
+				chartpane)))
+			chartpane = (ChartPane) studyViews.get(key = (String) enumeration
+					.nextElement());
+
+	}
+
+	public final void actionPerformed(ActionEvent actionevent) {
+		if (actionevent.getActionCommand().startsWith("COPY_")) {
+			// Drops the five-character "COPY_" prefix, so "COPY_HIGH" becomes "HIGH".
+			String s = actionevent.getActionCommand().substring(5);
+			// COPY_ commands are only added to the menu for TrendlineTool items, so the selection
+			// is expected to be one.
+			TrendlineTool trendlinetool = (TrendlineTool) selectedItem;
+			if (s.equals("HIGH")) {
+				// Column indexes passed to getDouble: 1 high, 2 low, 3 close, 4 volume; study
+				// series below use column 0.
+				addCopiedValue(trendlinetool,
+						new StudyDataView(dateAxis, study), controller
+								.getCurrentQuote(), 1);
+			} else if (s.equals("LOW")) {
+				addCopiedValue(trendlinetool,
+						new StudyDataView(dateAxis, study), controller
+								.getCurrentQuote(), 2);
+			} else if (s.equals("CLOSE")) {
+				addCopiedValue(trendlinetool,
+						new StudyDataView(dateAxis, study), controller
+								.getCurrentQuote(), 3);
+			} else if (s.equals("VOLUME")) {
+				addCopiedValue(trendlinetool, new StudyDataView(dateAxis,
+						volumeStudy), controller.getCurrentQuote(), 4);
+			} else {
+
+				// Any other name is matched against each series type; "ALL" copies into every pane
+				// that has a series.
+				for (Enumeration enumeration = studyViews.elements(); enumeration
+						.hasMoreElements();) {
+					ChartPane chartpane = (ChartPane) enumeration
+							.nextElement();
+					if (chartpane.series != null
+							&& (chartpane.series.getType().equals(s) || s
+									.equals("ALL"))) {
+						addCopiedValue(trendlinetool, new StudyDataView(
+								dateAxis, chartpane), chartpane.series.renderer,
+								0);
+						// "ALL" copies to every study view; otherwise stop at the first match
+						if (!s.equals("ALL")) {
+							super.actionPerformed(actionevent);
+							return;
+						}
+					}
+				}
+
+			}
+		} else if (actionevent.getActionCommand().equals("EDIT_STUDY")) {
+			// EDIT_STUDY is only offered for AbstractLabeledItem selections.
+			AbstractLabeledItem abstractlabeleditem = (AbstractLabeledItem) selectedItem;
+			controller.getStudyEditor().setLabel(
+					abstractlabeleditem.getLabel2());
+			controller.getStudyEditor().show();
+		}
+		super.actionPerformed(actionevent);
+	}
+
+	/**
+	 * Copies a trendline onto another scale, taking its two end values from the reader at the
+	 * line's start and end dates. Double.MIN_VALUE marks a value that was not found, whether from
+	 * a null reader or a -1 date index; the shape is added only when both ends have values.
+	 */
+	private final void addCopiedValue(TrendlineTool trendlinetool,
+			ChartScale chartscale, PriceReader pricereader, int i) {
+		Date date = trendlinetool.getRange().getStart().getDate();
+		Date date2 = trendlinetool.getRange().getEnd().getDate();
+		double d = Double.MIN_VALUE;
+		double d1 = Double.MIN_VALUE;
+		if (pricereader != null) {
+			int j = pricereader.getIntByDate(date);
+			if (j != -1)
+				d = pricereader.getDouble(j, i);
+			j = pricereader.getIntByDate(date2);
+			if (j != -1)
+				d1 = pricereader.getDouble(j, i);
+		}
+		if (d != Double.MIN_VALUE && d1 != Double.MIN_VALUE) {
+			ChartShape chartshape = new TrendlineTool(
+					getViewName(chartscale), trendlinetool.getType(),
+					new ChartPoint(date, d), new ChartPoint(date2, d1), false,
+					getDescription());
+			chartshape.setScale(chartscale);
+			chartshape.setType(trendlinetool.getType());
+			addShape(chartshape);
+		}
+	}
+
+	/**
+	 * Locked trendlines get no copy entries. The first lower pane with a series clears the four
+	 * price entries. With two or more such panes the list collapses to a single COPY_ALL entry,
+	 * e.g. two panes give i = 2 and only "All Lower Study Views".
+	 */
+	public final void addMenuItems(DrawingObject drawingobject) {
+		super.addMenuItems(drawingobject);
+		if (drawingobject instanceof TrendlineTool) {
+			if (!((TrendlineTool) drawingobject).isLocked()) {
+				ActionPanel actionpanel = menu.getItem("Copy To");
+				int i = 0;
+				actionpanel.addButton("Close Price", "COPY_CLOSE", this);
+				actionpanel.addButton("High Price", "COPY_HIGH", this);
+				actionpanel.addButton("Low Price", "COPY_LOW", this);
+				actionpanel.addButton("Volume", "COPY_VOLUME", this);
+				Enumeration enumeration = studyViews.elements();
+				while (enumeration.hasMoreElements()) {
+					ChartPane chartpane = (ChartPane) enumeration
+							.nextElement();
+					if (chartpane.series != null) {
+						if (i == 0)
+							actionpanel.clear();
+						actionpanel.addButton(chartpane.series.toString(),
+								(new StringBuffer("COPY_")).append(
+										chartpane.series.getType()).toString(),
+								this);
+						i++;
+					}
+				}
+				if (i > 1) {
+					actionpanel.clear();
+					actionpanel.addButton("All Lower Study Views", "COPY_ALL",
+							this);
+				}
+			}
+		} else if (drawingobject instanceof AbstractLabeledItem)
+			menu.addButton("Edit Study...", "EDIT_STUDY", this);
+	}
+
+	/**
+	 * Reverse lookup by identity; returns null when the pane is not a value in studyViews. The
+	 * scale must be a StudyDataView.
+	 */
+	public final String getViewName(ChartScale chartscale) {
+		ChartPane chartpane = ((StudyDataView) chartscale).study;
+		String s;
+		for (Enumeration enumeration = studyViews.keys(); enumeration
+				.hasMoreElements();)
+			if (studyViews.get(s = (String) enumeration.nextElement()) == chartpane)
+				return s;
+
+		return null;
+	}
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+public class ChoiceListener implements ItemListener {
+	private final FibonacciSettingsDialog owner;
+	
+	public ChoiceListener(FibonacciSettingsDialog owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * While loading, the chosen style is stored and levels reloaded. Otherwise the choice snaps
+	 * back to the stored index.
+	 */
+	public final void itemStateChanged(ItemEvent e) {
+    if (owner.isLoading()) {
+      FibonacciSettingsDialog.setStyleIndex(owner, FibonacciSettingsDialog.getStyleChoice(owner).getSelectedIndex());
+      FibonacciSettingsDialog.reloadLevels(owner, false);
+    } else {
+      FibonacciSettingsDialog.getStyleChoice(owner).select(FibonacciSettingsDialog.getStyleIndex(owner));
+    }
+  }
+
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Worker that, while settings.window streams, polls intraday bar data and streaming quotes.
+ */
+public class QuoteStreamer extends StreamSucker {
+  private Request primary = null;
+
+  public QuoteStreamer(boolean localOnly) {
+    super(localOnly);
+  }
+
+  public final void close() {
+    super.close();
+    if (primary != null) {
+      primary.close();
+    }
+    primary = null;
+  }
+
+  /**
+   * Reads backupStream as set by run. The quote request's error takes precedence over the bar
+   * request's.
+   */
+  public final Throwable getError() {
+    Throwable err = backupStream.getError();
+    if ((err == null) && (primary != null)) {
+      err = primary.getError();
+    }
+    return err;
+  }
+
+  /**
+   * Polls bar data for intraday charts and the streaming quotes
+   * until stopped or the window stops streaming.
+   */
+  public final void run() {
+    // gg/bb count bar successes and timeouts, bg/bt quote ones; they appear only in timeout logs.
+    int gg = 0;
+    int bb = 0;
+    int bg = 0;
+    int bt = 0;
+    // Numbers every ServerRequest, shared by bar and quote requests.
+    int barInc = 1;
+    int sleepWait = 0;
+    while (!stopped && settings.window.isStreaming()) {
+      ChartController chart = (settings != null) ? (settings.window) : (null);
+      if (chart == null) {
+        break;
+      }
+      ChartPanel2 chartPanel = (chart != null) ? (chart.chart) : (null);
+      if (chartPanel == null) {
+        break;
+      }
+
+      try {
+        boolean connected = SocketChecker.connected;
+        String result = null;
+        try {
+          if (chartPanel.isIntraday()) {
+            // Counts down by the refresh interval each pass. Starting at 0 makes the first pass
+            // fetch bars.
+            sleepWait -= chart.app.refreshInterval;
+          }
+          /* bar data is requested at most once a minute */
+          if (chartPanel.isIntraday() && (sleepWait <= 0)) {
+            // With a 5000 ms refresh, bars are fetched every 12th pass.
+            sleepWait = 60000;
+            Date chartDate = chartPanel.getLastDate();
+            // HHMM of the last bar. 0, meaning no date or midnight, skips the bar request.
+            int startBar = (chartDate != null) ? (chartDate.getHours() * 100 + chartDate.getMinutes()) : (0);
+            if (startBar != 0) {
+              // Steps back one minute in HHMM: 1000 - 41 gives 959, while 1015 gives 1014.
+              if ((startBar % 100) == 0) {
+                startBar -= 41;
+              } else {
+                startBar -= 1;
+              }
+
+              String url = "/servlet/QuoteStreamServer2?symbol=";
+              String symbol = settings.title;
+              String extraSymbols = chartPanel.getExtraSymbols();
+              if (extraSymbols != null) {
+                symbol += "," + extraSymbols;
+              }
+              url += symbol
+              + "&authkey=" + chart.app.authKey
+              + "&bar.start=" + DateUtil.formatHour(startBar)
+              + "&bar.interval=" + chart.getBarLimit();
+              url += "&content=bar,info";
+
+              ServerRequest req = new ServerRequest(barInc++, "streamdata", url, null, handler);
+              primary = new RequestTask(BackoffPolicy.FAST).execute(req);
+              if (!primary.waitFor(BackoffPolicy.FAST.getDelay())) {
+                bb++;
+                // The FAST backoff grows only when the streamdata.timeout option is on.
+                if (DateUtil.parseBoolean(chart.app.getStringOption("streamdata.timeout"), false)) {
+                  Log.warn("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
+                  Log.error("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
+                  BackoffPolicy.FAST.increase();
+                }
+                primary.close();
+              } else {
+                gg++;
+              }
+            }
+          }
+        } catch (InterruptedException ex) {
+          // expected if exiting
+          break;
+        } catch (Exception ex) {
+        } catch (Throwable ex) {
+        }
+
+        try {
+          String url = "/servlet/com.prophetfinance.quote.StreamingQuoteServlet?symbol="
+          + settings.title
+          + "&authkey=" + chart.app.authKey;
+          long nextEnd = System.currentTimeMillis() + chart.app.refreshInterval;
+
+          ServerRequest req = new ServerRequest(barInc++, "streamdata", url, null, handler);
+          backupStream = new RequestTask(BackoffPolicy.SLOW).execute(req);
+          if (!backupStream.waitFor(BackoffPolicy.SLOW.getDelay())) {
+            bt++;
+            if (DateUtil.parseBoolean(chart.app.getStringOption("streamdata.timeout"), false)) {
+              Log.error("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
+              Log.warn("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
+            }
+            // The SLOW backoff grows on every quote timeout, whatever the option.
+            BackoffPolicy.SLOW.increase();
+            backupStream.close();
+            primary.close();
+          } else {
+            bg++;
+          }
+          Request current = backupStream;
+
+          try {
+            // Waits out the rest of the refresh interval. After an error it waits the PATIENT
+            // delay instead and grows it; successes shrink it.
+            long nextWait = nextEnd - System.currentTimeMillis();
+            if (current != null) {
+              if (current.getError() != null) {
+                nextWait = BackoffPolicy.PATIENT.getDelay();
+                BackoffPolicy.PATIENT.increase();
+              } else {
+                BackoffPolicy.PATIENT.decrease();
+              }
+            }
+            if (nextWait > 0) {
+              if (!stopped) {
+                Thread.sleep(nextWait);
+              }
+            }
+          } catch (Exception ex) {
+          }
+
+          // A 100 ms pause runs every pass, even when the interval has already elapsed.
+          Thread.sleep(100);
+        } catch (InterruptedException ex) {
+          // expected if exiting
+          break;
+        } catch (Exception ex) {
+        } catch (Throwable ex) {
+        }
+      } catch (Exception ex) {
+        Log.warn("SP.09 stream error "+chart+" "+ex.toString());
+        Log.error("SP.09 stream error "+chart+" ", ex);
+      } catch (Throwable ex) {
+        Log.error("SP.10 stream error");
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.Graphics;
+import java.util.Vector;
+
+/**
+ * Draws nothing at all; it only supplies a fixed description.
+ */
+public class RecogniaPatternTool extends ChartShape {
+
+	@Override
+	public final void draw(final Graphics g, final int flags, final Vector collisions) {
+	}
+
+	@Override
+	public final String getDescription() {
+		return "Recognia Pattern";
+	}
+	
+}

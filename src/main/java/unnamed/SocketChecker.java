@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SocketChecker extends ManagedThread implements ResponseHandler
+{
+	public static boolean connected = false;
+	public static ManagedThread instance = null;
+
+	private RequestHandle connection = null;
+
+	private SocketChecker()
+	{
+		super("SocketChecker");
+	}
+	public final synchronized void shutdown()
+	{
+		if(instance != null) 
+		{
+			instance.running = false;
+			try{instance.interrupt();}catch(Exception _x){}
+			instance = null;
+		}
+	}
+	public final void run()
+	{
+		ErrorLog.debug("## SocketChecker started");
+		int id = 1;
+		boolean first = true;
+		// Each pass measures its timeout from its own start, so checks stay five minutes apart
+		// however long the request takes.
+		while(this.running)
+		{
+			try
+			{
+				long start = System.currentTimeMillis();
+				// check every five minutes
+				long timeout = start + 300000L;
+				try
+				{
+					// The random cachekey makes each URL unique, so no cached status answer is
+					// reused.
+					ServerRequest request = new ServerRequest(id ++, "status", new StringBuffer().append("/servlet/StatusServer?&cachekey=").append(Math.random()).toString(), null, this);
+					this.connection = new RequestSender().execute(request);
+					// Waits at most 15 seconds for the status reply.
+					if(this.connection.waitFor(15000L))
+					{
+						String message = new StringBuffer().append("Socket OK ").append(System.currentTimeMillis() - start).toString();
+						// Warns only on a change of state. A success on the very first pass is not
+						// warned, since nothing was lost before.
+						if(SocketChecker.connected == false)
+						{
+							SocketChecker.connected = true;
+							if(!first) ErrorLog.warning(new StringBuffer().append("SocketCheckerService ").append(message).toString());
+						}
+						ErrorLog.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
+						ErrorLog.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
+					}
+				}
+				catch(Exception e)
+				{
+					String message = new StringBuffer().append("Socket error ").append(System.currentTimeMillis() - start).append(" ").append(e.getMessage()).toString();
+					if(SocketChecker.connected == true)
+					{
+						SocketChecker.connected = false;
+						ErrorLog.warning(new StringBuffer().append("SocketCheckerService").append(message).toString());
+					}
+					this.connection.close();
+					ErrorLog.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
+					ErrorLog.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
+				}
+				first = false;
+				Thread.sleep(timeout - System.currentTimeMillis());
+			}
+			catch(InterruptedException _e)
+			{
+				break;
+			}
+		}
+		ErrorLog.debug("## SocketChecker finished");
+	}
+	public final void handleResponse(ServerRequest request)
+	{
+		Vector v = (Vector)request.payload;
+		for(int i=0; i<v.size(); i++)
+		{
+			String s = (String)v.elementAt(i);
+			ErrorLog.debug(s);
+			ErrorLog.info(s);
+		}
+	}
+	public final void handleError(ServerRequest request, Exception e)
+	{
+		ErrorLog.info(new StringBuffer().append("handleException:").append((String)request.url).toString());
+	}
+}

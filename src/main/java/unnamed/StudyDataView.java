@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Adapts a ChartPane for values and the shared DateAxis for dates to the ChartScale interface.
+ */
+public class StudyDataView implements ChartScale {
+	public DateAxis axis;
+	public ChartPane study;
+
+	public StudyDataView(DateAxis axis, ChartPane study) {
+		this.axis = axis;
+		this.study = study;
+	}
+
+	@Override
+	public final int indexOfDate(Date date) {
+		return axis.dateIndex(date);
+	}
+
+	@Override
+	public final int indexOfPrice(double d) {
+		return study.valueToPixel(d);
+	}
+
+	@Override
+	public final int[] rangeOfDates(Date date, Date date1, boolean flag) {
+		double ad[] = axis.rangeOfDates(date, date1, flag, true);
+		if (ad == null) {
+			return null;
+		} else {
+			// Adds 0.5 and truncates, so 3.5 becomes 4; truncation is toward zero, so -0.7 becomes
+			// 0.
+			return (new int[] { (int) (ad[0] + 0.5D),
+					(int) (ad[1] + 0.5D) });
+		}
+	}
+
+	@Override
+	public final double priceAt(int i) {
+		return study.pixelToValue(i);
+	}
+
+	@Override
+	public final Date dateAt(int i) {
+		int j = axis.nearestDay(i);
+		// nearestDay returns -1 when no day lies near the pixel; null is returned then.
+		if (j == -1) {
+			return null;
+		} else {
+			return axis.getDate(j);
+		}
+	}
+
+	@Override
+	public final int dateIndex(Date date) {
+		return axis.indexOf(date, true);
+	}
+
+	@Override
+	public final Date dateOf(int i) {
+		// An index past the last date yields null instead of reading the axis.
+		if (i >= axis.dates.size())
+			return null;
+		else
+			return axis.getDate(i);
+	}
+
+	@Override
+	public final int getWidth() {
+		return axis.getWidth();
+	}
+
+	@Override
+	public final String formatPriceLabel(double price) {
+		return study.formatValue(price);
+	}
+
+	@Override
+	public final int getHeight() {
+		return axis.height;
+	}
+
+	@Override
+	public final int getLeft() {
+		return study.topOffset;
+	}
+
+	@Override
+	public final int getTop() {
+		return axis.top;
+	}
+
+	@Override
+	public final int getRight() {
+		return study.leftOffset;
+	}
+
+	@Override
+	public final Date getLastDate() {
+		return axis.last.getDate();
+	}
+
+}
