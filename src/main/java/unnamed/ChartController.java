@@ -17,7 +17,7 @@ import java.util.Vector;
  * Controller for one chart. It owns the streaming state, the study sets, the dialogs tied to the
  * chart's window, and the style string that saves and restores the chart's settings.
  */
-public class ChartController extends PreferenceComponent implements ChartFonts, Resolver {
+public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	// Private static data
 
@@ -77,7 +77,7 @@ public class ChartController extends PreferenceComponent implements ChartFonts, 
 			if (streamer != null) {
 				streamer.shutdown();
 				streamer = null;
-				ErrorLog.log("Streamer closed");
+				Log.log("Streamer closed");
 			}
 		}
 	}
@@ -128,13 +128,13 @@ public class ChartController extends PreferenceComponent implements ChartFonts, 
 						symbolList = (String) keys.nextElement();
 					else
 						symbolList += "," + (String) keys.nextElement();
-				ErrorLog.log("Opening quote & bar streamer for symbol(s): " + symbolList);
+				Log.log("Opening quote & bar streamer for symbol(s): " + symbolList);
 				streamer = new QuoteListener2(quoteFeed, symbolMap, intervalMinutes, host, ports, app.authKey);
 			}
 			else {
 				Vector symbolVector = new Vector();
 				symbolVector.addElement(symbol);
-				ErrorLog.log("Opening quote streamer for " + symbol);
+				Log.log("Opening quote streamer for " + symbol);
 				streamer = new QuoteListener2(quoteFeed, symbolVector, host, ports, app.authKey);
 			}
 			streamer.start();
@@ -211,7 +211,7 @@ public class ChartController extends PreferenceComponent implements ChartFonts, 
 	public final void switchToPolling(String errorMessage) {
 		fastStreamingOk = false;
 		resetStreaming();
-		ErrorLog.log("Switched to polling mode");
+		Log.log("Switched to polling mode");
 		this.streamError = errorMessage;
 		frame.repaint();
 	}
@@ -598,7 +598,7 @@ public class ChartController extends PreferenceComponent implements ChartFonts, 
 		else if (key.equals("hideTrendlines"))
 			return !chart.indicatorOptions.isTrendlinesShown() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideVolume"))
-			return !getBooleanPreference("volume.yes") ? TRUE_STR : FALSE_STR;
+			return !hasOption("volume.yes") ? TRUE_STR : FALSE_STR;
 		else if (key.equals("findPatterns"))
 			return chart.indicatorOptions.getPatternMask() != 0 ? TRUE_STR : FALSE_STR;
 		else if (key.equals("patternMask"))
@@ -886,8 +886,8 @@ public class ChartController extends PreferenceComponent implements ChartFonts, 
 		// hideVolume
 		try {
 			boolean b = extractBooleanStyle(style, "hideVolume", apply);
-			if (!b != getBooleanPreference("volume.yes")) {
-				setBooleanPreference("volume.yes", !b);
+			if (!b != hasOption("volume.yes")) {
+				setBoolean("volume.yes", !b);
 				needsApply = true;
 			}
 		}
@@ -970,7 +970,7 @@ public class ChartController extends PreferenceComponent implements ChartFonts, 
 			Frame f = frame.detachedFrame == null ? Utils.getParentFrame(frame) : frame.detachedFrame;
 			String message = "Style has not been saved";
 			if (UserConfigService.getLastError() != null) message = UserConfigService.getLastError();
-			new MessageBox(f, "Server Error", message).show();
+			new MessageDialog(f, "Server Error", message).show();
 		}
 	}
 

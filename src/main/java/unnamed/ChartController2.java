@@ -61,7 +61,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 // shows an error box and reopens the dialog.
                                 for (;;) {
                                         dialog.show();
-                                        if ( !dialog.accepted ) {
+                                        if ( !dialog.confirmed ) {
                                                 System.exit(0);
                                         } else if ( UserConfigService.login(context, dialog.userField.getText(), dialog.passwordField.getText()) ) {
                                                 // A successful dialog login takes precedence over
@@ -71,7 +71,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 protoKey = null;
                                                 break;
                                         } else {
-                                                MessageBox boks = new MessageBox(holder, "Login Error", "Authorization Declined");
+                                                MessageDialog boks = new MessageDialog(holder, "Login Error", "Authorization Declined");
                                                 boks.show();
                                         }
                                 }
@@ -112,7 +112,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // holds.
                         boolean ready = request.waitFor(30000L);
                         if (ready) {
-                                // preconfigured is set by onResponse only after preconfigure has
+                                // preconfigured is set by onDone only after preconfigure has
                                 // run. This loop waits at most 15 s more for the privilege flags
                                 // before the GUI is built, because the GUI and the style handling
                                 // in processConfig depend on them.
@@ -144,7 +144,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         }
                         Log.log("gui created.", 4);
                         // The detachlet parameter is ignored for an application; there the window
-                        // is detached in onResponse when the "config" reply arrives.
+                        // is detached in onDone when the "config" reply arrives.
                         if (context.getBooleanParameter("detachlet", false) && !JavaChart.isApplication()) {
                                 // start the detachlet
                                 chartView.frame.detachWindow();
@@ -160,9 +160,9 @@ public class ChartController2 implements Runnable, ParentApplet {
          * Handles both startup replies by tag. response.data must be a Vector of "key|value"
          * strings.
          */
-        public final void onResponse(LoaderParams response) {
+        public final void onDone(LoaderParams response) {
                 Vector v = (Vector) response.data;
-                if (response.tag.equals("preconfig")) {
+                if (response.type.equals("preconfig")) {
                         Log.log("config arrived", 1);
                         StudyRegistry config = parseConfig(v);
                         preconfigure(config);
@@ -170,7 +170,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // in initialize.
                         preconfigured = true;
                 }
-                if (response.tag.equals("config")) {
+                if (response.type.equals("config")) {
                         Log.log("config arrived", 1);
                         StudyRegistry config = parseConfig(v);
                         // Styles, detaching and the initial symbol are applied only when
@@ -216,7 +216,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final void onResponseError(LoaderParams p, Exception error) {
+        public final void onError(LoaderParams p, Exception error) {
                 Log.error("CM.02", error);
         }
 
@@ -251,10 +251,10 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // Market info needs the wizard.yes flag. Stock info also needs dataReady,
                         // and future info also needs showTdc. With everything set the content is
                         // "user.profile,stock.marketinfo,future.marketinfo". The reply arrives in
-                        // onResponse under the "config" tag.
+                        // onDone under the "config" tag.
                         String query = "/servlet/UserConfigServer?realm=JC&version=1&action=config.get&authkey=" + context.authKey + "&content=user.profile"
-                                        + (context.dataReady && context.hasFlag("wizard.yes") ? ",stock.marketinfo" : "")
-                                        + (context.showTdc && context.hasFlag("wizard.yes") ? ",future.marketinfo" : "");
+                                        + (context.dataReady && context.hasOption("wizard.yes") ? ",stock.marketinfo" : "")
+                                        + (context.showTdc && context.hasOption("wizard.yes") ? ",future.marketinfo" : "");
                         Log.log("Start " + query);
                         Log.log("Start " + query, 1);
                         new RequestTask().execute(new LoaderParams(0, "config", query, null, this));
@@ -398,7 +398,7 @@ public class ChartController2 implements Runnable, ParentApplet {
         }
 
         /**
-         * Applies the privileges reply to context flags. Every pair is also stored with putValue,
+         * Applies the privileges reply to context flags. Every pair is also stored with setValue,
          * whether recognised or not. Each entry has its own try, so a failing entry is logged and
          * the rest are still applied. Always returns true.
          */
@@ -410,7 +410,7 @@ public class ChartController2 implements Runnable, ParentApplet {
 
                                 Log.log("preconfig: " + key + "|" + value, 1);
                                 // save value in the refresher hash
-                                context.putValue(key, value);
+                                context.setValue(key, value);
 
                                 if (key.equals("user.authkey")) {
                                         // authKey is a static field of GlobalContext, so every
@@ -593,7 +593,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // agreement
                         String agreement = DateUtil.clean((String) config.formulas.get("site.agreement"));
                         if (agreement != null) {
-                                context.putValue("agreement.script", agreement);
+                                context.setValue("agreement.script", agreement);
                         }
                         String tdc = DateUtil.clean((String) config.formulas.get("site.tdc"));
                         // Only the exact value "off" disables TDC, and it does so on every chart
@@ -608,7 +608,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // Print script url
                         String printScript = DateUtil.clean((String) config.formulas.get("site.print.script"));
                         if (printScript != null) {
-                                context.putValue("print.script", printScript);
+                                context.setValue("print.script", printScript);
                         }
                         for (int s = 0; s < config.entries.size(); s++) {
                                 try {
@@ -709,7 +709,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                         // Toplists need the toplist.yes flag. At most 10 pairs are
                                         // kept: "A|a|B|b" passes through unchanged, and an 11th
                                         // pair is dropped.
-                                        if (key.startsWith("topList.") && context.hasFlag("toplist.yes")) {
+                                        if (key.startsWith("topList.") && context.hasOption("toplist.yes")) {
                                                 String title = key.substring(8);
                                                 String list = DateUtil.clean((String) config.formulas.get(key));
                                                 Log.log("    toplist: " + s + " " + title + " " + list, 1);

@@ -1062,7 +1062,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                 setCustomInterval(val2);
                 this.lastFrequencyIndex = this.frequencyChoice.getSelectedIndex();
             } catch (Exception ex) {
-                new MessageBox(this.detachedFrame == null ? Utils.getParentFrame(this.app.frame) : this.detachedFrame, "Invalid Interval", "Interval is a number from 1 through 240").show();
+                new MessageDialog(this.detachedFrame == null ? Utils.getParentFrame(this.app.frame) : this.detachedFrame, "Invalid Interval", "Interval is a number from 1 through 240").show();
                 this.frequencyChoice.select(this.lastFrequencyIndex);
                 return;
             }
@@ -1502,13 +1502,13 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                     if (UserConfigService.getLastError() != null) {
                         err = UserConfigService.getLastError();
                     }
-                    new MessageBox(parent, "Server Error", err).show();
+                    new MessageDialog(parent, "Server Error", err).show();
                 }
             }
         } else if (com.equals("Delete Watch List...")) {
             ViewBinding wla = this.config.chooseFavoriteList(parent, "Delete Watchlist", "Delete Watchlist:");
             if (wla != null) {
-                MessageBox confDlg = new MessageBox(parent, "Delete Watchlist", "Are you sure you want to delete Watch List\n" + wla.label + " ?", true);
+                MessageDialog confDlg = new MessageDialog(parent, "Delete Watchlist", "Are you sure you want to delete Watch List\n" + wla.label + " ?", true);
                 confDlg.show();
                 if (confDlg.confirmed) {
                     this.config.removeFavorite(wla);
@@ -1523,7 +1523,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         } else if (com.equals("Unzoom")) {
             this.chart.unzoom();
         } else if (com.equals("Reset Chart")) {
-            MessageBox yesNo = new MessageBox(parent, "Reset Chart", "Resetting the chart will remove studies and set it to 1 year daily.\nIf you wish to retain any drawn objects, uncheck the box below", "Delete all drawn objects from this chart", true);
+            MessageDialog yesNo = new MessageDialog(parent, "Reset Chart", "Resetting the chart will remove studies and set it to 1 year daily.\nIf you wish to retain any drawn objects, uncheck the box below", "Delete all drawn objects from this chart", true);
             yesNo.show();
             if (yesNo.confirmed) {
                 // The dialog's checkbox decides whether drawings are deleted. Comparisons are
@@ -1564,7 +1564,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             params.put("chart.frequency", getFrequencyCode());
             params.put("chart.scope", this.config.lastQuery);
             params.put("chart.host", this.config.host);
-            params.put("print.script", this.config.getScriptPath("print.script"));
+            params.put("print.script", this.config.getSetting("print.script"));
             params.put("applet", this.config.applet);
             PluginLoader.runPlugin("prophet.plugin.ChartPrinter", params);
             repaint();
@@ -1727,7 +1727,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             this.config.getStorageBoolean("DontShowStreamError", false);
             // the streaming error dialog is switched off; the error is only cleared
             if (!true) {
-                MessageBox msg = new MessageBox(f, "Quote Streaming Error", this.app.getStreamError() + "\nSwitched to data polling mode.", "Don't show me this message again", false);
+                MessageDialog msg = new MessageDialog(f, "Quote Streaming Error", this.app.getStreamError() + "\nSwitched to data polling mode.", "Don't show me this message again", false);
                 this.app.clearStreamError();
                 msg.show();
                 if (msg.checked) {

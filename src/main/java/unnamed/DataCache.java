@@ -7,9 +7,9 @@ public class DataCache
 	public Vector entries;
 	public long lastUpdated;
 
-	private final DataSource source;
+	private final BaseContext source;
 	
-	public DataCache(DataSource source)
+	public DataCache(BaseContext source)
 	{
 		this.source = source;
 		this.entries = new Vector(10, 10);

@@ -193,7 +193,7 @@ public abstract class DataStreamLoader implements Loader
      */
     protected void setFailure(String error, String detail, Exception e, boolean warn) {
         if(!warn)
-            NetworkStatus.connected = false;
+            SocketChecker.connected = false;
         this.error = e;
     }
 }

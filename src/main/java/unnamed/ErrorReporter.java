@@ -5,8 +5,8 @@ package unnamed;
  */
 public class ErrorReporter extends Thread
 {
-  public static final WorkerThread eventThread = new WorkerThread();
-  private static final StatSender backgroundThread = new StatSender();
+  public static final MessageQueueThread eventThread = new MessageQueueThread();
+  static final StatSender backgroundThread = new StatSender();
 
   static
   {

@@ -155,7 +155,7 @@ public class FibonacciSettingsDialog extends BaseDialog {
             } catch (Exception e) {
                 Frame parent = Utils.getParentFrame(this);
 
-                (new MessageBox(parent, "Incorrect Value", "Incorrect value: " + valueFields[i].getText())).show();
+                (new MessageDialog(parent, "Incorrect Value", "Incorrect value: " + valueFields[i].getText())).show();
                 valueFields[i].select(0, valueFields[i].getText().length());
                 valueFields[i].requestFocus();
                 return false;
@@ -192,7 +192,7 @@ public class FibonacciSettingsDialog extends BaseDialog {
 
             String message = "Fibonacci settings have not been saved";
             if (UserConfigService.getLastError() != null) message = UserConfigService.getLastError();
-            (new MessageBox(parent, "Server Error", message)).show();
+            (new MessageDialog(parent, "Server Error", message)).show();
         }
 
         super.save();

@@ -13,7 +13,7 @@ import prophet.chart.JavaChart;
  * Only the first constructed instance is reachable through getInstance; later instances still
  * overwrite the static host and add themselves to instances.
  */
-public class GlobalContext extends BaseContext implements ChartFonts {
+public class GlobalContext extends BaseContext implements Fonts {
     // Core charting state and configuration.
     // Shared across the chart app instance.
     public static final String [] indexSymbols = {
@@ -160,24 +160,24 @@ public class GlobalContext extends BaseContext implements ChartFonts {
         // usable URL.
         try {
             mainHost = host.getHost();
-            ErrorLog.debug("Main host " +mainHost);
+            Log.debug("Main host " +mainHost);
         } catch (Exception e) {
-            ErrorLog.error("GC.mh", e);
+            Log.error("GC.mh", e);
             mainHost = "www.charts.example";
         }
         // Registered after mainHost is set and before any applet parameters are read.
         instances.addElement(this);
 
-        ErrorLog.info("GlobalContext.init " +host.size().width +" " +host.size().height);
+        Log.info("GlobalContext.init " +host.size().width +" " +host.size().height);
 
         if (sessionId == null) {
-            sessionId = String.valueOf(Formats.generateId());
+            sessionId = String.valueOf(DateUtil.generateId());
         }
 
         documentBase = host.getDocumentBase();
         codeBase = host.getCodeBase();
 
-        if (ErrorLog.debugEnabled) ErrorLog.debug("Document=<" +documentBase +"> Code=<" +codeBase +">");
+        if (Log.debugEnabled) Log.debug("Document=<" +documentBase +"> Code=<" +codeBase +">");
 
         // The "host" parameter, when present, replaces the document host; either way the value is
         // lower-cased and trimmed.
@@ -190,7 +190,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
         // A blank USERNAME counts as no user, and a failed lookup also leaves it null.
         try {
             userName = getParameterOr("USERNAME", null);
-            if (Formats.isBlank(userName)) userName = null;
+            if (DateUtil.isBlank(userName)) userName = null;
         } catch (Exception e) {}
 
         scope = getParameterOr("scope", "default");
@@ -218,14 +218,14 @@ public class GlobalContext extends BaseContext implements ChartFonts {
         if (getParameterOr("detachlet.mode", "").equals("close")) detachletMode = 1;
         detachletHidden = getBooleanParameter("detachlet.hide", false);
         treeInitialized = false;
-        if (ErrorLog.debugEnabled) {
-            ErrorLog.debug("    User=<" +userName +">");
-            ErrorLog.debug("    Host=<" +this.host +">");
-            ErrorLog.debug("    authScript=   </servlet/UserConfigServer?realm=JC&version=1&action=config.get&content=user.privileges>");
-            ErrorLog.debug("    configScript= </servlet/UserConfigServer?realm=JC&version=1&action=config.get>");
-            ErrorLog.debug("    quoteScript=  </servlet/QuoteDataServer?format=BINARY2&version=1>");
-            ErrorLog.debug("    newsPage=     <http://www.charts.example/explore/research.jsp?symbol=>");
-            ErrorLog.debug("    printPage=    <" +getValue("print.script") +">");
+        if (Log.debugEnabled) {
+            Log.debug("    User=<" +userName +">");
+            Log.debug("    Host=<" +this.host +">");
+            Log.debug("    authScript=   </servlet/UserConfigServer?realm=JC&version=1&action=config.get&content=user.privileges>");
+            Log.debug("    configScript= </servlet/UserConfigServer?realm=JC&version=1&action=config.get>");
+            Log.debug("    quoteScript=  </servlet/QuoteDataServer?format=BINARY2&version=1>");
+            Log.debug("    newsPage=     <http://www.charts.example/explore/research.jsp?symbol=>");
+            Log.debug("    printPage=    <" +getSetting("print.script") +">");
         }
     }
 
@@ -260,7 +260,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
             studies.addElement(s2);
         }
 
-        ErrorLog.log("StudyInfo.studyList " +Formula.registry.size(), 1);
+        Log.log("StudyInfo.studyList " +Formula.registry.size(), 1);
         buildTree();
     }
 
@@ -270,12 +270,12 @@ public class GlobalContext extends BaseContext implements ChartFonts {
         treeModel.setSuspended(true);
 
         try {
-            ErrorLog.log("treeModelInitialized=" +treeInitialized +" " +showSearch, 1);
+            Log.log("treeModelInitialized=" +treeInitialized +" " +showSearch, 1);
             treeModel.clear();
 
             // Section order in the tree: My Studies and My Styles, misc, technical, uplist
             // sections, indices, downlist sections, then the exchange top lists.
-            if (isEnabled("profile.yes")) {
+            if (hasOption("profile.yes")) {
                 myStudiesList = new ChartNode("My Studies", null);
                 myStudiesList.dirty = true;
                 treeModel.add(myStudiesList);
@@ -371,7 +371,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
             if (!getBooleanParameter("indexlist.hide", false)) {
                 String title = "Indices";
                 String value = getParameter("stockwizard.indextitle");
-                if (!Formats.isBlank(value)) title = value;
+                if (!DateUtil.isBlank(value)) title = value;
 
                 // With no parameter, the ten built-in indices are used. "none" (any case) omits
                 // the node. A blank value gives an empty node. Anything else is read as
@@ -386,7 +386,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
                             indexItems.addElement(new NameValuePair(indexSymbols[i], indexNames[i]));
                             addProfileItem(indexList, indexSymbols[i], indexNames[i], true);
                         }
-                    } else if (!Formats.isBlank(value)) {
+                    } else if (!DateUtil.isBlank(value)) {
                         try {
                             for (TokenReader tr = new TokenReader(value, '|'); tr.hasMoreTokens();) {
                                 String symbol = tr.nextToken();
@@ -397,7 +397,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
                                 addProfileItem(indexList, symbol, desc, true);
                             }
                         } catch (Exception e) {
-                            ErrorLog.error("GC.01: " +value, e);
+                            Log.error("GC.01: " +value, e);
                         }
                     }
 
@@ -418,15 +418,15 @@ public class GlobalContext extends BaseContext implements ChartFonts {
 
             // These three nodes are fields created once, so symbols added through parseSymbols
             // survive a tree rebuild.
-            if (isEnabled("toplist.yes")) {
+            if (hasOption("toplist.yes")) {
                 treeModel.add(nyseList);
             }
 
-            if (isEnabled("toplist.yes")) {
+            if (hasOption("toplist.yes")) {
                 treeModel.add(nasdaqList);
             }
 
-            if (isEnabled("toplist.yes")) {
+            if (hasOption("toplist.yes")) {
                 treeModel.add(amexList);
             }
 
@@ -463,16 +463,16 @@ public class GlobalContext extends BaseContext implements ChartFonts {
     }
 
     public final boolean getBooleanParameter(String name, boolean defaultValue) {
-        return Formats.parseBoolean(applet.getParameter(name), defaultValue);
+        return DateUtil.parseBoolean(applet.getParameter(name), defaultValue);
     }
 
     public final int getIntParameter(String name, int defaultValue) {
-        return Formats.parseInt(applet.getParameter(name), defaultValue);
+        return DateUtil.parseInt(applet.getParameter(name), defaultValue);
     }
 
     public final void parseSymbols(String title, String list) {
-        if (ErrorLog.debugEnabled) ErrorLog.debug("parseSymbols:->" +title +" :->" +list);
-        if (Formats.isBlank(list)) return;
+        if (Log.debugEnabled) Log.debug("parseSymbols:->" +title +" :->" +list);
+        if (DateUtil.isBlank(list)) return;
         Object obj = null;
         Object other = null;
 
@@ -506,7 +506,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
 
             addSymbolsFromList(list, node, withData);
         } catch (Exception e) {
-            ErrorLog.error("GC.02: title=" +title +" list=" +list, e);
+            Log.error("GC.02: title=" +title +" list=" +list, e);
         }
     }
 
@@ -525,7 +525,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
                         if (withData) data = tokenReader.nextToken();
                         // Blank names or descriptions are dropped, "-" means reuse the name, names
                         // starting with TEST in any case are skipped, and data "*" means none.
-                        if (!Formats.isBlank(name) && !Formats.isBlank(desc)) {
+                        if (!DateUtil.isBlank(name) && !DateUtil.isBlank(desc)) {
                             if (desc.equals("-")) desc = name;
 
                             if ((name == null) || name.toUpperCase().startsWith("TEST")) continue;
@@ -536,11 +536,11 @@ public class GlobalContext extends BaseContext implements ChartFonts {
                             treeModel.addChild(node, chartNode);
                         }
                     } catch (Exception e) {
-                        ErrorLog.error("GC.03: " +chartNode.name +" " +list, e);
+                        Log.error("GC.03: " +chartNode.name +" " +list, e);
                     }
                 }
             } catch (Exception e) {
-                ErrorLog.error("GC.04: " +chartNode.name +" " +list +" " +userName +" " +authKey, e);
+                Log.error("GC.04: " +chartNode.name +" " +list +" " +userName +" " +authKey, e);
             }
         }
     }
@@ -587,7 +587,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
         ViewBinding selected = chooseFavoriteList(frame, "Add Favorite", "Add Symbol " +name +" Into:");
         // The chooser is shown before the name is checked. A symbol already in the chosen list
         // returns true without a server call.
-        if ((selected == null) || Formats.isBlank(name)) return false;
+        if ((selected == null) || DateUtil.isBlank(name)) return false;
 
         ChartNode view = findSubList(selected.view, name);
         if (view != null) return true;
@@ -605,7 +605,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
             if (UserConfigService.getLastError() != null) {
                 reason = UserConfigService.getLastError();
             }
-            MessageBox message = new MessageBox(frame, "Server Error", reason);
+            MessageDialog message = new MessageDialog(frame, "Server Error", reason);
             message.show();
 
             return false;
@@ -616,7 +616,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
 
     public final void deleteFavorite(Frame frame, String name) {
         ViewBinding selected = chooseFavoriteList(frame, "Delete Favorite", "Delete Symbol " +name +" From:");
-        if ((selected == null) || Formats.isBlank(name)) return;
+        if ((selected == null) || DateUtil.isBlank(name)) return;
         removeFromTree(selected.view, name);
         UserConfigService.updateWatchlistItem(this, selected.index, name, false);
     }
@@ -704,7 +704,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
      */
     public final void addProfileSymbol(String listName, String symbol, String title) {
         if (symbol == null) return;
-        if (!isEnabled("profile.yes")) return;
+        if (!hasOption("profile.yes")) return;
         if (title == null) title = symbol;
         ChartNode chartNode = null;
 
@@ -712,7 +712,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
             chartNode = treeModel.findByName(listName);
             addProfileItem(chartNode, symbol, title, false);
         } catch (Exception e) {
-            ErrorLog.error("SW.01: " +chartNode +" " +listName +" " +symbol +" " +userName +" " +authKey, e);
+            Log.error("SW.01: " +chartNode +" " +listName +" " +symbol +" " +userName +" " +authKey, e);
         }
     }
 
@@ -727,7 +727,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
             node.active = false;
             treeModel.insertSibling(node, parent);
         } catch (Exception e) {
-            ErrorLog.error("SW.02: " +parent.name +" " +name, e);
+            Log.error("SW.02: " +parent.name +" " +name, e);
         }
     }
 
@@ -824,7 +824,7 @@ public class GlobalContext extends BaseContext implements ChartFonts {
     }
 
     public final boolean getStorageBoolean(String key, boolean defaultValue) {
-        return Formats.parseBoolean((String)settings.get(key), defaultValue);
+        return DateUtil.parseBoolean((String)settings.get(key), defaultValue);
     }
 
     /**

@@ -35,14 +35,14 @@ public class HistoricalSeries extends ArrayBarSeries {
 	/*
 	* Returns the bar corresponding to the indicated index, adjusting for out of range indices.
 	*/
-	public final Candle getBar(int index){
+	public final PriceBar2 getBar(int index){
 		try {
 			if (this.times != null) {
 				if (index < this.getFirstIndex() || index > this.getLastIndex()) {
 					// An out-of-range index falls back to the first bar instead of failing.
 					index = this.getFirstIndex();
 				}
-				return new Candle(
+				return new PriceBar2(
 					new Date(this.times[index]),
 					this.opens[index],
 					this.highs[index],
@@ -52,13 +52,13 @@ public class HistoricalSeries extends ArrayBarSeries {
 					this.turnovers[index]);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			ErrorLog.error(new StringBuffer().append("QD.01: ").append(index).append(" ").append(this.symbol).toString(), e);
+			Log.error(new StringBuffer().append("QD.01: ").append(index).append(" ").append(this.symbol).toString(), e);
 		} catch (Exception e) {
-			ErrorLog.error(new StringBuffer().append("QD.02: ").append(index).append(" ").append(this.symbol).append(" ").append(this.getCount()).toString(), e);
+			Log.error(new StringBuffer().append("QD.02: ").append(index).append(" ").append(this.symbol).append(" ").append(this.getCount()).toString(), e);
 		}
 		// Reached on an error or when there are no times. The result is an all-zero bar stamped
 		// with the current time.
-		return new Candle(new Date(), 0.0, 0.0, 0.0, 0.0, 0L, 0L);
+		return new PriceBar2(new Date(), 0.0, 0.0, 0.0, 0.0, 0L, 0L);
 	}
 	/**
 	 * Builds a copy of this series preceded by up to offset bars from the comparison series, taken
@@ -98,10 +98,10 @@ public class HistoricalSeries extends ArrayBarSeries {
 	}
 	public final String toString()
 	{
-		Candle lastBar = this.getLastBar();
+		PriceBar2 lastBar = this.getLastBar();
 		return new StringBuffer().append("id=").append(super.cursor).append(" ").append(this.symbol).append(" ").append(this.getCount()).append(" days")
-		.append(" D=[").append(Formats.formatDate(new Date(this.range.minTime))).append(" , ").append(Formats.formatDate(new Date(this.range.maxTime))).append("]")
-		.append(" Y=[").append(Formats.formatDouble(this.range.minValue)).append(" , ").append(Formats.formatDouble(this.range.maxValue)).append("]")
+		.append(" D=[").append(DateUtil.formatDate(new Date(this.range.minTime))).append(" , ").append(DateUtil.formatDate(new Date(this.range.maxTime))).append("]")
+		.append(" Y=[").append(DateUtil.formatDouble(this.range.minValue)).append(" , ").append(DateUtil.formatDouble(this.range.maxValue)).append("]")
 		.append(" LD=[").append(lastBar != null ? lastBar.toString() : "null").append("]")
 		.toString();
 	}

@@ -237,7 +237,7 @@ public class Indicators
 	    double dm = count * sumX2 - sumX * sumX;
 	    if(dm == 0) return 0;
 	    double num = count * sumXY - sumX * sumY;
-	    return Math.sqrt((count * sumY2 - sumY * sumY - num * num / dm) / (count * count - 2));
+	    return Math.sqrt((count * sumY2 - sumY * sumY - num * num / dm) / (count * (count - 2)));
 	}
 	/**
 	 * Only pairs where both values are positive count. Returns 0 when either side has no variance.

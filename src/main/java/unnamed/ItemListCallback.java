@@ -9,6 +9,13 @@ public class ItemListCallback implements ParentApplet
 {
 	private Vector items = null;
 
+	/**
+	 * items is what getItems() gives until a request completes; null for none.
+	 */
+	public ItemListCallback(Vector items) {
+		this.items = items;
+	}
+
     public final Vector getItems() {
         return items;
     }
@@ -17,11 +24,11 @@ public class ItemListCallback implements ParentApplet
 	 * The result must be a Vector. getItems() stays null until a request completes, and a failure
 	 * only logs.
 	 */
-	public final void onComplete(LoaderParams params) {
-		items = (Vector)params.result;
+	public final void onDone(LoaderParams params) {
+		items = (Vector)params.data;
 	}
 
-    public final void onFailure(LoaderParams params, Exception e) {
+    public final void onError(LoaderParams params, Exception e) {
 		Log.error("CACCC.02", e);
     }
 

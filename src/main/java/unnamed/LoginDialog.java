@@ -8,7 +8,7 @@ import java.awt.TextField;
 /**
 * Used to get the username/password
 */
-public class LoginDialog extends ModalDialog 
+public class LoginDialog extends BaseDialog 
 {
 	public TextField userField;
 	public TextField passwordField;
@@ -25,11 +25,11 @@ public class LoginDialog extends ModalDialog
 		// Masks the typed password.
 		this.passwordField.setEchoChar('*');
 		// Four rows are laid out, but only the first two are filled.
-		this.content.setLayout(new GridLayout(4, 2));
-		this.content.add(new Label("User:"));
-		this.content.add(this.userField);
-		this.content.add(new Label("Password:"));
-		this.content.add(this.passwordField);
+		this.panel.setLayout(new GridLayout(4, 2));
+		this.panel.add(new Label("User:"));
+		this.panel.add(this.userField);
+		this.panel.add(new Label("Password:"));
+		this.panel.add(this.passwordField);
 		this.pack();
 	}
 	/**

@@ -16,7 +16,7 @@ public class MaxLengthTextField extends TextField {
         this.owner = owner;
 
         this.maxLength = maxLength;
-        addKeyListener(new InputKeyListener(this, owner));
+        addKeyListener(new MaxLengthKeyFilter(this, owner));
     }
 
     public static final TextInputDialog getOwner(MaxLengthTextField t) {

@@ -41,6 +41,6 @@ public class PriceBar
 	 */
 	public final String toString()
 	{
-		return new StringBuffer().append("quote: ").append(this.date).append(" ").append(Formats.formatDouble(this.open)).append(" ").append(Formats.formatDouble(this.high)).append(" ").append(Formats.formatDouble(this.low)).append(" ").append(Formats.formatDouble(this.close)).append(" ").append(this.volume).toString();
+		return new StringBuffer().append("quote: ").append(this.date).append(" ").append(DateUtil.formatDouble(this.open)).append(" ").append(DateUtil.formatDouble(this.high)).append(" ").append(DateUtil.formatDouble(this.low)).append(" ").append(DateUtil.formatDouble(this.close)).append(" ").append(this.volume).toString();
 	}
 }

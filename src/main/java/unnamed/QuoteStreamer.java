@@ -42,7 +42,7 @@ public class QuoteStreamer extends StreamSucker {
     int bb = 0;
     int bg = 0;
     int bt = 0;
-    // Numbers every ServerRequest, shared by bar and quote requests.
+    // Numbers every LoaderParams, shared by bar and quote requests.
     int barInc = 1;
     int sleepWait = 0;
     while (!stopped && settings.window.isStreaming()) {
@@ -91,12 +91,12 @@ public class QuoteStreamer extends StreamSucker {
               + "&bar.interval=" + chart.getBarLimit();
               url += "&content=bar,info";
 
-              ServerRequest req = new ServerRequest(barInc++, "streamdata", url, null, handler);
+              LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
               primary = new RequestTask(BackoffPolicy.FAST).execute(req);
               if (!primary.waitFor(BackoffPolicy.FAST.getDelay())) {
                 bb++;
                 // The FAST backoff grows only when the streamdata.timeout option is on.
-                if (DateUtil.parseBoolean(chart.app.getStringOption("streamdata.timeout"), false)) {
+                if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
                   Log.warn("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
                   Log.error("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
                   BackoffPolicy.FAST.increase();
@@ -120,11 +120,11 @@ public class QuoteStreamer extends StreamSucker {
           + "&authkey=" + chart.app.authKey;
           long nextEnd = System.currentTimeMillis() + chart.app.refreshInterval;
 
-          ServerRequest req = new ServerRequest(barInc++, "streamdata", url, null, handler);
+          LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
           backupStream = new RequestTask(BackoffPolicy.SLOW).execute(req);
           if (!backupStream.waitFor(BackoffPolicy.SLOW.getDelay())) {
             bt++;
-            if (DateUtil.parseBoolean(chart.app.getStringOption("streamdata.timeout"), false)) {
+            if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
               Log.error("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
               Log.warn("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
             }

@@ -22,7 +22,7 @@ public class RequestTask implements RequestStarter, Request {
 	private int id = 0;
 
 	private RequestWorker worker;
-	private ResponseProcessor handler;
+	private Loader handler;
 	private BackoffPolicy sink;
 	private boolean done = false;
 
@@ -93,7 +93,7 @@ public class RequestTask implements RequestStarter, Request {
 
 	// Creates the handler for the request type
 
-	public static final ResponseProcessor createHandler(String type, LoaderParams request) {
+	public static final Loader createHandler(String type, LoaderParams request) {
 		// Stream requests use the socket-mode handler only while a socket is connected. Every
 		// other type except quote and preload data gets the non-socket handler.
 		if (type.equals("quotedata") || type.equals("preloaddata")) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Maps a name and type to a DatedSeries.
+ * Maps a name and type to a TimeSeries2.
  */
 public abstract interface Resolver
 {
-  public abstract DatedSeries resolve(String name, String type);
+  public abstract TimeSeries2 resolve(String name, String type);
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public class SocketChecker extends ManagedThread implements ResponseHandler
+public class SocketChecker extends ManagedThread implements ParentApplet
 {
 	public static boolean connected = false;
 	public static ManagedThread instance = null;
 
-	private RequestHandle connection = null;
+	private Request connection = null;
 
 	private SocketChecker()
 	{
@@ -24,7 +24,7 @@ public class SocketChecker extends ManagedThread implements ResponseHandler
 	}
 	public final void run()
 	{
-		ErrorLog.debug("## SocketChecker started");
+		Log.debug("## SocketChecker started");
 		int id = 1;
 		boolean first = true;
 		// Each pass measures its timeout from its own start, so checks stay five minutes apart
@@ -40,8 +40,8 @@ public class SocketChecker extends ManagedThread implements ResponseHandler
 				{
 					// The random cachekey makes each URL unique, so no cached status answer is
 					// reused.
-					ServerRequest request = new ServerRequest(id ++, "status", new StringBuffer().append("/servlet/StatusServer?&cachekey=").append(Math.random()).toString(), null, this);
-					this.connection = new RequestSender().execute(request);
+					LoaderParams request = new LoaderParams(id ++, "status", new StringBuffer().append("/servlet/StatusServer?&cachekey=").append(Math.random()).toString(), null, this);
+					this.connection = new RequestTask().execute(request);
 					// Waits at most 15 seconds for the status reply.
 					if(this.connection.waitFor(15000L))
 					{
@@ -51,10 +51,10 @@ public class SocketChecker extends ManagedThread implements ResponseHandler
 						if(SocketChecker.connected == false)
 						{
 							SocketChecker.connected = true;
-							if(!first) ErrorLog.warning(new StringBuffer().append("SocketCheckerService ").append(message).toString());
+							if(!first) Log.warn(new StringBuffer().append("SocketCheckerService ").append(message).toString());
 						}
-						ErrorLog.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
-						ErrorLog.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
+						Log.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
+						Log.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
 					}
 				}
 				catch(Exception e)
@@ -63,11 +63,11 @@ public class SocketChecker extends ManagedThread implements ResponseHandler
 					if(SocketChecker.connected == true)
 					{
 						SocketChecker.connected = false;
-						ErrorLog.warning(new StringBuffer().append("SocketCheckerService").append(message).toString());
+						Log.warn(new StringBuffer().append("SocketCheckerService").append(message).toString());
 					}
 					this.connection.close();
-					ErrorLog.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
-					ErrorLog.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
+					Log.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
+					Log.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
 				}
 				first = false;
 				Thread.sleep(timeout - System.currentTimeMillis());
@@ -77,20 +77,20 @@ public class SocketChecker extends ManagedThread implements ResponseHandler
 				break;
 			}
 		}
-		ErrorLog.debug("## SocketChecker finished");
+		Log.debug("## SocketChecker finished");
 	}
-	public final void handleResponse(ServerRequest request)
+	public final void onDone(LoaderParams request)
 	{
-		Vector v = (Vector)request.payload;
+		Vector v = (Vector)request.data;
 		for(int i=0; i<v.size(); i++)
 		{
 			String s = (String)v.elementAt(i);
-			ErrorLog.debug(s);
-			ErrorLog.info(s);
+			Log.debug(s);
+			Log.info(s);
 		}
 	}
-	public final void handleError(ServerRequest request, Exception e)
+	public final void onError(LoaderParams request, Exception e)
 	{
-		ErrorLog.info(new StringBuffer().append("handleException:").append((String)request.url).toString());
+		Log.info(new StringBuffer().append("handleException:").append((String)request.url).toString());
 	}
 }

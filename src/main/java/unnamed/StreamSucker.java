@@ -4,39 +4,39 @@ package unnamed;
  * Base for a streaming worker. start() wires the request and launches a thread that runs run();
  * subclasses signal completion through setDone.
  */
-public abstract class StreamSucker implements Streamer, Request, Runnable {
+public abstract class StreamSucker implements RequestStarter, Request, Runnable {
   protected static Object counterLock = new Object();
   protected static int threadCounter = 1;
 
   protected int id = 0;
   protected SavedSettings settings = null;
-  protected ResponseHandler handler = null;
+  protected ParentApplet handler = null;
   protected boolean localOnly = false;
 
   protected Thread thread = null;
   protected boolean stopped = false;
   protected boolean finished = false;
 
-  protected Watchdog watchdog = null;
+  protected RequestWorker watchdog = null;
   protected Request backupStream = null;
 
   public StreamSucker(boolean localOnly) {
     this.localOnly = localOnly;
   }
 
-  public final Request start(ServerRequest req) {
-    handler = (ResponseHandler) req.handler;
+  public final Request execute(LoaderParams req) {
+    handler = (ParentApplet) req.parent;
     // Shared lock keeps ids unique across instances started on different threads; the first start
     // gets 1, the next 2.
     synchronized(counterLock) {
       id = threadCounter++;
     }
-    settings = (SavedSettings) req.settings;
+    settings = (SavedSettings) req.savedSettings;
     if (!localOnly) {
-      RequestHandler startHandler = RequestTask.createHandler(req.name, req);
-      startHandler.setSink(RequestTask.createSink(req.name));
-      startHandler.setBackoff(BackoffPolicy.DEFAULT);
-      watchdog = new Watchdog(startHandler, this);
+      Loader startHandler = RequestTask.createHandler(req.type, req);
+      startHandler.setConnection(RequestTask.createSink(req.type));
+      startHandler.setConfig(BackoffPolicy.DEFAULT);
+      watchdog = new RequestWorker(startHandler, this);
       watchdog.start();
       // Unless local-only, start blocks up to the default backoff delay, or until setDone(true),
       // before the worker thread starts.
@@ -58,7 +58,7 @@ public abstract class StreamSucker implements Streamer, Request, Runnable {
       }
     }
     if (watchdog != null) {
-      watchdog.close();
+      watchdog.cancel();
     }
     watchdog = null;
     if (backupStream != null) {

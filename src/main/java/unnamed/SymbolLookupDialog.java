@@ -53,7 +53,7 @@ public class SymbolLookupDialog extends BaseDialog implements Fonts {
     center.add("Center", resultList);
 
     okButton.setLabel("Show Chart");
-    closeButton.setLabel("Close");
+    cancelButton.setLabel("Close");
     setResizable(false);
     setSize(300, 400);
   }
@@ -131,7 +131,7 @@ public class SymbolLookupDialog extends BaseDialog implements Fonts {
 
   public final boolean handleEvent(Event ev) {
     if (ev.id == Event.ACTION_EVENT) {
-      if (ev.target == chartButton) {
+      if (ev.target == okButton) {
         chartSelectedSymbol();
         return true;
       }

@@ -6,7 +6,7 @@ import java.util.Date;
  * Bar data stored column-wise: dates[i] is the time of bar i and values[d][i] is dimension d of
  * that bar.
  */
-public class TimeSeries extends SeriesBase{
+public class TimeSeries extends ChartData{
 
 	public long[] dates;
 	public double[][] values;
@@ -52,8 +52,8 @@ public class TimeSeries extends SeriesBase{
 				max=Math.max(max, Math.abs(getDouble(i, d)));
 			}
 		}
-		this.scaleIndex = Formats.findScaleIndex(max);
-		final double scale=Formats.scales[scaleIndex];
+		this.scaleIndex = DateUtil.findScaleIndex(max);
+		final double scale=DateUtil.scales[scaleIndex];
 		for(int i=getFirstIndex(); i<=getLastIndex(); i++) {
 			for(int d=0; d<getMaxIndex(); d++) {
 				setDoubleAt(i, d, getDouble(i, d)/scale);

@@ -41,9 +41,9 @@ public class WatchListDialog extends BaseDialog {
         }
         choice.select(app.watchListIndex);
         
-        super.content.setLayout(new GridLayout(2,1));
-        super.content.add(label);
-        super.content.add(choice);                
+        super.panel.setLayout(new GridLayout(2,1));
+        super.panel.add(label);
+        super.panel.add(choice);                
         
         pack();
     }

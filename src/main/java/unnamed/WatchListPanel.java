@@ -784,7 +784,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (selectedNode != null) {
 			ChartNode parentNode = selectedNode.parent;
 			if (parentNode != null)
-				return Formats.parseInt(parentNode.label, -1);
+				return DateUtil.parseInt(parentNode.label, -1);
 		}
 		return -1;
 	} // end getSelectedListIndex()
