@@ -81,7 +81,7 @@ public class Channel extends AnchoredShape {
 	}
 	
 	public final String getDescription() {
-		return this.getToolName() + "\n" + line.describeRange(view, this.isFilled()) + "\n" + "Height: " + view.formatValue(height);
+		return this.getName() + "\n" + line.describeRange(view, this.isFilled()) + "\n" + "Height: " + view.formatPriceLabel(height);
 	}
 	
 	public final void onUpdate() { }
@@ -132,13 +132,13 @@ public class Channel extends AnchoredShape {
 				int dy = y2 - (startY + (x2 - startX) * (endY - startY)/(endX - startX));
 
 				double height = secondaryPoint.getPrice();
-				double base = view.pixelToValue(y2 - dy);
+				double base = view.priceAt(y2 - dy);
 				
 				// The stored height is unsigned, but the subtitle shows the signed difference. A
 				// base of 0 makes the percentage infinite or NaN rather than throwing.
 				this.height = Math.abs(height - base);
 
-				this.setSubtitle("Height,$=" + view.formatValue(height - base) +" Height," + "%=" + Channel.percentFormat.format((height - base) * 100.0 / base));
+				this.setSubtitle("Height,$=" + view.formatPriceLabel(height - base) +" Height," + "%=" + Channel.percentFormat.format((height - base) * 100.0 / base));
 				
 				// Flag bit 2 draws a marker from the height point down to the trend line.
 				if ((flags & 2) != 0)

@@ -25,7 +25,7 @@ public class ChartAxis implements Fonts
     // indicator that this axis represents, if any
     public Indicator series;
 
-    // data points plotted against this axis
+    // hit regions of the items drawn against this axis, which the drawing layer picks from
     public Vector points;
 
     public int markerIndex = 0;
@@ -94,7 +94,7 @@ public class ChartAxis implements Fonts
     // usable height of the axis, less the space reserved on the primary axis when requested
     public final int plotHeight() {
         // Reserves 30 pixels only on the primary axis, and only when the chart asks for it.
-        return pixelLength - (chart.reserveSpace && this == chart.primaryAxis? 30: 0);
+        return pixelLength - (chart.reserveSpace && this == chart.mainPane? 30: 0);
     }
 
     // cycles through the chart's colors, skipping the skip color on the secondary axis
@@ -113,8 +113,8 @@ public class ChartAxis implements Fonts
     // formats a value for display on this axis
     public final String formatValue(double value) {
         if(series != null) {
-            if(series.timeSeries != null) {
-                TimeSeries ts = series.timeSeries;
+            if(series.series != null) {
+                TimeSeries ts = series.series;
                 // Values at or below -1e300 count as missing and format as null, as does an
                 // indicator axis without a time series. Scale index 0 formats the value as is.
                 // Indexes 1 to 3 scale it and format it as a whole number, and indexes above 3
@@ -128,13 +128,13 @@ public class ChartAxis implements Fonts
             }
             return null;
         }
-        // The primary axis uses the chart's price format when formatIndex is in range, and the
+        // The primary axis uses the chart's price format when precision is in range, and the
         // default format otherwise.
-        if(chart.primaryAxis == this && chart.timeSeries != null)
-			if(chart.timeSeries.formatIndex < 0 || chart.timeSeries.formatIndex >= priceFormats.length)
+        if(chart.mainPane == this && chart.priceData != null)
+			if(chart.priceData.precision < 0 || chart.priceData.precision >= priceFormats.length)
 				return defaultFormat.format(value);
 			else
-                return priceFormats[chart.timeSeries.formatIndex].format(value);
+                return priceFormats[chart.priceData.precision].format(value);
         return defaultFormat.format(value);
     }
 }

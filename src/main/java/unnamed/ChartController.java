@@ -27,7 +27,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	public GlobalContext app = null;
 
-	public ChartCanvas chart = null;
+	public ChartPanel2 chart = null;
 
 	public Object lock = new Object();
 	public ChartPanel3 frame = null;
@@ -71,7 +71,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	public final void stopStreamers() {
 		synchronized (lock) {
 			if (quoteFeed != null) {
-				quoteFeed.stop();
+				quoteFeed.detach();
 				quoteFeed = null;
 			}
 			if (streamer != null) {
@@ -160,6 +160,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	 */
 	public final void enableStreaming() {
 		streaming = true;
+		// the polling requests pick their transport by the socket check, so keep it running
+		SocketChecker.getInstance();
 		String symbol = frame.resolveSymbol(chart.getSymbol());
 		quoteCache.save(symbol, frame.buildDurationParams(), false, false);
 		chart.live = true;
@@ -577,38 +579,38 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			for (int i = 0; i < chart.compareItems.size(); i++) {
 				if (i > 0) s += ",";
 				Indicator item = (Indicator) chart.compareItems.elementAt(i);
-				s += item.fields[0];
+				s += item.symbols[0];
 			}
 			return s;
 		}
 		else if (key.equals("cursorType"))
-			return String.valueOf(chart.getCursorType());
+			return String.valueOf(chart.getCursorMode());
 		else if (key.equals("logScale"))
 			return chart.isLogScale() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("expandChart"))
-			return chart.isExpandChart() ? TRUE_STR : FALSE_STR;
+			return chart.isExpanded() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("expandWidth"))
-			return String.valueOf(chart.getExpandWidth());
+			return String.valueOf(chart.getExpandedAreaSize());
 		else if (key.equals("colorBars"))
-			return chart.isColorBars() ? TRUE_STR : FALSE_STR;
+			return chart.colorBars ? TRUE_STR : FALSE_STR;
 		else if (key.equals("streaming"))
 			return isStreaming() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideStudies"))
 			return !chart.hideStudies ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideTrendlines"))
-			return !chart.indicatorOptions.isTrendlinesShown() ? TRUE_STR : FALSE_STR;
+			return !chart.overlay.isTrendlinesShown() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideVolume"))
 			return !hasOption("volume.yes") ? TRUE_STR : FALSE_STR;
 		else if (key.equals("findPatterns"))
-			return chart.indicatorOptions.getPatternMask() != 0 ? TRUE_STR : FALSE_STR;
+			return chart.overlay.getPatternFlags() != 0 ? TRUE_STR : FALSE_STR;
 		else if (key.equals("patternMask"))
-			return String.valueOf(chart.indicatorOptions.getPatternMask());
+			return String.valueOf(chart.overlay.getPatternFlags());
 		else if (key.equals("windowBounds"))
 			return windowBounds;
 		else if (key.equals("leftPanelWidth"))
-			return String.valueOf(frame.sidePanel.isVisible() ? frame.sidePanel.savedWidth : 0);
+			return String.valueOf(frame.sidePanel.isVisible() ? frame.sidePanel.panelWidth : 0);
 		else if (key.equals("showTrades"))
-			return chart.indicatorOptions.isShowTrades() ? TRUE_STR : FALSE_STR;
+			return chart.overlay.isShowTrades() ? TRUE_STR : FALSE_STR;
 		return null;
 	}
 
@@ -803,7 +805,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			String val = extractStyleValue(style, "compareListStyle", apply);
 			if (!val.equals(getStyleValue("compareListStyle"))) {
 				String[] list = DateUtil.split(val, ',');
-				getDisplayWindow().clearItems();
+				getDisplayWindow().clearComparisons();
 				for (int i = 0; i < list.length; i++)
 					getDisplayWindow().addSymbols(list[i]);
 			}
@@ -813,8 +815,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		// cursorType
 		try {
 			int cursorType = Integer.parseInt(extractStyleValue(style, "cursorType", apply));
-			if (cursorType != chart.getCursorType())
-				chart.setCursorType(cursorType);
+			if (cursorType != chart.getCursorMode())
+				chart.setCursorMode(cursorType);
 		}
 		catch (Exception e) {
 		}
@@ -829,23 +831,23 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		// expandChart
 		try {
 			boolean expandChart = extractBooleanStyle(style, "expandChart", apply);
-			if (expandChart != chart.isExpandChart())
-				chart.setExpandChart(expandChart);
+			if (expandChart != chart.isExpanded())
+				chart.setExpanded(expandChart);
 		}
 		catch (Exception e) {
 		}
 		// expandWidth
 		try {
 			int width = Integer.parseInt(extractStyleValue(style, "expandWidth", apply));
-			if (width != chart.getExpandWidth())
-				chart.setExpandWidth(width);
+			if (width != chart.getExpandedAreaSize())
+				chart.setExpandedAreaSize(width);
 		}
 		catch (Exception e) {
 		}
 		// colorBars
 		try {
 			boolean colorBars = extractBooleanStyle(style, "colorBars", apply);
-			if (colorBars != chart.isColorBars())
+			if (colorBars != chart.colorBars)
 				chart.setColorBars(colorBars);
 		}
 		catch (Exception e) {
@@ -878,8 +880,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		// hideTrendlines
 		try {
 			boolean b = extractBooleanStyle(style, "hideTrendlines", apply);
-			if (!b != chart.indicatorOptions.isTrendlinesShown())
-				chart.indicatorOptions.setTrendlinesShown(!b);
+			if (!b != chart.overlay.isTrendlinesShown())
+				chart.overlay.setTrendlinesShown(!b);
 		}
 		catch (Exception e) {
 		}
@@ -899,8 +901,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			// findPatterns is missing, this block changes nothing.
 			boolean findPatterns = extractBooleanStyle(style, "findPatterns", apply);
 			int patternMask = findPatterns ? Integer.parseInt(extractStyleValue(style, "patternMask", apply)) : 0;
-			if (patternMask != chart.indicatorOptions.getPatternMask()) {
-				chart.indicatorOptions.setPatternMask(patternMask);
+			if (patternMask != chart.overlay.getPatternFlags()) {
+				chart.overlay.setPatternFlags(patternMask);
 				needsUpdate = true;
 			}
 		}
@@ -918,8 +920,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		// showTrades
 		try {
 			boolean showTrades = extractBooleanStyle(style, "showTrades", apply);
-			if (showTrades != chart.indicatorOptions.isShowTrades()) {
-				chart.indicatorOptions.setShowTrades(showTrades);
+			if (showTrades != chart.overlay.isShowTrades()) {
+				chart.overlay.setShowTrades(showTrades);
 				needsUpdate = true;
 			}
 		}
@@ -930,17 +932,17 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			int width = Integer.parseInt(extractStyleValue(style, "leftPanelWidth", apply));
 			// A width of 0 means hidden, matching getStyleValue.
 			if (width == 0) {
-				if (frame.sidePanel.isVisible() || frame.sidePanel.savedWidth != width) {
+				if (frame.sidePanel.isVisible() || frame.sidePanel.panelWidth != width) {
 					frame.sidePanel.setVisible(false);
 					frame.revalidateAll();
 				}
 			}
 			else {
-				if (!frame.sidePanel.isVisible() || frame.sidePanel.savedWidth != width) {
+				if (!frame.sidePanel.isVisible() || frame.sidePanel.panelWidth != width) {
 					// The panel is hidden before savedWidth changes and shown again afterwards
 					// with the new width.
 					frame.sidePanel.setVisible(false);
-					frame.sidePanel.savedWidth = width;
+					frame.sidePanel.panelWidth = width;
 					frame.sidePanel.setVisible(true);
 					frame.revalidateAll();
 				}
@@ -1106,6 +1108,6 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	}
 
 	public final HistoricalSeries getCurrentQuote() {
-		return chart.currentSeries;
+		return chart.priceData;
 	}
 }

@@ -194,7 +194,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Window holder = chartView.frame.detachedFrame == null ? Utils.getParentFrame(chartView.frame) :
                                                                 chartView.frame.detachedFrame;
                                                 holder.show();
-                                                chartView.chart.showChart();
+                                                chartView.chart.refresh();
                                         }
                                 } else {
                                         chartView.applyWindowBounds(true);
@@ -204,7 +204,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                         // process one-time load
                                         if (initSymbol.startsWith("##")) {
                                                 String layout = initSymbol.substring(2);
-                                                chartView.frame.chart.selectSymbol(layout);
+                                                chartView.frame.chart.executeCommand(layout);
                                         } else {
                                                 chartView.quoteCache.loadSymbol(initSymbol, chartView.frame.buildDurationParams());
                                         }
@@ -461,8 +461,8 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.log("    spreadFormulasYes => " + context.liveOnly, 1);
                                         }
                                         if (key.equals("javacharts.showBanner")) {
-                                                context.bannerYes = DateUtil.parseBoolean(value, false);
-                                                Log.log("    bannerYes => " + context.bannerYes, 1);
+                                                context.adsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    bannerYes => " + context.adsEnabled, 1);
                                         }
                                         if (key.equals("watchlist.taggable")) {
                                                 context.allowSymbolReuse = DateUtil.parseBoolean(value, false);
@@ -477,44 +477,44 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.log("    streamingInterval => " + context.refreshInterval, 1);
                                         }
                                         if (key.equals("javacharts.relegence.heatIndex")) {
-                                                context.relegenceYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    relegenceYes => " + context.relegenceYes);
+                                                context.flagM = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    relegenceYes => " + context.flagM);
                                         }
                                         if (key.equals("javacharts.indicators.otacats")) {
-                                                context.otacatsYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    otacatsYes => " + context.otacatsYes);
+                                                context.otacatsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    otacatsYes => " + context.otacatsEnabled);
                                         }
                                         if (key.equals("javacharts.indicators.heikinAshiYes")) {
-                                                context.heikinAshiYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    heikinAshiYesYes => " + context.heikinAshiYes);
+                                                context.heikinAshiEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    heikinAshiYesYes => " + context.heikinAshiEnabled);
                                         }
                                         if (key.equals("javacharts.indicators.investTools")) {
                                                 context.showLongTerm = DateUtil.parseBoolean(value, false);
                                                 Log.debug("    investTools => " + context.showLongTerm);
                                         }
                                         if (key.equals("javacharts.drawingtools")) {
-                                                context.drawingToolsYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    drawingToolsYes => " + context.drawingToolsYes);
+                                                context.flagT = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    drawingToolsYes => " + context.flagT);
                                         }
                                         if (key.equals("javacharts.drawingtools.fibonacci")) {
-                                                context.fibDrawingsYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    fibDrawingsYes => " + context.fibDrawingsYes);
+                                                context.flagU = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    fibDrawingsYes => " + context.flagU);
                                         }
                                         if (key.equals("javacharts.remainDetached")) {
                                                 context.remainDetachedYes = DateUtil.parseBoolean(value, false);
                                                 Log.debug("    remainDetachedYes => " + context.remainDetachedYes);
                                         }
                                         if (key.equals("javacharts.patterns")) {
-                                                context.autoChartistPatternsYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    autoChartistPatternsYes => " + context.autoChartistPatternsYes);
+                                                context.flagX = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    autoChartistPatternsYes => " + context.flagX);
                                         }
                                         if (key.equals("patterns.intraday.allow")) {
-                                                context.autoChartistIntradayPatternsYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    autoChartistIntradayPatternsYes => " + context.autoChartistIntradayPatternsYes);
+                                                context.shortTermPatterns = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    autoChartistIntradayPatternsYes => " + context.shortTermPatterns);
                                         }
                                         if (key.equals("patterns.eod.allow")) {
-                                                context.autoChartistEODPatternsYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    autoChartistEODPatternsYes => " + context.autoChartistEODPatternsYes);
+                                                context.longTermPatterns = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    autoChartistEODPatternsYes => " + context.longTermPatterns);
                                         }
                                         if (key.equals("javacharts.savedStyles")) {
                                                 context.styleEnabled = DateUtil.parseBoolean(value, false);
@@ -525,17 +525,17 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.debug("    savedStylesYes => " + context.styleEnabled);
                                         }
                                         if (key.equals("javacharts.forceStandardStreaming")) {
-                                                context.forceStandardStreamingYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    forceStandardStreamingYes => " + context.forceStandardStreamingYes);
+                                                context.fastStreamingDisabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    forceStandardStreamingYes => " + context.fastStreamingDisabled);
                                         }
                                         // trading
                                         if (key.equals("javacharts.showTrades.enabled")) {
-                                                context.tradingYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    tradingYes => " + context.tradingYes);
+                                                context.flagG = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    tradingYes => " + context.flagG);
                                         }
                                         if (key.equals("javacharts.placeTrades.enabled")) {
-                                                context.placeTradesYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    placeTradesYes => " + context.placeTradesYes);
+                                                context.tradingEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    placeTradesYes => " + context.tradingEnabled);
                                         }
                                         if (key.equals("trade.applet.url")) {
                                                 context.extraKey = value;
@@ -554,8 +554,8 @@ public class ChartController2 implements Runnable, ParentApplet {
 
                                         // save as
                                         if (key.equals("javacharts.savethischart")) {
-                                                context.saveChartYes = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    saveChartYes => " + context.saveChartYes);
+                                                context.saveChartEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    saveChartYes => " + context.saveChartEnabled);
                                         }
                                         if (key.equals("savethischart.maxWidth")) {
                                                 // 468 here and 450 for the height are passed as the
@@ -586,7 +586,7 @@ public class ChartController2 implements Runnable, ParentApplet {
          * on an unexpected exception.
          */
         public final boolean processConfig(StudyRegistry config) {
-                context.treeModel.setBusy(true);
+                context.treeModel.setSuspended(true);
                 String firstWatchlist = null;
                 try {
                         Log.log("config.process.start", 8);
@@ -667,7 +667,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                         // locate or create the holder for the favorite
                                                         int priority = DateUtil.parseInt(tags[1], 0);
                                                         if (priority != 0 && !DateUtil.isBlank(tag)) {
-                                                                folder = (this.context.addFavoriteList(tag, priority, false)).parent;
+                                                                folder = (this.context.addFavoriteList(tag, priority, false)).view;
                                                                 // Overwritten on every accepted list, so it ends up
                                                                 // holding the tag of the last one; the finally block
                                                                 // passes it to chartExtras.
@@ -678,7 +678,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                                 // and active flag, e.g. "IBM|x|true".
                                                                 while (tokenizer.hasMoreTokens()) {
                                                                         // bail before sending out any more requests
-                                                                        if (this.context.adapter != null && !this.context.adapter.running) {
+                                                                        if (this.context.adapter != null && !this.context.adapter.started) {
                                                                                 return false;
                                                                         }
                                                                         addWatchListItem(folder, tokenizer.nextToken(), tokenizer.nextToken(),
@@ -703,7 +703,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                         String key = (String) config.entries.elementAt(s);
                                         Log.log("   step2|" + key + "|", 8);
                                         // bail before sending out any more requests
-                                        if (!context.adapter.running) {
+                                        if (!context.adapter.started) {
                                                 return false;
                                         }
                                         // Toplists need the toplist.yes flag. At most 10 pairs are
@@ -805,9 +805,9 @@ public class ChartController2 implements Runnable, ParentApplet {
                 } finally {
                         // Runs on every exit, including the early false returns, so the tree model
                         // never stays busy.
-                        context.treeModel.setBusy(false);
+                        context.treeModel.setSuspended(false);
                         if (chartView.frame.chartExtras != null) {
-                                chartView.frame.chartExtras.update(firstWatchlist);
+                                chartView.frame.chartExtras.showMessage(firstWatchlist);
                         }
                 }
         }
@@ -846,7 +846,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 Utils.sleep(50);
                 // guard against bad response
                 long b = System.currentTimeMillis();
-                while (chartView.quoteCache.busy && System.currentTimeMillis() - b < 30000) {
+                while (chartView.quoteCache.loading && System.currentTimeMillis() - b < 30000) {
                         Utils.sleep(50);
                 }
                 chartView.enableStreaming();
@@ -1116,8 +1116,8 @@ public class ChartController2 implements Runnable, ParentApplet {
         }
 
         public final void setLocation(int xpos, int ypos) {
-                chartView.frame.minWidth = xpos;
-                chartView.frame.minHeight = ypos;
+                chartView.frame.frameX = xpos;
+                chartView.frame.frameY = ypos;
                 if (chartView.frame.detachedFrame != null) {
                         chartView.frame.detachedFrame.setLocation(xpos, ypos);
                 }
@@ -1126,8 +1126,8 @@ public class ChartController2 implements Runnable, ParentApplet {
         public final void setSize(int width, int height) {
                 // the frame may not exist yet
                 if (chartView.frame != null) {
-                        chartView.frame.preferredWidth = width;
-                        chartView.frame.preferredHeight = height;
+                        chartView.frame.frameWidth = width;
+                        chartView.frame.frameHeight = height;
                 } else {
                         // The size is kept in pendingSize while the frame doesn't exist; chartView
                         // itself must exist.
@@ -1254,9 +1254,9 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 return;
                         }
                 }
-                // With no matching view, the bounds are stored as a new side panel item under
-                // name.
-                chartView.frame.sidePanel.addItem(name, tag, false);
+                // With no matching view, a new chart window named name is opened with the tag
+                // as its style.
+                chartView.frame.sidePanel.openChart(name, tag, false);
         }
 
         /**
@@ -1284,7 +1284,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // locked follows the watchlist.taggable privilege.
                         node.locked = context.allowSymbolReuse;
                         node.active = active;
-                        context.treeModel.addNode(node, parent);
+                        context.treeModel.addChild(node, parent);
                 } catch (Exception e) {
                         Log.error("CM.11: " + parent.name + " " + tag, e);
                 }

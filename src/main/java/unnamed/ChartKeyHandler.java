@@ -17,10 +17,10 @@ public class ChartKeyHandler implements KeyListener	{
 	public final void keyPressed(KeyEvent event)
 	{
 		if (event.getKeyCode() == KeyEvent.VK_DOWN) {
-			chartPanel.chartExtras.scroll(event.isControlDown(),true);
+			chartPanel.chartExtras.move(event.isControlDown(),true);
 			event.consume();
 		} else if (event.getKeyCode() == KeyEvent.VK_UP) {
-			chartPanel.chartExtras.scroll(event.isControlDown(),false);
+			chartPanel.chartExtras.move(event.isControlDown(),false);
 			event.consume();
 		}
 		

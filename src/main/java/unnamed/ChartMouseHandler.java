@@ -59,12 +59,7 @@ public class ChartMouseHandler {
         selectedCandle = c;
         selectedPrice = ( chart.activePane != null ) ? chart.activePane.pixelToValue(n2) : chart.mainPane.pixelToValue(n2);
         String s = null;
-        if (chart.activePane != null && chart.activePane.series != null && chart.activePane.series.formatter != null) {
-            s = chart.activePane.formatValue(chart.activePane.pixelToValue(n2));
-        } else if (chart.activePane == chart.defaultPane) {
-            // Values on the default pane are read as millisecond timestamps and shown as dates.
-            s = DateUtil.format((long)chart.activePane.pixelToValue(n2));
-        } else if (chart.activePane != null){
+        if (chart.activePane != null){
             s = chart.activePane.formatValue(chart.activePane.pixelToValue(n2));
         }
         ChartPanel2.infoCanvas(chart).setSelection(date, n, s);
@@ -79,13 +74,13 @@ public class ChartMouseHandler {
         synchronized (ChartPanel2.syncLock(chart)) {
             skipNextRelease = false;
             mousePressed = true;
-            if (chart.interaction.isBusy()) {
+            if (chart.overlay.isBusy()) {
                 return true;
             }
             chart.requestFocus();
             // Modifier 0x4 is Event.META_MASK. A selecting press without it clears the drag flag,
             // so the coming release is handled as a click.
-            if ((event.modifiers & 0x4) == 0x0 && chart.interaction.isSelecting()) {
+            if ((event.modifiers & 0x4) == 0x0 && chart.overlay.isSelecting()) {
                 dragging = false;
             }
             pressX = n;
@@ -104,7 +99,7 @@ public class ChartMouseHandler {
                 }
             }
             if (hoveredPane != null) {
-                chart.interaction.press(event.modifiers, new StudyDataView( chart.dataView, hoveredPane), n, n2);
+                chart.overlay.press(event.modifiers, new StudyDataView( chart.dataView, hoveredPane), n, n2);
             }
             return true;
         }
@@ -115,11 +110,11 @@ public class ChartMouseHandler {
      * the selection or by panning.
      */
     public final boolean handleRelease(final Event event, final int n, final int n2) {
-        if (chart.interaction.isDragging()) {
-            if (chart.interaction.isSelecting() && chart.interaction.getSelection() != null) {
-                chart.interaction.extendSelection(n, n2);
+        if (chart.overlay.isDragging()) {
+            if (chart.overlay.isSelecting() && chart.overlay.getSelection() != null) {
+                chart.overlay.extendSelection(n, n2);
             } else {
-                ChartPanel2.panner(chart).pan(n, n2);
+                chart.overlay.pan(n, n2);
             }
             return true;
         }
@@ -139,18 +134,18 @@ public class ChartMouseHandler {
             if (!dragging) {
                 try {
                     if (ChartPanel2.helpLinkBounds(chart) != null && ChartPanel2.helpLinkBounds(chart).inside(n, n2)) {
-                        Utils.showUrl(ChartPanel2.resources(chart).context, "http://www.charts.example/");
+                        Utils.showUrl(ChartPanel2.host(chart), "http://www.charts.example/");
                         return true;
                     }
                     if (ChartPanel2.agreementBounds(chart) != null && ChartPanel2.agreementBounds(chart).inside(n, n2)) {
-                        Utils.showUrl(ChartPanel2.resources(chart).context, ChartPanel2.resources(chart).getString("agreement.script"));
+                        Utils.showUrl(ChartPanel2.host(chart), ChartPanel2.host(chart).getSetting("agreement.script"));
                         return true;
                     }
                     for (int i = 0; i < ChartPanel2.linkBounds(chart).size(); ++i) {
                         final Rectangle rectangle = (Rectangle)ChartPanel2.linkBounds(chart).elementAt(i);
                         final String s = (String)ChartPanel2.linkUrls(chart).elementAt(i);
                         if (rectangle != null && rectangle.inside(n, n2)) {
-                            Utils.showUrl(ChartPanel2.resources(chart).context, s);
+                            Utils.showUrl(ChartPanel2.host(chart), s);
                             return true;
                         }
                     }
@@ -158,7 +153,7 @@ public class ChartMouseHandler {
                         return true;
                     }
                     if (pressX >= 0 && hoveredPane != null) {
-                        chart.interaction.drag(event.modifiers, new StudyDataView(chart.dataView, hoveredPane), n, n2);
+                        chart.overlay.drag(event.modifiers, new StudyDataView(chart.dataView, hoveredPane), n, n2);
                     }
                 }
                 catch (Exception e) {}
@@ -170,20 +165,20 @@ public class ChartMouseHandler {
                 lastClickTime = 0L;
                 InfoCanvas.setMessage(ChartPanel2.infoCanvas(chart), (String)null);
                 ChartPanel2.infoCanvas(chart).drawInfo();
-                chart.refreshView();
+                chart.unzoom();
                 return true;
             }
             lastClickTime = System.currentTimeMillis();
             moved = false;
             // A release over a pane without a drag is a plain click.
-            if (!dragging && !chart.interaction.isBusy() && hoveredPane != null) {
-                chart.interaction.click(event.modifiers, new StudyDataView(chart.dataView, hoveredPane), n, n2);
+            if (!dragging && !chart.overlay.isBusy() && hoveredPane != null) {
+                chart.overlay.click(event.modifiers, new StudyDataView(chart.dataView, hoveredPane), n, n2);
                 return true;
             }
-            if (chart.interaction.isBusy()) {
-                chart.interaction.drag(event.modifiers, new StudyDataView(chart.dataView, hoveredPane), n, n2);
+            if (chart.overlay.isBusy()) {
+                chart.overlay.drag(event.modifiers, new StudyDataView(chart.dataView, hoveredPane), n, n2);
             } else {
-                chart.interaction.setMode(chart.interaction.getMode());
+                chart.overlay.setDrawingTool(chart.overlay.getDrawingTool());
                 // Turns the dragged band between anchorX and currentX into a date range. The
                 // indexes are put in ascending order and must differ by more than 4: indexes 10
                 // and 14 are ignored, while 10 and 15 zoom. The dates are compared again so the
@@ -196,8 +191,8 @@ public class ChartMouseHandler {
                     n4 = n5;
                 }
                 if (n3 >= 0 && n4 >= 0 && Math.abs(n3 - n4) > 4) {
-                    Date date = chart.dataView.study.xValues[n3];
-                    Date date2 = chart.dataView.study.xValues[n4];
+                    Date date = chart.dataView.xValues[n3];
+                    Date date2 = chart.dataView.xValues[n4];
                     if (date.after(date2)) {
                         chart.setDateRange(date2, date);
                     } else {
@@ -232,9 +227,9 @@ public class ChartMouseHandler {
             }
             // Modifier 0x1 is Event.SHIFT_MASK. A shift-drag while selecting, or any drag while
             // busy, goes to the interaction as a click.
-            if ((chart.interaction.isSelecting() && (event.modifiers & 0x1) != 0x0 && pressX >= 0 && hoveredPane != null) || chart.interaction.isBusy()) {
+            if ((chart.overlay.isSelecting() && (event.modifiers & 0x1) != 0x0 && pressX >= 0 && hoveredPane != null) || chart.overlay.isBusy()) {
                 final StudyDataView studyDataView = hoveredPane != null ? new StudyDataView(chart.dataView, hoveredPane) : null;
-                chart.interaction.click( event.modifiers, studyDataView, n, n2);
+                chart.overlay.click( event.modifiers, studyDataView, n, n2);
             } else if (mousePressed && (event.modifiers & 0x4) == 0x0) {
                 if (selectedCandle == null) {
                     return true;
@@ -248,18 +243,18 @@ public class ChartMouseHandler {
                 if ( anchorX >= chart.dataView.axis + chart.getVisibleWidth()) {
                     // past the visible area: snap the anchor to the last visible bar
                     index = chart.dataView.getRight();
-                    final Date time = chart.dataView.study.xValues[index];
+                    final Date time = chart.dataView.xValues[index];
                     // Snaps the anchor to the x of the last visible bar plus the chart padding.
                     anchorX = chart.dataView.dateIndex(time) + chart.padding;
                 } else {
                     index = chart.dataView.indexAtX(anchorX);
                 }
                 if (index >= 0) {
-                    final Date time = chart.dataView.study.xValues[index];
+                    final Date time = chart.dataView.xValues[index];
                     PriceBar2 c;
                     // A zero-valued bar lets the info canvas still show the date when no price bar
                     // exists for it.
-                    if ((c = chart.priceData.candleAt(time)) == null) {
+                    if ((c = chart.priceData.barAt(time)) == null) {
                         c = new PriceBar2( time, 0.0, 0.0, 0.0, 0.0, 0L, 0L);
                     }
                     InfoCanvas.setRecord(ChartPanel2.infoCanvas(chart), c);
@@ -307,11 +302,11 @@ public class ChartMouseHandler {
             }
             chart.activePane = ai;
             if (ai != null) {
-                chart.interaction.pressTagged(event.modifiers, new StudyDataView(chart.dataView, ai), n, n2, ai.points);
+                chart.overlay.pressTagged(event.modifiers, new StudyDataView(chart.dataView, ai), n, n2, ai.points);
             }
             moved = true;
             moveTo( n, n2);
-            if (chart.interaction.isBusy()) {
+            if (chart.overlay.isBusy()) {
                 handleDrag( event, n, n2);
             } else {
                 // pressY doubles as the y of the horizontal crosshair line and of the drawn
@@ -401,7 +396,7 @@ public class ChartMouseHandler {
             boolean b = false;
             if (chart.priceData != null) {
                 if (!chart.mainPane.percentScale) {
-                    for (Enumeration e = chart.priceData.actions(); e.hasMoreElements();) {
+                    for (Enumeration e = chart.priceData.getActions(); e.hasMoreElements();) {
                         final CorporateAction corporateAction;
                         if ((corporateAction = (CorporateAction)e.nextElement()) != null) {
                             // A split label shows only when its bar's pixel x equals currentX
@@ -409,7 +404,7 @@ public class ChartMouseHandler {
                             final int n = chart.dataView.dateIndex(new Date(corporateAction.time)) + chart.pixelOffset;
                             if (n == currentX) {
                                 ChartPanel2.graphics(chart).setFont(Fonts.smallFont);
-                                chart.interaction.drawLabel(ChartPanel2.graphics(chart), "Split: " + formatSplit(corporateAction.split), n, pressY, null);
+                                chart.overlay.drawLabel(ChartPanel2.graphics(chart), "Split: " + formatSplit(corporateAction.split), n, pressY, null);
                                 b = true;
                             }
                         }
@@ -419,11 +414,11 @@ public class ChartMouseHandler {
                     b = drawCandlePattern();
                 }
             }
-            if (!b && chart.interaction.getPendingItem() != null) {
-                final String description = chart.interaction.getPendingItem().getDescription();
+            if (!b && chart.overlay.getPendingItem() != null) {
+                final String description = chart.overlay.getPendingItem().getDescription();
                 if (description != null) {
                     ChartPanel2.graphics(chart).setFont(Fonts.smallFont);
-                    chart.interaction.drawText(ChartPanel2.graphics(chart), description, annotations);
+                    chart.overlay.drawText(ChartPanel2.graphics(chart), description, annotations);
                 }
             }
         }
@@ -438,11 +433,11 @@ public class ChartMouseHandler {
      */
     public final void paint() {
         synchronized (ChartPanel2.syncLock(chart)) {
-            if (chart.interaction.isBusy()) {
-                chart.interaction.drawAll(ChartPanel2.graphics(chart));
+            if (chart.overlay.isBusy()) {
+                chart.overlay.drawAll(ChartPanel2.graphics(chart));
             } else {
-                if (chart.interaction.getPendingItem() != null || chart.interaction.getOverlay() != null) {
-                    chart.interaction.drawItems(ChartPanel2.graphics(chart), annotations);
+                if (chart.overlay.getPendingItem() != null || chart.overlay.getOverlay() != null) {
+                    chart.overlay.drawItems(ChartPanel2.graphics(chart), annotations);
                 }
                 try {
                     if (anchorX >= chart.dataView.axis && anchorX <= chart.dataView.right && currentX >= chart.dataView.axis && currentX <= chart.dataView.right) {
@@ -465,8 +460,8 @@ public class ChartMouseHandler {
      */
     public final boolean drawCandlePattern() {
         if (chart.showCandlePatterns && ChartPanel2.chartStyle(chart) == 4) {
-            for (int i = chart.priceData.firstIndex(); i <= chart.priceData.lastIndex(); ++i) {
-                final PriceBar2 priceBar = chart.priceData.candleAt(i);
+            for (int i = chart.priceData.getFirstIndex(); i <= chart.priceData.getLastIndex(); ++i) {
+                final PriceBar2 priceBar = chart.priceData.getBar(i);
                 final int n6;
                 if ((n6 = chart.dataView.dateIndex(priceBar.time) + chart.pixelOffset) == currentX) {
                     PriceBar2 priceBar2 = null;
@@ -474,7 +469,7 @@ public class ChartMouseHandler {
                     // priceBar2 is the nearest earlier bar and priceBar3 the one before it. Null
                     // bars from candleAt are passed over.
                     for (int j = i - 1; j >= 0; --j) {
-                        final PriceBar2 candleAt = chart.priceData.candleAt(j);
+                        final PriceBar2 candleAt = chart.priceData.getBar(j);
                         if (priceBar2 == null) {
                             priceBar2 = candleAt;
                         } else if (priceBar3 == null) {
@@ -521,7 +516,7 @@ public class ChartMouseHandler {
                         }
                         if (s != null) {
                             ChartPanel2.graphics(chart).setFont(Fonts.smallFont);
-                            chart.interaction.drawLabel(ChartPanel2.graphics(chart), s, n6, pressY, null);
+                            chart.overlay.drawLabel(ChartPanel2.graphics(chart), s, n6, pressY, null);
                             return true;
                         }
                     }
@@ -562,21 +557,21 @@ public class ChartMouseHandler {
             if (n3 < 0) {
                 return;
             }
-            if (chart.dataView.study == null || n3 >= chart.dataView.study.size()) {
+            if (n3 >= chart.dataView.size()) {
                 return;
             }
-            final Date date = chart.dataView.study.xValues[n3];
+            final Date date = chart.dataView.xValues[n3];
             if (date != null) {
                 PriceBar2 c;
-                if ((c = chart.priceData.candleAt(date)) == null) {
+                if ((c = chart.priceData.barAt(date)) == null) {
                     c = new PriceBar2(date, 0.0, 0.0, 0.0, 0.0, 0L, 0L);
                 }
-                showInfo(c, date, chart.priceData.indexOf(date), n2);
+                showInfo(c, date, chart.priceData.getIntByDate(date), n2);
                 chart.repaint();
             }
         }
         catch (Exception ex) {
-            Log.logException("CC.DOM.31: " + chart.dataView.study, ex);
+            Log.logException("CC.DOM.31: " + chart.dataView.size(), ex);
         }
     }
 
@@ -614,8 +609,8 @@ public class ChartMouseHandler {
                         // Half a page forward, capped at the last bar: right 90, with 40 visible
                         // and 100 bars, gives 110, capped to 99, so the scroll is 9.
                         int rightidx = chart.dataView.getRight() + chart.dataView.getVisibleCount() / 2;
-                        if (rightidx > chart.dataView.study.size() - 1) {
-                            rightidx = chart.dataView.study.size() - 1;
+                        if (rightidx > chart.dataView.size() - 1) {
+                            rightidx = chart.dataView.size() - 1;
                         }
                         int n4 = rightidx - chart.dataView.getRight();
                         if (n4 > 0) {
@@ -624,16 +619,16 @@ public class ChartMouseHandler {
                             chart.repaint();
                         }
                     }
-                    if (currentIndex < chart.dataView.study.size() - 1) {
+                    if (currentIndex < chart.dataView.size() - 1) {
                         selectIndex(currentIndex + 1);
                     }
                     return true;
                 }
                 case Event.ESCAPE: {
-                    if (chart.interaction.isBusy()) {
+                    if (chart.overlay.isBusy()) {
                         // Clears the drag flag and the message, then replays a mouse move at
                         // lastX, lastY to redraw the hover state.
-                        chart.interaction.cancel();
+                        chart.overlay.cancel();
                         dragging = false;
                         InfoCanvas.setMessage(ChartPanel2.infoCanvas(chart), (String)null);
                         ChartPanel2.infoCanvas(chart).drawInfo();
@@ -661,11 +656,11 @@ public class ChartMouseHandler {
             chart.repaint();
         }
         if ( n >= 0 ) {
-    		final Date date = chart.dataView.study.xValues[n];
-    		PriceBar2 c = chart.priceData.candleAt( date );
+    		final Date date = chart.dataView.xValues[n];
+    		PriceBar2 c = chart.priceData.barAt( date );
     		if ( c == null )
     		    c = new PriceBar2( date, 0, 0, 0, 0, 0, 0 );
-    		showInfo( c, date, chart.priceData.indexOf( date ), Integer.MIN_VALUE );
+    		showInfo( c, date, chart.priceData.getIntByDate( date ), Integer.MIN_VALUE );
     	}
 	}
 	

@@ -95,7 +95,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
     public Scrollbar chartScrollbar;
     public Component frameHolder;
     public SidePanel sidePanel;
-    public NavigationPanel chartExtras;
+    public ChartView chartExtras;
     public ContractChooser featurePanel;
     public OptionsPanel optionsPanel;
     public Hashtable menuItems = new Hashtable();
@@ -355,12 +355,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         Menu m4 = new Menu("Drawing Tools");
         this.toolsMenu.add(m4);
         addCheckMenuItem(m4, "Trendline", true);
-        if (this.config.drawingToolsEnabled) {
+        if (this.config.flagT) {
             addCheckMenuItem(m4, "Channel", false);
             addCheckMenuItem(m4, "Price Level (Horiz. Line)", false);
             addCheckMenuItem(m4, "Text Note", false);
             addCheckMenuItem(m4, "Oval", false);
-            if (this.config.fibonacciEnabled) {
+            if (this.config.flagU) {
                 m4.addSeparator();
                 addCheckMenuItem(m4, "Fibonacci Retracements", false);
                 addCheckMenuItem(m4, "Fibonacci Time Series", false);
@@ -373,7 +373,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addMenuItem(m4, "Delete Last Item");
         addMenuItem(m4, "Delete All Items");
         addMenuItem(m4, "Undo Delete");
-        if (this.config.patternsEnabled) {
+        if (this.config.flagX) {
             this.toolsMenu.addSeparator();
             Menu m5 = new Menu("Acme Patterns");
             this.toolsMenu.add(m5);
@@ -455,7 +455,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addCheckMenuItem(m9, "Medium", false);
         addCheckMenuItem(m9, "Large", false);
         addCheckMenuItem(m9, "Super", false);
-        if (this.config.showProfile && !this.config.streamingFixed) {
+        if (this.config.showProfile && !this.config.fastStreamingDisabled) {
             Menu m10 = new Menu("Settings");
             this.toolsMenu.addSeparator();
             this.toolsMenu.add(m10);
@@ -463,12 +463,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             addCheckMenuItem(m10, "Turbo Streaming", true);
         }
         // "Trade This Stock" needs extraKey because its page address is built from it.
-        if ((this.config.tradingEnabled && this.config.extraKey != null) || this.config.showTradesEnabled) {
+        if ((this.config.tradingEnabled && this.config.extraKey != null) || this.config.flagG) {
             this.toolsMenu.addSeparator();
             if (this.config.tradingEnabled && this.config.extraKey != null) {
                 addMenuItem(this.toolsMenu, "Trade This Stock");
             }
-            if (this.config.showTradesEnabled) {
+            if (this.config.flagG) {
                 addCheckMenuItem(this.toolsMenu, "Show Trades", false);
             }
         }
@@ -524,7 +524,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         cc.chart = this.chart;
         cc.frame = this;
         this.sidePanel = new SidePanel(cc, hasWizard, null);
-        this.chartExtras = new NavigationPanel(cc);
+        this.chartExtras = new ChartView(cc);
         if (this.config.showTdc) {
             this.featurePanel = new ContractChooser(cc);
         }
@@ -662,7 +662,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                 this.sidePanel.detachButton.setImage(detachIcon);
             }
             validate();
-            this.chart.refreshLayout();
+            this.chart.refresh();
         }
     }
 
@@ -710,7 +710,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             this.app.applyWindowBounds(true);
             // With startHidden, the window is built and sized but stays invisible until
             // setDetachedVisible(true).
-            if (!this.config.startHidden) {
+            if (!this.config.detachletHidden) {
                 this.detachedFrame.toFront();
                 this.detachedFrame.show();
             } else {
@@ -719,7 +719,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             syncControls();
             this.detachedFrame.validate();
             this.detachedFrame.repaint();
-            this.chart.refreshLayout();
+            this.chart.refresh();
         }
     }
 
@@ -763,7 +763,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         if (visible) {
             Log.trace("detachedFrame=" + this.detachedFrame);
             if (this.detachedFrame != null) {
-                this.chart.refreshLayout();
+                this.chart.refresh();
                 this.detachedFrame.toFront();
                 this.detachedFrame.show();
                 if (this.adPanel != null && this.config.adsEnabled) {
@@ -845,7 +845,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
      * out in this order: interval or frequency, startDate, endDate.
      */
     public final String buildRangeParams(int days, HistoricalSeries series) {
-        Date start = series.getLastBar().date;
+        Date start = series.getLastBar().time;
         Date end = start;
         int extraDays = 1;
         if (this.chart.isIntraday()) {
@@ -1088,7 +1088,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                 // A reload happens only when the chart already holds quote data. Before the first
                 // load, a period or frequency change only sets up the controls and the chart
                 // frequency.
-                boolean reload2 = reload && this.app.chart.quoteData != null;
+                boolean reload2 = reload && this.app.chart.priceData != null;
                 int defaultFrequencyIdx = 0;
                 boolean intraday = this.periodOptions[selectedPeriodIndex()].intraday;
                 int minFrequencyIdx = 0;
@@ -1241,7 +1241,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         setMenuEnabled("Undo Delete", this.app.chart.overlay.canUndoDelete());
         int type = this.app.chart.overlay.getDrawingTool();
         setMenuChecked("Trendline", false);
-        if (this.config.drawingToolsEnabled) {
+        if (this.config.flagT) {
             setMenuChecked("Channel", false);
             setMenuChecked("Price Level (Horiz. Line)", false);
             setMenuChecked("Fibonacci Retracements", false);
@@ -1298,7 +1298,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
     }
 
     private final void updatePatternMenus() {
-        if (!this.config.patternsEnabled) {
+        if (!this.config.flagX) {
             return;
         }
         setMenuChecked("Show Recognia Patterns", this.config.recognia);
@@ -1349,8 +1349,8 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         setMenuEnabled("Save Chart...", this.config.applet.getAppletContext() != null);
         setMenuEnabled("Add Note...", this.config.applet.getAppletContext() != null);
         // Requires an applet context and a symbol without ':' that is not an index, future, option
-        // or forex symbol. switchToPolling("tdc") is called only when the checks before it pass.
-        setMenuEnabled("News & Research Links", this.config.applet.getAppletContext() != null && symbol != null && symbol.length() > 0 && symbol.indexOf(":") == -1 && this.app.switchToPolling("tdc") && !Flags.isIndex(symbol) && !Flags.isFuture(symbol) && !Flags.isOption(symbol) && !Flags.isForex(symbol));
+        // or forex symbol. The "tdc" option is read only when the checks before it pass.
+        setMenuEnabled("News & Research Links", this.config.applet.getAppletContext() != null && symbol != null && symbol.length() > 0 && symbol.indexOf(":") == -1 && this.config.hasOption("tdc") && !Flags.isIndexSymbol(symbol) && !Flags.isFuturesSymbol(symbol) && !Flags.isOptionSymbol(symbol) && !Flags.isSpotSymbol(symbol));
         // Widths 140 and 200 are the ones set by the Standard and Wide commands; any other width
         // leaves both unchecked.
         setMenuChecked("Standard", this.sidePanel.isVisible() && this.sidePanel.panelWidth == 140);
@@ -1366,12 +1366,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         boolean byName = this.config.getStorageBoolean("watchListsBySymbol", false);
         setMenuChecked("View By Company Name", !byName);
         setMenuChecked("View By Symbol", byName);
-        if (this.config.showProfile && !this.config.streamingFixed) {
+        if (this.config.showProfile && !this.config.fastStreamingDisabled) {
             boolean usePoll = this.config.getStorageBoolean("fastStreaming", true);
             setMenuChecked("Standard Streaming", !usePoll);
             setMenuChecked("Turbo Streaming", usePoll);
         }
-        if (this.config.showTradesEnabled) {
+        if (this.config.flagG) {
             setMenuChecked("Show Trades", this.chart.overlay.isShowTrades());
         }
     }
@@ -1449,7 +1449,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             this.app.getDisplayWindow().clearComparisons();
             this.app.getStudyEditor().setStudyCount(0, true);
             this.app.getStudyEditor().applyStudies();
-            this.app.chart.refreshStudies();
+            this.app.chart.applyLayout();
         } else if (com.equals("Show Trades")) {
             this.app.chart.overlay.setShowTrades(!this.app.chart.overlay.isShowTrades());
         } else if (com.equals("Show Recognia Patterns")) {
@@ -1536,7 +1536,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             }
         } else if (com.equals("News & Research Links")) {
             try {
-                if (this.app.switchToPolling("tdc")) {
+                if (this.config.hasOption("tdc")) {
                     Utils.showUrl(this.config, "http://www.charts.example/explore/research.jsp?symbol=" + this.chart.getSymbol());
                 }
             } catch (Exception ex) {
@@ -1764,7 +1764,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             if (this.symbolInput.getText().length() > 0) {
                 this.symbolInput.select(0, this.symbolInput.getText().length());
             }
-            if (Flags.isFuture(this.chart.getSymbol()) && this.featurePanel != null) {
+            if (Flags.isFuturesSymbol(this.chart.getSymbol()) && this.featurePanel != null) {
                 this.featurePanel.syncSelection();
             }
         }

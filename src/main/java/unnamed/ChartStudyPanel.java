@@ -18,13 +18,13 @@ public class ChartStudyPanel extends ChartPanel {
 	public ChartController controller;
 	public GlobalContext settings;
 	public DateAxis dateAxis;
-	public ChartPane study;
-	public ChartPane volumeStudy;
-	public Hashtable studyViews; // <String,<ChartPane>
+	public ChartAxis study;
+	public ChartAxis volumeStudy;
+	public Hashtable studyViews; // <String,<ChartAxis>
 
 	public ChartStudyPanel(GlobalContext settings, ChartController sc,
-			Hashtable views, DateAxis volAxis2, ChartPane study2,
-			ChartPane volumeStudy1, Component component, Color colors[]) {
+			Hashtable views, DateAxis volAxis2, ChartAxis study2,
+			ChartAxis volumeStudy1, Component component, Color colors[]) {
 		super(component, colors, new ToolFactory(new ChartOptions()));
 		this.settings = settings;
 		this.controller = sc;
@@ -44,7 +44,7 @@ public class ChartStudyPanel extends ChartPanel {
 		} else {
 			records = settings.getTradeRecords(s);
 			items.removeAllElements();
-			controller.frame.refresh();
+			controller.frame.revalidateAll();
 			return;
 		}
 	}
@@ -56,15 +56,15 @@ public class ChartStudyPanel extends ChartPanel {
 	}
 
 	public final void paintStudies(Graphics g, boolean flag) {
-		paintView(new StudyDataView(dateAxis, study), g, flag, study.rows);
+		paintView(new StudyDataView(dateAxis, study), g, flag, study.points);
 		String key;
-		ChartPane chartpane;
+		ChartAxis chartpane;
 		// The for-update clause paints each pane after the body has fetched it, so every entry in
 		// studyViews is painted once, after the main study.
 		for (Enumeration enumeration = studyViews.keys(); enumeration
 				.hasMoreElements(); paintView(new StudyDataView(dateAxis,
-				chartpane), g, flag, chartpane.rows))
-			chartpane = (ChartPane) studyViews.get(key = (String) enumeration
+				chartpane), g, flag, chartpane.points))
+			chartpane = (ChartAxis) studyViews.get(key = (String) enumeration
 					.nextElement()); // studyViews.get(key) -> 返回 key 所映射的值
 
 	}
@@ -135,10 +135,10 @@ public class ChartStudyPanel extends ChartPanel {
 
 	public final String promptNote(String s) {
 		Frame frame;
-		if (controller.frame.ownerFrame == null)
+		if (controller.frame.detachedFrame == null)
 			frame = Utils.getParentFrame(controller.frame);
 		else
-			frame = controller.frame.ownerFrame;
+			frame = controller.frame.detachedFrame;
 		TextInputDialog textinputdialog = new TextInputDialog(frame,
 				"Enter Text Note", "Note:", 50);
 		textinputdialog.input.setText(s);
@@ -156,11 +156,11 @@ public class ChartStudyPanel extends ChartPanel {
 	public final void invalidateViews() {
 		invalidateView(new StudyDataView(dateAxis, study));
 		String key;
-		ChartPane chartpane;
+		ChartAxis chartpane;
 		for (Enumeration enumeration = studyViews.keys(); enumeration
 				.hasMoreElements(); invalidateView(new StudyDataView(dateAxis,
 				chartpane)))
-			chartpane = (ChartPane) studyViews.get(key = (String) enumeration
+			chartpane = (ChartAxis) studyViews.get(key = (String) enumeration
 					.nextElement());
 
 	}
@@ -195,13 +195,13 @@ public class ChartStudyPanel extends ChartPanel {
 				// that has a series.
 				for (Enumeration enumeration = studyViews.elements(); enumeration
 						.hasMoreElements();) {
-					ChartPane chartpane = (ChartPane) enumeration
+					ChartAxis chartpane = (ChartAxis) enumeration
 							.nextElement();
 					if (chartpane.series != null
-							&& (chartpane.series.getType().equals(s) || s
+							&& (chartpane.series.getName().equals(s) || s
 									.equals("ALL"))) {
 						addCopiedValue(trendlinetool, new StudyDataView(
-								dateAxis, chartpane), chartpane.series.renderer,
+								dateAxis, chartpane), chartpane.series.series,
 								0);
 						// "ALL" copies to every study view; otherwise stop at the first match
 						if (!s.equals("ALL")) {
@@ -245,9 +245,9 @@ public class ChartStudyPanel extends ChartPanel {
 			ChartShape chartshape = new TrendlineTool(
 					getViewName(chartscale), trendlinetool.getType(),
 					new ChartPoint(date, d), new ChartPoint(date2, d1), false,
-					getDescription());
+					factory.getOwner());
 			chartshape.setScale(chartscale);
-			chartshape.setType(trendlinetool.getType());
+			chartshape.setIndex(trendlinetool.getType());
 			addShape(chartshape);
 		}
 	}
@@ -260,7 +260,7 @@ public class ChartStudyPanel extends ChartPanel {
 	public final void addMenuItems(DrawingObject drawingobject) {
 		super.addMenuItems(drawingobject);
 		if (drawingobject instanceof TrendlineTool) {
-			if (!((TrendlineTool) drawingobject).isLocked()) {
+			if (((TrendlineTool) drawingobject).isInteractive()) {
 				ActionPanel actionpanel = menu.getItem("Copy To");
 				int i = 0;
 				actionpanel.addButton("Close Price", "COPY_CLOSE", this);
@@ -269,14 +269,14 @@ public class ChartStudyPanel extends ChartPanel {
 				actionpanel.addButton("Volume", "COPY_VOLUME", this);
 				Enumeration enumeration = studyViews.elements();
 				while (enumeration.hasMoreElements()) {
-					ChartPane chartpane = (ChartPane) enumeration
+					ChartAxis chartpane = (ChartAxis) enumeration
 							.nextElement();
 					if (chartpane.series != null) {
 						if (i == 0)
 							actionpanel.clear();
 						actionpanel.addButton(chartpane.series.toString(),
 								(new StringBuffer("COPY_")).append(
-										chartpane.series.getType()).toString(),
+										chartpane.series.getName()).toString(),
 								this);
 						i++;
 					}
@@ -296,7 +296,7 @@ public class ChartStudyPanel extends ChartPanel {
 	 * scale must be a StudyDataView.
 	 */
 	public final String getViewName(ChartScale chartscale) {
-		ChartPane chartpane = ((StudyDataView) chartscale).study;
+		ChartAxis chartpane = ((StudyDataView) chartscale).study;
 		String s;
 		for (Enumeration enumeration = studyViews.keys(); enumeration
 				.hasMoreElements();)

@@ -36,7 +36,7 @@ public class ChartView extends ViewHolder implements ActionListener
   {
     super(chartController);
 
-    this.model = chartController.appContext.treeModel;
+    this.model = chartController.app.treeModel;
     // The finally block marks the tree as initialized and pushes the model into the list even if
     // building or theming the panel throws.
     try
@@ -49,7 +49,7 @@ public class ChartView extends ViewHolder implements ActionListener
     }
     finally
     {
-      chartController.appContext.treeInitialized = true;
+      chartController.app.treeInitialized = true;
       WatchlistPanel.getList(this.view).update(this.model, null);
     }
     setLayout(new BorderLayout());
@@ -86,7 +86,6 @@ public class ChartView extends ViewHolder implements ActionListener
 
       add("South", this.buttonBar);
     }
-    this.chart.dispatcher.addListener(0, this);
   }
 
   /**

@@ -43,7 +43,7 @@ public class ChartWindow extends Frame implements Fonts, WindowListener, Compone
         }
 
         if(!parent.isShowing() || size.width <= 1)
-            return new ChartWindow(session, parent.minWidth, parent.minHeight, parent.preferredWidth, parent.preferredHeight);
+            return new ChartWindow(session, parent.frameX, parent.frameY, parent.frameWidth, parent.frameHeight);
 
         Point location = parent.getLocationOnScreen();
         if(windowInsets != null && parent.isDetached()) {
@@ -53,8 +53,8 @@ public class ChartWindow extends Frame implements Fonts, WindowListener, Compone
 
         // Negative screen coordinates are replaced by the parent's minimum width and height.
         if (location.x < 0 || location.y < 0) {
-            location.x = parent.minWidth;
-            location.y = parent.minHeight;
+            location.x = parent.frameX;
+            location.y = parent.frameY;
         }
         return new ChartWindow(session, location.x, location.y, size.width, size.height);
     }

@@ -11,11 +11,11 @@ public class ChoiceListener implements ItemListener {
 	}
 
 	/**
-	 * While loading, the chosen style is stored and levels reloaded. Otherwise the choice snaps
-	 * back to the stored index.
+	 * When the fields of the shown set are valid, they are kept and the chosen set is loaded.
+	 * Otherwise the choice snaps back to the stored index.
 	 */
 	public final void itemStateChanged(ItemEvent e) {
-    if (owner.isLoading()) {
+    if (owner.validateValues()) {
       FibonacciSettingsDialog.setStyleIndex(owner, FibonacciSettingsDialog.getStyleChoice(owner).getSelectedIndex());
       FibonacciSettingsDialog.reloadLevels(owner, false);
     } else {

@@ -5,15 +5,15 @@ package unnamed;
  */
 public interface DataListener 
 {
-	public void receiveChartData(ChartDataMessage message);
-	public void receiveQuote(QuoteMessage message);
-	public void receiveNews(NewsMessage en);
-	public void receiveError(ErrorMessage message);
-	public void receiveStatus(StatusMessage message);
-	public void receiveProgress(ProgressMessage e);
-	public void receiveConnection(ConnectionMessage cm);
-	public void receiveSplit(SplitMessage e);
-	public void receiveMarket(MarketMessage e);
+	public void receiveChartData(PriceLevelDrawingTool message);
+	public void receiveQuote(ChartOvalTool message);
+	public void receiveNews(TimeSeriesTool en);
+	public void receiveError(ChannelTool message);
+	public void receiveStatus(ChannelDrawingTool message);
+	public void receiveProgress(TextNoteTool e);
+	public void receiveConnection(OptionTool cm);
+	public void receiveSplit(NumericRange e);
+	public void receiveMarket(TextTool e);
 	public void receiveAlert(AlertMessage e);
 
 	public void logInfo(String message);

@@ -21,8 +21,10 @@ public class DateRangePanel extends ViewHolder
     Date startDate = chartController.getStartDate();
     if (startDate == null)
     {
-      SpanRange spanRange = chartController.frame.db.seriesHolder.range;
-      startDate = spanRange.start;
+      // The date of the first bar loaded, when the chart holds any.
+      HistoricalSeries series = chartController.getCurrentQuote();
+      if ((series != null) && (series.getCount() > 0))
+        startDate = series.getBar(series.getFirstIndex()).time;
       if ((startDate == null) || (startDate.after(endDate)))
         startDate = endDate;
     }
@@ -61,10 +63,15 @@ public class DateRangePanel extends ViewHolder
     }
   }
 
-  public final void applyRange()
+  /**
+   * WizardDialog's OK: stores the range, selects the custom period and reloads the chart for it.
+   */
+  public final void apply()
   {
     this.controller.setDateRange(this.startPicker.date, this.endPicker.date);
-    this.controller.frame.setRangeMode("custom", false);
-    this.range.apply(this.controller.getSymbol(), this.chart.getStreamError());
+    this.controller.frame.selectPeriodByCode("custom", false);
+    // Before the first chart there is nothing to reload.
+    if (!DateUtil.isEmpty(this.controller.getSymbol()))
+      this.controller.quoteCache.loadChart(this.controller.frame.resolveSymbol(this.controller.getSymbol()), this.controller.frame.buildDurationParams());
   }
 }

@@ -33,7 +33,7 @@ public class ErrorReporter extends Thread
         GlobalContext context = GlobalContext.getInstance();
         // With no current context the summary has no symbol counts and no trailing line break.
         if (context != null)
-          summary = summary + " Nsyms=" + context.loadedSymbols + "/" + context.totalSymbols + " Contexts=" + GlobalContext.instances.size() + "\r\n";
+          summary = summary + " Nsyms=" + context.loadedSymbolCount + "/" + context.totalSymbolCount + " Contexts=" + GlobalContext.instances.size() + "\r\n";
         String text = "";
         text = text + summary;
         text = text + "\r\n";
@@ -74,7 +74,7 @@ public class ErrorReporter extends Thread
               if (verbose)
                 try
                 {
-                  HistoricalSeries series = chartController.mainFrame.db;
+                  HistoricalSeries series = chartController.getCurrentQuote();
                   line = "quotedata<" + series + ">";
                   text = text + line + "\r\n";
                 }

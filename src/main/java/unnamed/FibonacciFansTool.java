@@ -24,7 +24,7 @@ public class FibonacciFansTool extends FibonacciDefaults {
      * since the slope divides by end_x - start_x.
      */
     public final void draw(final Graphics g, final int flags, final Vector collisions) {
-        final int[] pixels = this.computeLinePixels(this.view, this.range.getStartAnchor(), this.range.getEndAnchor(), this.filled);
+        final int[] pixels = this.computeLinePixels(this.view, this.range.getStart(), this.range.getEnd(), this.filled);
         if(pixels == null) return;
         final int start_x = pixels[0], start_y = pixels[1];
         final int end_x = pixels[2], end_y = pixels[3];

@@ -25,7 +25,7 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
         // the start price.
         final ChartPoint p0 = this.range.getEnd();
         final ChartPoint p1 = this.range.getStart();
-        final int[] pixels = this.computeLinePixels(this.view, this.range.getStartAnchor(), this.range.getEndAnchor(), this.filled);
+        final int[] pixels = this.computeLinePixels(this.view, this.range.getStart(), this.range.getEnd(), this.filled);
         if(pixels == null) return;
         final int start_x = pixels[0], start_y = pixels[1];
         final int end_x = pixels[2], end_y = pixels[3];

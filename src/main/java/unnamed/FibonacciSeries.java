@@ -45,7 +45,7 @@ public class FibonacciSeries extends FibonacciDefaults {
 		Date startDate = range.getEarliest().getDate();
 		
 		// -1 means the start date is not among the view's bars.
-		int startBarIndex = view.indexOf(startDate);
+		int startBarIndex = view.dateIndex(startDate);
 		
 		if (startBarIndex == -1)  // off the screen
 			return;
@@ -70,18 +70,18 @@ public class FibonacciSeries extends FibonacciDefaults {
 			if (barIndex < 0)
 				return;
 			
-			Date plot = view.dateAt(barIndex);
+			Date plot = view.dateOf(barIndex);
 			
 			if (plot == null)
 				return;
 			
-			int[] coordinates = view.spanBetween(startDate, plot, this.isFilled());
+			int[] coordinates = view.rangeOfDates(startDate, plot, this.isFilled());
 			
 			// Stops at the first offset whose x position passes the view's limit.
-			if (coordinates == null || coordinates[1] > view.getLimit())
+			if (coordinates == null || coordinates[1] > view.getTop())
 				return;
 			
-			getRenderer().drawLine(graphics, coordinates[1], view.getCount(), coordinates[1], view.durationMinutes(), selected, label, this, hits);
+			getRenderer().drawLine(graphics, coordinates[1], view.getLeft(), coordinates[1], view.getRight(), selected, label, this, hits);
 			
 		}
 	}

@@ -101,11 +101,11 @@ public class GlobalContext extends BaseContext implements Fonts {
     public boolean liveOnly = false;
     public boolean treeReady = false;
     public boolean allowSymbolReuse = false;
-    public boolean flagF = false;
+    public boolean adsEnabled = false;
     public boolean flagG = false;
-    public boolean flagH = false;
+    public boolean tradingEnabled = false;
     public String extraKey = null;
-    public boolean flagJ = false;
+    public boolean saveChartEnabled = false;
     public int chartWidth = 468;
     public int chartHeight = 450;
     public boolean autoRefresh = true;
@@ -113,22 +113,22 @@ public class GlobalContext extends BaseContext implements Fonts {
     public int refreshInterval = 30000;
     public boolean flagM = false;
     public boolean recognia = false;
-    public boolean flagQ = false;
+    public boolean otacatsEnabled = false;
     public boolean showLongTerm = false;
-    public boolean flagS = false;
+    public boolean heikinAshiEnabled = false;
     public boolean flagT = false;
     public boolean flagU = false;
-    public boolean flagW = false;
+    public boolean remainDetachedYes = false;
     public boolean flagX = false;
-    public boolean flagY = false;
-    public boolean flagZ = false;
+    public boolean shortTermPatterns = false;
+    public boolean longTermPatterns = false;
     public boolean styleEnabled = false;
-    public boolean flagDd = false;
+    public boolean fastStreamingDisabled = false;
     public int detachletMode = 0;
     public boolean detachletHidden = false;
-    public boolean flagDn = false;
+    public boolean onlyOneWatchList = false;
     public boolean treeInitialized = false;
-    public int flagI4 = 0;
+    public int watchListIndex = 0;
     public String flagMessage = null;
 
     public ChartNode myStudiesList;
@@ -138,8 +138,8 @@ public class GlobalContext extends BaseContext implements Fonts {
     public ChartNode indexList;
 
     public long startTime = 0;
-    public int counterL5 = 0;
-    public int counterB4 = 0;
+    public int loadedSymbolCount = 0;
+    public int totalSymbolCount = 0;
 
     // Hydrates shared charting context and bootstrap flags from the applet host.
     public GlobalContext(ChartController2 controller, JavaChart host) {
@@ -244,23 +244,23 @@ public class GlobalContext extends BaseContext implements Fonts {
 
     public final void loadStudies() {
         // The registry is cleared and refilled in the order builtin, spread, then user (user only
-        // when flagM). buildTree runs last because it resolves studies through Formula.findByName.
+        // when flagM). buildTree runs last because it resolves studies through CommandKind.findByName.
         StudyInfo.init(showSearch, flagM, showLongTerm);
-        Formula.registry.removeAllElements();
+        CommandKind.registry.removeAllElements();
         BuiltinFormulaSource s0 = new BuiltinFormulaSource();
-        Formula.registerAll(s0);
+        CommandKind.registerAll(s0);
         studies.addElement(s0);
 
         SpreadFormulaSource s1 = new SpreadFormulaSource();
-        Formula.registerAll(s1);
+        CommandKind.registerAll(s1);
         studies.addElement(s1);
         if (flagM) {
             UserFormulaSource s2 = new UserFormulaSource();
-            Formula.registerAll(s2);
+            CommandKind.registerAll(s2);
             studies.addElement(s2);
         }
 
-        Log.log("StudyInfo.studyList " +Formula.registry.size(), 1);
+        Log.log("StudyInfo.studyList " +CommandKind.registry.size(), 1);
         buildTree();
     }
 
@@ -309,7 +309,7 @@ public class GlobalContext extends BaseContext implements Fonts {
                     StudyInfo info = (StudyInfo)StudyInfo.studyList.elementAt(i);
 
                     if (info.name == null) continue;
-                    Formula formula = Formula.findByName(info.name);
+                    CommandKind formula = CommandKind.findByName(info.name);
                     if (formula == null) continue;
 
                     boolean found = false;
@@ -338,7 +338,7 @@ public class GlobalContext extends BaseContext implements Fonts {
                     }
 
                     if (info.name == null) continue;
-                    Formula f = Formula.findByName(info.name);
+                    CommandKind f = CommandKind.findByName(info.name);
 
                     if (f == null) continue;
                     addProfileItem(currentNode, info.name, f.title, false);
@@ -360,7 +360,7 @@ public class GlobalContext extends BaseContext implements Fonts {
                     }
 
                     if (info.name == null) continue;
-                    Formula formula = Formula.findByName(info.name);
+                    CommandKind formula = CommandKind.findByName(info.name);
                     if (formula == null) continue;
                     addProfileItem(currentNode, info.name, formula.title, false);
                 }
@@ -498,7 +498,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         if (chartNode == null) return;
 
         try {
-            ChartNode node = treeModel.findChild(title, chartNode);
+            ChartNode node = treeModel.findByName(title, chartNode);
             if (node == null) {
                 node = new ChartNode(title, null);
                 treeModel.addChild(node, chartNode);
@@ -784,8 +784,8 @@ public class GlobalContext extends BaseContext implements Fonts {
     public final void refreshCharts() {
         for (int i = 0; i < charts.size(); i++) {
             ChartController controller = (ChartController)charts.elementAt(i);
-            controller.frame.refresh();
-            controller.chart.redraw();
+            controller.frame.revalidateAll();
+            controller.chart.refresh();
         }
     }
 
@@ -803,7 +803,7 @@ public class GlobalContext extends BaseContext implements Fonts {
 
             // Compared by identity with the owner frame, or with the enclosing frame when there is
             // no owner.
-            if (frame == (controller.frame.ownerFrame == null ? Utils.getParentFrame(controller.frame) : controller.frame.ownerFrame)) {
+            if (frame == (controller.frame.detachedFrame == null ? Utils.getParentFrame(controller.frame) : controller.frame.detachedFrame)) {
                 return controller;
             }
         }

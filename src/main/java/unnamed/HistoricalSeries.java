@@ -18,6 +18,10 @@ public class HistoricalSeries extends ArrayBarSeries {
 	public boolean dirty = false;
 	public String description = null;
 	public String currency = null;
+	/**
+	 * The percent change of the last price, shown after description and currency.
+	 */
+	public String notes = null;
 	public String tickSymbol = null;
 	public HistoricalSeries comparisonSeries = null;
 	public int precision = 2;

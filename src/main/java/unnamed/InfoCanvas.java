@@ -28,10 +28,10 @@ public class InfoCanvas extends Canvas {
     PriceBar2 bar;
     int ind, x, y, year, dayOfMonth;
 
-    final ChartController2 controller = ChartPanel2.getController(chart);
+    final ChartController controller = ChartPanel2.getController(chart);
 
     // Nothing is drawn until the adapter has started and an offscreen buffer exists.
-    if (!((ChartController2)controller.loadSymbolAll("adapter")).started || ChartPanel2.offscreenGraphics(chart) == null) return;
+    if (!controller.app.adapter.started || ChartPanel2.offscreenGraphics(chart) == null) return;
 
     if (ChartPanel2.offscreenGraphics(chart) == null) return;
 
@@ -53,7 +53,7 @@ public class InfoCanvas extends Canvas {
         ChartPanel2.offscreenGraphics(chart).fillRect(chart.plotArea.right-chart.priceLabelArea.width-1, chart.priceLabelArea.top+1, chart.priceLabelArea.width, chart.priceLabelArea.height-2);
       }
 
-      if (chart.showIndicators && ChartPanel2.getController(chart).settings != null) {
+      if (chart.showIndicators && ChartPanel2.getController(chart).app != null) {
         for (ind=0; ind<ChartPanel2.indicators(chart).size(); ind++) {
           Indicator indicator = (Indicator)ChartPanel2.indicators(chart).elementAt(ind);
           if (indicator.visible && indicator.labelArea != null) {
@@ -66,8 +66,8 @@ public class InfoCanvas extends Canvas {
       }
 
       // An index of -1 means no bar is selected, and only the selected date and note are shown.
-      if (index != -1 && chart.timeSeries != null) {
-        bar = chart.timeSeries.getValue(index);
+      if (index != -1 && chart.priceData != null) {
+        bar = chart.priceData.getBar(index);
 
         year = bar.time.getYear();
         int month = bar.time.getMonth();
@@ -100,7 +100,7 @@ public class InfoCanvas extends Canvas {
           drawPair("Q:", query);
 
           value = DateUtil.formatVolume(bar.volume);
-          if (Flags.hasTurnover(chart.timeSeries.getMarket()))
+          if (Flags.hasTurnover(chart.priceData.market))
             value += " (" + DateUtil.formatVolume(bar.turnover) + ")";
 
           if (chart.showLabel) {
@@ -113,36 +113,35 @@ public class InfoCanvas extends Canvas {
             ChartPanel2.offscreenGraphics(chart).drawString(value, x, y);
           }
 
-          if (chart.showIndicators && ChartPanel2.getController(chart).settings != null) {
+          if (chart.showIndicators && ChartPanel2.getController(chart).app != null) {
             for (ind=0; ind<ChartPanel2.indicators(chart).size(); ind++) {
               Indicator indicator = (Indicator)ChartPanel2.indicators(chart).elementAt(ind);
 
               if (indicator.visible) {
                 try {
                   ChartPanel2.offscreenGraphics(chart).setColor(indicator.getColor(0));
-                  // Bit 1 of the style flags hides this indicator's value, and hideValues hides
-                  // all of them.
-                  if ((indicator.style.flags & 1) == 0 && !chart.hideValues) {
+                  // hideValues hides the values of all indicators.
+                  if (!chart.hideValues) {
                     value = null;
 
                     TimeSeries series = indicator.series;
                     if (series != null) {
-                      y = series.indexOfDate(bar.time);
+                      y = series.getIntByDate(bar.time);
 
                       // When the bar's date is absent from the indicator series, no value label is
                       // drawn.
                       if (y != -1 && series.getCount() > 0) {
                         double yvalue = series.getDouble(y, 0);
-                        value = indicator.labelArea.formatValue(yvalue);
+                        value = indicator.formatValue(yvalue);
                       }
                     }
 
                     // comparison overlay shows the compared bar's OHLC instead
-                    if (indicator.style.type == 7 && chart.timeSeries.compareSeries != null) {
-                      y = chart.timeSeries.compareSeries.indexOfDate(bar.time);
+                    if (indicator.kind == null && indicator.source != null) {
+                      y = indicator.source.getIntByDate(bar.time);
 
                       if (y != -1) {
-                        PriceBar2 compare = chart.timeSeries.compareSeries.getValue(y);
+                        PriceBar2 compare = indicator.source.getBar(y);
                         if (compare != null) {
                           // The int casts drop fractions, so 12.9 shows as 12.
                           value = "";
@@ -196,7 +195,7 @@ public class InfoCanvas extends Canvas {
         }
       } else {
 
-        if (chart.timeSeries != null) {
+        if (chart.priceData != null) {
           if (date != null) {
             Date day = DateUtil.startOfDay(date);
             long seconds = date.getTime() - day.getTime();
@@ -223,7 +222,7 @@ public class InfoCanvas extends Canvas {
     if (name == null || value == null) return;
 
     int y = chart.infoArea.bottom - 3;
-    Rectangle saveClip = ChartPanel2.screenGraphics(chart).getClipBounds();
+    Rectangle saveClip = ChartPanel2.offscreenGraphics(chart).getClipBounds();
 
     try {
       ChartPanel2.offscreenGraphics(chart).setClip(chart.plotArea.left, chart.infoArea.top, chart.plotArea.width, Math.abs(chart.infoArea.bottom-chart.infoArea.top));

@@ -8,12 +8,12 @@ import java.awt.Panel;
  */
 public class InsetPanel extends Panel {
     /** parent panel */
-    private final ParentPanel parentPanel;
+    private final SymbolChoice parentPanel;
 
     /**
      * Constructor.
      */
-    public InsetPanel(ParentPanel parent) {
+    public InsetPanel(SymbolChoice parent) {
         this.parentPanel = parent;
     }
 

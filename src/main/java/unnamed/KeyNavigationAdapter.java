@@ -15,10 +15,10 @@ public class KeyNavigationAdapter extends KeyAdapter {
 	 */
 	public final void keyPressed(KeyEvent e) {
     if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-      WatchlistPanel.getOwner(owner).moveSelection(e.isControlDown(), true);
+      WatchlistPanel.getOwner(owner).move(e.isControlDown(), true);
       e.consume();
     } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-      WatchlistPanel.getOwner(owner).moveSelection(e.isControlDown(), false);
+      WatchlistPanel.getOwner(owner).move(e.isControlDown(), false);
       e.consume();
     }
   }

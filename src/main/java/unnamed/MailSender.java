@@ -19,6 +19,19 @@ public class MailSender {
                                       String to,
                                       String subject,
                                       String message) {
+        sendMail(applet, sender, to, subject, message, null);
+    }
+
+    /**
+     * Send mail with an image: after the message the body carries a second part, "*image=<len>\n"
+     * and the image bytes. A null image sends the message alone.
+     */
+    public static final void sendMail(Applet applet,
+                                      String sender,
+                                      String to,
+                                      String subject,
+                                      String message,
+                                      byte[] image) {
         try {
             sender = URLEncoder.encode(sender);
             to = URLEncoder.encode(to);
@@ -31,7 +44,7 @@ public class MailSender {
                     .append(hostname).append("/servlet/UploadServer?cmd=mail.message")
                     .append("&from=").append(sender)
                     .append("&to=").append(to)
-                    .append("&subject=").append(URLEncoder.encode(subject));
+                    .append("&subject=").append(subject);
 
             URL url = new URL(script.toString());
             URLConnection urlc = url.openConnection();
@@ -44,6 +57,11 @@ public class MailSender {
             output.writeBytes("*message=" + message.length() + "\n");
             // send message
             output.writeBytes(message);
+            // send image
+            if (image != null) {
+                output.writeBytes("*image=" + image.length + "\n");
+                output.write(image);
+            }
             output.close();
 
             DataInputStream input = new DataInputStream(urlc.getInputStream());

@@ -6,7 +6,7 @@ import java.awt.Panel;
 public class MarginPanel extends Panel
 {
 
-    public MarginPanel(ParentPanel parentpanel)
+    public MarginPanel(SymbolChoice parentpanel)
     {
         pp = parentpanel;
     }
@@ -19,5 +19,5 @@ public class MarginPanel extends Panel
         return new Insets(5, 0, 5, 0);
     }
 
-    private final ParentPanel pp;
+    private final SymbolChoice pp;
 }

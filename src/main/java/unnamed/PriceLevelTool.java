@@ -19,11 +19,11 @@ public class PriceLevelTool extends RangeShape {
         super("Price Level (Horiz. Line)", 6, index, true, value, timeZone, panel);
     }
 
-    // keeps the line horizontal: the anchor takes the start date and the end price
+    // keeps the line horizontal: the start point keeps its date and takes the end price
     @Override
     public final void onUpdate() {
         // Runs on each update so the line stays level after either point moves.
-        this.range.updateAnchor(new ChartPoint(this.range.getStart().getDate(), this.range.getEnd().getPrice()));
+        this.range.setStart(new ChartPoint(this.range.getStart().getDate(), this.range.getEnd().getPrice()));
     }
 
     @Override

@@ -92,7 +92,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             Log.info("QL.stopped id=" + ((ArrayBarSeries) quoteData).cursor
                     + " I=" + request2.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
-                    + " symbol=" + quoteData.getLabel() + " " + symbol);
+                    + " symbol=" + quoteData.label + " " + symbol);
             // Only a non-null message is passed to the callback as an error; a null message stops
             // quietly.
             if (msg != null) {
@@ -111,8 +111,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         // no authentication key: reset the chart and stop loading
         if (GlobalContext.authKey == null) {
             context.chart.resetDisplay();
-            context.loadStatus.loading = false;
-            context.chart.refreshDisplay();
+            context.quoteCache.loading = false;
+            context.chart.refresh();
             return false;
         }
         // A "US:" prefix is removed; other prefixes stay.
@@ -144,18 +144,18 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             symbol += "&heatindex=1";
         if (settings.recognia) symbol += "&recognia=0";
         if (settings.flagX) {
-            String AC_ID = context.chart.chartScrollbar.getAutoChartistId();
+            String AC_ID = context.chart.overlay.getFeaturePattern();
             // With an id, the mode is sent as 0 together with the id. Without one, the scrollbar's
             // current mode is sent.
             if (AC_ID != null) {
                 symbol += "&AutoChartist=0";
                 symbol += "&AutoChartistID=" + URLEncoder.encode(AC_ID);
             } else {
-                symbol += "&AutoChartist="	+ context.chart.chartScrollbar.getAutoChartistMode();
+                symbol += "&AutoChartist="	+ context.chart.overlay.getPatternFlags();
             }
         }
         // Trades are requested only when trade data exists; the session defaults to "0".
-        if (settings.flagG && context.chart.chartScrollbar.hasTradeData()) {
+        if (settings.flagG && context.chart.overlay.isShowTrades()) {
             symbol += "&ShowTrades="
                     + settings.getParameterOr("trade.session", "0");
         }
@@ -202,7 +202,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 stk.nextToken(); // symbol
                 s = stk.nextToken(); // description
                 if (DateUtil.isBlank(s)) {
-                    s = quoteData.getLabel();
+                    s = quoteData.label;
                 }
                 for (int i = 0; i < DateUtil.searchTerms.length; i++)
                     if (s.indexOf(DateUtil.searchTerms[i]) != -1)
@@ -227,7 +227,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 Log.debug("got quotes: " + recordCount);
             }
             // Presize the series to the count announced in the header.
-            quoteData.setBarCount(recordCount);
+            quoteData.ensureCapacity(recordCount);
             loadTime2 = System.currentTimeMillis() - loadTime2;
             parseTime = System.currentTimeMillis();
             // Each binary record is: int year, int packed month/day, int minutes of day (only when
@@ -301,7 +301,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      * Log the load statistics and notify the callback.
      */
     public final boolean finish() {
-        settings.counterL5++;
+        settings.loadedSymbolCount++;
         // Timing summary: T=total [connect/wait/load[load2/parse/footer]]. Nrecs is the number of
         // records passed to addQuote.
         super.dataType = connection.getType() + "." + ((ArrayBarSeries) quoteData).cursor
@@ -439,8 +439,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 while (stk.hasMoreTokens()) {
                     String id = stk.nextToken();
                     try {
-                        ChartShape shape = context.chart.chartScrollbar.getShapeRegistry()
-                                .findShape(id);
+                        ChartShape shape = context.chart.overlay.factory.createTool(id);
                         if (shape != null)
                             targetList.addElement(shape);
                     } catch (Exception e) {
@@ -455,7 +454,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 if (quoteData.overlay == null) {
                     quoteData.overlay = new HistoricalSeries("HeatIndex", "");
                     quoteData.overlay
-                            .setBarCount(quoteData.getBarCount());
+                            .ensureCapacity(quoteData.getCount());
                 }
                 // The second '|' field holds date,open,high,low,close. Volume and flag are 0.
                 String[] quota = DateUtil.split(DateUtil.split(line, '|')[1], ',');
@@ -603,7 +602,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                         + " id=" + ((ArrayBarSeries) quoteData).cursor
                         + " I=" + request2.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
-                        + " symbol=" + quoteData.getLabel() + " " + symbol;
+                        + " symbol=" + quoteData.label + " " + symbol;
         // "No data for symbol" failures are not logged as errors.
         if (!s.startsWith("No data for symbol "))
             Log.error(s + s1, exception);

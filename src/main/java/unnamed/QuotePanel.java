@@ -180,11 +180,11 @@ public class QuotePanel extends Canvas implements Fonts {
       int prevHeight = ((config.showVolume) ? (10) : (7)) * lineHeight + 8;
       if (height != prevHeight) {
         /* resize to fit the rows and lay the frame out again */
-        app.frame.detailPanel.setVisible(false);
+        app.frame.sidePanel.setVisible(false);
         height = prevHeight;
         invalidate();
-        app.frame.detailPanel.setVisible(true);
-        app.frame.relayout();
+        app.frame.sidePanel.setVisible(true);
+        app.frame.revalidateAll();
       }
 
       g.setColor(Color.black);

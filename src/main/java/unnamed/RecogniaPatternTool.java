@@ -8,6 +8,13 @@ import java.util.Vector;
  */
 public class RecogniaPatternTool extends ChartShape {
 
+	/**
+	 * Type code 12, the pattern code that ChartStudyPanel.isCommandEnabled never enables.
+	 */
+	public RecogniaPatternTool(final ChartRenderer renderer) {
+		super(12, renderer);
+	}
+
 	@Override
 	public final void draw(final Graphics g, final int flags, final Vector collisions) {
 	}

@@ -6,7 +6,7 @@ import java.awt.Panel;
 public class RightMarginPanel extends Panel
 {
 
-    public RightMarginPanel(ParentPanel parentpanel)
+    public RightMarginPanel(SymbolChoice parentpanel)
     {
         pp = parentpanel;
     }
@@ -19,5 +19,5 @@ public class RightMarginPanel extends Panel
         return new Insets(5, 0, 5, 5);
     }
 
-    private final ParentPanel pp;
+    private final SymbolChoice pp;
 }

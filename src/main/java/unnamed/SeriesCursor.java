@@ -40,7 +40,7 @@ class SeriesCursor {
         }        
     }
     
-    public final ChartNode getSeries() {
+    public final ChartNode getNode() {
         return series;
     }
     
@@ -58,7 +58,7 @@ class SeriesCursor {
                         .toString();
     }
 
-    static final ChartNode seriesOf(SeriesCursor cursor) {
+    static final ChartNode getSeries(SeriesCursor cursor) {
         return cursor.series;
     }
 
@@ -67,7 +67,7 @@ class SeriesCursor {
         return flag;
     }
 
-    static final boolean isFlagged(SeriesCursor cursor) {
+    static final boolean getFlag(SeriesCursor cursor) {
         return cursor.flag;
     }
 
@@ -80,7 +80,7 @@ class SeriesCursor {
         return cursor.active;
     }
 
-    static final int indexOf(SeriesCursor cursor) {
+    static final int getIndex(SeriesCursor cursor) {
         return cursor.index;
     }
 }

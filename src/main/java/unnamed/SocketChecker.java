@@ -9,6 +9,19 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 
 	private Request connection = null;
 
+	/**
+	 * The running checker; the first call, and the first after a shutdown, starts a new one.
+	 */
+	public static final synchronized ManagedThread getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new SocketChecker();
+			instance.start();
+		}
+		return instance;
+	}
+
 	private SocketChecker()
 	{
 		super("SocketChecker");

@@ -17,9 +17,9 @@ public class StatSender extends MessageQueueThread {
         sb.append("&message=").append(URLEncoder.encode(body));
                
         try {
-            GlobalContext gc = GlobalContext.getInstance();
-            // The request string is absolute, so it replaces codeBase as the base.
-            URL url = new URL(gc.codeBase, sb.toString());
+            // The request string is absolute, so no context is needed: the end-of-run line is often
+            // delivered after destroy has removed the last context.
+            URL url = new URL(sb.toString());
             
             if (Log.debugEnabled)
             	Log.debug("Send stat<"+url.toString()+">: "+body);

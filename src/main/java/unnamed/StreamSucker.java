@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base for a streaming worker. start() wires the request and launches a thread that runs run();
+ * Base for a streaming worker. execute() wires the request and launches a thread that runs run();
  * subclasses signal completion through setDone.
  */
 public abstract class StreamSucker implements RequestStarter, Request, Runnable {
@@ -38,7 +38,7 @@ public abstract class StreamSucker implements RequestStarter, Request, Runnable 
       startHandler.setConfig(BackoffPolicy.DEFAULT);
       watchdog = new RequestWorker(startHandler, this);
       watchdog.start();
-      // Unless local-only, start blocks up to the default backoff delay, or until setDone(true),
+      // Unless local-only, execute blocks up to the default backoff delay, or until setDone(true),
       // before the worker thread starts.
       waitFor(BackoffPolicy.DEFAULT.getDelay());
     }

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Adapts a ChartPane for values and the shared DateAxis for dates to the ChartScale interface.
+ * Adapts a ChartAxis for values and the shared DateAxis for dates to the ChartScale interface.
  */
 public class StudyDataView implements ChartScale {
 	public DateAxis axis;
-	public ChartPane study;
+	public ChartAxis study;
 
-	public StudyDataView(DateAxis axis, ChartPane study) {
+	public StudyDataView(DateAxis axis, ChartAxis study) {
 		this.axis = axis;
 		this.study = study;
 	}
@@ -26,7 +26,7 @@ public class StudyDataView implements ChartScale {
 
 	@Override
 	public final int[] rangeOfDates(Date date, Date date1, boolean flag) {
-		double ad[] = axis.rangeOfDates(date, date1, flag, true);
+		double ad[] = axis.rangeOfDates(date, date1, flag);
 		if (ad == null) {
 			return null;
 		} else {
@@ -44,24 +44,18 @@ public class StudyDataView implements ChartScale {
 
 	@Override
 	public final Date dateAt(int i) {
-		int j = axis.nearestDay(i);
-		// nearestDay returns -1 when no day lies near the pixel; null is returned then.
-		if (j == -1) {
-			return null;
-		} else {
-			return axis.getDate(j);
-		}
+		return axis.dateAt(i);
 	}
 
 	@Override
 	public final int dateIndex(Date date) {
-		return axis.indexOf(date, true);
+		return axis.indexOf(date);
 	}
 
 	@Override
 	public final Date dateOf(int i) {
 		// An index past the last date yields null instead of reading the axis.
-		if (i >= axis.dates.size())
+		if (i >= axis.size())
 			return null;
 		else
 			return axis.getDate(i);
@@ -79,7 +73,7 @@ public class StudyDataView implements ChartScale {
 
 	@Override
 	public final int getHeight() {
-		return axis.height;
+		return study.pixelLength;
 	}
 
 	@Override
@@ -89,7 +83,7 @@ public class StudyDataView implements ChartScale {
 
 	@Override
 	public final int getTop() {
-		return axis.top;
+		return axis.right;
 	}
 
 	@Override
@@ -99,7 +93,7 @@ public class StudyDataView implements ChartScale {
 
 	@Override
 	public final Date getLastDate() {
-		return axis.last.getDate();
+		return axis.getLastDate();
 	}
 
 }

@@ -171,7 +171,7 @@ public class SymbolLookupDialog extends BaseDialog implements Fonts {
         title = "CI:" + title.substring(3);
       }
 
-      app.quoteCache.add(title, app.frame.getSelectedSymbol());
+      app.quoteCache.loadChart(title, app.frame.buildDurationParams());
       // Closes only if the symbol was added without an exception.
       hide();
     } catch (Exception ex) {

@@ -139,7 +139,7 @@ public class TextNote extends AnchoredShape {
 	boolean clipped;
 	
 	public final String getDescription() {
-		String description = this.getToolName() + "\n" + this.anchor.describe(this.view);
+		String description = this.getName() + "\n" + this.anchor.describe(this.view);
 		if (clipped)
 			description += "\n" + text;
 		return description;

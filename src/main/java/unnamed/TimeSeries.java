@@ -17,7 +17,7 @@ public class TimeSeries extends ChartData{
 	public TimeSeries(int length, int dimensions) {
 		dates = new long[length];
 		values = new double[dimensions][length];
-		setLastIndex(length-1);
+		trimTo(length-1);
 	}
 	@Override
 	public final int getMaxIndex(){

@@ -11,6 +11,8 @@ public abstract class TimeSeries2 implements PriceReader {
     public String market = "US";
     protected String symbol = "$INDU";
     public PriceStats stats = new PriceStats();
+    /** Value and time span of the bars, as computed by TimeSeries.computeRange. */
+    public SpanRange range = new SpanRange();
     protected Hashtable attributes;
     
     private int firstIndex = 0;

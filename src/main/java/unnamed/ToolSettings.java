@@ -21,6 +21,18 @@ public class ToolSettings implements Cloneable {
     private long volume;
     private double highValue;
     private double lowValue;
+    // filled by the quote stream; the "no value" sentinels are the same as above
+    private int seriesIndex = Integer.MIN_VALUE;
+    private double turnover = Double.NaN;
+    private int count = Integer.MIN_VALUE;
+    private int flagsA = Integer.MIN_VALUE;
+    private int flagsB = Integer.MIN_VALUE;
+    private double extraA = Double.NaN;
+    private double extraB = Double.NaN;
+    private double extraC = Double.NaN;
+    private double extraD = Double.NaN;
+    private double extraE = Double.NaN;
+    private double extraF = Double.NaN;
 
     /**
      * Every numeric field starts at its "no value" sentinel, so a getter called before any parse
@@ -221,6 +233,125 @@ public class ToolSettings implements Cloneable {
         if(this.endTime < 0) {
             this.endTime = Long.MIN_VALUE;
         }
+    }
+
+    // Stream message fields. QuoteListener hands them to the chart; QuoteHandler fills them.
+
+    /**
+     * Position of the message's symbol among the symbols the stream was opened for.
+     */
+    public final int getSeriesIndex() {
+        return this.seriesIndex;
+    }
+
+    /**
+     * The time set by setTimeStamp or setTimeStampValue, in epoch milliseconds.
+     */
+    public final long getTime() {
+        return this.timeStamp;
+    }
+
+    public final double getHigh() {
+        return this.highValue;
+    }
+
+    public final double getTurnover() {
+        return this.turnover;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+    public final int getFlagsA() {
+        return this.flagsA;
+    }
+
+    public final int getFlagsB() {
+        return this.flagsB;
+    }
+
+    public final double getExtraA() {
+        return this.extraA;
+    }
+
+    public final double getExtraB() {
+        return this.extraB;
+    }
+
+    public final double getExtraC() {
+        return this.extraC;
+    }
+
+    public final double getExtraD() {
+        return this.extraD;
+    }
+
+    public final double getExtraE() {
+        return this.extraE;
+    }
+
+    public final double getExtraF() {
+        return this.extraF;
+    }
+
+    public final void setSeriesIndex(final int index) {
+        this.seriesIndex = index;
+    }
+
+    // As above, exactly -1 is "no value"; bad text throws before the field changes.
+    public final void setHigh(final String s) throws NumberFormatException {
+        this.highValue = parseDecimal(s);
+    }
+
+    public final void setTurnover(final String s) throws NumberFormatException {
+        this.turnover = parseDecimal(s);
+    }
+
+    public final void setCount(final String s) throws NumberFormatException {
+        this.count = parseWhole(s);
+    }
+
+    public final void setFlagsA(final String s) throws NumberFormatException {
+        this.flagsA = parseWhole(s);
+    }
+
+    public final void setFlagsB(final String s) throws NumberFormatException {
+        this.flagsB = parseWhole(s);
+    }
+
+    public final void setExtraA(final String s) throws NumberFormatException {
+        this.extraA = parseDecimal(s);
+    }
+
+    public final void setExtraB(final String s) throws NumberFormatException {
+        this.extraB = parseDecimal(s);
+    }
+
+    public final void setExtraC(final String s) throws NumberFormatException {
+        this.extraC = parseDecimal(s);
+    }
+
+    public final void setExtraD(final String s) throws NumberFormatException {
+        this.extraD = parseDecimal(s);
+    }
+
+    public final void setExtraE(final String s) throws NumberFormatException {
+        this.extraE = parseDecimal(s);
+    }
+
+    public final void setExtraF(final String s) throws NumberFormatException {
+        this.extraF = parseDecimal(s);
+    }
+
+    private static double parseDecimal(final String s) throws NumberFormatException {
+        final double value = Double.valueOf(s);
+        return (value == -1.0) ? Double.NaN : value;
+    }
+
+    private static int parseWhole(final String s) throws NumberFormatException {
+        final int value = Integer.parseInt(s);
+        return (value == -1) ? Integer.MIN_VALUE : value;
     }
 
 }

@@ -34,7 +34,7 @@ public class TrendlineTool extends RangeShape {
         final int end_x = pixels[2], end_y = pixels[3];
         // screen y grows downwards, so the y difference is inverted to get the visual angle
         final double angle = Math.atan2((double) (start_y - end_y), (double) (end_x - start_x)) * 180.0 / 3.141592653589793;
-        this.setSubtitle(this.range.getName() + " angle=" + TrendlineTool.FORMAT.format(angle));
+        this.setSubtitle(this.getName() + " angle=" + TrendlineTool.FORMAT.format(angle));
         // Only a zero-length line is skipped; vertical lines are still drawn.
         if(start_x == end_x && start_y == end_y) return;
         this.getRenderer().drawLine(g, start_x, start_y, end_x, end_y, (flags & 1) != 0, null, this, collisions);

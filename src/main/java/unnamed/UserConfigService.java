@@ -148,7 +148,7 @@ public class UserConfigService implements Fonts
                     // 0.
                     if(line.startsWith("watchlist.id|")) {
                         updateBinding.index = DateUtil.parseInt(line.substring(13), 0);
-                        updateBinding.view.count = String.valueOf(updateBinding.index);
+                        updateBinding.view.label = String.valueOf(updateBinding.index);
                     } else {
                        if(line.startsWith("watchlist.name|")) {
                             // "watchlist.name|" is 15 characters long. The name returned by the

@@ -134,7 +134,7 @@ public class Utils {
             } else if (component instanceof Checkbox) {
                 component.setBackground(Colors.checkboxBackground);
                 component.setForeground(Colors.checkboxForeground);
-            } else if (component instanceof ThemedButton || component instanceof Button) {
+            } else if (component instanceof ChartButton || component instanceof Button) {
                 component.setBackground(Colors.buttonBackground);
                 component.setForeground(Colors.buttonForeground);
             } else if (component instanceof TextField) {

@@ -718,8 +718,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (iFavorite != (-1)) {
 			String sLabel = selectedNode.label;
 			// find the sibling of the node before deleting
-			ChartNode sibling = selectedNode
-					.findParent(selectedNode.parent.firstChild);
+			ChartNode sibling = getAdjacentNode(selectedNode, false);
 			if (sibling == null)
 				sibling = selectedNode.nextSibling;
 			if (sibling != null)

@@ -11,12 +11,12 @@ import java.awt.event.ActionListener;
  */
 public class WatchlistPanel extends Panel implements ActionListener {
     private WatchListPanel list;
-    private final NavigationPanel owner;
+    private final ChartView owner;
     
-    public WatchlistPanel( final NavigationPanel owner ) {
+    public WatchlistPanel( final ChartView owner ) {
         this.owner = owner;
         setLayout( new BorderLayout());
-        list = new WatchListPanel( NavigationPanel.getModel( owner ), ((BasePanel)owner).navigator.tree );
+        list = new WatchListPanel( ChartView.getModel( owner ), owner.controller.app );
         list.addActionListener(this);
         list.setFont(Fonts.smallFont);
         list.setRowFont(Fonts.listFont);
@@ -36,7 +36,7 @@ public class WatchlistPanel extends Panel implements ActionListener {
      */
     public final void reload( final String s ) {
         final ChartNode currentNode;
-        if ( (currentNode = NavigationPanel.getModel( owner ).getCurrentNode()) != null ) {
+        if ( (currentNode = ChartView.getModel( owner ).getFirst()) != null ) {
             list.selectNode(currentNode);
         }
     }
@@ -53,32 +53,32 @@ public class WatchlistPanel extends Panel implements ActionListener {
 		try {
 			if ( selectedNode != null ) {
 				label = selectedNode.label;
-				if (selectedNode.parent == ((BasePanel)owner).navigator.tree.symbolsNode ) {
+				if (selectedNode.parent == owner.controller.app.myStudiesList ) {
 				    text = "myS " + label;
-				    ((BasePanel)owner).navigator.getSymbolChoice().select(label, true);
-				} else if (selectedNode.parent == ((BasePanel)owner).navigator.tree.tagNode ) {
-					((BasePanel)owner).state.lastName = selectedNode.name;
-					((BasePanel)owner).navigator.open( label, false );
-				} else if (selectedNode.parent == ((BasePanel)owner).navigator.tree.folderNode || selectedNode.parent == ((BasePanel)owner).navigator.tree.rootNode || (selectedNode.parent != null && selectedNode.parent.parent == ((BasePanel)owner).navigator.tree.folderNode)) {
+				    owner.controller.getStudyEditor().select(label, true);
+				} else if (selectedNode.parent == owner.controller.app.myStylesList ) {
+					owner.context.flagMessage = selectedNode.name;
+					owner.controller.applyStyle( label, false );
+				} else if (selectedNode.parent == owner.controller.app.technicalList || selectedNode.parent == owner.controller.app.miscList || (selectedNode.parent != null && selectedNode.parent.parent == owner.controller.app.technicalList)) {
 					text = "baS";
-					final Formula byName;
-					if ((byName = Formula.findByName( label )) != null)
-						((BasePanel)owner).navigator.getSymbolChoice().select( byName );
+					final CommandKind byName;
+					if ((byName = CommandKind.findByName( label )) != null)
+						owner.controller.getStudyEditor().select( byName );
 				} else if ( selectedNode.flagged ) {
 					if ( selectedNode.data != null ) {
-					    // The node data is read as a depth and applied to the settings before the
-					    // formula value below is set.
+					    // The node data is a wizard page index; the page is switched before the
+					    // symbol below is loaded.
 					    final int int1 = DateUtil.parseInt( (String) selectedNode.data, 0 );
 					    text = "wz " + int1;
-					    ((BasePanel)owner).settings.depth = int1;
-					    ((BasePanel)owner).settings.apply( false );
+					    owner.controller.frame.pageIndex = int1;
+					    owner.controller.frame.refreshWizard( false );
 					} 
                     if ( label != null ) {
-                        // A "-" label is replaced by the node name before it is used as the
-                        // formula key.
+                        // A "-" label is replaced by the node name before it is loaded as the
+                        // symbol.
                         if ( label.equals( "-" ))
                             label = selectedNode.name;
-                        ((BasePanel)owner).formulas.setValue( label, ((BasePanel)owner).settings.getScale());
+                        owner.controller.quoteCache.loadChart( label, owner.controller.frame.buildDurationParams());
                     }
 				}
 			}
@@ -86,12 +86,12 @@ public class WatchlistPanel extends Panel implements ActionListener {
 			// Logs the branch, the node, the label's index in the symbol choice, the pane names
 			// and every choice item, showing what the selection was matched against.
 			String str = "SW.01 " + text + " " + ChartNode.describe(selectedNode);
-			final ParentPanel symbolChoice = ((BasePanel)owner).navigator.getSymbolChoice();
+			final SymbolChoice symbolChoice = owner.controller.getStudyEditor();
 			final int index = symbolChoice.indexOf( label );
 			str = str + "| index=" + index;
-			str = str + "| sw.s/s: " + ((BasePanel)owner).state.getCount();
-			for ( int i = 0; i < ((BasePanel)owner).state.getCount(); i++ ) {
-				final PaneEntry pane = ((BasePanel)owner).navigator.getPane( i );
+			str = str + "| sw.s/s: " + owner.context.getTradeRecordCount();
+			for ( int i = 0; i < owner.context.getTradeRecordCount(); i++ ) {
+				final PaneEntry pane = owner.controller.getStudySetAt( i );
 				str = str + " " + pane.name;
 			}
 			final Choice choice = symbolChoice.choice;
@@ -110,7 +110,7 @@ public class WatchlistPanel extends Panel implements ActionListener {
         return list.list;
     }
     
-    public static final NavigationPanel getOwner( final WatchlistPanel owner ) {
+    public static final ChartView getOwner( final WatchlistPanel owner ) {
         return owner.owner;
     }
 }

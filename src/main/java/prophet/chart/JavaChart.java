@@ -88,7 +88,7 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final String getLoadedSymbol() {
-		return chartManager.getLoadedSymbol();
+		return chartManager.getChartSymbol();
 	}
 
 	public final void startStreaming() {

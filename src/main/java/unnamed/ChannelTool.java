@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stream message of an "error" line, delivered through DataListener.receiveError (type 2).
+ */
+public class ChannelTool extends ToolSettings {
+}
