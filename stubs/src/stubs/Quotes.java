@@ -80,6 +80,8 @@ final class Quotes {
     }
 
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    /** A futures contract: root symbol, month code (January F to December Z), two-digit year. */
+    private static final Pattern CONTRACT = Pattern.compile("(.+)[FGHJKMNQUVXZ]\\d\\d");
     private static final Pattern TERM = Pattern.compile("\\(\\s*([-0-9.]+)\\s*\\*\\s*([^\\s()]+)\\s*\\)");
 
     private final Map<String, Symbol> symbols = new LinkedHashMap<>();
@@ -112,13 +114,18 @@ final class Quotes {
 
     /**
      * The symbol, caught up with the live bars; a {@code ${formula}} spread; or null. A "US:"
-     * prefix, and the "/" some futures symbols start with, are ignored.
+     * prefix, and the "/" some futures symbols start with, are ignored. A futures contract, the
+     * market's root with a month code and a two-digit year as in "/CLZ27", has its market's bars.
      */
     Symbol symbol(String name) {
         if (name.startsWith("${") && name.endsWith("}"))
             return spread(name.substring(2, name.length() - 1));
         String key = name.toUpperCase(Locale.ROOT);
         key = key.startsWith("US:") ? key.substring(3) : key.startsWith("/") ? key.substring(1) : key;
+        Matcher contract = CONTRACT.matcher(key);
+        if (!symbols.containsKey(key) && contract.matches() && symbols.containsKey(contract.group(1))
+                && symbols.get(contract.group(1)).kind.equals("future"))
+            key = contract.group(1);
         Symbol s = symbols.get(key);
         if (s != null)
             catchUp(s);

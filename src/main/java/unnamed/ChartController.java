@@ -596,7 +596,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		else if (key.equals("streaming"))
 			return isStreaming() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideStudies"))
-			return !chart.hideStudies ? TRUE_STR : FALSE_STR;
+			return chart.hideStudies ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideTrendlines"))
 			return !chart.overlay.isTrendlinesShown() ? TRUE_STR : FALSE_STR;
 		else if (key.equals("hideVolume"))
@@ -870,8 +870,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		// hideStudies
 		try {
 			boolean b = extractBooleanStyle(style, "hideStudies", apply);
-			if (!b != chart.hideStudies) {
-				chart.hideStudies = !b;
+			if (b != chart.hideStudies) {
+				chart.hideStudies = b;
 				needsApply = true;
 			}
 		}

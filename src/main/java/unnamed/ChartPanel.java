@@ -154,7 +154,7 @@ public abstract class ChartPanel implements ActionListener {
      */
     public final void drawItems(Graphics g, Vector annotations) {
         annotations.removeAllElements();
-        if (newItem != null) drawNewItem(g);
+        if (getPendingItem() != null) drawNewItem(g);
         if (displayText != null && hoverItem != null) drawText(g, displayText, annotations);
     }
 
@@ -162,7 +162,7 @@ public abstract class ChartPanel implements ActionListener {
      * Draws the item waiting for its further points, with its description.
      */
     public final void drawAll(Graphics g) {
-        if (newItem == null) return;
+        if (getPendingItem() == null) return;
         drawNewItem(g);
         String text = newItem.getDescription();
         if (text != null) drawText(g, text, new Vector());
@@ -452,8 +452,12 @@ public abstract class ChartPanel implements ActionListener {
         return selection;
     }
 
+    /**
+     * The item being drawn once it has the point being placed, or null: before that it has only
+     * its start and cannot be drawn or described.
+     */
     public final AnchoredShape getPendingItem() {
-        return newItem;
+        return newItem != null && newItem.getAnchor() != null ? newItem : null;
     }
 
     /**

@@ -404,6 +404,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         if (!this.config.hasOption("wizard.yes")) {
             this.toolsMenu.addSeparator();
             Menu m6 = new Menu("Options");
+            this.toolsMenu.add(m6);
             addCheckMenuItem(m6, "Log Scale On/Off", true);
             addCheckMenuItem(m6, "Color Bars On/Off", true);
             addCheckMenuItem(m6, "Expand On/Off", true);
@@ -1177,7 +1178,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                 this.app.quoteCache.loading = true;
                 this.app.quoteCache.pending.clear();
                 if (source == this.periodChoice) {
-                    this.lastPeriodIndex = selectedPeriodIndex();
+                    this.lastPeriodIndex = this.periodChoice.getSelectedIndex();
                     // The new frequency list starts at minFrequencyIdx, so the period's default is
                     // shifted by that amount. For "75 day" (default 9, minimum 8) the list begins
                     // at "30m", and position 1, "60m", is selected.

@@ -28,6 +28,8 @@ public class Flags implements ParentApplet {
     private ChartController controller;
     // the polling streamer started by save, if any
     private QuoteStreamer streamer = null;
+    // the chart load that the polling streamer started with, if any
+    private LoaderParams liveLoad = null;
 
     public Flags(ChartController controller) {
         this.controller = controller;
@@ -90,16 +92,27 @@ public class Flags implements ParentApplet {
     /**
      * Starts live updates of the symbol, replacing earlier ones: turbo streaming when the chart
      * may stream, otherwise a polling QuoteStreamer. Unless localOnly, the poller first reloads
-     * the symbol.
+     * the symbol. Before the chart has its first data there is nothing to update yet; that load
+     * starts them (onDone).
      */
     public final void save(String symbol, String durationParams, boolean localOnly, boolean isDefault) {
         closeStreamer();
+        if (controller.chart.priceData == null) return;
         if (controller.canStream()) {
-            controller.startStreaming(symbol);
+            // An intraday chart takes the bars of its interval from the stream; the quote alone
+            // only updates a daily chart's day.
+            if (durationParams.indexOf("&interval=") >= 0) {
+                Hashtable symbols = new Hashtable();
+                symbols.put(symbol, new IndicatorParams());
+                controller.startStreamingSymbols(symbols);
+            } else {
+                controller.startStreaming(symbol);
+            }
             return;
         }
         LoaderParams request = createRequest("quotedata", new HistoricalSeries(symbol, symbol), symbol, durationParams, null, isDefault);
         if (!localOnly) register(request);
+        liveLoad = request;
         streamer = new QuoteStreamer(localOnly);
         streamer.execute(request);
     }
@@ -149,21 +162,32 @@ public class Flags implements ParentApplet {
 
     /**
      * Polled stream lines, and quote data still wanted, go to the chart. Quote data whose key has
-     * since been given another series is dropped.
+     * since been given another series is dropped. While the chart streams, a new load of the
+     * chart (another symbol or duration) moves the live updates to it; the load the poller
+     * started with is theirs already.
      */
     public final void onDone(LoaderParams request) {
         if (controller == null) return;
         if (!request.type.equals("streamdata") && !finished(request)) return;
         controller.chart.submit(request);
+        if (request.type.equals("quotedata") && request != liveLoad && controller.isStreaming()) {
+            SavedSettings settings = (SavedSettings) request.savedSettings;
+            save(settings.title, settings.symbol, true, false);
+        }
     }
 
     /**
      * A failed or empty load of the chart's own data is shown to the user, without the "N#" code
-     * that says where it failed; other failures are only logged.
+     * that says where it failed; other failures are only logged. The failed load is stopped, so it
+     * reports nothing more (a loader that warns of missing data reads on to the end) and the chart
+     * keeps what it shows.
      */
     public final void onError(LoaderParams request, Exception e) {
         if (controller == null) return;
-        if (!request.type.equals("streamdata")) finished(request);
+        if (!request.type.equals("streamdata")) {
+            if (request.owner != null) request.owner.close();
+            finished(request);
+        }
         String message = request.errorMessage;
         Log.warn("QC.01: " + request.type + " " + message);
         if (message == null || !request.type.equals("quotedata")) return;

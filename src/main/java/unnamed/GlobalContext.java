@@ -558,6 +558,10 @@ public class GlobalContext extends BaseContext implements Fonts {
         viewBinding.view = chartNode;
         int i = 0;
 
+        // With createOnServer false, the list is added only locally. A list the server refuses is
+        // not kept.
+        if (createOnServer && !UserConfigService.createWatchlist(this, viewBinding)) return null;
+
         // keep favorites sorted by label
         if (favorites.size() != 0) {
             for (; i < favorites.size(); i++) {
@@ -566,9 +570,6 @@ public class GlobalContext extends BaseContext implements Fonts {
         }
 
         favorites.insertElementAt(viewBinding, i);
-        // With createOnServer false, the list is added only locally.
-        if (createOnServer && !UserConfigService.createWatchlist(this, viewBinding)) return null;
-
         treeModel.insertSorted(chartNode, true);
         treeModel.notifyChanged(true);
         return viewBinding;

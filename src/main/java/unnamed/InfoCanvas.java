@@ -30,8 +30,9 @@ public class InfoCanvas extends Canvas {
 
     final ChartController controller = ChartPanel2.getController(chart);
 
-    // Nothing is drawn until the adapter has started and an offscreen buffer exists.
-    if (!controller.app.adapter.started || ChartPanel2.offscreenGraphics(chart) == null) return;
+    // Nothing is drawn until the adapter has started and an offscreen buffer exists, nor after
+    // the chart's controller was disposed (a repaint still pending at destroy).
+    if (controller.app == null || !controller.app.adapter.started || ChartPanel2.offscreenGraphics(chart) == null) return;
 
     if (ChartPanel2.offscreenGraphics(chart) == null) return;
 

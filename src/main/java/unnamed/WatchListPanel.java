@@ -857,12 +857,12 @@ public final class WatchListPanel extends java.awt.Panel
 			requestFocus();
 			break;
 		case KeyEvent.VK_LEFT:
-			// An expanded row collapses on LEFT; control then runs into the RIGHT check.
+			// An expanded row collapses on LEFT.
 			if ((SeriesCursor.isActive(cur))) {
 				cur.step();
 				refresh();
 			}
-			// falls through to the right-arrow check
+			break;
 		case KeyEvent.VK_RIGHT:
 			if ((selectedNode.hasChildren()) && (!SeriesCursor.isActive(cur))) {
 				cur.step();

@@ -37,7 +37,7 @@ public class StandIn {
     /** Starts the stand-in once; later calls find it running. */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
-            server = new StubServer(80, DATA, 1127, OUT, new File("src/main/resources/unnamed"), 60000);
+            server = new StubServer(80, DATA, 1127, OUT, new File("src/main/resources/unnamed"), 1000);
             server.start();
         }
         return server;

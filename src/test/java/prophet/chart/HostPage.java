@@ -73,11 +73,12 @@ public class HostPage implements AppletStub, AppletContext {
             return;
         }
         JavaChart c = page.chart;
-        c.loadSymbol("MSFT");
+        // The duration and frequency apply to the next load; the price style is an index.
         c.setDuration("6m");
         c.setFrequency("w");
+        c.loadSymbol("MSFT");
         System.out.println("symbol=" + c.getSymbol() + " duration=" + c.getDuration() + " frequency=" + c.getFrequency());
-        c.setChartStyle("line");
+        c.setChartStyle("1");
         c.setShowVolume("false");
         System.out.println("style=" + c.getStyle());
         System.out.println("study sets=" + c.getExternalStudySetList() + " clonable=" + c.isClonable());

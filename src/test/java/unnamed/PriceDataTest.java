@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import prophet.chart.HostPage;
+
+/** B1: a symbol's history loaded from the stand-in into the chart, its error path, and its drawing. */
+public class PriceDataTest {
+    @Test
+    public void loadsDailyAndIntradayHistoryAsInTheDataFile() throws Exception {
+        HostPage page = StandIn.open();
+        try {
+            ChartController cc = StandIn.controller(page);
+            page.chart.setDuration("1y");
+            page.chart.setFrequency("d");
+            // typed in the toolbar's symbol field; of a list only the first symbol is charted
+            java.awt.TextField field = (java.awt.TextField) ChartChoicesTest.find(page.frame, c -> c instanceof java.awt.TextField
+                    && java.util.Arrays.asList(((java.awt.TextField) c).getActionListeners()).contains(cc.frame));
+            field.setText("MSFT,IBM");
+            EventQueue.invokeAndWait(() -> field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, field.getText())));
+            HistoricalSeries daily = awaitSeries(cc, "MSFT", "&duration=1y&frequency=0");
+            List<String> days = assertBarsFromFile(daily, "MSFT.daily.csv", "yyyy-MM-dd");
+            // a year back from the file's last day, or from the live day the stand-in may have added
+            long span = day(days.get(days.size() - 1)) - day(days.get(0));
+            assertTrue(days.get(0), span > 358 * DAY && span <= 366 * DAY);
+
+            page.chart.setDuration("5d");
+            page.chart.setFrequency("1m");
+            page.chart.loadSymbol("MSFT");
+            HistoricalSeries minutes = awaitSeries(cc, "MSFT", "&duration=5d&interval=1");
+            // every minute of the file, from its first
+            assertEquals(fileKeys("MSFT.1min.csv"), assertBarsFromFile(minutes, "MSFT.1min.csv", "yyyy-MM-dd HH:mm"));
+            assertEquals("MSFT", page.chart.getLoadedSymbol());
+        } finally {
+            restoreAndStop(page);
+        }
+    }
+
+    @Test
+    public void aSymbolWithoutDataIsReportedAndTheChartKeepsItsSeries() throws Exception {
+        HostPage page = StandIn.open();
+        try {
+            ChartController cc = StandIn.controller(page);
+            page.chart.setDuration("1y");
+            page.chart.setFrequency("d");
+            page.chart.loadSymbol("MSFT");
+            HistoricalSeries shown = awaitSeries(cc, "MSFT", "&duration=1y&frequency=0");
+            page.chart.loadSymbol("NOSUCH");
+            assertTrue(closeMessage("Chart Data").contains("historical data for NOSUCH."));
+            page.chart.setDuration("5d");
+            page.chart.loadSymbol("NOSUCH");
+            assertTrue(closeMessage("Chart Data").startsWith("There is no intraday data for NOSUCH."));
+            // the failed loads hand nothing to the chart after the message
+            Thread.sleep(500);
+            assertSame(shown, cc.chart.priceData);
+            assertFalse(cc.quoteCache.loading);
+        } finally {
+            restoreAndStop(page);
+        }
+    }
+
+    @Test
+    public void drawsEachBarFromItsHighToItsLow() throws Exception {
+        HostPage page = StandIn.open();
+        try {
+            ChartController cc = StandIn.controller(page);
+            page.chart.setDuration("1y");
+            page.chart.setFrequency("d");
+            page.chart.setChartStyle("0");
+            page.chart.loadSymbol("IBM");
+            awaitSeries(cc, "IBM", "&duration=1y&frequency=0");
+            assertEquals(1, cc.chart.getPriceStyle());
+            java.awt.Image image = cc.chart.renderImage(false);
+            BufferedImage img = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+            img.getGraphics().drawImage(image, 0, 0, null);
+            Map<String, double[]> file = file("IBM.daily.csv");
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+            DateAxis axis = cc.chart.dataView;
+            ChartAxis pane = cc.chart.mainPane;
+            assertEquals(cc.chart.priceData.getCount(), axis.getRight() - axis.getOffset() + 1);
+            int n = 0, drawn = 0, top = Integer.MAX_VALUE, bottom = 0;
+            for (int i = axis.getOffset(); i <= axis.getRight(); i++) {
+                double[] bar = file.get(f.format(axis.getDate(i)));
+                if (bar == null) continue;
+                int x = axis.xOfIndex(i) + axis.getWidth() / 2, high = pane.valueToPixel(bar[1]), low = pane.valueToPixel(bar[2]);
+                top = Math.min(top, high);
+                bottom = Math.max(bottom, low);
+                n++;
+                if (black(img, x, high) && black(img, x, (high + low) / 2) && black(img, x, low) && !black(img, x, high - 3) && !black(img, x, low + 3))
+                    drawn++;
+            }
+            assertTrue(n > 200);
+            // studies may be drawn over a few bars
+            assertTrue(drawn + " of " + n, drawn >= n * 9 / 10);
+            // from the highest to the lowest price the bars span the price pane
+            assertTrue(top > pane.topOffset && bottom < pane.leftOffset && bottom - top > pane.plotHeight() * 8 / 10);
+        } finally {
+            restoreAndStop(page);
+        }
+    }
+
+    // Helpers
+
+    /**
+     * Stopping the chart saves its settings as the user's default style, which later pages start
+     * with: the profile's period, frequency and price style are put back first.
+     */
+    static void restoreAndStop(HostPage page) {
+        try {
+            page.chart.setDuration("1y");
+            page.chart.setFrequency("d");
+            page.chart.setChartStyle("3");
+        } finally {
+            page.stop();
+        }
+    }
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** Waits for the chart to show the symbol loaded with the duration parameters. */
+    static HistoricalSeries awaitSeries(ChartController cc, String symbol, String duration) throws InterruptedException {
+        assertTrue("no " + symbol + duration, StandIn.waitFor(() -> {
+            HistoricalSeries s = cc.chart.priceData;
+            return s != null && s.getSymbol().equals(symbol) && duration.equals(s.getAttribute("duration")) && s.getCount() > 0;
+        }, 15000));
+        return cc.chart.priceData;
+    }
+
+    /** The bars of a data file (date → open, high, low, close, volume), in file order. */
+    static Map<String, double[]> file(String name) throws Exception {
+        Map<String, double[]> bars = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(new File(StandIn.DATA, "quotes/" + name).toPath())) {
+            if (line.startsWith("#") || line.trim().isEmpty()) continue;
+            String[] f = line.split(",");
+            bars.put(f[0], new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]),
+                    Double.parseDouble(f[4]), Double.parseDouble(f[5])});
+        }
+        return bars;
+    }
+
+    static List<String> fileKeys(String name) throws Exception {
+        return new ArrayList<>(file(name).keySet());
+    }
+
+    /**
+     * The series' bars that are in the file are the file's last bars, in order and with the file's
+     * prices and volume; any others (live bars of the stand-in) come after them. Gives their dates.
+     */
+    static List<String> assertBarsFromFile(HistoricalSeries s, String name, String pattern) throws Exception {
+        Map<String, double[]> file = file(name);
+        List<String> keys = new ArrayList<>(file.keySet());
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
+        List<String> found = new ArrayList<>();
+        for (int i = s.getFirstIndex(); i <= s.getLastIndex(); i++) {
+            String key = f.format(new Date(s.times[i]));
+            double[] bar = file.get(key);
+            if (bar == null) {
+                assertTrue(key + " is not after the file", key.compareTo(keys.get(keys.size() - 1)) > 0);
+                continue;
+            }
+            String where = name + " " + key;
+            assertEquals(where, bar[0], s.opens[i], 0.001);
+            assertEquals(where, bar[1], s.highs[i], 0.001);
+            assertEquals(where, bar[2], s.lows[i], 0.001);
+            assertEquals(where, bar[3], s.closes[i], 0.001);
+            assertEquals(where, (long) bar[4], s.volumes[i]);
+            found.add(key);
+        }
+        assertFalse(found.isEmpty());
+        assertEquals(keys.subList(keys.size() - found.size(), keys.size()), found);
+        return found;
+    }
+
+    static long day(String yyyyMMdd) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd").parse(yyyyMMdd).getTime();
+    }
+
+    private static boolean black(BufferedImage img, int x, int y) {
+        return (img.getRGB(x, y) & 0xffffff) == 0;
+    }
+
+    /** Waits for the message dialog with the title, presses its OK button and gives its text. */
+    static String closeMessage(String title) throws Exception {
+        Dialog[] dialog = new Dialog[1];
+        assertTrue("no " + title, StandIn.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof MessageDialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) dialog[0] = (Dialog) w;
+            return dialog[0] != null;
+        }, 15000));
+        String text = text(dialog[0]);
+        java.awt.Button ok = ((MessageDialog) dialog[0]).okButton;
+        EventQueue.invokeAndWait(() -> ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel())));
+        assertTrue(StandIn.waitFor(() -> !dialog[0].isShowing(), 5000));
+        return text;
+    }
+
+    static String text(Container c) {
+        StringBuilder sb = new StringBuilder();
+        for (Component child : c.getComponents()) {
+            if (child instanceof Label) sb.append(((Label) child).getText()).append('\n');
+            if (child instanceof Container) sb.append(text((Container) child));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Checkbox;
+import java.awt.CheckboxMenuItem;
+import java.awt.event.ItemEvent;
+
+import org.junit.Test;
+
+import prophet.chart.HostPage;
+
+/**
+ * G1, G2: live updates by polling and by the socket stream, the Standard/Turbo switch, and the
+ * fall-back to polling. The stand-in makes a new 1-minute bar every second (StandIn) and the demo
+ * user polls every 5 s (its streamingInterval privilege).
+ */
+public class StreamingTest {
+
+    /** Tools > Settings > Standard Streaming or Turbo Streaming, as the user picks it. */
+    private static void pick(ChartController cc, String label) {
+        CheckboxMenuItem item = (CheckboxMenuItem) cc.frame.menuItems.get(label);
+        item.setState(true);
+        item.dispatchEvent(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, label, ItemEvent.SELECTED));
+    }
+
+    /** The chart with its first data, as a page that waits for it. */
+    private static ChartController loaded(HostPage page) throws Exception {
+        ChartController cc = StandIn.controller(page);
+        assertTrue(StandIn.waitFor(() -> cc.chart.priceData != null && cc.chart.priceData.getCount() > 0, 10000));
+        return cc;
+    }
+
+    /** Leaves the demo user's saved settings as they were: not streaming, Standard, daily. */
+    private static void tidy(HostPage page) {
+        page.chart.stopStreaming();
+        pick(StandIn.controller(page), "Standard Streaming");
+        page.chart.setDuration("1y");
+        page.stop();
+    }
+
+    private static long lastVolume(ChartController cc) {
+        HistoricalSeries s = cc.chart.priceData;
+        return s.volumes[s.getLastIndex()];
+    }
+
+    /** True when the last bar's volume changes twice within ms each: at least one poll came in. */
+    private static boolean updatedTwice(ChartController cc, long ms) throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            long before = lastVolume(cc);
+            if (!StandIn.waitFor(() -> lastVolume(cc) != before, ms)) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void pollingUpdatesTheChartUntilTheStreamingBoxIsCleared() throws Exception {
+        HostPage page = StandIn.open("symbol=IBM");
+        try {
+            ChartController cc = loaded(page);
+            pick(cc, "Standard Streaming");
+            page.chart.startStreaming();
+            assertEquals("1", page.chart.isStreaming());
+            Checkbox box = cc.frame.sidePanel.checkItem;
+            assertTrue(box.getState());
+            // the day's bar follows the quotes polled every 5 s
+            assertTrue(updatedTwice(cc, 12000));
+
+            box.setState(false);
+            box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
+            assertEquals("0", page.chart.isStreaming());
+            long stopped = lastVolume(cc);
+            Thread.sleep(6000);
+            assertEquals(stopped, lastVolume(cc));
+        } finally {
+            tidy(page);
+        }
+    }
+
+    @Test
+    public void savedStreamingStyleStartsLiveUpdatesOnceTheFirstChartIsIn() throws Exception {
+        // the start-up style turns streaming on before the initial symbol has loaded
+        HostPage page = StandIn.open("symbol=IBM", "style.force.streaming=1");
+        try {
+            ChartController cc = loaded(page);
+            assertEquals("1", page.chart.isStreaming());
+            assertTrue(updatedTwice(cc, 12000));
+        } finally {
+            tidy(page);
+        }
+    }
+
+    @Test
+    public void turboStreamsBarsFromTheFirstPortThatAnswersUntilStandardIsPicked() throws Exception {
+        HostPage page = StandIn.open("symbol=IBM", "streamingPorts=1129, 1127");
+        try {
+            ChartController cc = loaded(page);
+            pick(cc, "Turbo Streaming");
+            cc.frame.selectPeriodByCode("1d", true);
+            assertTrue(StandIn.waitFor(() -> String.valueOf(cc.chart.priceData.getAttribute("duration")).contains("&interval=1"), 10000));
+            HistoricalSeries series = cc.chart.priceData;
+            int count = series.getCount();
+            page.chart.startStreaming();
+            // a new 1-minute bar a second comes through the socket into the chart's series
+            assertTrue(StandIn.waitFor(() -> series.getCount() >= count + 3, 10000));
+            assertSame(series, cc.chart.priceData);
+
+            // Standard: the poller reloads the chart and bars come once a minute, not each second
+            pick(cc, "Standard Streaming");
+            assertTrue(StandIn.waitFor(() -> cc.chart.priceData != series, 10000));
+            assertEquals("1", page.chart.isStreaming());
+            int polled = cc.chart.priceData.getCount();
+            Thread.sleep(4000);
+            assertTrue(cc.chart.priceData.getCount() <= polled + 1);
+        } finally {
+            tidy(page);
+        }
+    }
+
+    @Test
+    public void closedStreamingPortFallsBackToPolling() throws Exception {
+        HostPage page = StandIn.open("symbol=IBM", "streamingPorts=1129");
+        try {
+            ChartController cc = loaded(page);
+            pick(cc, "Turbo Streaming");
+            page.chart.startStreaming();
+            assertEquals("1", page.chart.isStreaming());
+            assertTrue(updatedTwice(cc, 12000));
+        } finally {
+            tidy(page);
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.ViewTest.close;
+import static unnamed.ViewTest.menu;
+import static unnamed.ViewTest.open;
+import static unnamed.ViewTest.ready;
+
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Image;
+import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import prophet.chart.HostPage;
+
+/** D1-D5: studies, study sets, comparisons and spreads. */
+public class StudiesTest {
+
+    @Test
+    public void theProfileStyleAppliesItsStudySetAndTheStudiesAreDrawn() throws Exception {
+        HostPage page = open("symbol=IBM");
+        try {
+            ChartController cc = ready(page);
+            assertEquals("Trend", cc.currentStudySet.name);
+            assertEquals("SMA,50|CMO,14", cc.currentStudySet.getStudySet());
+            ChartPanel2 chart = cc.chart;
+            assertEquals(2, chart.indicators.size());
+            Indicator cmo = (Indicator) chart.indicators.elementAt(1);
+            assertEquals("CMO", cmo.getName());
+            ChartAxis pane = paneOf(chart, cmo);
+            assertNotNull(pane);
+            assertTrue(cmo.series.getCount() > 200);
+            // the rendered chart has the bars in the price pane and the study's line in its own
+            Image image = chart.renderImage(false);
+            assertTrue(pixels(image, chart.mainPane, chart, 0) > 500);
+            assertTrue(pixels(image, pane, chart, cmo.getColor(0).getRGB()) > 300);
+        } finally {
+            close(page);
+        }
+    }
+
+    @Test
+    public void theStudyEditorAppliesEditsSavesAndDeletesStudySets() throws Exception {
+        HostPage page = open("symbol=IBM");
+        String style = null;
+        try {
+            ChartController cc = ready(page);
+            style = page.chart.getStyle();
+            menu(cc.frame, "Apply Studies...");
+            SymbolChoice editor = cc.getStudyEditor();
+            assertTrue(StandIn.waitFor(editor::isShowing, 5000));
+
+            // the custom set, plus a 10-bar CCI
+            choose(editor.choice, "Custom study sets...");
+            choose(nth(editor, Choice.class, 1), "Commodity Channel Index");
+            EventQueue.invokeAndWait(() -> nth(editor, TextField.class, 0).setText("10"));
+            press(editor, "Add");
+            press(editor, "Apply");
+            assertEquals("CCI,10", cc.currentStudySet.getStudySet());
+            assertEquals("CCI", ((Indicator) cc.chart.indicators.elementAt(0)).getName());
+            assertNotNull(paneOf(cc.chart, (Indicator) cc.chart.indicators.elementAt(0)));
+
+            // saved under a name, in the profile and under My Studies; then deleted again
+            String name = "StudiesTest" + System.nanoTime();
+            Button save = button(editor, "Save Set...");
+            EventQueue.invokeLater(() -> save.dispatchEvent(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, "Save Set...")));
+            TextInputDialog ask = (TextInputDialog) window(TextInputDialog.class);
+            EventQueue.invokeAndWait(() -> ask.input.setText(name));
+            press(ask, "OK");
+            assertTrue(StandIn.waitFor(() -> name.equals(cc.currentStudySet.name), 5000));
+            assertTrue(profile().contains("studyset." + name + "|CCI,10"));
+            assertNotNull(StandIn.context(page).treeModel.findByName(name));
+            press(editor, "Delete Set");
+            assertFalse(profile().contains("studyset." + name));
+            assertEquals(-1, editor.indexOf(name));
+
+            // back to the Trend set
+            choose(editor.choice, "Trend");
+            press(editor, "Apply");
+            assertEquals("Trend", cc.currentStudySet.name);
+            assertEquals(2, cc.chart.indicators.size());
+        } finally {
+            // the demo user's default style is saved when the chart stops
+            if (style != null) page.chart.setStyle(style);
+            close(page);
+        }
+    }
+
+    @Test
+    public void editStudyOnAStudysLabelOpensTheEditorOnThatStudy() throws Exception {
+        HostPage page = open("symbol=IBM");
+        String style = null;
+        try {
+            ChartController cc = ready(page);
+            style = page.chart.getStyle();
+            Indicator cmo = (Indicator) cc.chart.indicators.elementAt(1);
+            // a right-button press on the label "CMO(14)" in its pane opens the label's menu
+            int x = cmo.labelArea.left + 8, y = cmo.labelArea.top + cmo.labelArea.height / 2;
+            ViewTest.painted(cc.chart);
+            ViewTest.mouse(cc.chart, MouseEvent.MOUSE_MOVED, x, y, 0);
+            ViewTest.mouse(cc.chart, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.META_MASK);
+            ViewTest.mouse(cc.chart, MouseEvent.MOUSE_RELEASED, x, y, InputEvent.META_MASK);
+            PopupMenuHelper labelMenu = (PopupMenuHelper) cc.chart.overlay.menu;
+            assertNotNull(labelMenu);
+            MenuItem edit = labelMenu.menu.getItem(labelMenu.getCount() - 1);
+            assertEquals("Edit Study...", edit.getLabel());
+            EventQueue.invokeAndWait(() -> edit.getActionListeners()[0].actionPerformed(
+                    new ActionEvent(edit, ActionEvent.ACTION_PERFORMED, edit.getActionCommand())));
+
+            SymbolChoice editor = cc.getStudyEditor();
+            assertTrue(StandIn.waitFor(editor::isShowing, 5000));
+            assertEquals(1, nth(editor, java.awt.List.class, 0).getSelectedIndex());
+            TextField param = nth(editor, TextField.class, 0);
+            assertEquals("14", param.getText());
+            EventQueue.invokeAndWait(() -> param.setText("20"));
+            press(editor, "Update");
+            press(editor, "Apply");
+            assertEquals("SMA,50|CMO,20", cc.currentStudySet.getStudySet());
+            assertEquals("CMO(20)", ((Indicator) cc.chart.indicators.elementAt(1)).getLabel2());
+        } finally {
+            if (style != null) page.chart.setStyle(style);
+            close(page);
+        }
+    }
+
+    @Test
+    public void theHostPageSetsStudiesAndReadsTheSetBackInTheSameForm() throws Exception {
+        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        try {
+            ChartController cc = ready(page);
+            page.chart.setIndicator("BB,20,2|MACD");
+            assertEquals("BB,20,2|MACD,12,26", cc.currentStudySet.getStudySet());
+            assertEquals(2, cc.chart.panes.size());
+
+            // defaults filled in, unknown studies dropped, preferences and variables kept
+            page.chart.setStyle("studySet=PREFS=impose+last:SMA:NOPE,5:BB,20,2,30:RATIO;MSFT");
+            PaneEntry set = cc.currentStudySet;
+            assertTrue(set.imposed && set.lastUsed);
+            assertEquals(3, set.entries.size());
+            // the ratio study loads the other symbol and is computed with it
+            Indicator ratio = (Indicator) cc.chart.indicators.elementAt(2);
+            assertTrue(StandIn.waitFor(() -> ratio.source != null && ratio.source.getCount() > 200
+                    && !Double.isNaN(ratio.series.getDouble(ratio.series.getCount() - 1, 0)), 5000));
+            String written = "PREFS=impose+last|SMA,20|BB,20,2,30|RATIO;MSFT";
+            assertEquals(written, set.getStudySet());
+            assertTrue(page.chart.getStyle().contains("|studySet=" + written.replace('|', ':') + "|"));
+            // written back, it reads the same
+            page.chart.setStyle("studySet=" + written.replace('|', ':'));
+            assertSame(set, cc.currentStudySet);
+        } finally {
+            close(page);
+        }
+    }
+
+    @Test
+    public void clearStudiesRemovesStudiesAndComparisons() throws Exception {
+        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        try {
+            ChartController cc = ready(page);
+            page.chart.setIndicator("SMA,20|CCI,20");
+            page.chart.setStyle("compareListStyle=MSFT");
+            assertTrue(StandIn.waitFor(() -> cc.chart.compareItems.size() == 1, 5000));
+            menu(cc.frame, "Clear Studies");
+            assertEquals("", cc.currentStudySet.getStudySet());
+            assertEquals(0, cc.chart.indicators.size());
+            assertEquals(0, cc.chart.compareItems.size());
+            assertEquals(1, cc.chart.panes.size());
+        } finally {
+            close(page);
+        }
+    }
+
+    @Test
+    public void comparisonChartAddsAndRemovesSymbols() throws Exception {
+        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        try {
+            ChartController cc = ready(page);
+            menu(cc.frame, "Comparison Chart");
+            CompareDialog dialog = cc.getDisplayWindow();
+            assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
+            EventQueue.invokeAndWait(() -> nth(dialog, TextField.class, 0).setText("MSFT"));
+            press(dialog, "Add");
+            assertTrue(StandIn.waitFor(() -> cc.chart.compareItems.size() == 1, 5000));
+            Indicator msft = (Indicator) cc.chart.compareItems.elementAt(0);
+            assertEquals("MSFT", msft.getName());
+            assertTrue(StandIn.waitFor(() -> msft.source != null && msft.source.getCount() > 200 && msft.series != null, 5000));
+            assertEquals("MSFT", page.chart.getStyle().replaceAll(".*compareListStyle=([^|]*).*", "$1"));
+
+            EventQueue.invokeAndWait(() -> nth(dialog, java.awt.List.class, 0).select(0));
+            press(dialog, "Remove");
+            assertEquals(0, cc.chart.compareItems.size());
+            // the page's style brings comparisons back
+            page.chart.setStyle("compareListStyle=INTC,MSFT");
+            assertTrue(StandIn.waitFor(() -> cc.chart.compareItems.size() == 2, 5000));
+        } finally {
+            close(page);
+        }
+    }
+
+    @Test
+    public void spreadDialogBuildsGraphsSavesAndDeletesAFormula() throws Exception {
+        HostPage page = open("symbol=IBM");
+        try {
+            ChartController cc = ready(page);
+            menu(cc.frame, "Spreads/Ratios");
+            SpreadDialog dialog = cc.getStudyPicker();
+            assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
+            // nothing to graph before a formula is made
+            Button graph = button(dialog, "Graph");
+            EventQueue.invokeLater(() -> graph.dispatchEvent(new ActionEvent(graph, ActionEvent.ACTION_PERFORMED, "Graph")));
+            MessageDialog message = (MessageDialog) window(MessageDialog.class);
+            assertEquals("No Formula to Graph", message.getTitle());
+            press(message, "OK");
+            // the profile's formula is offered
+            choose(dialog.presets, "Crack");
+            assertEquals("( 3.0 * CL ) -( 2.0 * HO )", dialog.formula);
+
+            EventQueue.invokeAndWait(() -> {
+                dialog.rows[0].amount.setText("2");
+                dialog.rows[0].market.select("Crude Oil");
+                dialog.rows[0].operator.select("-");
+                dialog.rows[1].market.select("Heating Oil");
+            });
+            press(dialog, "Create Formula --->");
+            String formula = "( 2.0 * CL ) -( 1.0 * HO )";
+            assertEquals(formula, dialog.formula);
+            String name = "Spread" + System.nanoTime();
+            EventQueue.invokeAndWait(() -> dialog.nameField.setText(name));
+            press(dialog, "Save");
+            assertTrue(profile().contains("spread.formula." + name + "|" + formula));
+
+            press(dialog, "Graph");
+            assertTrue(StandIn.waitFor(() -> cc.chart.priceData != null && cc.chart.getSymbol().equals("${" + formula + "}")
+                    && cc.chart.priceData.getCount() > 200, 5000));
+            assertEquals(name, cc.chart.getSymbolDescription());
+
+            press(dialog, "Delete");
+            assertFalse(profile().contains("spread.formula." + name));
+            assertEquals(-1, indexOf(dialog.presets, name));
+        } finally {
+            close(page);
+        }
+    }
+
+    @Test
+    public void externalStudySetsOfAnAccountAreListedAndApplied() throws Exception {
+        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        try {
+            ChartController cc = ready(page);
+            assertEquals("", page.chart.getExternalStudySetList());
+            page.chart.loadExternalStudySets("1001");
+            assertEquals("Trend", page.chart.getExternalStudySetList());
+            page.chart.setExternalStudySet("Trend");
+            assertEquals("SMA,50|CMO,14", cc.currentStudySet.getStudySet());
+            assertEquals(2, cc.chart.indicators.size());
+            // an unknown name changes nothing
+            page.chart.setExternalStudySet("Nothing");
+            assertEquals("SMA,50|CMO,14", cc.currentStudySet.getStudySet());
+        } finally {
+            close(page);
+        }
+    }
+
+    // helpers
+
+    static ChartAxis paneOf(ChartPanel2 chart, Indicator indicator) {
+        for (int i = 0; i < chart.panes.size(); i++)
+            if (((ChartAxis) chart.panes.elementAt(i)).series == indicator) return (ChartAxis) chart.panes.elementAt(i);
+        return null;
+    }
+
+    /** Pixels of the colour inside the pane's plot. */
+    static int pixels(Image image, ChartAxis pane, ChartPanel2 chart, int rgb) {
+        BufferedImage b = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        b.getGraphics().drawImage(image, 0, 0, null);
+        int n = 0;
+        for (int x = chart.plotArea.left + 1; x < chart.plotArea.right; x++)
+            for (int y = pane.topOffset + 1; y < pane.leftOffset; y++)
+                if ((b.getRGB(x, y) & 0xffffff) == (rgb & 0xffffff)) n++;
+        return n;
+    }
+
+    static String profile() throws Exception {
+        return new String(Files.readAllBytes(new File(StandIn.DATA, "users/demo/profile.txt").toPath()), "UTF-8");
+    }
+
+    /** The n-th component of the type in the container, depth first. */
+    static <T extends Component> T nth(Container c, Class<T> type, int n) {
+        List<T> found = new ArrayList<>();
+        collect(c, type, found);
+        return found.get(n);
+    }
+
+    private static <T extends Component> void collect(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Container) collect((Container) child, type, found);
+        }
+    }
+
+    static Button button(Container c, String label) {
+        List<Button> buttons = new ArrayList<>();
+        collect(c, Button.class, buttons);
+        for (Button b : buttons)
+            if (b.getLabel().equals(label)) return b;
+        throw new AssertionError("no button " + label);
+    }
+
+    /** Presses the button with the label, as a click on it does. */
+    static void press(Container c, String label) throws Exception {
+        Button b = button(c, label);
+        EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
+    }
+
+    /** Selects the item as the user does, telling the choice's listeners. */
+    static void choose(Choice choice, String item) throws Exception {
+        assertTrue(item, indexOf(choice, item) >= 0);
+        EventQueue.invokeAndWait(() -> {
+            choice.select(item);
+            for (ItemListener l : choice.getItemListeners())
+                l.itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+        });
+    }
+
+    static int indexOf(Choice choice, String item) {
+        for (int i = 0; i < choice.getItemCount(); i++)
+            if (choice.getItem(i).equals(item)) return i;
+        return -1;
+    }
+
+    /** Waits for a window of the type to show. */
+    static Window window(Class<?> type) throws Exception {
+        Window[] found = new Window[1];
+        assertTrue(StandIn.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing()) found[0] = w;
+            return found[0] != null;
+        }, 5000));
+        return found[0];
+    }
+}
