@@ -280,7 +280,6 @@ public final class WatchListPanel extends java.awt.Panel
 	}
 
 	public final void update(Observable obs, Object flag) {
-		// The model monitor is released before refresh, which takes lock first and then the model.
 		synchronized (model) {
 			refreshRows(); // refresh the row cursors
 			// if selected node disappeared then clear it
@@ -988,6 +987,9 @@ public final class WatchListPanel extends java.awt.Panel
 	} // end paint()
 
 	public final void refresh() {
+		// The model is taken before lock, in the order update() already holds them when the model
+		// notifies with its monitor held, so painting and a notification cannot deadlock.
+		synchronized (model) {
 		synchronized (lock) {
 			try {
 				updating = true;
@@ -1016,6 +1018,7 @@ public final class WatchListPanel extends java.awt.Panel
 				updating = false;
 			}
 		} // end synch
+		}
 	} // end refresh()
 
 	// Build an image that is exactly the size of this class's

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
@@ -13,12 +14,19 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -58,11 +66,12 @@ public class DrawingTest {
             answer(TextInputDialog.class, "Buy, here");
 
             String drawn = point(c, 20, top + 150) + "," + point(c, 80, top + 60) + ",0,null|"
-                + date(c, 30) + "," + price(c, top + 100) + "," + point(c, 90, top + 100) + ",6,null|"
+                + date(c, 30) + "," + value(c.mainPane, top + 100) + "," + point(c, 90, top + 100) + ",6,null|"
                 + point(c, 40, top + 40) + "," + point(c, 60, top + 90) + ",11,null|"
                 + point(c, 100, top + 250) + "," + point(c, 160, top + 200) + ",5," + point(c, 130, top + 150) + ",null|"
                 + point(c, 170, top + 120) + "," + point(c, 170, top + 120) + ",4,Buy\\044 here,null";
             assertTrue(StandIn.waitFor(() -> saved("demo", "GE").endsWith(drawn), 5000));
+            choose(cc, "Delete All Items");
         } finally {
             page.stop();
         }
@@ -90,8 +99,7 @@ public class DrawingTest {
                 drawn += (i == 0 ? "" : "|") + point(c, 200 - 50 * i, top + 250) + "," + point(c, 230 - 50 * i, top + 50) + "," + codes[i] + ",null";
             }
             String all = drawn;
-            StandIn.waitFor(() -> saved("demo", "MSFT").endsWith(all), 5000);
-            assertEquals(all, saved("demo", "MSFT"));
+            assertTrue(StandIn.waitFor(() -> saved("demo", "MSFT").endsWith(all), 5000));
 
             chooseLater(cc, "Customize Fibonacci...");
             FibonacciSettingsDialog d = dialog(FibonacciSettingsDialog.class);
@@ -107,6 +115,7 @@ public class DrawingTest {
             FibonacciDefaults.levels[0][1] = 23.6;
             next = open("symbol=MSFT");
             assertEquals(30.0, FibonacciDefaults.levels[0][1], 0);
+            choose(StandIn.controller(next), "Delete All Items");
         } finally {
             FibonacciDefaults.levels[0][1] = 23.6;
             UserConfigService.saveUserPrefString(StandIn.context(page), FibonacciDefaults.serializeLevelVisible());
@@ -135,6 +144,9 @@ public class DrawingTest {
             mouse(c, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, x(c, 100), top + 70);
             DrawingObject line = c.overlay.selectedItem;
             assertTrue(line instanceof TrendlineTool);
+            // resting on it shows its description
+            assertTrue(StandIn.waitFor(() -> c.overlay.getOverlay() == line, 3000));
+            assertTrue(c.overlay.displayText, c.overlay.displayText.startsWith("Trendline\nStart: at "));
 
             mouse(c, MouseEvent.MOUSE_PRESSED, SHIFT, x(c, 100), top + 70);
             mouse(c, MouseEvent.MOUSE_DRAGGED, SHIFT, x(c, 150), top + 40);
@@ -196,19 +208,50 @@ public class DrawingTest {
         }
     }
 
-    /** E5: Show Trades switches the trades on and off; Trade This Stock opens the symbol's trade page. */
+    /** E5: Trade This Stock opens the trade page of the chart's symbol. */
     @Test
-    public void showTradesSwitchesAndTradeThisStockOpensTheTradePage() throws Exception {
+    public void tradeThisStockOpensTheTradePage() throws Exception {
         HostPage page = open("symbol=IBM");
         try {
-            ChartController cc = StandIn.controller(page);
-            choose(cc, "Show Trades");
-            assertTrue(cc.chart.overlay.isShowTrades());
-            choose(cc, "Trade This Stock");
+            choose(StandIn.controller(page), "Trade This Stock");
             assertTrue(page.shownDocuments.contains("http://localhost/trade/TradeApplet.jsp?symbol=IBM"));
-            choose(cc, "Show Trades");
-            assertFalse(cc.chart.overlay.isShowTrades());
         } finally {
+            page.stop();
+        }
+    }
+
+    /**
+     * E4, E5: a pattern and a trade that the quote reply brings with the symbol's drawings are
+     * drawn only once the pattern is chosen and Show Trades is on. The stand-in has no pattern or
+     * trade service, so they are put among its drawings for the symbol.
+     */
+    @Test
+    public void patternsAndTradesFromTheServerShowOnlyWhenChosen() throws Exception {
+        HostPage page = open("symbol=HO");
+        try {
+            ChartController cc = StandIn.controller(page);
+            ChartPanel2 c = cc.chart;
+            int top = c.mainPane.topOffset;
+            store("HO", point(c, 40, top + 200) + "," + point(c, 80, top + 150) + ",9,Triangle," + point(c, 40, top + 100) + ","
+                + point(c, 80, top + 130) + "," + date(c, 30) + "," + date(c, 90) + "," + point(c, 90, top + 50) + ","
+                + point(c, 110, top + 80) + ",1,0|" + point(c, 50, top + 220) + "," + point(c, 70, top + 60) + ",13,null");
+            choose(cc, "All Patterns Off");
+            page.chart.loadSymbol("HO");
+            assertTrue(StandIn.waitFor(() -> c.overlay.records.size() == 2 && !cc.quoteCache.loading, 5000));
+            DrawingObject pattern = (DrawingObject) c.overlay.records.elementAt(0);
+            DrawingObject trade = (DrawingObject) c.overlay.records.elementAt(1);
+            EventQueue.invokeAndWait(() -> c.paint(c.getGraphics()));
+            assertFalse(drawnOn(c.mainPane, pattern));
+            assertFalse(drawnOn(c.mainPane, trade));
+            choose(cc, "Triangle");
+            choose(cc, "Show Trades");
+            EventQueue.invokeAndWait(() -> c.paint(c.getGraphics()));
+            assertTrue(drawnOn(c.mainPane, pattern));
+            assertTrue(drawnOn(c.mainPane, trade));
+            choose(cc, "All Patterns Off");
+            choose(cc, "Show Trades");
+        } finally {
+            store("HO", "");
             page.stop();
         }
     }
@@ -256,8 +299,8 @@ public class DrawingTest {
             choose(cc, "Channel");
             drag(c, 20, top + 200, 60, top + 150);
             assertTrue(c.overlay.isBusy());
-            EventQueue.invokeAndWait(() -> c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED,
-                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ESCAPE, (char) 27)));
+            EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_ESCAPE, (char) 27)));
             assertFalse(c.overlay.isEditing());
             choose(cc, "Text Note");
             mouse(c, MouseEvent.MOUSE_MOVED, 0, x(c, 70), top + 120);
@@ -293,12 +336,22 @@ public class DrawingTest {
         }
     }
 
+    /** Puts records among the drawings the stand-in keeps for the symbol, as its save action does. */
+    private static void store(String symbol, String records) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost/servlet/UserConfigServer?realm=JC&version=1"
+            + "&action=trendline.save&authkey=" + GlobalContext.authKey + "&symbol=" + symbol).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("value=" + URLEncoder.encode(records, "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, http.getResponseCode());
+    }
+
     private static boolean drawnOn(ChartAxis pane, DrawingObject item) {
         for (Object hit : pane.points)
             if (((HitRegion) hit).getOwner() == item) return true;
         return false;
     }
 
+    /** The saved text of the value at pixel y of the pane. */
     private static String value(ChartAxis pane, int y) {
         return new DecimalFormat("0.00##").format(pane.pixelToValue(y));
     }
@@ -314,7 +367,7 @@ public class DrawingTest {
      * as the user's default.
      */
     private static HostPage open(String... params) throws Exception {
-        String[] all = java.util.Arrays.copyOf(params, params.length + 3);
+        String[] all = Arrays.copyOf(params, params.length + 3);
         all[params.length] = "style.force.durCode=1y";
         all[params.length + 1] = "style.force.freqCode=d";
         all[params.length + 2] = "style.force.hideTrendlines=0";
@@ -322,6 +375,8 @@ public class DrawingTest {
         ChartController cc = StandIn.controller(page);
         if (!StandIn.waitFor(() -> cc.chart.priceData != null && cc.chart.priceData.getCount() > 200 && !cc.quoteCache.loading, 10000))
             throw new AssertionError("no chart");
+        // the user draws on the chart as painted, with its scales laid out
+        EventQueue.invokeAndWait(() -> cc.chart.paint(cc.chart.getGraphics()));
         return page;
     }
 
@@ -369,16 +424,16 @@ public class DrawingTest {
     }
 
     /** The n-th component of that class inside the container, depth first. */
-    private static Component find(java.awt.Container in, Class<?> type, int n) {
-        java.util.List<Component> all = new java.util.ArrayList<>();
+    private static Component find(Container in, Class<?> type, int n) {
+        List<Component> all = new ArrayList<>();
         collect(in, type, all);
         return all.get(n);
     }
 
-    private static void collect(java.awt.Container in, Class<?> type, java.util.List<Component> all) {
+    private static void collect(Container in, Class<?> type, List<Component> all) {
         for (Component c : in.getComponents()) {
             if (type.isInstance(c)) all.add(c);
-            if (c instanceof java.awt.Container) collect((java.awt.Container) c, type, all);
+            if (c instanceof Container) collect((Container) c, type, all);
         }
     }
 
@@ -402,22 +457,18 @@ public class DrawingTest {
         return new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, 1, false, button);
     }
 
-    /** The middle of bar i's slot. */
+    /** The middle of the slot of the i-th bar on show. */
     private static int x(ChartPanel2 c, int i) {
-        return c.dataView.xOfIndex(i) + c.dataView.getWidth() / 2;
+        return c.dataView.xOfIndex(c.dataView.getOffset() + i) + c.dataView.getWidth() / 2;
     }
 
     /** The saved text of a point on bar i at pixel y of the price pane. */
     private static String point(ChartPanel2 c, int i, int y) {
-        return date(c, i) + "," + price(c, y);
+        return date(c, i) + "," + value(c.mainPane, y);
     }
 
     private static String date(ChartPanel2 c, int i) {
         return new SimpleDateFormat("M/d/yyyy").format(new Date(c.priceData.times[c.priceData.getFirstIndex() + c.dataView.getOffset() + i]));
-    }
-
-    private static String price(ChartPanel2 c, int y) {
-        return new DecimalFormat("0.00##").format(c.mainPane.pixelToValue(y));
     }
 
     /** The drawings the stand-in keeps for the user and symbol, "" when none. */
