@@ -1,17 +1,21 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.PriceDataTest.awaitSeries;
+import static unnamed.StandIn.assertBarsFromFile;
+import static unnamed.StandIn.awaitSeries;
+import static unnamed.StandIn.closeMessage;
+import static unnamed.StandIn.dialog;
+import static unnamed.StandIn.find;
+import static unnamed.StandIn.item;
+import static unnamed.StandIn.press;
+import static unnamed.StandIn.restoreAndStop;
 
-import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
@@ -33,7 +37,7 @@ public class ChartChoicesTest {
             ChartController cc = StandIn.controller(page);
             choose(choiceWith(page.frame, "6 Mo"), "6 Mo");
             HistoricalSeries s = awaitSeries(cc, "IBM", "&duration=6m&frequency=0");
-            PriceDataTest.assertBarsFromFile(s, "IBM.daily.csv", "yyyy-MM-dd");
+            assertBarsFromFile(s, "IBM.daily.csv", "yyyy-MM-dd");
             long span = s.times[s.getLastIndex()] - s.times[s.getFirstIndex()];
             assertTrue(span > 175 * DAY && span < 186 * DAY);
 
@@ -49,7 +53,7 @@ public class ChartChoicesTest {
             assertEquals("2m", page.chart.getFrequency());
             assertSpacing(s, 2 * MINUTE);
         } finally {
-            PriceDataTest.restoreAndStop(page);
+            restoreAndStop(page);
         }
     }
 
@@ -73,7 +77,7 @@ public class ChartChoicesTest {
             assertEquals("2026-03-02", f.format(new Date(s.times[s.getFirstIndex()])));
             assertEquals("2026-03-31", f.format(new Date(s.times[s.getLastIndex()])));
         } finally {
-            PriceDataTest.restoreAndStop(page);
+            restoreAndStop(page);
         }
     }
 
@@ -88,7 +92,7 @@ public class ChartChoicesTest {
 
             chooseLater(frequency, "Custom...");
             answer("Custom Interval", "300");
-            assertTrue(PriceDataTest.closeMessage("Invalid Interval").contains("1 through 240"));
+            assertTrue(closeMessage("Invalid Interval").contains("1 through 240"));
             assertTrue(StandIn.waitFor(() -> "5m".equals(frequency.getSelectedItem()), 5000));
 
             chooseLater(frequency, "Custom...");
@@ -97,7 +101,7 @@ public class ChartChoicesTest {
             assertEquals("Custom (7m)", frequency.getSelectedItem());
             assertSpacing(s, 7 * MINUTE);
         } finally {
-            PriceDataTest.restoreAndStop(page);
+            restoreAndStop(page);
         }
     }
 
@@ -119,7 +123,7 @@ public class ChartChoicesTest {
             Thread.sleep(300);
             assertSame(shown, cc.chart.priceData);
         } finally {
-            PriceDataTest.restoreAndStop(page);
+            restoreAndStop(page);
         }
     }
 
@@ -128,8 +132,8 @@ public class ChartChoicesTest {
         HostPage page = open("IBM");
         try {
             ChartController cc = StandIn.controller(page);
-            fireLater(item(cc.frame.symbolMenu, "Look Up Symbol..."));
-            SymbolLookupDialog lookup = (SymbolLookupDialog) showing("Look Up Symbol");
+            fireLater(cc.frame.symbolMenu, "Look Up Symbol...");
+            SymbolLookupDialog lookup = (SymbolLookupDialog) dialog("Look Up Symbol");
             lookup.searchField.setText("nothing like it");
             press(lookup.searchButton);
             assertEquals("No matches found", lookup.resultList.getItem(0));
@@ -140,7 +144,7 @@ public class ChartChoicesTest {
             awaitSeries(cc, "MSFT", "&duration=1y&frequency=0");
             assertFalse(lookup.isShowing());
         } finally {
-            PriceDataTest.restoreAndStop(page);
+            restoreAndStop(page);
         }
     }
 
@@ -153,10 +157,10 @@ public class ChartChoicesTest {
             page.chart.setDuration("1y");
             page.chart.setFrequency("d");
             page.chart.loadSymbol("IBM");
-            PriceDataTest.assertBarsFromFile(awaitSeries(cc, "US:IBM", "&duration=1y&frequency=0"), "IBM.daily.csv", "yyyy-MM-dd");
+            assertBarsFromFile(awaitSeries(cc, "US:IBM", "&duration=1y&frequency=0"), "IBM.daily.csv", "yyyy-MM-dd");
 
-            fireLater(item(cc.frame.symbolMenu, "Futures Wizard..."));
-            WizardDialog futures = (WizardDialog) showing("Futures Wizard");
+            fireLater(cc.frame.symbolMenu, "Futures Wizard...");
+            WizardDialog futures = (WizardDialog) dialog("Futures Wizard");
             String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1);
             choose(choiceWith(futures, "Energy"), "Energy");
             choose(choiceWith(futures, "Crude Oil (CL)"), "Crude Oil (CL)");
@@ -164,19 +168,19 @@ public class ChartChoicesTest {
             choose(choiceWith(futures, year), year);
             press(futures.okButton);
             HistoricalSeries s = awaitSeries(cc, "US:/CLZ" + year.substring(2), "&duration=1y&frequency=0");
-            PriceDataTest.assertBarsFromFile(s, "CL.daily.csv", "yyyy-MM-dd");
+            assertBarsFromFile(s, "CL.daily.csv", "yyyy-MM-dd");
 
-            fireLater(item(cc.frame.symbolMenu, "Options Wizard..."));
-            WizardDialog options = (WizardDialog) showing("Options Wizard");
+            fireLater(cc.frame.symbolMenu, "Options Wizard...");
+            WizardDialog options = (WizardDialog) dialog("Options Wizard");
             ((java.awt.TextField) find(options, c -> c instanceof java.awt.TextField)).setText("ibm");
             choose(choiceWith(options, "March"), "March");
             choose(choiceWith(options, "Put"), "Put");
             choose(choiceWith(options, "100"), "100");
             press(options.okButton);
             // puts of March are month code O, strike 100 is T; the stand-in has no options
-            assertTrue(PriceDataTest.closeMessage("Chart Data").contains("historical data for US:.IBMOT."));
+            assertTrue(closeMessage("Chart Data").contains("historical data for US:.IBMOT."));
         } finally {
-            PriceDataTest.restoreAndStop(page);
+            restoreAndStop(page);
         }
     }
 
@@ -204,17 +208,6 @@ public class ChartChoicesTest {
         return c;
     }
 
-    static Component find(Container root, java.util.function.Predicate<Component> p) {
-        for (Component c : root.getComponents()) {
-            if (p.test(c)) return c;
-            if (c instanceof Container) {
-                Component f = find((Container) c, p);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Selects the item and sends the item event, as AWT does when the user picks it. */
     static void choose(Choice c, String item) throws Exception {
         EventQueue.invokeAndWait(() -> select(c, item));
@@ -230,35 +223,16 @@ public class ChartChoicesTest {
         c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
     }
 
-    /** Presses the button as the user does. */
-    static void press(Button b) throws Exception {
-        EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
-    }
-
-    static MenuItem item(PopupMenu menu, String label) {
-        for (int i = 0; i < menu.getItemCount(); i++)
-            if (label.equals(menu.getItem(i).getLabel())) return menu.getItem(i);
-        throw new AssertionError("no menu item " + label);
-    }
-
-    static void fireLater(MenuItem item) {
+    /** Chooses the menu's item with the label on the event thread, without waiting, as a click on it does. */
+    static void fireLater(PopupMenu menu, String label) {
+        MenuItem item = item(menu, label);
+        assertNotNull("no menu item " + label, item);
         EventQueue.invokeLater(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
-    }
-
-    /** The dialog with the title, once it shows. */
-    static Dialog showing(String title) throws InterruptedException {
-        Dialog[] found = new Dialog[1];
-        assertTrue("no " + title, StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) found[0] = (Dialog) w;
-            return found[0] != null;
-        }, 10000));
-        return found[0];
     }
 
     /** Types the text into the input dialog with the title and presses OK. */
     static void answer(String title, String text) throws Exception {
-        TextInputDialog d = (TextInputDialog) showing(title);
+        TextInputDialog d = (TextInputDialog) dialog(title);
         d.input.setText(text);
         press(d.okButton);
     }

@@ -1,32 +1,27 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.StandIn.nth;
+import static unnamed.StandIn.press;
+import static unnamed.StandIn.showing;
 
-import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -102,8 +97,8 @@ public class DrawingTest {
             assertTrue(StandIn.waitFor(() -> saved("demo", "MSFT").endsWith(all), 5000));
 
             chooseLater(cc, "Customize Fibonacci...");
-            FibonacciSettingsDialog d = dialog(FibonacciSettingsDialog.class);
-            ((TextField) find(d, TextField.class, 1)).setText("30");
+            FibonacciSettingsDialog d = showing(FibonacciSettingsDialog.class, null, 10000);
+            nth(d, TextField.class, 1).setText("30");
             press(d.okButton);
             assertTrue(StandIn.waitFor(() -> !d.isShowing(), 5000));
             assertTrue(profile("demo").contains("jcpref.draw.retracements.levels=0.0,30.0,38.2,50.0,"));
@@ -401,40 +396,12 @@ public class DrawingTest {
         };
     }
 
-    /** The shown modal dialog of that class. */
-    private static <T extends Dialog> T dialog(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing()) return type.cast(w);
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Types the text into the dialog's first text field and presses OK. */
     private static void answer(Class<? extends BaseDialog> type, String text) throws Exception {
-        BaseDialog d = dialog(type);
-        ((TextField) find(d, TextField.class, 0)).setText(text);
+        BaseDialog d = showing(type, null, 10000);
+        nth(d, TextField.class, 0).setText(text);
         press(d.okButton);
         assertTrue(StandIn.waitFor(() -> !d.isShowing(), 5000));
-    }
-
-    private static void press(Button b) throws Exception {
-        EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
-    }
-
-    /** The n-th component of that class inside the container, depth first. */
-    private static Component find(Container in, Class<?> type, int n) {
-        List<Component> all = new ArrayList<>();
-        collect(in, type, all);
-        return all.get(n);
-    }
-
-    private static void collect(Container in, Class<?> type, List<Component> all) {
-        for (Component c : in.getComponents()) {
-            if (type.isInstance(c)) all.add(c);
-            if (c instanceof Container) collect((Container) c, type, all);
-        }
     }
 
     /** A shift-drag on the chart from bar i1 at y1 to bar i2 at y2, as a drawing is made. */
@@ -478,10 +445,10 @@ public class DrawingTest {
         return "";
     }
 
-    /** The profile the stand-in keeps for the user. */
+    /** The profile the stand-in keeps for the user, "" when it cannot be read (yet). */
     private static String profile(String user) {
         try {
-            return new String(Files.readAllBytes(new File(StandIn.DATA, "users/" + user + "/profile.txt").toPath()), "UTF-8");
+            return StandIn.profileFile(user);
         } catch (Exception e) {
             return "";
         }

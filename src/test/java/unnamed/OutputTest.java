@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.TextComponent;
@@ -135,8 +133,7 @@ public class OutputTest {
     /** Chooses the Tools menu item on the event thread, as a click does. */
     private static void command(HostPage page, String label) {
         ChartPanel3 panel = StandIn.controller(page).frame;
-        MenuItem item = (MenuItem) panel.menuItems.get(label);
-        assertNotNull(label, item);
+        MenuItem item = StandIn.menuItem(panel, label);
         EventQueue.invokeLater(() -> panel.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, label)));
     }
 
@@ -169,8 +166,7 @@ public class OutputTest {
         command(page, label);
         Window d = visible(ChartNoteDialog.class);
         try {
-            List<TextComponent> fields = new ArrayList<>();
-            texts(d, fields);
+            List<TextComponent> fields = StandIn.all(d, TextComponent.class);
             fields.get(0).setText(title);
             fields.get(1).setText(note);
             EventQueue.invokeLater(((ChartNoteDialog) d)::save);
@@ -180,12 +176,6 @@ public class OutputTest {
         } finally {
             d.dispose();
         }
-    }
-
-    private static void texts(Container c, List<TextComponent> out) {
-        for (Component k : c.getComponents())
-            if (k instanceof TextComponent) out.add((TextComponent) k);
-            else if (k instanceof Container) texts((Container) k, out);
     }
 
     private static Window visible(Class<?> type) throws InterruptedException {

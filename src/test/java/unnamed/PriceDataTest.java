@@ -1,21 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.StandIn.assertBarsFromFile;
+import static unnamed.StandIn.awaitSeries;
+import static unnamed.StandIn.closeMessage;
+import static unnamed.StandIn.file;
+import static unnamed.StandIn.find;
+import static unnamed.StandIn.restoreAndStop;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.Label;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +30,7 @@ public class PriceDataTest {
             page.chart.setDuration("1y");
             page.chart.setFrequency("d");
             // typed in the toolbar's symbol field; of a list only the first symbol is charted
-            java.awt.TextField field = (java.awt.TextField) ChartChoicesTest.find(page.frame, c -> c instanceof java.awt.TextField
+            java.awt.TextField field = (java.awt.TextField) find(page.frame, c -> c instanceof java.awt.TextField
                     && java.util.Arrays.asList(((java.awt.TextField) c).getActionListeners()).contains(cc.frame));
             field.setText("MSFT,IBM");
             EventQueue.invokeAndWait(() -> field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, field.getText())));
@@ -120,74 +117,10 @@ public class PriceDataTest {
 
     // Helpers
 
-    /**
-     * Stopping the chart saves its settings as the user's default style, which later pages start
-     * with: the profile's period, frequency and price style are put back first.
-     */
-    static void restoreAndStop(HostPage page) {
-        try {
-            page.chart.setDuration("1y");
-            page.chart.setFrequency("d");
-            page.chart.setChartStyle("3");
-        } finally {
-            page.stop();
-        }
-    }
-
     private static final long DAY = 24L * 60 * 60 * 1000;
-
-    /** Waits for the chart to show the symbol loaded with the duration parameters. */
-    static HistoricalSeries awaitSeries(ChartController cc, String symbol, String duration) throws InterruptedException {
-        assertTrue("no " + symbol + duration, StandIn.waitFor(() -> {
-            HistoricalSeries s = cc.chart.priceData;
-            return s != null && s.getSymbol().equals(symbol) && duration.equals(s.getAttribute("duration")) && s.getCount() > 0;
-        }, 15000));
-        return cc.chart.priceData;
-    }
-
-    /** The bars of a data file (date → open, high, low, close, volume), in file order. */
-    static Map<String, double[]> file(String name) throws Exception {
-        Map<String, double[]> bars = new LinkedHashMap<>();
-        for (String line : Files.readAllLines(new File(StandIn.DATA, "quotes/" + name).toPath())) {
-            if (line.startsWith("#") || line.trim().isEmpty()) continue;
-            String[] f = line.split(",");
-            bars.put(f[0], new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]),
-                    Double.parseDouble(f[4]), Double.parseDouble(f[5])});
-        }
-        return bars;
-    }
 
     static List<String> fileKeys(String name) throws Exception {
         return new ArrayList<>(file(name).keySet());
-    }
-
-    /**
-     * The series' bars that are in the file are the file's last bars, in order and with the file's
-     * prices and volume; any others (live bars of the stand-in) come after them. Gives their dates.
-     */
-    static List<String> assertBarsFromFile(HistoricalSeries s, String name, String pattern) throws Exception {
-        Map<String, double[]> file = file(name);
-        List<String> keys = new ArrayList<>(file.keySet());
-        SimpleDateFormat f = new SimpleDateFormat(pattern);
-        List<String> found = new ArrayList<>();
-        for (int i = s.getFirstIndex(); i <= s.getLastIndex(); i++) {
-            String key = f.format(new Date(s.times[i]));
-            double[] bar = file.get(key);
-            if (bar == null) {
-                assertTrue(key + " is not after the file", key.compareTo(keys.get(keys.size() - 1)) > 0);
-                continue;
-            }
-            String where = name + " " + key;
-            assertEquals(where, bar[0], s.opens[i], 0.001);
-            assertEquals(where, bar[1], s.highs[i], 0.001);
-            assertEquals(where, bar[2], s.lows[i], 0.001);
-            assertEquals(where, bar[3], s.closes[i], 0.001);
-            assertEquals(where, (long) bar[4], s.volumes[i]);
-            found.add(key);
-        }
-        assertFalse(found.isEmpty());
-        assertEquals(keys.subList(keys.size() - found.size(), keys.size()), found);
-        return found;
     }
 
     static long day(String yyyyMMdd) throws Exception {
@@ -196,29 +129,5 @@ public class PriceDataTest {
 
     private static boolean black(BufferedImage img, int x, int y) {
         return (img.getRGB(x, y) & 0xffffff) == 0;
-    }
-
-    /** Waits for the message dialog with the title, presses its OK button and gives its text. */
-    static String closeMessage(String title) throws Exception {
-        Dialog[] dialog = new Dialog[1];
-        assertTrue("no " + title, StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof MessageDialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) dialog[0] = (Dialog) w;
-            return dialog[0] != null;
-        }, 15000));
-        String text = text(dialog[0]);
-        java.awt.Button ok = ((MessageDialog) dialog[0]).okButton;
-        EventQueue.invokeAndWait(() -> ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel())));
-        assertTrue(StandIn.waitFor(() -> !dialog[0].isShowing(), 5000));
-        return text;
-    }
-
-    static String text(Container c) {
-        StringBuilder sb = new StringBuilder();
-        for (Component child : c.getComponents()) {
-            if (child instanceof Label) sb.append(((Label) child).getText()).append('\n');
-            if (child instanceof Container) sb.append(text((Container) child));
-        }
-        return sb.toString();
     }
 }

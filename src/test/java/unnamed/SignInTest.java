@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.StandIn.profileEntry;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
@@ -124,13 +125,6 @@ public class SignInTest {
             panel.attachWindow();
             page.stop();
         }
-    }
-
-    /** The value of the signed-in user's profile entry that starts with prefix, as config.get sends it. */
-    private static String profileEntry(String prefix) {
-        for (Object line : RequestTask.fetch("/servlet/UserConfigServer?realm=JC&version=1&action=config.get&authkey=" + GlobalContext.authKey + "&content=user.profile"))
-            if (((String) line).startsWith(prefix)) return ((String) line).substring(prefix.length());
-        return null;
     }
 
     /**

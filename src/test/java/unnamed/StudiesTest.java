@@ -1,30 +1,30 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.ViewTest.close;
-import static unnamed.ViewTest.menu;
-import static unnamed.ViewTest.open;
-import static unnamed.ViewTest.ready;
+import static unnamed.StandIn.button;
+import static unnamed.StandIn.menu;
+import static unnamed.StandIn.mouse;
+import static unnamed.StandIn.nth;
+import static unnamed.StandIn.openNewSession;
+import static unnamed.StandIn.painted;
+import static unnamed.StandIn.pressLater;
+import static unnamed.StandIn.profileFile;
+import static unnamed.StandIn.ready;
+import static unnamed.StandIn.showing;
+import static unnamed.StandIn.stopSession;
 
-import java.awt.Button;
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -35,7 +35,7 @@ public class StudiesTest {
 
     @Test
     public void theProfileStyleAppliesItsStudySetAndTheStudiesAreDrawn() throws Exception {
-        HostPage page = open("symbol=IBM");
+        HostPage page = openNewSession("symbol=IBM");
         try {
             ChartController cc = ready(page);
             assertEquals("Trend", cc.currentStudySet.name);
@@ -52,13 +52,13 @@ public class StudiesTest {
             assertTrue(pixels(image, chart.mainPane, chart, 0) > 500);
             assertTrue(pixels(image, pane, chart, cmo.getColor(0).getRGB()) > 300);
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void theStudyEditorAppliesEditsSavesAndDeletesStudySets() throws Exception {
-        HostPage page = open("symbol=IBM");
+        HostPage page = openNewSession("symbol=IBM");
         String style = null;
         try {
             ChartController cc = ready(page);
@@ -79,16 +79,15 @@ public class StudiesTest {
 
             // saved under a name, in the profile and under My Studies; then deleted again
             String name = "StudiesTest" + System.nanoTime();
-            Button save = button(editor, "Save Set...");
-            EventQueue.invokeLater(() -> save.dispatchEvent(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, "Save Set...")));
-            TextInputDialog ask = (TextInputDialog) window(TextInputDialog.class);
+            pressLater(button(editor, "Save Set..."));
+            TextInputDialog ask = showing(TextInputDialog.class, null, 5000);
             EventQueue.invokeAndWait(() -> ask.input.setText(name));
             press(ask, "OK");
             assertTrue(StandIn.waitFor(() -> name.equals(cc.currentStudySet.name), 5000));
-            assertTrue(profile().contains("studyset." + name + "|CCI,10"));
+            assertTrue(profileFile("demo").contains("studyset." + name + "|CCI,10"));
             assertNotNull(StandIn.context(page).treeModel.findByName(name));
             press(editor, "Delete Set");
-            assertFalse(profile().contains("studyset." + name));
+            assertFalse(profileFile("demo").contains("studyset." + name));
             assertEquals(-1, editor.indexOf(name));
 
             // back to the Trend set
@@ -99,13 +98,13 @@ public class StudiesTest {
         } finally {
             // the demo user's default style is saved when the chart stops
             if (style != null) page.chart.setStyle(style);
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void editStudyOnAStudysLabelOpensTheEditorOnThatStudy() throws Exception {
-        HostPage page = open("symbol=IBM");
+        HostPage page = openNewSession("symbol=IBM");
         String style = null;
         try {
             ChartController cc = ready(page);
@@ -113,10 +112,10 @@ public class StudiesTest {
             Indicator cmo = (Indicator) cc.chart.indicators.elementAt(1);
             // a right-button press on the label "CMO(14)" in its pane opens the label's menu
             int x = cmo.labelArea.left + 8, y = cmo.labelArea.top + cmo.labelArea.height / 2;
-            ViewTest.painted(cc.chart);
-            ViewTest.mouse(cc.chart, MouseEvent.MOUSE_MOVED, x, y, 0);
-            ViewTest.mouse(cc.chart, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.META_MASK);
-            ViewTest.mouse(cc.chart, MouseEvent.MOUSE_RELEASED, x, y, InputEvent.META_MASK);
+            painted(cc.chart);
+            mouse(cc.chart, MouseEvent.MOUSE_MOVED, x, y, 0);
+            mouse(cc.chart, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.META_MASK);
+            mouse(cc.chart, MouseEvent.MOUSE_RELEASED, x, y, InputEvent.META_MASK);
             PopupMenuHelper labelMenu = (PopupMenuHelper) cc.chart.overlay.menu;
             assertNotNull(labelMenu);
             MenuItem edit = labelMenu.menu.getItem(labelMenu.getCount() - 1);
@@ -136,13 +135,13 @@ public class StudiesTest {
             assertEquals("CMO(20)", ((Indicator) cc.chart.indicators.elementAt(1)).getLabel2());
         } finally {
             if (style != null) page.chart.setStyle(style);
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void theHostPageSetsStudiesAndReadsTheSetBackInTheSameForm() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             page.chart.setIndicator("BB,20,2|MACD");
@@ -165,13 +164,13 @@ public class StudiesTest {
             page.chart.setStyle("studySet=" + written.replace('|', ':'));
             assertSame(set, cc.currentStudySet);
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void clearStudiesRemovesStudiesAndComparisons() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             page.chart.setIndicator("SMA,20|CCI,20");
@@ -183,13 +182,13 @@ public class StudiesTest {
             assertEquals(0, cc.chart.compareItems.size());
             assertEquals(1, cc.chart.panes.size());
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void comparisonChartAddsAndRemovesSymbols() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             menu(cc.frame, "Comparison Chart");
@@ -210,22 +209,21 @@ public class StudiesTest {
             page.chart.setStyle("compareListStyle=INTC,MSFT");
             assertTrue(StandIn.waitFor(() -> cc.chart.compareItems.size() == 2, 5000));
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void spreadDialogBuildsGraphsSavesAndDeletesAFormula() throws Exception {
-        HostPage page = open("symbol=IBM");
+        HostPage page = openNewSession("symbol=IBM");
         try {
             ChartController cc = ready(page);
             menu(cc.frame, "Spreads/Ratios");
             SpreadDialog dialog = cc.getStudyPicker();
             assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
             // nothing to graph before a formula is made
-            Button graph = button(dialog, "Graph");
-            EventQueue.invokeLater(() -> graph.dispatchEvent(new ActionEvent(graph, ActionEvent.ACTION_PERFORMED, "Graph")));
-            MessageDialog message = (MessageDialog) window(MessageDialog.class);
+            pressLater(button(dialog, "Graph"));
+            MessageDialog message = showing(MessageDialog.class, null, 5000);
             assertEquals("No Formula to Graph", message.getTitle());
             press(message, "OK");
             // the profile's formula is offered
@@ -244,7 +242,7 @@ public class StudiesTest {
             String name = "Spread" + System.nanoTime();
             EventQueue.invokeAndWait(() -> dialog.nameField.setText(name));
             press(dialog, "Save");
-            assertTrue(profile().contains("spread.formula." + name + "|" + formula));
+            assertTrue(profileFile("demo").contains("spread.formula." + name + "|" + formula));
 
             press(dialog, "Graph");
             assertTrue(StandIn.waitFor(() -> cc.chart.priceData != null && cc.chart.getSymbol().equals("${" + formula + "}")
@@ -252,16 +250,16 @@ public class StudiesTest {
             assertEquals(name, cc.chart.getSymbolDescription());
 
             press(dialog, "Delete");
-            assertFalse(profile().contains("spread.formula." + name));
+            assertFalse(profileFile("demo").contains("spread.formula." + name));
             assertEquals(-1, indexOf(dialog.presets, name));
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void externalStudySetsOfAnAccountAreListedAndApplied() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             assertEquals("", page.chart.getExternalStudySetList());
@@ -274,7 +272,7 @@ public class StudiesTest {
             page.chart.setExternalStudySet("Nothing");
             assertEquals("SMA,50|CMO,14", cc.currentStudySet.getStudySet());
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
@@ -297,36 +295,9 @@ public class StudiesTest {
         return n;
     }
 
-    static String profile() throws Exception {
-        return new String(Files.readAllBytes(new File(StandIn.DATA, "users/demo/profile.txt").toPath()), "UTF-8");
-    }
-
-    /** The n-th component of the type in the container, depth first. */
-    static <T extends Component> T nth(Container c, Class<T> type, int n) {
-        List<T> found = new ArrayList<>();
-        collect(c, type, found);
-        return found.get(n);
-    }
-
-    private static <T extends Component> void collect(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Container) collect((Container) child, type, found);
-        }
-    }
-
-    static Button button(Container c, String label) {
-        List<Button> buttons = new ArrayList<>();
-        collect(c, Button.class, buttons);
-        for (Button b : buttons)
-            if (b.getLabel().equals(label)) return b;
-        throw new AssertionError("no button " + label);
-    }
-
     /** Presses the button with the label, as a click on it does. */
     static void press(Container c, String label) throws Exception {
-        Button b = button(c, label);
-        EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
+        StandIn.press(button(c, label));
     }
 
     /** Selects the item as the user does, telling the choice's listeners. */
@@ -343,16 +314,5 @@ public class StudiesTest {
         for (int i = 0; i < choice.getItemCount(); i++)
             if (choice.getItem(i).equals(item)) return i;
         return -1;
-    }
-
-    /** Waits for a window of the type to show. */
-    static Window window(Class<?> type) throws Exception {
-        Window[] found = new Window[1];
-        assertTrue(StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing()) found[0] = w;
-            return found[0] != null;
-        }, 5000));
-        return found[0];
     }
 }

@@ -1,7 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.WatchListTest.*;
+import static unnamed.StandIn.command;
+import static unnamed.StandIn.dialog;
+import static unnamed.StandIn.find;
+import static unnamed.StandIn.item;
+import static unnamed.StandIn.key;
+import static unnamed.StandIn.pressLater;
+import static unnamed.StandIn.profileEntry;
 
 import java.awt.Choice;
 import java.awt.EventQueue;
@@ -36,9 +42,9 @@ public class StyleTest {
             CountDownLatch done = command(cc.frame, "Save Style...");
             SaveStyleDialog save = (SaveStyleDialog) dialog("Save Style");
             find(save, TextField.class).setText(name);
-            press(save.okButton);
+            pressLater(save.okButton);
             assertTrue(done.await(20, TimeUnit.SECONDS));
-            String saved = profile("style." + name + "|");
+            String saved = profileEntry("style." + name + "|");
             assertTrue(saved, saved.contains("durCode=2y") && saved.contains("logScale=1"));
             assertFalse("no study set unless asked", saved.contains("studySet="));
 
@@ -58,11 +64,11 @@ public class StyleTest {
             done = command(cc.frame, "Delete Style...");
             SaveStyleDialog delete = (SaveStyleDialog) dialog("Delete Style");
             find(delete, Choice.class).select(name);
-            press(delete.okButton); // Delete; the dialog stays open for more
+            pressLater(delete.okButton); // Delete; the dialog stays open for more
             assertTrue(StandIn.waitFor(() -> gc.getUserStyle(name) == null, 10000));
-            press(delete.cancelButton); // Close
+            pressLater(delete.cancelButton); // Close
             assertTrue(done.await(20, TimeUnit.SECONDS));
-            assertNull(profile("style." + name + "|"));
+            assertNull(profileEntry("style." + name + "|"));
             assertNull(gc.treeModel.findByName(name, gc.myStylesList));
             cc.frame.updateMenuStates();
             assertNull(item(cc.frame.toolsMenu, name));
@@ -89,7 +95,7 @@ public class StyleTest {
 
             CountDownLatch done = command(cc.frame, "Reset Chart");
             MessageDialog sure = (MessageDialog) dialog("Reset Chart");
-            press(sure.okButton);
+            pressLater(sure.okButton);
             assertTrue(done.await(20, TimeUnit.SECONDS));
             String reset = page.chart.getStyle();
             assertTrue(reset, reset.contains("|durCode=1y|") && reset.contains("|freqCode=d|") && reset.contains("|studySet=|"));

@@ -1,18 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.StandIn.key;
+import static unnamed.StandIn.menu;
+import static unnamed.StandIn.mouse;
+import static unnamed.StandIn.openNewSession;
+import static unnamed.StandIn.painted;
+import static unnamed.StandIn.ready;
+import static unnamed.StandIn.stopSession;
 
-import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.MenuItem;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.InputEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -26,7 +27,7 @@ public class ViewTest {
 
     @Test
     public void zoomButtonsDragBandAndUnzoomChangeTheBarsOnShow() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             DateAxis view = cc.chart.dataView;
@@ -63,13 +64,13 @@ public class ViewTest {
             }
             assertEquals(all, view.getVisibleCount());
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void scrollBarPanAndArrowKeysMoveTheView() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             DateAxis view = cc.chart.dataView;
@@ -104,13 +105,13 @@ public class ViewTest {
             key(cc.chart, KeyEvent.VK_RIGHT);
             assertEquals(left + count / 2, view.getOffset());
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void crosshairFollowsThePointerInTheCursorTypeChosen() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             page.chart.setCursorType("3");
@@ -135,14 +136,14 @@ public class ViewTest {
             Rectangle column = new Rectangle(line, cc.chart.mainPane.topOffset + 1, 1, cc.chart.mainPane.pixelLength - 2);
             assertFalse(same(first, second, column));
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void displayOptionsFromThePageAndTheToolsMenu() throws Exception {
         // without the wizard the Tools menu has the Options submenu
-        HostPage page = open("symbol=IBM", "USERNAME=basic", "wizard.hide=true");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic", "wizard.hide=true");
         try {
             ChartController cc = ready(page);
             ChartPanel2 chart = cc.chart;
@@ -186,13 +187,13 @@ public class ViewTest {
             assertEquals(chart.dataView.getPlotWidth() + chart.padding, chart.plotArea.width - 2);
             assertEquals((chart.plotArea.width - 2) * 33 / 100, chart.padding);
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void toolbarOptionsAndLeftPanelShowHideAndResize() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             assertEquals("1", page.chart.getShowControls());
@@ -212,13 +213,13 @@ public class ViewTest {
             page.chart.setShowLeftPanel("1");
             assertEquals("1", page.chart.getShowLeftPanel());
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     @Test
     public void linksDrawnOnTheChartOpenTheirPages() throws Exception {
-        HostPage page = open("symbol=IBM", "USERNAME=basic");
+        HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
             painted(cc.chart);
@@ -235,68 +236,15 @@ public class ViewTest {
             mouse(cc.chart, MouseEvent.MOUSE_RELEASED, terms.x + 2, terms.y + 2, 0);
             assertTrue(page.shownDocuments.contains("http://www.charts.example/forms/termsofuse.jsp"));
         } finally {
-            close(page);
+            stopSession(page);
         }
     }
 
     // helpers
 
-    /**
-     * A page for the user, logged in afresh: the auth key is shared by every chart in the JVM, as
-     * by the applets of one browser, so a key left by another user's page is forgotten first.
-     */
-    static HostPage open(String... params) throws Exception {
-        GlobalContext.authKey = null;
-        return StandIn.open(params);
-    }
-
-    static void close(HostPage page) {
-        page.stop();
-        GlobalContext.authKey = null;
-    }
-
-    static ChartController ready(HostPage page) throws Exception {
-        ChartController cc = StandIn.controller(page);
-        assertTrue(StandIn.waitFor(() -> cc.chart.priceData != null && cc.chart.priceData.getCount() > 200 && cc.chart.isShowing(), 10000));
-        painted(cc.chart);
-        return cc;
-    }
-
-    /** Runs a Tools menu item as its menu would. */
-    static void menu(ChartPanel3 frame, String label) throws Exception {
-        MenuItem item = (MenuItem) frame.menuItems.get(label);
-        assertNotNull(label, item);
-        EventQueue.invokeAndWait(() -> {
-            if (item instanceof CheckboxMenuItem) {
-                CheckboxMenuItem check = (CheckboxMenuItem) item;
-                check.setState(!check.getState());
-                for (ItemListener l : check.getItemListeners())
-                    l.itemStateChanged(new ItemEvent(check, ItemEvent.ITEM_STATE_CHANGED, label, check.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-            } else {
-                for (ActionListener l : item.getActionListeners())
-                    l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, label));
-            }
-        });
-    }
-
-    static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception {
-        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false)));
-    }
-
     static void click(Component c, int x, int y) throws Exception {
         mouse(c, MouseEvent.MOUSE_PRESSED, x, y, 0);
         mouse(c, MouseEvent.MOUSE_RELEASED, x, y, 0);
-    }
-
-    static void key(Component c, int code) throws Exception {
-        EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
-    }
-
-    /** The chart as it paints itself on screen. */
-    static BufferedImage painted(ChartPanel2 chart) throws Exception {
-        BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
-        EventQueue.invokeAndWait(() -> chart.paint(image.getGraphics()));
-        return image;
     }
 
     static boolean same(BufferedImage a, BufferedImage b, Rectangle r) {

@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.WatchListTest.*;
+import static unnamed.StandIn.command;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -158,6 +160,14 @@ public class WindowTest {
             if (cc.frame.isDetached()) EventQueue.invokeAndWait(() -> cc.frame.attachWindow());
             page.stop();
         }
+    }
+
+    /** Clicks a component with the mouse. */
+    static void click(Component c) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+        });
     }
 
     /** Clicks the window's close box. */
