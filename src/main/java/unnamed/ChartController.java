@@ -36,7 +36,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	public Flags quoteCache = null;
 
 	private SymbolChoice studyEditor = null;
-	private CompareDialog displayWindow = null;
+	CompareDialog displayWindow = null;
 	private SpreadDialog studyPicker = null;
 	private WizardDialog futuresWizard = null;
 	private WizardDialog optionsWizard = null;

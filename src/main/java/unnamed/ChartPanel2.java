@@ -263,6 +263,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
             graphics = g;
             handler.paint();
         }
+        if (controller.frame != null) controller.frame.syncInputIfPending();
     }
 
     /**
@@ -753,18 +754,21 @@ public class ChartPanel2 extends Canvas implements Fonts {
     }
 
     /**
-     * Shows a new series. For another symbol the overlay takes that symbol's drawings and every
-     * bar is shown; a reload of the same symbol keeps the view.
+     * Shows a new series. For another symbol the overlay takes that symbol's drawings; unless it
+     * is a reload of the same symbol, duration and frequency, which keeps the view, every bar is
+     * shown. The symbol field then shows the symbol.
      */
     private final void setSeries(HistoricalSeries series) {
         boolean same = priceData != null && priceData.getSymbol().equals(series.getSymbol());
+        boolean reload = same && series.getAttribute("duration").equals(priceData.getAttribute("duration"));
         priceData = series;
         if (!same) overlay.updateFormula(series.getSymbol());
         InfoCanvas.setMessage(infoCanvas, null);
         progress = -1;
         interactive = series.getCount() > 0;
-        dataView.setDates(dates(series), same, live);
+        dataView.setDates(dates(series), reload, live);
         applyLayout();
+        if (controller.frame != null) controller.frame.requestInputSync();
     }
 
     private static final Date[] dates(HistoricalSeries series) {

@@ -314,8 +314,8 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         this.toolbarPanel.add(this.periodChoice);
         this.frequencyChoice = new WatchListChoice();
         this.frequencyChoice.addFocusListener(this);
-        // All six labels are added, including "Custom (999)". paint drops that entry on the first
-        // paint, and later rebuilds never add it again.
+        // All six labels are added, including "Custom (999)". The first paint (or detaching before
+        // it) drops that entry, and later rebuilds never add it again.
         for (int I3 = 0; I3 < this.frequencyOptions.length; I3++) {
             this.frequencyChoice.addItem(this.frequencyOptions[I3].label);
         }
@@ -677,6 +677,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         } else if (this.detachedFrame == null) {
             this.detachedFrame = ChartWindow.createFor(this.config, this);
             removeAll();
+            dropCustomFrequency();
             if (this.sidePanel.detachButton != null) {
                 this.sidePanel.detachButton.setImage(attachIcon);
             }
@@ -1712,17 +1713,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             this.symbolInput.repaint();
             this.selectAllPending = false;
         }
-        // Drops the build-time "Custom (999)" entry, only once and only while it is still last.
-        if (this.firstPaint) {
-            int last = this.frequencyChoice.getItemCount() - 1;
-            if (last >= 0 && this.frequencyChoice.getItem(last).indexOf("999") >= 0) {
-                try {
-                    this.frequencyChoice.remove(last);
-                } catch (Exception e) {
-                }
-            }
-            this.firstPaint = false;
-        }
+        dropCustomFrequency();
         if (this.app != null && this.app.isStreaming() && this.app.getStreamError() != null) {
             Frame f = this.detachedFrame == null ? Utils.getParentFrame(this) : this.detachedFrame;
             this.config.getStorageBoolean("DontShowStreamError", false);
@@ -1737,6 +1728,23 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             } else {
                 this.app.clearStreamError();
             }
+        }
+    }
+
+    /**
+     * Drops the build-time "Custom (999)" entry, only once and only while it is still last: at the
+     * first paint, or when the content leaves for a detached window before it.
+     */
+    private final void dropCustomFrequency() {
+        if (this.firstPaint) {
+            int last = this.frequencyChoice.getItemCount() - 1;
+            if (last >= 0 && this.frequencyChoice.getItem(last).indexOf("999") >= 0) {
+                try {
+                    this.frequencyChoice.remove(last);
+                } catch (Exception e) {
+                }
+            }
+            this.firstPaint = false;
         }
     }
 

@@ -81,6 +81,17 @@ public class CompareDialog extends Dialog implements ActionListener {
     }
 
     /**
+     * Takes a symbol whose data did not load off the list: nothing was compared.
+     */
+    public final void loadFailed(String symbol) {
+        for (int i = this.symbolList.getItemCount() - 1; i >= 0; i--) {
+            if (this.symbolList.getItem(i).equals(symbol)) {
+                this.symbolList.remove(i);
+            }
+        }
+    }
+
+    /**
      * Removes every comparison from the chart.
      */
     public final void clearComparisons() {

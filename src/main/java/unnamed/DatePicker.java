@@ -12,17 +12,17 @@ import java.util.Date;
 
 /**
  * Picks one date of the custom range: a month and a year choice above a calendar of the month,
- * whose day cells (HourLabel) are clicked to pick the day. value is the picked day and date its
- * Date; after the user changes either, the owning DateRangePanel is asked to keep the range in
- * order.
+ * whose day cells (HourLabel) are clicked to pick the day. value is the picked day and date a
+ * copy of it; after the user changes either, the owning DateRangePanel is asked to keep the range
+ * in order.
  */
 public class DatePicker extends Panel implements ItemListener {
     private static final String[] monthNames = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
     private static final String[] dayNames = {"S", "M", "T", "W", "T", "F", "S"};
 
     /** The picked day, at the start of the day. */
-    public Calendar value;
-    /** value as a Date, as of the last refresh. */
+    public Date value;
+    /** A copy of value, as of the last refresh. */
     public Date date;
 
     private DateRangePanel owner;
@@ -35,8 +35,7 @@ public class DatePicker extends Panel implements ItemListener {
      */
     public DatePicker(DateRangePanel owner, String label, Date initial, boolean isStart) {
         this.owner = owner;
-        this.value = Calendar.getInstance();
-        this.value.setTime(DateUtil.toDayStart(initial));
+        this.value = DateUtil.toDayStart(initial);
         setLayout(new BorderLayout());
 
         Panel top = new Panel();
@@ -70,16 +69,17 @@ public class DatePicker extends Panel implements ItemListener {
      * picked day highlighted.
      */
     public final void refresh() {
-        this.date = this.value.getTime();
-        this.monthChoice.select(this.value.get(Calendar.MONTH));
-        this.yearChoice.select(String.valueOf(this.value.get(Calendar.YEAR)));
+        this.date = new Date(this.value.getTime());
+        Calendar day = Calendar.getInstance();
+        day.setTime(this.date);
+        int picked = day.get(Calendar.DAY_OF_MONTH);
+        this.monthChoice.select(day.get(Calendar.MONTH));
+        this.yearChoice.select(String.valueOf(day.get(Calendar.YEAR)));
 
         this.dayGrid.removeAll();
         for (int i = 0; i < dayNames.length; i++) {
             this.dayGrid.add(new Label(dayNames[i], Label.CENTER));
         }
-        Calendar day = Calendar.getInstance();
-        day.setTime(this.date);
         day.set(Calendar.DAY_OF_MONTH, 1);
         // blank cells before the first of the month, Sunday first
         for (int i = Calendar.SUNDAY; i < day.get(Calendar.DAY_OF_WEEK); i++) {
@@ -89,7 +89,7 @@ public class DatePicker extends Panel implements ItemListener {
         for (int d = 1; d <= days; d++) {
             day.set(Calendar.DAY_OF_MONTH, d);
             HourLabel cell = new HourLabel(this, day.getTime(), d);
-            if (d == this.value.get(Calendar.DAY_OF_MONTH)) {
+            if (d == picked) {
                 cell.setBackground(Colors.highlight);
                 cell.setForeground(Colors.highlightText);
             }
@@ -103,9 +103,7 @@ public class DatePicker extends Panel implements ItemListener {
      * Picks the given day, as when its cell is clicked.
      */
     public final void setDate(Date picked) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(DateUtil.toDayStart(picked));
-        changeValue(c);
+        changeValue(DateUtil.toDayStart(picked));
     }
 
     /**
@@ -114,7 +112,7 @@ public class DatePicker extends Panel implements ItemListener {
      */
     public final void itemStateChanged(ItemEvent e) {
         Calendar c = Calendar.getInstance();
-        c.setTime(this.value.getTime());
+        c.setTime(this.value);
         int day = c.get(Calendar.DAY_OF_MONTH);
         c.set(Calendar.DAY_OF_MONTH, 1);
         if (e.getSource() == this.monthChoice) {
@@ -123,15 +121,15 @@ public class DatePicker extends Panel implements ItemListener {
             c.set(Calendar.YEAR, Integer.parseInt(this.yearChoice.getSelectedItem()));
         }
         c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        changeValue(c);
+        changeValue(c.getTime());
     }
 
     /**
-     * The picker takes a Calendar of its own, so a value the owner made both pickers share is not
+     * The picker takes a Date of its own, so a value the owner made both pickers share is not
      * changed behind the other one.
      */
-    private final void changeValue(Calendar c) {
-        this.value = c;
+    private final void changeValue(Date d) {
+        this.value = d;
         refresh();
         this.owner.adjustDates(this);
     }

@@ -56,7 +56,7 @@ public class DateRangePanel extends ViewHolder
       // An end date moved before the start pulls the start to it, but never past the start of
       // today.
       if (this.endPicker.value.after(today))
-        this.startPicker.value.setTime(today);
+        this.startPicker.value.setTime(today.getTime());
       else
         this.startPicker.value.setTime(this.endPicker.value.getTime());
       this.startPicker.refresh();

@@ -179,14 +179,17 @@ public class Flags implements ParentApplet {
     /**
      * A failed or empty load of the chart's own data is shown to the user, without the "N#" code
      * that says where it failed; other failures are only logged. The failed load is stopped, so it
-     * reports nothing more (a loader that warns of missing data reads on to the end) and the chart
-     * keeps what it shows.
+     * reports nothing more (a loader that warns of missing data reads on to the end), its progress
+     * is taken off the info strip and the chart keeps what it shows; a comparison that did not
+     * load leaves the comparison list.
      */
     public final void onError(LoaderParams request, Exception e) {
         if (controller == null) return;
         if (!request.type.equals("streamdata")) {
             if (request.owner != null) request.owner.close();
             finished(request);
+            ChartPanel2.showProgress(controller.chart, null, -1);
+            if (request.type.equals("preloaddata") && controller.displayWindow != null) controller.displayWindow.loadFailed(((HistoricalSeries) request.series).getSymbol());
         }
         String message = request.errorMessage;
         Log.warn("QC.01: " + request.type + " " + message);

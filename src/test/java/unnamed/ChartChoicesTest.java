@@ -52,6 +52,9 @@ public class ChartChoicesTest {
             s = awaitSeries(cc, "IBM", "&duration=2d&interval=2");
             assertEquals("2m", page.chart.getFrequency());
             assertSpacing(s, 2 * MINUTE);
+            // a new period shows every bar of its series, not as many as the last one showed
+            int count = s.getCount();
+            assertTrue(StandIn.waitFor(() -> cc.chart.dataView.getVisibleCount() == count, 5000));
         } finally {
             restoreAndStop(page);
         }
@@ -68,6 +71,11 @@ public class ChartChoicesTest {
             assertTrue(StandIn.waitFor(wizard::isShowing, 5000));
             assertEquals("1y", page.chart.getDuration());
             DateRangePanel range = (DateRangePanel) wizard.panel;
+            // an end moved before a future start pulls the start to it, but never past today
+            String next = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1);
+            pick(range.startPicker, next, "Jun", 10);
+            pick(range.endPicker, next, "Jun", 3);
+            assertEquals(DateUtil.toDayStart(new Date()), range.startPicker.date);
             pick(range.startPicker, "2026", "Mar", 2);
             pick(range.endPicker, "2026", "Mar", 31);
             press(wizard.okButton);

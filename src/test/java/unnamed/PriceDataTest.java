@@ -35,6 +35,7 @@ public class PriceDataTest {
             field.setText("MSFT,IBM");
             EventQueue.invokeAndWait(() -> field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, field.getText())));
             HistoricalSeries daily = awaitSeries(cc, "MSFT", "&duration=1y&frequency=0");
+            assertTrue(StandIn.waitFor(() -> "MSFT".equals(field.getText()), 5000));
             List<String> days = assertBarsFromFile(daily, "MSFT.daily.csv", "yyyy-MM-dd");
             // a year back from the file's last day, or from the live day the stand-in may have added
             long span = day(days.get(days.size() - 1)) - day(days.get(0));
@@ -70,6 +71,10 @@ public class PriceDataTest {
             Thread.sleep(500);
             assertSame(shown, cc.chart.priceData);
             assertFalse(cc.quoteCache.loading);
+            // and their "Loading NOSUCH ..." leaves the info strip
+            java.lang.reflect.Field message = InfoCanvas.class.getDeclaredField("message");
+            message.setAccessible(true);
+            assertNull(message.get(ChartPanel2.infoCanvas(cc.chart)));
         } finally {
             restoreAndStop(page);
         }

@@ -201,6 +201,11 @@ public class StudiesTest {
             assertEquals("MSFT", msft.getName());
             assertTrue(StandIn.waitFor(() -> msft.source != null && msft.source.getCount() > 200 && msft.series != null, 5000));
             assertEquals("MSFT", page.chart.getStyle().replaceAll(".*compareListStyle=([^|]*).*", "$1"));
+            // a symbol without data is not compared, and leaves the list
+            EventQueue.invokeAndWait(() -> nth(dialog, TextField.class, 0).setText("ZZZZ"));
+            press(dialog, "Add");
+            assertTrue(StandIn.waitFor(() -> nth(dialog, java.awt.List.class, 0).getItemCount() == 1, 5000));
+            assertEquals(1, cc.chart.compareItems.size());
 
             EventQueue.invokeAndWait(() -> nth(dialog, java.awt.List.class, 0).select(0));
             press(dialog, "Remove");

@@ -96,6 +96,9 @@ public class WindowTest {
             assertTrue(clone.frame.detachedFrame.isShowing());
             assertTrue(StandIn.waitFor(() -> clone.chart.priceData != null && clone.chart.priceData.getCount() > 0, 10000));
             assertEquals("IBM", clone.chart.getSymbol());
+            // its frequency list, never painted outside its window, lacks the build-time entry
+            java.awt.Choice frequency = ChartChoicesTest.choiceWith(clone.frame.detachedFrame, "W   ");
+            for (int i = 0; i < frequency.getItemCount(); i++) assertNotEquals("Custom (999)", frequency.getItem(i));
             assertEquals("1", page.chart.getCloneCount());
 
             String html = page.chart.getLocationSize();
