@@ -9,7 +9,9 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.Month;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,6 +84,8 @@ final class Quotes {
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     /** A futures contract: root symbol, month code (January F to December Z), two-digit year. */
     private static final Pattern CONTRACT = Pattern.compile("(.+)[FGHJKMNQUVXZ]\\d\\d");
+    /** An option as the options wizard writes it: '.', the underlying, a month code and a strike code. */
+    private static final Pattern OPTION = Pattern.compile("\\.(.+)([A-X])([A-T])");
     private static final Pattern TERM = Pattern.compile("\\(\\s*([-0-9.]+)\\s*\\*\\s*([^\\s()]+)\\s*\\)");
 
     private final Map<String, Symbol> symbols = new LinkedHashMap<>();
@@ -115,7 +119,8 @@ final class Quotes {
     /**
      * The symbol, caught up with the live bars; a {@code ${formula}} spread; or null. A "US:"
      * prefix, and the "/" some futures symbols start with, are ignored. A futures contract, the
-     * market's root with a month code and a two-digit year as in "/CLZ27", has its market's bars.
+     * market's root with a month code and a two-digit year as in "/CLZ27", has its market's bars;
+     * an option, as in ".IBMRB", has bars made from its underlying's (see {@link #option}).
      */
     Symbol symbol(String name) {
         if (name.startsWith("${") && name.endsWith("}"))
@@ -126,6 +131,9 @@ final class Quotes {
         if (!symbols.containsKey(key) && contract.matches() && symbols.containsKey(contract.group(1))
                 && symbols.get(contract.group(1)).kind.equals("future"))
             key = contract.group(1);
+        Matcher option = OPTION.matcher(key);
+        if (option.matches() && symbols.containsKey(option.group(1)))
+            return option(key, symbol(option.group(1)), option.group(2).charAt(0), option.group(3).charAt(0));
         Symbol s = symbols.get(key);
         if (s != null)
             catchUp(s);
@@ -413,6 +421,39 @@ final class Quotes {
 
     private static double apply(double a, char op, double b) {
         return op == '+' ? a + b : op == '-' ? a - b : op == '*' ? a * b : a / b;
+    }
+
+    // Options
+
+    /**
+     * The option of the underlying {@code u}: month codes A to L are the calls of January to
+     * December and M to X the puts; strike codes A to T stand for 5 to 100 in steps of 5, plus
+     * the multiple of 100 that puts the strike nearest the underlying's last price. Its bars are
+     * the intrinsic value at the strike on the underlying's bars, never below zero.
+     */
+    private static Symbol option(String name, Symbol u, char month, char strikeCode) {
+        boolean put = month >= 'M';
+        double base = 5 * (strikeCode - 'A' + 1);
+        double strike = base + 100 * Math.max(0, Math.round((u.last().close - base) / 100));
+        String description = u.name + " " + Month.of((month - 'A') % 12 + 1).getDisplayName(TextStyle.FULL, Locale.ENGLISH)
+            + " " + price(u, strike) + " " + (put ? "Put" : "Call");
+        Symbol out = new Symbol(name, description, "option", u.open, u.close, u.exchange);
+        out.decimals = u.decimals;
+        out.daily.addAll(intrinsic(days(u), strike, put));
+        out.minutes.addAll(intrinsic(minutes(u), strike, put));
+        out.fileMinutes = out.minutes.size();
+        return out;
+    }
+
+    private static List<Bar> intrinsic(List<Bar> bars, double strike, boolean put) {
+        List<Bar> out = new ArrayList<>();
+        for (Bar b : bars) {
+            double[] v = {b.open, b.high, b.low, b.close};
+            for (int j = 0; j < 4; j++)
+                v[j] = Math.max(0, put ? strike - v[j] : v[j] - strike);
+            out.add(new Bar(b.time, v[0], Math.max(v[1], v[2]), Math.min(v[1], v[2]), v[3], 0));
+        }
+        return out;
     }
 
     // Parsing

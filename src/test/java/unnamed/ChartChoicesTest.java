@@ -21,6 +21,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -173,12 +174,23 @@ public class ChartChoicesTest {
             fireLater(cc.frame.symbolMenu, "Options Wizard...");
             WizardDialog options = (WizardDialog) dialog("Options Wizard");
             ((java.awt.TextField) find(options, c -> c instanceof java.awt.TextField)).setText("ibm");
-            choose(choiceWith(options, "March"), "March");
+            choose(choiceWith(options, "June"), "June");
             choose(choiceWith(options, "Put"), "Put");
-            choose(choiceWith(options, "100"), "100");
+            choose(choiceWith(options, "110"), "110");
             press(options.okButton);
-            // puts of March are month code O, strike 100 is T; the stand-in has no options
-            assertTrue(closeMessage("Chart Data").contains("historical data for US:.IBMOT."));
+            // puts of June are month code R, strike 110 is B; the stand-in's bars are the put's value on IBM's
+            s = awaitSeries(cc, "US:.IBMRB", "&duration=1y&frequency=0");
+            assertEquals("IBM June 110.00 Put", s.label);
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            Map<String, double[]> ibm = StandIn.file("IBM.daily.csv");
+            int inFile = 0;
+            for (int i = s.getFirstIndex(); i <= s.getLastIndex(); i++) {
+                double[] bar = ibm.get(day.format(new Date(s.times[i])));
+                if (bar == null) continue;
+                assertEquals(Math.max(0, 110 - bar[3]), s.closes[i], 0.001);
+                inFile++;
+            }
+            assertTrue(inFile > 200);
         } finally {
             restoreAndStop(page);
         }
