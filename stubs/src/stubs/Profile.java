@@ -86,11 +86,11 @@ final class Profile {
     }
 
     /**
-     * Changes one item of watch list {@code id}: "additem" appends the symbol (its description is
-     * the symbol, its flag false), "delitem" drops it, "addtag"/"deltag" set its active flag.
-     * Returns false when there is no such list.
+     * Changes one item of watch list {@code id}: "additem" appends the symbol with its description
+     * (its flag false), "delitem" drops it, "addtag"/"deltag" set its active flag. Returns false
+     * when there is no such list.
      */
-    synchronized boolean changeWatchList(String id, String symbol, String op) throws IOException {
+    synchronized boolean changeWatchList(String id, String symbol, String description, String op) throws IOException {
         String value = entries.get("watchlist." + id);
         if (value == null)
             return false;
@@ -101,7 +101,7 @@ final class Profile {
             if (t.get(i).equals(symbol))
                 at = i;
         if (op.equals("additem") && at < 0)
-            t.addAll(Arrays.asList(symbol, symbol, "false"));
+            t.addAll(Arrays.asList(symbol, description, "false"));
         else if (op.equals("delitem") && at >= 0)
             t.subList(at, at + 3).clear();
         else if (op.endsWith("tag") && at >= 0)

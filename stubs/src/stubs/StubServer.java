@@ -378,10 +378,15 @@ public class StubServer {
         profile(c).remove(key);
     }
 
-    /** userlist.additem, delitem, addtag, deltag: one symbol of one watch list. */
+    /**
+     * userlist.additem, delitem, addtag, deltag: one symbol of one watch list. An added item is
+     * described by the symbol's description, or by the symbol when it is unknown.
+     */
     private void listChange(Call c) throws IOException {
         String op = c.param("action").substring("userlist.".length());
-        if (!profile(c).changeWatchList(c.needName("watchlistid"), c.needName("symbols"), op))
+        String symbol = c.needName("symbols");
+        Quotes.Symbol s = quotes.symbol(symbol);
+        if (!profile(c).changeWatchList(c.needName("watchlistid"), symbol, s == null ? symbol : s.description, op))
             throw new IllegalArgumentException("no watch list " + c.param("watchlistid"));
     }
 

@@ -84,14 +84,14 @@ public class WatchListTest {
             answer(command(cc.frame, "Add Symbol to List..."), "Add Favorite", a.label);
             ChartNode added = gc.findSubList(a.view, "INTC");
             assertEquals("Intel Corp", added.name);
-            assertEquals(a.label + "|INTC|INTC|false", profileEntry("watchlist." + a.index + "|"));
+            assertEquals(a.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + a.index + "|"));
 
             EventQueue.invokeAndWait(() -> list.selectNode(added));
             answer(popup(list, "MoveSym"), "Add Favorite", b.label);
             assertNull(gc.findSubList(a.view, "INTC"));
             assertNotNull(gc.findSubList(b.view, "INTC"));
             assertEquals(a.label, profileEntry("watchlist." + a.index + "|"));
-            assertEquals(b.label + "|INTC|INTC|false", profileEntry("watchlist." + b.index + "|"));
+            assertEquals(b.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + b.index + "|"));
 
             answer(command(cc.frame, "Delete Symbol from List..."), "Delete Favorite", b.label);
             assertNull(gc.findSubList(b.view, "INTC"));
@@ -183,7 +183,7 @@ public class WatchListTest {
             assertTrue(done.await(20, TimeUnit.SECONDS));
             ViewBinding only = (ViewBinding) gc.favorites.elementAt(0);
             assertTrue(command(cc.frame, "Add Symbol to List...").await(10, TimeUnit.SECONDS));
-            assertEquals("Only|IBM|IBM|false", profileEntry("watchlist." + only.index + "|"));
+            assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.index + "|"));
             assertFalse(gc.findSubList(only.view, "IBM").locked);
 
             done = command(cc.frame, "Delete Watch List...");
