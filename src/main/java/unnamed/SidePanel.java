@@ -5,6 +5,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Event;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Panel;
@@ -14,6 +15,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Date;
 import java.util.Vector;
+
+import prophet.chart.JavaChart;
 
 /**
  * The left panel of a chart. At the top are the options: the button of the current page's wizard
@@ -202,6 +205,26 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
                 this.controller.disableStreaming();
             }
         }
+    }
+
+    /**
+     * Event 9101 comes from the close box of the chart's window (with detachlet.mode close the
+     * window ends the chart itself). In a page the chart goes back into the page, as with the
+     * attach button; standalone there is no page, so the chart ends as with detachlet.mode close,
+     * and the last chart ends the program.
+     */
+    public final boolean handleEvent(Event e) {
+        if (e.id == 9101 && this.controller.app.detachletMode == 0) {
+            if (JavaChart.isApplication()) {
+                this.controller.stopStreamers();
+                this.controller.frame.pause();
+                this.controller.frame.destroy();
+            } else {
+                this.controller.frame.attachWindow();
+            }
+            return true;
+        }
+        return super.handleEvent(e);
     }
 
     /**

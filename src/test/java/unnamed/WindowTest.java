@@ -132,9 +132,9 @@ public class WindowTest {
         }
     }
 
-    /** I3: a clone's close box ends its chart; the main chart's close box only hides its window, and go() shows it again. */
+    /** I3 and issue 16: a clone's close box ends its chart; the main chart's close box puts the chart back into the page. */
     @Test
-    public void closeBoxEndsACloneButOnlyHidesTheMainChart() throws Exception {
+    public void closeBoxEndsACloneAndPutsTheMainChartBackIntoThePage() throws Exception {
         HostPage page = StandIn.open("symbol=IBM");
         ChartController cc = StandIn.controller(page);
         try {
@@ -152,10 +152,10 @@ public class WindowTest {
             Window window = cc.frame.detachedFrame;
             closeBox(window);
             assertFalse(window.isShowing());
-            assertTrue(cc.frame.isDetached());
+            assertFalse(cc.frame.isDetached());
+            assertSame(page.frame, SwingUtilities.getWindowAncestor(cc.chart));
+            assertTrue(cc.chart.isShowing());
             assertTrue(gc.charts.contains(cc));
-            page.chart.go();
-            assertTrue(window.isShowing());
         } finally {
             if (cc.frame.isDetached()) EventQueue.invokeAndWait(() -> cc.frame.attachWindow());
             page.stop();
