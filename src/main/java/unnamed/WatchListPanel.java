@@ -568,6 +568,8 @@ public final class WatchListPanel extends java.awt.Panel
 
 	public final void mousePressed(MouseEvent e) {
 
+		// the tree's keys work only while it has the focus
+		requestFocus();
 		int pX = e.getX();
 		int pY = e.getY();
 

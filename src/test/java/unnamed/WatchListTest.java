@@ -29,7 +29,7 @@ import prophet.chart.HostPage;
  */
 public class WatchListTest {
 
-    /** F1: a list from the profile; keys expand and collapse it; a double-click opens an item; the flip controls step through the list. */
+    /** F1 and issue 16: a list from the profile; a click in it takes the keys, which expand and collapse it; a double-click opens an item; the flip controls step through the list. */
     @Test
     public void treeFromTheProfileOpensItemsAndFlipsThroughThem() throws Exception {
         HostPage page = StandIn.open("symbol=GE");
@@ -46,7 +46,8 @@ public class WatchListTest {
             int row = 0; // of Tech, with every folder closed
             for (ChartNode n = gc.treeModel.getFirst(); n != tech; n = n.nextSibling) row++;
 
-            EventQueue.invokeAndWait(() -> list.selectNode(tech));
+            pressRow(list, row); // a click on Tech takes the focus from the symbol field
+            assertTrue(StandIn.waitFor(list::isFocusOwner, 5000));
             key(list, KeyEvent.VK_RIGHT); // opens Tech
             pressRow(list, row + 1);
             pressRow(list, row + 1); // a double-click on its first item
