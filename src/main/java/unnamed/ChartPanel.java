@@ -246,7 +246,7 @@ public abstract class ChartPanel implements ActionListener {
             }
             return;
         }
-        if ((modifiers & Event.SHIFT_MASK) == 0 || !isSelecting()) return;
+        if ((modifiers & Event.SHIFT_MASK) == 0 || !isDrawingEnabled()) return;
         if (hoverItem != null && hoverItem == selectedItem && selectedItem instanceof AnchoredShape && ((AnchoredShape) selectedItem).isInteractive()) {
             selection = ((AnchoredShape) selectedItem).getAnchor();
             dragging = selection != null;
@@ -439,10 +439,11 @@ public abstract class ChartPanel implements ActionListener {
     }
 
     /**
-     * True while the drawing tool may be used.
+     * True unless a right-button drag is panning the chart. Whether drawings are shown does not
+     * count here: isDrawingEnabled refuses new drawings while they are hidden.
      */
     public final boolean isSelecting() {
-        return isDrawingEnabled();
+        return !dragging || selection != null;
     }
 
     /**

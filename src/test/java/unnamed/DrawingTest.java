@@ -66,6 +66,12 @@ public class DrawingTest {
                 + point(c, 100, top + 250) + "," + point(c, 160, top + 200) + ",5," + point(c, 130, top + 150) + ",null|"
                 + point(c, 170, top + 120) + "," + point(c, 170, top + 120) + ",4,Buy\\044 here,null";
             assertTrue(StandIn.waitFor(() -> saved("demo", "GE").endsWith(drawn), 5000));
+            page.chart.setShowDrawings("0"); // nothing is drawn while the drawings are hidden
+            int drawings = c.overlay.records.size();
+            choose(cc, "Trendline");
+            drag(c, 120, top + 150, 180, top + 60);
+            assertEquals(drawings, c.overlay.records.size());
+            page.chart.setShowDrawings("1");
             choose(cc, "Delete All Items");
         } finally {
             page.stop();

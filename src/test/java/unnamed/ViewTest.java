@@ -217,11 +217,19 @@ public class ViewTest {
         }
     }
 
+    /** C6 and issue 16: the links open their pages, also after a drag-zoom with the drawings hidden. */
     @Test
     public void linksDrawnOnTheChartOpenTheirPages() throws Exception {
         HostPage page = openNewSession("symbol=IBM", "USERNAME=basic");
         try {
             ChartController cc = ready(page);
+            page.chart.setShowDrawings("0");
+            int y = cc.chart.mainPane.topOffset + 40;
+            mouse(cc.chart, MouseEvent.MOUSE_MOVED, cc.chart.dataView.xOfIndex(100) + 1, y, 0);
+            mouse(cc.chart, MouseEvent.MOUSE_PRESSED, cc.chart.dataView.xOfIndex(100) + 1, y, 0);
+            mouse(cc.chart, MouseEvent.MOUSE_DRAGGED, cc.chart.dataView.xOfIndex(150) + 1, y, 0);
+            mouse(cc.chart, MouseEvent.MOUSE_RELEASED, cc.chart.dataView.xOfIndex(150) + 1, y, 0);
+            assertEquals(100, cc.chart.dataView.getOffset());
             painted(cc.chart);
             Rectangle help = ChartPanel2.helpLinkBounds(cc.chart);
             mouse(cc.chart, MouseEvent.MOUSE_PRESSED, help.x + 2, help.y + 2, 0);
