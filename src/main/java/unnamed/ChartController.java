@@ -417,9 +417,13 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			studyPicker = new SpreadDialog(f == null ? new Frame() : f, this);
 		}
 		else if (studyPicker.getParent() != f && f != null) {
+			// The presets are read from the old picker so that the rebuilt one lists them too.
+			SpreadDialog old = studyPicker;
 			hideStudyPicker();
 			studyPicker.dispose();
 			studyPicker = new SpreadDialog(f, this);
+			for (int i = 1; i < old.presets.getItemCount(); i++)
+				studyPicker.presets.add(old.presets.getItem(i));
 		}
 		return studyPicker;
 	}

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.StandIn.button;
+import static unnamed.StandIn.command;
+import static unnamed.StandIn.controller;
 import static unnamed.StandIn.menu;
 import static unnamed.StandIn.mouse;
 import static unnamed.StandIn.nth;
@@ -25,6 +27,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -216,8 +219,11 @@ public class StudiesTest {
     @Test
     public void spreadDialogBuildsGraphsSavesAndDeletesAFormula() throws Exception {
         HostPage page = openNewSession("symbol=IBM");
+        ChartController cc = controller(page);
         try {
-            ChartController cc = ready(page);
+            ready(page);
+            // in a window of its own, as the program standalone, the dialog is made anew
+            assertTrue(command(cc.frame, "Detach On/Off").await(20, TimeUnit.SECONDS));
             menu(cc.frame, "Spreads/Ratios");
             SpreadDialog dialog = cc.getStudyPicker();
             assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
@@ -253,6 +259,7 @@ public class StudiesTest {
             assertFalse(profileFile("demo").contains("spread.formula." + name));
             assertEquals(-1, indexOf(dialog.presets, name));
         } finally {
+            if (cc.frame.isDetached()) EventQueue.invokeAndWait(() -> cc.frame.attachWindow());
             stopSession(page);
         }
     }
