@@ -222,7 +222,8 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
     }
 
     /**
-     * The element of the editing fields. The level is written only after a parameter, and the
+     * The element of the editing fields. A parameter that is not a number is left out as an empty
+     * one is, so the study takes its default. The level is written only after a parameter, and the
      * duration and variables of the element it replaces are kept.
      */
     private final String buildSpec(String replaced) {
@@ -230,7 +231,7 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
         StringBuffer sb = new StringBuffer(kind.name);
         String param = this.paramField.getText().trim();
         String level = this.levelField.getText().trim();
-        if (param.length() > 0) {
+        if (!Double.isNaN(DateUtil.parseDouble(param, Double.NaN))) {
             sb.append(',').append(param);
             if (level.length() > 0) {
                 sb.append(',').append(level);

@@ -98,6 +98,15 @@ public class StudiesTest {
             press(editor, "Apply");
             assertEquals("Trend", cc.currentStudySet.name);
             assertEquals(2, cc.chart.indicators.size());
+
+            // a parameter that is not a number is left out, as an empty one is
+            choose(nth(editor, Choice.class, 1), "Exponential Moving Average");
+            EventQueue.invokeAndWait(() -> nth(editor, TextField.class, 0).setText("abc"));
+            press(editor, "Add");
+            assertEquals("Exponential Moving Average", nth(editor, java.awt.List.class, 0).getItem(2));
+            press(editor, "Apply");
+            assertEquals("SMA,50|CMO,14|EMA,20", cc.currentStudySet.getStudySet());
+            assertEquals("EMA(20)", ((Indicator) cc.chart.indicators.elementAt(2)).getLabel2());
         } finally {
             // the demo user's default style is saved when the chart stops
             if (style != null) page.chart.setStyle(style);
