@@ -222,9 +222,10 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
     }
 
     /**
-     * The element of the editing fields. A parameter that is not a number is left out as an empty
-     * one is, so the study takes its default. The level is written only after a parameter, and the
-     * duration and variables of the element it replaces are kept.
+     * The element of the editing fields; null when a study of another symbol is given none. A
+     * parameter that is not a number is left out as an empty one is, so the study takes its
+     * default. The level is written only after a parameter, and the duration and variables of the
+     * element it replaces are kept.
      */
     private final String buildSpec(String replaced) {
         CommandKind kind = CommandKind.findByTitle(this.kindChoice.getSelectedItem());
@@ -245,8 +246,26 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
         }
         if (replaced != null && replaced.indexOf(';') >= 0) {
             sb.append(replaced.substring(replaced.indexOf(';')));
+            return sb.toString();
         }
-        return sb.toString();
+        return withSymbol(kind, sb.toString());
+    }
+
+    /**
+     * A study that compares the chart with another symbol asks for it, and the element names it
+     * in its variables, e.g. "RATIO;MSFT"; null when no symbol is given. Other elements are kept.
+     */
+    private final String withSymbol(CommandKind kind, String spec) {
+        if (!kind.name.equals("RATIO") && !kind.name.equals("SPREAD") && !kind.name.equals("CORREL")) {
+            return spec;
+        }
+        TextInputDialog dlg = new TextInputDialog(this.owner, kind.title, "Symbol:", 20);
+        dlg.show();
+        String symbol = dlg.getText().trim();
+        if (!dlg.confirmed || symbol.length() == 0) {
+            return null;
+        }
+        return spec + ";" + symbol;
     }
 
     /**
@@ -284,10 +303,15 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
     }
 
     /**
-     * Adds a study with its default parameters to the chart, e.g. one picked in the tree.
+     * Adds a study with its default parameters to the chart, e.g. one picked in the tree. A study
+     * of another symbol asks for it first, and without one nothing is added.
      */
     public final void select(CommandKind kind) {
-        this.specs.addElement(kind.name);
+        String spec = withSymbol(kind, kind.name);
+        if (spec == null) {
+            return;
+        }
+        this.specs.addElement(spec);
         refreshList();
         applyStudies();
     }
@@ -380,14 +404,16 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
         Object source = e.getSource();
         int row = this.studyList.getSelectedIndex();
         if (source == this.addButton) {
-            if (this.kindChoice.getItemCount() > 0) {
-                this.specs.addElement(buildSpec(null));
+            String spec = this.kindChoice.getItemCount() > 0 ? buildSpec(null) : null;
+            if (spec != null) {
+                this.specs.addElement(spec);
                 refreshList();
                 this.studyList.select(this.specs.size() - 1);
             }
         } else if (source == this.updateButton) {
-            if (row >= 0 && this.kindChoice.getItemCount() > 0) {
-                this.specs.setElementAt(buildSpec((String) this.specs.elementAt(row)), row);
+            String spec = row >= 0 && this.kindChoice.getItemCount() > 0 ? buildSpec((String) this.specs.elementAt(row)) : null;
+            if (spec != null) {
+                this.specs.setElementAt(spec, row);
                 refreshList();
                 this.studyList.select(row);
             }

@@ -104,8 +104,17 @@ public class StudiesTest {
             EventQueue.invokeAndWait(() -> nth(editor, TextField.class, 0).setText("abc"));
             press(editor, "Add");
             assertEquals("Exponential Moving Average", nth(editor, java.awt.List.class, 0).getItem(2));
+            // a ratio asks for its other symbol, picked here or in the tree; no symbol, no study
+            choose(nth(editor, Choice.class, 1), "Price Ratio");
+            pressLater(button(editor, "Add"));
+            TextInputDialog other = showing(TextInputDialog.class, "Price Ratio", 5000);
+            EventQueue.invokeAndWait(() -> other.input.setText("MSFT"));
+            press(other, "OK");
+            assertTrue(StandIn.waitFor(() -> nth(editor, java.awt.List.class, 0).getItemCount() == 4, 5000));
+            EventQueue.invokeLater(() -> editor.select(CommandKind.findByName("SPREAD")));
+            press(showing(TextInputDialog.class, "Price Spread", 5000), "Cancel");
             press(editor, "Apply");
-            assertEquals("SMA,50|CMO,14|EMA,20", cc.currentStudySet.getStudySet());
+            assertEquals("SMA,50|CMO,14|EMA,20|RATIO;MSFT", cc.currentStudySet.getStudySet());
             assertEquals("EMA(20)", ((Indicator) cc.chart.indicators.elementAt(2)).getLabel2());
         } finally {
             // the demo user's default style is saved when the chart stops
