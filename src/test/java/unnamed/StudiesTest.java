@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.StandIn.button;
+import static unnamed.StandIn.command;
+import static unnamed.StandIn.controller;
 import static unnamed.StandIn.menu;
 import static unnamed.StandIn.mouse;
 import static unnamed.StandIn.nth;
@@ -25,6 +27,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -95,6 +98,24 @@ public class StudiesTest {
             press(editor, "Apply");
             assertEquals("Trend", cc.currentStudySet.name);
             assertEquals(2, cc.chart.indicators.size());
+
+            // a parameter that is not a number is left out, as an empty one is
+            choose(nth(editor, Choice.class, 1), "Exponential Moving Average");
+            EventQueue.invokeAndWait(() -> nth(editor, TextField.class, 0).setText("abc"));
+            press(editor, "Add");
+            assertEquals("Exponential Moving Average", nth(editor, java.awt.List.class, 0).getItem(2));
+            // a ratio asks for its other symbol, picked here or in the tree; no symbol, no study
+            choose(nth(editor, Choice.class, 1), "Price Ratio");
+            pressLater(button(editor, "Add"));
+            TextInputDialog other = showing(TextInputDialog.class, "Price Ratio", 5000);
+            EventQueue.invokeAndWait(() -> other.input.setText("MSFT"));
+            press(other, "OK");
+            assertTrue(StandIn.waitFor(() -> nth(editor, java.awt.List.class, 0).getItemCount() == 4, 5000));
+            EventQueue.invokeLater(() -> editor.select(CommandKind.findByName("SPREAD")));
+            press(showing(TextInputDialog.class, "Price Spread", 5000), "Cancel");
+            press(editor, "Apply");
+            assertEquals("SMA,50|CMO,14|EMA,20|RATIO;MSFT", cc.currentStudySet.getStudySet());
+            assertEquals("EMA(20)", ((Indicator) cc.chart.indicators.elementAt(2)).getLabel2());
         } finally {
             // the demo user's default style is saved when the chart stops
             if (style != null) page.chart.setStyle(style);
@@ -221,8 +242,11 @@ public class StudiesTest {
     @Test
     public void spreadDialogBuildsGraphsSavesAndDeletesAFormula() throws Exception {
         HostPage page = openNewSession("symbol=IBM");
+        ChartController cc = controller(page);
         try {
-            ChartController cc = ready(page);
+            ready(page);
+            // in a window of its own, as the program standalone, the dialog is made anew
+            assertTrue(command(cc.frame, "Detach On/Off").await(20, TimeUnit.SECONDS));
             menu(cc.frame, "Spreads/Ratios");
             SpreadDialog dialog = cc.getStudyPicker();
             assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
@@ -258,6 +282,7 @@ public class StudiesTest {
             assertFalse(profileFile("demo").contains("spread.formula." + name));
             assertEquals(-1, indexOf(dialog.presets, name));
         } finally {
+            if (cc.frame.isDetached()) EventQueue.invokeAndWait(() -> cc.frame.attachWindow());
             stopSession(page);
         }
     }
