@@ -890,11 +890,13 @@ public class ChartPanel2 extends Canvas implements Fonts {
         repaint();
     }
 
-    // after bars changed: the date axis follows the chart's series, the studies are computed again
+    // after bars changed: the date axis and the side panel's quote follow the chart's series, the
+    // studies are computed again
     private final void dataChanged(HistoricalSeries series) {
         if (series == priceData) {
             interactive = priceData.getCount() > 0;
             dataView.setDates(dates(priceData), true, live);
+            controller.frame.sidePanel.update();
         }
         computeIndicators();
         layoutValid = false;

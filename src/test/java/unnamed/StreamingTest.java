@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Checkbox;
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ItemEvent;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -44,6 +45,17 @@ public class StreamingTest {
         return s.volumes[s.getLastIndex()];
     }
 
+    /** The volume the side panel's quote box shows. */
+    private static long shownVolume(ChartController cc) {
+        try {
+            Field volume = QuotePanel.class.getDeclaredField("volume");
+            volume.setAccessible(true);
+            return volume.getLong(StandIn.find(cc.frame.sidePanel, QuotePanel.class));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** True when the last bar's volume changes twice within ms each: at least one poll came in. */
     private static boolean updatedTwice(ChartController cc, long ms) throws InterruptedException {
         for (int i = 0; i < 2; i++) {
@@ -63,8 +75,9 @@ public class StreamingTest {
             assertEquals("1", page.chart.isStreaming());
             Checkbox box = cc.frame.sidePanel.checkItem;
             assertTrue(box.getState());
-            // the day's bar follows the quotes polled every 5 s
+            // the day's bar, and the side panel's quote with it, follow the quotes polled every 5 s
             assertTrue(updatedTwice(cc, 12000));
+            assertTrue(StandIn.waitFor(() -> shownVolume(cc) == lastVolume(cc), 2000));
 
             box.setState(false);
             box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
