@@ -91,14 +91,19 @@ public class Flags implements ParentApplet {
 
     /**
      * Starts live updates of the symbol, replacing earlier ones: turbo streaming when the chart
-     * may stream, otherwise a polling QuoteStreamer. Unless localOnly, the poller first reloads
-     * the symbol. Before the chart has its first data there is nothing to update yet; that load
-     * starts them (onDone).
+     * may stream, otherwise a polling QuoteStreamer. Unless localOnly, the symbol is first
+     * reloaded: the poller does it itself, turbo streaming starts when the new load is in
+     * (onDone), as the socket sends only the latest bar. Before the chart has its first data
+     * there is nothing to update yet; that load starts them (onDone).
      */
     public final void save(String symbol, String durationParams, boolean localOnly, boolean isDefault) {
         closeStreamer();
         if (controller.chart.priceData == null) return;
         if (controller.canStream()) {
+            if (!localOnly) {
+                loadChart(symbol, durationParams);
+                return;
+            }
             // An intraday chart takes the bars of its interval from the stream; the quote alone
             // only updates a daily chart's day.
             if (durationParams.indexOf("&interval=") >= 0) {
@@ -163,8 +168,8 @@ public class Flags implements ParentApplet {
     /**
      * Polled stream lines, and quote data still wanted, go to the chart. Quote data whose key has
      * since been given another series is dropped. While the chart streams, a new load of the
-     * chart (another symbol or duration) moves the live updates to it; the load the poller
-     * started with is theirs already.
+     * chart (another symbol or duration, or the one turbo streaming starts from) moves the live
+     * updates to it; the load the poller started with is theirs already.
      */
     public final void onDone(LoaderParams request) {
         if (controller == null) return;

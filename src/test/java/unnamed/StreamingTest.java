@@ -111,10 +111,17 @@ public class StreamingTest {
             pick(cc, "Turbo Streaming");
             cc.frame.selectPeriodByCode("1d", true);
             assertTrue(StandIn.waitFor(() -> String.valueOf(cc.chart.priceData.getAttribute("duration")).contains("&interval=1"), 10000));
-            HistoricalSeries series = cc.chart.priceData;
-            int count = series.getCount();
+            HistoricalSeries loaded = cc.chart.priceData;
+            long last = loaded.times[loaded.getLastIndex()];
+            Thread.sleep(2500); // the stand-in makes bars after the load
             page.chart.startStreaming();
-            // a new 1-minute bar a second comes through the socket into the chart's series
+            // the chart gets every minute since the load, not only those from the socket's connect
+            // on: Turbo starts from a fresh load, as polling does
+            assertTrue(StandIn.waitFor(() -> cc.chart.priceData.indexOfTime(last + 180000) >= 0, 10000));
+            HistoricalSeries series = cc.chart.priceData;
+            assertTrue(series.indexOfTime(last + 60000) >= 0);
+            int count = series.getCount();
+            // then a new 1-minute bar a second comes through the socket into its series
             assertTrue(StandIn.waitFor(() -> series.getCount() >= count + 3, 10000));
             assertSame(series, cc.chart.priceData);
 
