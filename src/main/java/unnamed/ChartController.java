@@ -101,8 +101,6 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	private final void startStreamer(String symbol, Hashtable symbolMap) {
 		frame.sidePanel.setExpanded(true);
 		stopStreamers();
-		// Reset on every start so that an earlier fallback to polling does not block this attempt.
-		fastStreamingOk = true;
 		if (!canStream())
 			return;
 		Vector ports = new Vector();
@@ -145,7 +143,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		}
 		catch (StreamException e) {
 			e.printStackTrace();
-			// fastStreamingOk is set true above. While it is still true, the failure switches to
+			// canStream held above. While fastStreamingOk is still true, the failure switches to
 			// polling; otherwise streaming is reset without a streamer.
 			if (fastStreamingOk)
 				switchToPolling(e.toString());
@@ -170,8 +168,12 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		frame.syncControls();
 	}
 
+	/**
+	 * Forgets an earlier fallback to polling, so streaming switched on again tries the socket.
+	 */
 	public final void disableStreaming() {
 		streaming = false;
+		fastStreamingOk = true;
 		stopStreamers();
 		frame.sidePanel.setExpanded(false);
 		quoteCache.clear();
@@ -181,10 +183,12 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	/**
 	 * Clears the cache and then re-enables, so streaming ends up true again with the current
-	 * symbol re-saved.
+	 * symbol re-saved. It serves the user's pick of Standard or Turbo (refreshVisibleCharts), so
+	 * an earlier fallback to polling is forgotten and Turbo tries the socket again.
 	 */
 	public final void resetStreaming() {
 		streaming = false;
+		fastStreamingOk = true;
 		stopStreamers();
 		quoteCache.clear();
 		enableStreaming();
@@ -207,12 +211,16 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	}
 
 	/**
-	 * fastStreamingOk is cleared before the reset, so canStream stays false until the next
-	 * startStreamer. The error is kept after the reset for display until clearStreamError.
+	 * Resets streaming as resetStreaming does, but with fastStreamingOk cleared, so canStream
+	 * stays false until streaming is switched off or Standard or Turbo is picked. The error is
+	 * kept after the reset for display until clearStreamError.
 	 */
 	public final void switchToPolling(String errorMessage) {
+		streaming = false;
+		stopStreamers();
+		quoteCache.clear();
 		fastStreamingOk = false;
-		resetStreaming();
+		enableStreaming();
 		Log.log("Switched to polling mode");
 		this.streamError = errorMessage;
 		frame.repaint();

@@ -6,6 +6,8 @@ import java.awt.Checkbox;
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ItemEvent;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -146,6 +148,22 @@ public class StreamingTest {
             page.chart.startStreaming();
             assertEquals("1", page.chart.isStreaming());
             assertTrue(updatedTwice(cc, 12000));
+
+            // with the port open again, a pick of Standard and then Turbo tries it again, and so
+            // does streaming switched off and on; it answers nothing, so the chart falls back again
+            try (ServerSocket port = new ServerSocket(1129, 5, InetAddress.getLoopbackAddress())) {
+                port.setSoTimeout(5000);
+                pick(cc, "Standard Streaming");
+                pick(cc, "Turbo Streaming");
+                port.accept().close();
+                assertTrue(StandIn.waitFor(() -> !cc.canStream(), 5000));
+                Checkbox box = cc.frame.sidePanel.checkItem;
+                box.setState(false);
+                box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
+                box.setState(true);
+                box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
+                port.accept().close();
+            }
         } finally {
             tidy(page);
         }
