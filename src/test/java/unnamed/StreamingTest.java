@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.awt.Checkbox;
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ItemEvent;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -44,6 +47,17 @@ public class StreamingTest {
         return s.volumes[s.getLastIndex()];
     }
 
+    /** The volume the side panel's quote box shows. */
+    private static long shownVolume(ChartController cc) {
+        try {
+            Field volume = QuotePanel.class.getDeclaredField("volume");
+            volume.setAccessible(true);
+            return volume.getLong(StandIn.find(cc.frame.sidePanel, QuotePanel.class));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** True when the last bar's volume changes twice within ms each: at least one poll came in. */
     private static boolean updatedTwice(ChartController cc, long ms) throws InterruptedException {
         for (int i = 0; i < 2; i++) {
@@ -63,8 +77,9 @@ public class StreamingTest {
             assertEquals("1", page.chart.isStreaming());
             Checkbox box = cc.frame.sidePanel.checkItem;
             assertTrue(box.getState());
-            // the day's bar follows the quotes polled every 5 s
+            // the day's bar, and the side panel's quote with it, follow the quotes polled every 5 s
             assertTrue(updatedTwice(cc, 12000));
+            assertTrue(StandIn.waitFor(() -> shownVolume(cc) == lastVolume(cc), 2000));
 
             box.setState(false);
             box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
@@ -98,10 +113,17 @@ public class StreamingTest {
             pick(cc, "Turbo Streaming");
             cc.frame.selectPeriodByCode("1d", true);
             assertTrue(StandIn.waitFor(() -> String.valueOf(cc.chart.priceData.getAttribute("duration")).contains("&interval=1"), 10000));
-            HistoricalSeries series = cc.chart.priceData;
-            int count = series.getCount();
+            HistoricalSeries loaded = cc.chart.priceData;
+            long last = loaded.times[loaded.getLastIndex()];
+            Thread.sleep(2500); // the stand-in makes bars after the load
             page.chart.startStreaming();
-            // a new 1-minute bar a second comes through the socket into the chart's series
+            // the chart gets every minute since the load, not only those from the socket's connect
+            // on: Turbo starts from a fresh load, as polling does
+            assertTrue(StandIn.waitFor(() -> cc.chart.priceData.indexOfTime(last + 180000) >= 0, 10000));
+            HistoricalSeries series = cc.chart.priceData;
+            assertTrue(series.indexOfTime(last + 60000) >= 0);
+            int count = series.getCount();
+            // then a new 1-minute bar a second comes through the socket into its series
             assertTrue(StandIn.waitFor(() -> series.getCount() >= count + 3, 10000));
             assertSame(series, cc.chart.priceData);
 
@@ -126,6 +148,22 @@ public class StreamingTest {
             page.chart.startStreaming();
             assertEquals("1", page.chart.isStreaming());
             assertTrue(updatedTwice(cc, 12000));
+
+            // with the port open again, a pick of Standard and then Turbo tries it again, and so
+            // does streaming switched off and on; it answers nothing, so the chart falls back again
+            try (ServerSocket port = new ServerSocket(1129, 5, InetAddress.getLoopbackAddress())) {
+                port.setSoTimeout(5000);
+                pick(cc, "Standard Streaming");
+                pick(cc, "Turbo Streaming");
+                port.accept().close();
+                assertTrue(StandIn.waitFor(() -> !cc.canStream(), 5000));
+                Checkbox box = cc.frame.sidePanel.checkItem;
+                box.setState(false);
+                box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
+                box.setState(true);
+                box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
+                port.accept().close();
+            }
         } finally {
             tidy(page);
         }
