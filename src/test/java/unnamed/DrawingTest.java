@@ -346,8 +346,15 @@ public class DrawingTest {
         assertEquals(200, http.getResponseCode());
     }
 
-    private static boolean drawnOn(ChartAxis pane, DrawingObject item) {
-        for (Object hit : pane.points)
+    /** The pane's hit regions as the last paint left them, read on the event thread, which paints. */
+    private static Object[] hits(ChartAxis pane) throws Exception {
+        Object[][] hits = new Object[1][];
+        EventQueue.invokeAndWait(() -> hits[0] = pane.points.toArray());
+        return hits[0];
+    }
+
+    private static boolean drawnOn(ChartAxis pane, DrawingObject item) throws Exception {
+        for (Object hit : hits(pane))
             if (((HitRegion) hit).getOwner() == item) return true;
         return false;
     }
@@ -357,8 +364,8 @@ public class DrawingTest {
         return new DecimalFormat("0.00##").format(pane.pixelToValue(y));
     }
 
-    private static boolean hasTag(ChartAxis pane, String tag) {
-        for (Object hit : pane.points)
+    private static boolean hasTag(ChartAxis pane, String tag) throws Exception {
+        for (Object hit : hits(pane))
             if (tag.equals(((HitRegion) hit).tag)) return true;
         return false;
     }

@@ -35,7 +35,7 @@ public class WatchListTest {
         HostPage page = StandIn.open("symbol=GE");
         try {
             GlobalContext gc = StandIn.context(page);
-            ChartController cc = StandIn.controller(page);
+            ChartController cc = StandIn.ready(page); // the symbol field has taken the focus after the load
             WatchListPanel list = find(cc.frame.chartExtras, WatchListPanel.class);
             ChartNode tech = gc.treeModel.findByName("Tech");
             ChartNode ibm = tech.firstChild, msft = ibm.nextSibling;
