@@ -193,12 +193,12 @@ public class OutputTest {
         return names == null ? new ArrayList<>() : Arrays.asList(names);
     }
 
-    /** The name of a file with the suffix that is in dir now but was not before, waiting for it. */
+    /** The name of a file with the suffix that is in dir now, written, but was not before, waiting for it. */
     private static String newFile(File dir, List<String> before, String suffix) throws InterruptedException {
         String[] found = new String[1];
         assertTrue("nothing new in " + dir, StandIn.waitFor(() -> {
             for (String n : files(dir))
-                if (n.endsWith(suffix) && !before.contains(n)) found[0] = n;
+                if (n.endsWith(suffix) && !before.contains(n) && new File(dir, n).length() > 0) found[0] = n;
             return found[0] != null;
         }, 10000));
         return found[0];
