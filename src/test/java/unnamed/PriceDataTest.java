@@ -32,6 +32,7 @@ public class PriceDataTest {
             // typed in the toolbar's symbol field; of a list only the first symbol is charted
             java.awt.TextField field = (java.awt.TextField) find(page.frame, c -> c instanceof java.awt.TextField
                     && java.util.Arrays.asList(((java.awt.TextField) c).getActionListeners()).contains(cc.frame));
+            StandIn.painted(cc.chart); // the first paint puts the chart's symbol (none yet) into the field
             field.setText("MSFT,IBM");
             EventQueue.invokeAndWait(() -> field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, field.getText())));
             HistoricalSeries daily = awaitSeries(cc, "MSFT", "&duration=1y&frequency=0");
