@@ -187,8 +187,13 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	 * an earlier fallback to polling is forgotten and Turbo tries the socket again.
 	 */
 	public final void resetStreaming() {
+		resetStreaming(true);
+	}
+
+	// fast tells whether the socket may be tried: false after a fallback to polling
+	private final void resetStreaming(boolean fast) {
 		streaming = false;
-		fastStreamingOk = true;
+		fastStreamingOk = fast;
 		stopStreamers();
 		quoteCache.clear();
 		enableStreaming();
@@ -211,16 +216,12 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	}
 
 	/**
-	 * Resets streaming as resetStreaming does, but with fastStreamingOk cleared, so canStream
-	 * stays false until streaming is switched off or Standard or Turbo is picked. The error is
-	 * kept after the reset for display until clearStreamError.
+	 * fastStreamingOk is cleared by the reset, so canStream stays false until streaming is
+	 * switched off or Standard or Turbo is picked. The error is kept after the reset for display
+	 * until clearStreamError.
 	 */
 	public final void switchToPolling(String errorMessage) {
-		streaming = false;
-		stopStreamers();
-		quoteCache.clear();
-		fastStreamingOk = false;
-		enableStreaming();
+		resetStreaming(false);
 		Log.log("Switched to polling mode");
 		this.streamError = errorMessage;
 		frame.repaint();
