@@ -47,6 +47,13 @@ public class StreamingTest {
         return s.volumes[s.getLastIndex()];
     }
 
+    /** Checks or clears the side panel's Streaming box, as a click on it does. */
+    private static void streamingBox(ChartController cc, boolean on) {
+        Checkbox box = cc.frame.sidePanel.checkItem;
+        box.setState(on);
+        box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+    }
+
     /** The volume the side panel's quote box shows. */
     private static long shownVolume(ChartController cc) {
         try {
@@ -75,14 +82,12 @@ public class StreamingTest {
             pick(cc, "Standard Streaming");
             page.chart.startStreaming();
             assertEquals("1", page.chart.isStreaming());
-            Checkbox box = cc.frame.sidePanel.checkItem;
-            assertTrue(box.getState());
+            assertTrue(cc.frame.sidePanel.checkItem.getState());
             // the day's bar, and the side panel's quote with it, follow the quotes polled every 5 s
             assertTrue(updatedTwice(cc, 12000));
             assertTrue(StandIn.waitFor(() -> shownVolume(cc) == lastVolume(cc), 2000));
 
-            box.setState(false);
-            box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
+            streamingBox(cc, false);
             assertEquals("0", page.chart.isStreaming());
             long stopped = lastVolume(cc);
             Thread.sleep(6000);
@@ -157,11 +162,8 @@ public class StreamingTest {
                 pick(cc, "Turbo Streaming");
                 port.accept().close();
                 assertTrue(StandIn.waitFor(() -> !cc.canStream(), 5000));
-                Checkbox box = cc.frame.sidePanel.checkItem;
-                box.setState(false);
-                box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.DESELECTED));
-                box.setState(true);
-                box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
+                streamingBox(cc, false);
+                streamingBox(cc, true);
                 port.accept().close();
             }
         } finally {
