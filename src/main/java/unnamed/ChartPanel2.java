@@ -722,9 +722,8 @@ public class ChartPanel2 extends Canvas implements Fonts {
 
     /**
      * Takes a finished request of the quote cache: "quotedata" is a new series for the chart,
-     * "streamdata" carries stream lines, and anything else is the series of another symbol. The
-     * studies are computed again with it; a symbol that no study or comparison uses yet is
-     * added as a comparison, as the comparison dialog loads its symbols.
+     * "streamdata" carries stream lines, and anything else is the series of another symbol, a
+     * study's or a comparison's. The studies are computed again with it.
      */
     public final void submit(LoaderParams request) {
         synchronized (syncLock) {
@@ -735,19 +734,8 @@ public class ChartPanel2 extends Canvas implements Fonts {
             } else {
                 InfoCanvas.setMessage(infoCanvas, null);
                 progress = -1;
-                String symbol = ((HistoricalSeries) request.series).getSymbol();
-                boolean used = false;
-                for (int i = 0; i < indicators.size(); i++) {
-                    String[] symbols = ((Indicator) indicators.elementAt(i)).symbols;
-                    if (symbols != null && symbols[0].equals(symbol)) used = true;
-                }
-                if (used) {
-                    computeIndicators();
-                    layoutValid = false;
-                } else {
-                    compareItems.addElement(new Indicator(this, symbol));
-                    applyLayout();
-                }
+                computeIndicators();
+                layoutValid = false;
             }
         }
         repaint();

@@ -14,9 +14,8 @@ import java.awt.event.ActionListener;
 
 /**
  * The "Comparison Chart" dialog: the symbols drawn against the chart's own symbol. A symbol is
- * added by loading its data as an indicator of the chart, which keeps the compared indicators in
- * compareItems (the symbol is symbols[0]); removing one takes it out of that list and lays the
- * chart out again.
+ * added to the chart's compared indicators, compareItems (the symbol is symbols[0]), and its data
+ * loaded as an indicator's; removing one takes it out of that list and lays the chart out again.
  */
 public class CompareDialog extends Dialog implements ActionListener {
     private ChartController controller;
@@ -65,8 +64,9 @@ public class CompareDialog extends Dialog implements ActionListener {
     }
 
     /**
-     * Compares the chart with each symbol of a comma-separated list, loading the symbols, with the
-     * page's prefix, for the chart's period and frequency.
+     * Compares the chart with each symbol of a comma-separated list, whatever study uses it too,
+     * loading the symbols, with the page's prefix, for the chart's period and frequency. A symbol
+     * compared already is loaded again.
      */
     public final void addSymbols(String symbols) {
         String[] list = DateUtil.split(symbols, ',');
@@ -74,17 +74,36 @@ public class CompareDialog extends Dialog implements ActionListener {
             String symbol = list[i].trim();
             if (symbol.length() > 0) {
                 symbol = this.controller.frame.resolveSymbol(symbol);
+                if (indexOf(symbol) < 0) {
+                    this.controller.chart.compareItems.addElement(new Indicator(this.controller.chart, symbol));
+                    this.symbolList.addItem(symbol);
+                }
                 this.controller.quoteCache.loadIndicator(symbol, this.controller.frame.buildDurationParams());
-                this.symbolList.addItem(symbol);
             }
         }
+        this.controller.chart.applyLayout();
+    }
+
+    // the comparison of the symbol in compareItems, or -1
+    private final int indexOf(String symbol) {
+        for (int i = 0; i < this.controller.chart.compareItems.size(); i++) {
+            if (((Indicator) this.controller.chart.compareItems.elementAt(i)).symbols[0].equals(symbol)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
-     * Takes a symbol whose data did not load off the list: nothing was compared.
+     * Takes a symbol whose data did not load off the chart's comparisons and the list.
      */
     public final void loadFailed(String symbol) {
-        for (int i = this.symbolList.getItemCount() - 1; i >= 0; i--) {
+        int i = indexOf(symbol);
+        if (i >= 0) {
+            this.controller.chart.compareItems.removeElementAt(i);
+            this.controller.chart.applyLayout();
+        }
+        for (i = this.symbolList.getItemCount() - 1; i >= 0; i--) {
             if (this.symbolList.getItem(i).equals(symbol)) {
                 this.symbolList.remove(i);
             }

@@ -222,15 +222,27 @@ public class StudiesTest {
             assertEquals("MSFT", msft.getName());
             assertTrue(StandIn.waitFor(() -> msft.source != null && msft.source.getCount() > 200 && msft.series != null, 5000));
             assertEquals("MSFT", page.chart.getStyle().replaceAll(".*compareListStyle=([^|]*).*", "$1"));
+            // a symbol that a study uses is compared too, and only when the dialog adds it
+            page.chart.setIndicator("RATIO;GE");
+            Indicator ratio = (Indicator) cc.chart.indicators.elementAt(0);
+            assertTrue(StandIn.waitFor(() -> ratio.source != null && ratio.source.getCount() > 200, 5000));
+            assertEquals(1, cc.chart.compareItems.size());
+            EventQueue.invokeAndWait(() -> nth(dialog, TextField.class, 0).setText("GE"));
+            press(dialog, "Add");
+            assertTrue(StandIn.waitFor(() -> cc.chart.compareItems.size() == 2, 5000));
+            Indicator ge = (Indicator) cc.chart.compareItems.elementAt(1);
+            assertTrue(StandIn.waitFor(() -> ge.source != null && ge.source.getCount() > 200
+                    && !Double.isNaN(ge.series.getDouble(ge.series.getCount() - 1, 0)), 5000));
+            assertEquals(2, nth(dialog, java.awt.List.class, 0).getItemCount());
             // a symbol without data is not compared, and leaves the list
             EventQueue.invokeAndWait(() -> nth(dialog, TextField.class, 0).setText("ZZZZ"));
             press(dialog, "Add");
-            assertTrue(StandIn.waitFor(() -> nth(dialog, java.awt.List.class, 0).getItemCount() == 1, 5000));
-            assertEquals(1, cc.chart.compareItems.size());
+            assertTrue(StandIn.waitFor(() -> nth(dialog, java.awt.List.class, 0).getItemCount() == 2, 5000));
+            assertEquals(2, cc.chart.compareItems.size());
 
             EventQueue.invokeAndWait(() -> nth(dialog, java.awt.List.class, 0).select(0));
             press(dialog, "Remove");
-            assertEquals(0, cc.chart.compareItems.size());
+            assertEquals("GE", ((Indicator) cc.chart.compareItems.elementAt(0)).getName());
             // the page's style brings comparisons back
             page.chart.setStyle("compareListStyle=INTC,MSFT");
             assertTrue(StandIn.waitFor(() -> cc.chart.compareItems.size() == 2, 5000));
