@@ -95,19 +95,22 @@ public class CompareDialog extends Dialog implements ActionListener {
     }
 
     /**
-     * Takes a symbol whose data did not load off the chart's comparisons and the list.
+     * Takes the symbol off the chart's comparisons and the list, and lays the chart out again; the
+     * quote cache does so with a symbol whose data did not load.
      */
-    public final void loadFailed(String symbol) {
-        int i = indexOf(symbol);
-        if (i >= 0) {
-            this.controller.chart.compareItems.removeElementAt(i);
-            this.controller.chart.applyLayout();
+    public final void removeComparison(String symbol) {
+        for (int i = this.controller.chart.compareItems.size() - 1; i >= 0; i--) {
+            Indicator item = (Indicator) this.controller.chart.compareItems.elementAt(i);
+            if (item.symbols[0].equals(symbol)) {
+                this.controller.chart.compareItems.removeElementAt(i);
+            }
         }
-        for (i = this.symbolList.getItemCount() - 1; i >= 0; i--) {
+        for (int i = this.symbolList.getItemCount() - 1; i >= 0; i--) {
             if (this.symbolList.getItem(i).equals(symbol)) {
                 this.symbolList.remove(i);
             }
         }
+        this.controller.chart.applyLayout();
     }
 
     /**
@@ -146,14 +149,7 @@ public class CompareDialog extends Dialog implements ActionListener {
         } else if (source == this.removeButton) {
             String symbol = this.symbolList.getSelectedItem();
             if (symbol != null) {
-                for (int i = this.controller.chart.compareItems.size() - 1; i >= 0; i--) {
-                    Indicator item = (Indicator) this.controller.chart.compareItems.elementAt(i);
-                    if (item.symbols[0].equals(symbol)) {
-                        this.controller.chart.compareItems.removeElementAt(i);
-                    }
-                }
-                this.symbolList.remove(symbol);
-                this.controller.chart.applyLayout();
+                removeComparison(symbol);
             }
         } else if (source == this.clearButton) {
             clearComparisons();
