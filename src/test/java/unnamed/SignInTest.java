@@ -26,7 +26,8 @@ public class SignInTest {
     /**
      * A1: the standalone program shows the login dialog; a wrong password is declined and the
      * dialog comes again; the right one opens the chart window with the user's privileges and
-     * profile, and draws the symbol given on the command line.
+     * profile, and draws the symbol given on the command line. The program answers the status
+     * line and images asked of it as its own applet context.
      */
     @Test
     public void standaloneLoginOpensTheChartWindow() throws Exception {
@@ -43,7 +44,7 @@ public class SignInTest {
         }
         p.waitFor();
         assertEquals(Arrays.asList("login JavaCharts Login", "message Login Error: Authorization Declined", "login JavaCharts Login",
-            "window user=demo drawing=true styles=true Tech=true drawn MSFT"), said);
+            "window user=demo drawing=true styles=true Tech=true context answers drawn MSFT"), said);
     }
 
     /**
@@ -155,8 +156,16 @@ public class SignInTest {
                         GlobalContext gc = GlobalContext.getInstance();
                         ChartController cc = (ChartController) gc.charts.elementAt(0);
                         if (!gc.adapter.configured || cc.chart.priceData == null || cc.chart.priceData.getCount() < 200 || !cc.chart.isShowing()) continue;
+                        // the program is its own applet context: a status line and an image asked of it
+                        String context;
+                        try {
+                            gc.applet.showStatus("Ready");
+                            context = gc.applet.getImage(gc.codeBase, "images/close.gif") != null ? "answers" : "no image";
+                        } catch (StackOverflowError e) {
+                            context = "recurses";
+                        }
                         System.out.println("@@ window user=" + gc.userName + " drawing=" + gc.flagT + " styles=" + gc.styleEnabled
-                            + " Tech=" + (gc.treeModel.findByName("Tech") != null) + " drawn " + cc.getSymbol());
+                            + " Tech=" + (gc.treeModel.findByName("Tech") != null) + " context " + context + " drawn " + cc.getSymbol());
                         Runtime.getRuntime().halt(0);
                     }
                 }

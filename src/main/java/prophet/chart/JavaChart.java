@@ -2,7 +2,10 @@ package prophet.chart;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
+import java.applet.AudioClip;
 import java.awt.Event;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -472,6 +475,22 @@ public class JavaChart extends Applet implements AppletContext {
     public final void showDocument(URL url, String str) {
 		// The target frame is ignored.
 		showDocument(url);
+	}
+
+    /**
+     * The inherited applet methods ask the context, which in application mode is this object, so
+     * here that mode answers itself: a standalone run has no status line and drops the message.
+     */
+    public final void showStatus(String status) {
+		if (!isApplication) super.showStatus(status);
+	}
+
+    public final Image getImage(URL url) {
+		return isApplication ? Toolkit.getDefaultToolkit().getImage(url) : super.getImage(url);
+	}
+
+    public final AudioClip getAudioClip(URL url) {
+		return isApplication ? newAudioClip(url) : super.getAudioClip(url);
 	}
 
     /**
