@@ -93,20 +93,20 @@ public class ChartController2 implements Runnable, ParentApplet {
 
                         // ",authkey" is added to the requested content only while no auth key is
                         // known. protokey, when present, is sent in place of authkey, never
-                        // together with it.
+                        // together with it. The key ends the request and is left out of the log.
                         String query = "/servlet/UserConfigServer?realm=JC&version=1&action=config.get&content=user.privileges"
                                         + (context.authKey == null ? ",authkey" : "")
                                         + "&hostname=" + URLEncoder.encode(context.host)
                                         + (partnerHost == null ? "" : "&partnerhost=" + partnerHost)
                                         + (partnerId == null ? "" : "&partnerid=" + partnerId)
                                         + (context.userName == null ? "" : "&username=" + URLEncoder.encode(context.userName))
-                                        + "&app.version=" + "1.9.9" + "&javavendor=" + URLEncoder.encode(vendor) + "&javaversion=" + URLEncoder.encode(version)
-                                        + (protoKey != null ? "&protokey=" + protoKey
+                                        + "&app.version=" + "1.9.9" + "&javavendor=" + URLEncoder.encode(vendor) + "&javaversion=" + URLEncoder.encode(version);
+                        String key = (protoKey != null ? "&protokey=" + protoKey
                                                         : context.authKey == null ? "" : "&authkey=" + context.authKey);
                         Log.log("Start " + query);
                         Log.debug("Start " + query);
                         Log.log("Start " + query, 1);
-                        Request request = new RequestTask().execute(new LoaderParams(0, "preconfig", query, null, this));
+                        Request request = new RequestTask().execute(new LoaderParams(0, "preconfig", query + key, null, this));
                         // Startup blocks here for up to 30 s on the privileges request. On timeout
                         // it logs and carries on with whatever privilege flags the context already
                         // holds.
@@ -255,8 +255,10 @@ public class ChartController2 implements Runnable, ParentApplet {
                         String query = "/servlet/UserConfigServer?realm=JC&version=1&action=config.get&authkey=" + context.authKey + "&content=user.profile"
                                         + (context.dataReady && context.hasOption("wizard.yes") ? ",stock.marketinfo" : "")
                                         + (context.showTdc && context.hasOption("wizard.yes") ? ",future.marketinfo" : "");
-                        Log.log("Start " + query);
-                        Log.log("Start " + query, 1);
+                        // the auth key is not written to the log
+                        String shown = query.replace("&authkey=" + context.authKey, "&authkey=***");
+                        Log.log("Start " + shown);
+                        Log.log("Start " + shown, 1);
                         new RequestTask().execute(new LoaderParams(0, "config", query, null, this));
                 }
                 Log.log("run.end " + started, 4);

@@ -540,7 +540,7 @@ public class GlobalContext extends BaseContext implements Fonts {
                     }
                 }
             } catch (Exception e) {
-                Log.error("GC.04: " +chartNode.name +" " +list +" " +userName +" " +authKey, e);
+                Log.error("GC.04: " +chartNode.name +" " +list +" " +userName, e);
             }
         }
     }
@@ -713,7 +713,7 @@ public class GlobalContext extends BaseContext implements Fonts {
             chartNode = treeModel.findByName(listName);
             addProfileItem(chartNode, symbol, title, false);
         } catch (Exception e) {
-            Log.error("SW.01: " +chartNode +" " +listName +" " +symbol +" " +userName +" " +authKey, e);
+            Log.error("SW.01: " +chartNode +" " +listName +" " +symbol +" " +userName, e);
         }
     }
 
