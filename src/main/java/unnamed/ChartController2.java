@@ -705,7 +705,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                         String key = (String) config.entries.elementAt(s);
                                         Log.log("   step2|" + key + "|", 8);
                                         // bail before sending out any more requests
-                                        if (!context.adapter.started) {
+                                        if (context.adapter != null && !context.adapter.started) {
                                                 return false;
                                         }
                                         // Toplists need the toplist.yes flag. At most 10 pairs are
