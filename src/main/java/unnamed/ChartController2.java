@@ -1077,11 +1077,13 @@ public class ChartController2 implements Runnable, ParentApplet {
         public final void selectStudySet(String studyset) {
                 // Unknown names are ignored. Stored '|' separators become ':', so "RSI|MACD" is
                 // applied as "RSI:MACD".
-                if (studySets.containsKey(studyset)) {
-                        String formulas = (String) studySets.get(studyset);
-                        formulas=formulas.replace('|',':');
+                synchronized (studySets) {
+                        if (studySets.containsKey(studyset)) {
+                                String formulas = (String) studySets.get(studyset);
+                                formulas=formulas.replace('|',':');
 
-                        chartView.applyStyleOverride("studySet", formulas);
+                                chartView.applyStyleOverride("studySet", formulas);
+                        }
                 }
         }
 
