@@ -289,6 +289,11 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			futuresWizard.dispose();
 			futuresWizard = null;
 		}
+		if (customDurationWizard != null) {
+			customDurationWizard.setVisible(false);
+			customDurationWizard.dispose();
+			customDurationWizard = null;
+		}
 		if (studyEditor != null) {
 			studyEditor.setVisible(false);
 			studyEditor.dispose();
@@ -305,7 +310,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			studyPicker = null;
 		}
 		if (app != null) {
-			app.instances.removeElement(this);
+			app.charts.removeElement(this);
 			app = null;
 		}
 	}
