@@ -76,11 +76,11 @@ public class Utils {
 
                 // A missing resource ends in the catch below, which logs U.02 and returns null.
                 InputStream stream = referenceClass.getResourceAsStream(imageName);
-                byte data[] = new byte[stream.available()];
+                byte data[] = stream.readAllBytes();
 
-                if (Log.debugEnabled) Log.write(imageName + " " + stream.available());
+                if (Log.debugEnabled) Log.write(imageName + " " + data.length);
 
-                stream.read(data);
+                stream.close();
 
                 image = Toolkit.getDefaultToolkit().createImage(data);
                 if (image != null) imageCache.put(imageName, image);
@@ -252,7 +252,7 @@ public class Utils {
         if (hasCollections())
             return TimeZone.getTimeZone("America/Chicago");
         else
-            return TimeZone.getTimeZone("PST");
+            return TimeZone.getTimeZone("CST");
     }
 
     /**
