@@ -11,7 +11,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	public void receiveChartData(PriceLevelDrawingTool message) {
 		// The null check runs under the controller's lock, so delivery and detach are serialized
 		// against each other.
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -34,7 +34,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 
 	@Override
 	public void receiveQuote(ChartOvalTool message) {
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -57,7 +57,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	
 	@Override
 	public void receiveNews(TimeSeriesTool message) {
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -87,7 +87,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 		if( errorCount < 3 ) {
 			++errorCount;
 		}
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -110,7 +110,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 
 	@Override
 	public void receiveConnection(OptionTool message) {
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -134,7 +134,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	@Override
 	public void receiveStatus(ChannelDrawingTool message) {
 
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 			
 			controller.chart.appendBar(
@@ -157,7 +157,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 
 	@Override
 	public void receiveSplit(NumericRange message) {
-        synchronized (controller.lock) {
+        synchronized (lock) {
 			if (controller == null) return;
 		
             controller.chart.appendBar(
@@ -180,7 +180,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 
 	@Override
 	public void receiveProgress(TextNoteTool message) {
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -206,7 +206,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	public void receiveMarket(TextTool message) {
 		if (errorCount < 3) ++errorCount; 
 			
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
 			controller.chart.appendBar(
@@ -229,13 +229,14 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	
 	public QuoteListener(ChartController controller){
 		this.controller = controller;
+		this.lock = controller.lock;
 	}
 
 	/**
 	 * After this the callbacks see a null controller and return before touching the chart.
 	 */
 	public final void detach() {
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			controller = null;
 		}
 	}
@@ -245,7 +246,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 		// A quote error switches the controller to polling and passes the message on. The two
 		// other log callbacks pass null.
 		Log.log("quoteError recvd: " + s);
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 			controller.switchToPolling(s);
 		}
@@ -254,7 +255,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	@Override
 	public void logInfo(String s) {
 		Log.log("unrecognizedQuoteSymbol recvd: " + s);
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 			controller.switchToPolling(null);
 		}
@@ -263,13 +264,15 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	@Override
 	public void logWarning(String s) {
 		Log.log("streaming is not supported for " + s);
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 			controller.switchToPolling(null);
 		}
 	}
 
 	private ChartController controller;
+	// the controller's lock, kept here since detach clears the controller
+	private final Object lock;
 	private int errorCount;
 
 	@Override
@@ -277,7 +280,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 		if( errorCount < 3 ) {
 			++errorCount;
 		}
-		synchronized (controller.lock) {
+		synchronized (lock) {
 			if (controller == null) return;
 		
             controller.chart.setIndicatorParams(string, indicatorparams);

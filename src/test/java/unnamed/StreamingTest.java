@@ -132,10 +132,15 @@ public class StreamingTest {
             assertTrue(StandIn.waitFor(() -> series.getCount() >= count + 3, 10000));
             assertSame(series, cc.chart.priceData);
 
+            Field quoteFeed = ChartController.class.getDeclaredField("quoteFeed");
+            quoteFeed.setAccessible(true);
+            QuoteListener feed = (QuoteListener) quoteFeed.get(cc);
             // Standard: the poller reloads the chart and bars come once a minute, not each second
             pick(cc, "Standard Streaming");
             assertTrue(StandIn.waitFor(() -> cc.chart.priceData != series, 10000));
             assertEquals("1", page.chart.isStreaming());
+            // a quote error the stopped stream still reports is dropped
+            feed.logMessage("The quote stream was interrupted.");
             int polled = cc.chart.priceData.getCount();
             Thread.sleep(4000);
             assertTrue(cc.chart.priceData.getCount() <= polled + 1);
