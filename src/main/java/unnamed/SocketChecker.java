@@ -69,6 +69,8 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 						Log.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
 						Log.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
 					}
+					else
+						throw new Exception("no reply");
 				}
 				catch(Exception e)
 				{
@@ -78,7 +80,7 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 						SocketChecker.connected = false;
 						Log.warn(new StringBuffer().append("SocketCheckerService").append(message).toString());
 					}
-					this.connection.close();
+					if(this.connection != null) this.connection.close();
 					Log.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
 					Log.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
 				}

@@ -149,6 +149,25 @@ public class StreamingTest {
         }
     }
 
+    /** A status check that the server takes but never answers marks the socket lost after 15 s. */
+    @Test
+    public void unansweredSocketCheckMarksTheSocketLost() throws Exception {
+        String host = GlobalContext.mainHost;
+        try (ServerSocket silent = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.3"))) {
+            GlobalContext.mainHost = "127.0.0.3";
+            SocketChecker.getInstance().shutdown();
+            SocketChecker.connected = true; // as after an earlier check
+            ManagedThread checker = SocketChecker.getInstance();
+            try {
+                assertTrue(StandIn.waitFor(() -> !SocketChecker.connected, 20000));
+            } finally {
+                checker.shutdown();
+            }
+        } finally {
+            GlobalContext.mainHost = host;
+        }
+    }
+
     @Test
     public void closedStreamingPortFallsBackToPolling() throws Exception {
         HostPage page = StandIn.open("symbol=IBM", "streamingPorts=1129");
