@@ -131,7 +131,7 @@ public class QuoteStreamer extends StreamSucker {
             // The SLOW backoff grows on every quote timeout, whatever the option.
             BackoffPolicy.SLOW.increase();
             backupStream.close();
-            primary.close();
+            if (primary != null) primary.close();
           } else {
             bg++;
           }
