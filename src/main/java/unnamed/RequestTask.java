@@ -24,7 +24,7 @@ public class RequestTask implements RequestStarter, Request {
 	private RequestWorker worker;
 	private Loader handler;
 	private BackoffPolicy sink;
-	private boolean done = false;
+	private volatile boolean done = false;
 
 	public RequestTask() {
 		this(BackoffPolicy.DEFAULT);
@@ -137,12 +137,14 @@ public class RequestTask implements RequestStarter, Request {
 			if (!request.waitFor(30000))
 			{
 				Log.error("Request timeout: " + type);
+				request.close();
 				return null;
 			}
 		} 
 		catch (Exception e) 
 		{
 			Log.logError("DP.002: " + type, e);
+			request.close();
 			return null;
 		}
 
