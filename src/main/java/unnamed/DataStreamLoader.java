@@ -162,9 +162,9 @@ public abstract class DataStreamLoader implements Loader
         totalTime = System.currentTimeMillis() - totalTime;
         finish();
         try {
-            // After a general exception input may still be null. The failed close is then recorded
-            // as BRL.close.
-            input.close();
+            // After a general exception input may still be null; then there is nothing to close.
+            if(input != null)
+                input.close();
         }
         catch(Exception e) {
             failWithException("BRL.close", null, e);
