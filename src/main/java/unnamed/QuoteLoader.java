@@ -49,20 +49,21 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         context = request2.window;
         settings = context.app;
         try {
-            // 11 is the length of "&startDate=". The value runs to the next '&', so with no '&'
-            // after it substring throws and the catch below applies.
+            // 11 is the length of "&startDate=". The value runs to the next '&', or to the end.
             int i = request2.symbol.indexOf("&startDate=");
             if (i >= 0) { // symbol contains from-date
+                int end = request2.symbol.indexOf("&", i + 11);
                 String datestr =
-                        request2.symbol.substring(i + 11, request2.symbol.indexOf("&", i + 11));
+                        request2.symbol.substring(i + 11, end < 0 ? request2.symbol.length() : end);
                 startDate =
                         ChartController.dateFormat.parse(datestr);
             }
             // 9 is the length of "&endDate=".
             i = request2.symbol.indexOf("&endDate=");
             if (i >= 0) { // symbol contains to-date
+                int end = request2.symbol.indexOf("&", i + 9);
                 String datestr =
-                        request2.symbol.substring(i + 9, request2.symbol.indexOf("&", i + 9));
+                        request2.symbol.substring(i + 9, end < 0 ? request2.symbol.length() : end);
                 endDate = ChartController.dateFormat.parse(datestr);
             }
         } catch (Exception e) {
