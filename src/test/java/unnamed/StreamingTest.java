@@ -132,15 +132,39 @@ public class StreamingTest {
             assertTrue(StandIn.waitFor(() -> series.getCount() >= count + 3, 10000));
             assertSame(series, cc.chart.priceData);
 
+            Field quoteFeed = ChartController.class.getDeclaredField("quoteFeed");
+            quoteFeed.setAccessible(true);
+            QuoteListener feed = (QuoteListener) quoteFeed.get(cc);
             // Standard: the poller reloads the chart and bars come once a minute, not each second
             pick(cc, "Standard Streaming");
             assertTrue(StandIn.waitFor(() -> cc.chart.priceData != series, 10000));
             assertEquals("1", page.chart.isStreaming());
+            // a quote error the stopped stream still reports is dropped
+            feed.logMessage("The quote stream was interrupted.");
             int polled = cc.chart.priceData.getCount();
             Thread.sleep(4000);
             assertTrue(cc.chart.priceData.getCount() <= polled + 1);
         } finally {
             tidy(page);
+        }
+    }
+
+    /** A status check that the server takes but never answers marks the socket lost after 15 s. */
+    @Test
+    public void unansweredSocketCheckMarksTheSocketLost() throws Exception {
+        String host = GlobalContext.mainHost;
+        try (ServerSocket silent = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.3"))) {
+            GlobalContext.mainHost = "127.0.0.3";
+            SocketChecker.getInstance().shutdown();
+            SocketChecker.connected = true; // as after an earlier check
+            ManagedThread checker = SocketChecker.getInstance();
+            try {
+                assertTrue(StandIn.waitFor(() -> !SocketChecker.connected, 20000));
+            } finally {
+                checker.shutdown();
+            }
+        } finally {
+            GlobalContext.mainHost = host;
         }
     }
 
