@@ -557,7 +557,7 @@ public class StubServer {
     }
 
     /**
-     * cmd=mail.message&from=&to=&subject= (from and to URL-encoded once, the subject twice), body
+     * cmd=mail.message&from=&to=&subject= (each URL-encoded once), body
      * {@code *message=<length>\n<message>}, maybe followed by {@code *image=<length>\n<png>}:
      * kept as {@code <outDir>/mail/mail-N.txt} (From, To, Subject and Date lines, a blank line,
      * the message) and {@code mail-N.png}. Replies {@code OK mail-N}, or {@code ERROR: <text>}.
@@ -567,7 +567,7 @@ public class StubServer {
             c.out.add("ERROR: expected a recipient and a *message=<length> body");
             return;
         }
-        String subject = c.param("subject") == null ? "" : URLDecoder.decode(c.param("subject"), StandardCharsets.UTF_8);
+        String subject = c.param("subject") == null ? "" : c.param("subject");
         String mail = "From: " + c.param("from") + "\nTo: " + c.param("to") + "\nSubject: " + subject + "\nDate: "
             + LocalDateTime.now().format(STAMP) + "\n\n" + new String(parts.get("message"), StandardCharsets.ISO_8859_1);
         String name = keep("mail", "mail", ".txt", mail.getBytes(StandardCharsets.UTF_8));

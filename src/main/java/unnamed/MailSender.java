@@ -37,14 +37,14 @@ public class MailSender {
             to = URLEncoder.encode(to);
             subject = URLEncoder.encode(subject);
             String hostname = getServerHost(applet);
-            // Sender, recipient and subject travel in the query string, the subject encoded twice.
-            // The message itself goes in the request body.
+            // Sender, recipient and subject travel in the query string, each encoded once. The
+            // message itself goes in the request body.
             StringBuffer script = new StringBuffer()
                     .append("http://")
                     .append(hostname).append("/servlet/UploadServer?cmd=mail.message")
                     .append("&from=").append(sender)
                     .append("&to=").append(to)
-                    .append("&subject=").append(URLEncoder.encode(subject));
+                    .append("&subject=").append(subject);
 
             URL url = new URL(script.toString());
             URLConnection urlc = url.openConnection();
