@@ -153,7 +153,7 @@ public class ChartPattern extends BaseDrawing {
       int xA = x1, yA = y1;
       int xB = x3, yB = y3;
       int xC = x2, yC = y2;
-      int xD = x4, yD = y3;
+      int xD = x4, yD = y4;
 
       // Extends both lines left to the start date, shifted by half of view.getWidth(). The y
       // values are recomputed from each line's slope so the lines keep their angle.

@@ -249,6 +249,12 @@ public class DrawingTest {
             EventQueue.invokeAndWait(() -> c.paint(c.getGraphics()));
             assertTrue(drawnOn(c.mainPane, pattern));
             assertTrue(drawnOn(c.mainPane, trade));
+            // without an end date the second line ends at its own end point
+            ((ChartPattern) pattern).endDate = null;
+            EventQueue.invokeAndWait(() -> c.paint(c.getGraphics()));
+            int x4 = x(c, 80), y4 = pattern.getScale().indexOfPrice(((ChartPattern) pattern).secondaryRange.getEnd().getPrice());
+            assertTrue(Arrays.stream(hits(c.mainPane)).anyMatch(h -> ((HitRegion) h).getOwner() == pattern
+                && Math.abs(((HitRegion) h).maxX - x4) < c.dataView.getWidth() && ((HitRegion) h).maxY == y4));
             choose(cc, "All Patterns Off");
             choose(cc, "Show Trades");
         } finally {
