@@ -93,7 +93,7 @@ public class HistoricalSeries extends ArrayBarSeries {
 		final int from = Math.max(this.comparisonSeries.getFirstIndex(), maiStart - offset);
 		x.ensureCapacity(Math.max(0, maiStart - from) + this.getCount());
 		for (int i = from; i < maiStart; i++) {
-			x.append2(this.comparisonSeries.getBar(this.comparisonSeries.getFirstIndex() + i));
+			x.append2(this.comparisonSeries.getBar(i));
 		}
 		for (int i = 0; i < this.getCount(); i++) {
 			x.append2(this.getBar(this.getFirstIndex() + i));

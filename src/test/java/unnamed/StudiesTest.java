@@ -27,6 +27,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -249,6 +250,23 @@ public class StudiesTest {
         } finally {
             stopSession(page);
         }
+    }
+
+    /** A series extended from its comparison takes the comparison's bars just before its own first bar. */
+    @Test
+    public void seriesExtendedFromItsComparisonTakesTheBarsBeforeItsStart() {
+        HistoricalSeries compared = new HistoricalSeries("GE", "GE"), series = new HistoricalSeries("IBM", "IBM");
+        for (int i = 0; i < 6; i++) {
+            compared.append2(new PriceBar2(new Date(i * 1000L), i, i, i, i, 0, 0));
+            if (i >= 4) series.append2(compared.getBar(i));
+        }
+        compared.trimFrom(1);
+        series.comparisonSeries = compared;
+        ArrayBarSeries extended = series.extendFromComparison(2);
+        assertEquals(4, extended.getCount());
+        assertEquals(2000L, extended.times[0]);
+        assertEquals(3000L, extended.times[1]);
+        assertEquals(4000L, extended.times[2]);
     }
 
     @Test
