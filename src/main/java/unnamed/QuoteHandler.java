@@ -236,8 +236,7 @@ public class QuoteHandler extends Thread {
         if (name.equals("time"))
             message.setTimeStamp(value);
         else if (name.equals("volume"))
-            // getVolume reads the field that setEndTime fills
-            message.setEndTime(value);
+            message.setVolume(value);
         else if (name.equals("count"))
             message.setCount(value);
         else if (name.equals("flagsA"))

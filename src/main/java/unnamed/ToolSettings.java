@@ -125,7 +125,7 @@ public class ToolSettings implements Cloneable {
     }
 
     public final long getVolume() {
-        return this.endTime;
+        return this.volume;
     }
 
     /**
