@@ -77,7 +77,7 @@ public abstract class TimeSeries2 implements PriceReader {
     
     // Attributes Management API -- Begin --
     public final Object getAttribute(String name) {
-        return (String)attributes.get(name);
+        return attributes.get(name);
     }
     
     public final void setAttribute(String name, Object value) {
