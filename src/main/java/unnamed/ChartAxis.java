@@ -119,7 +119,7 @@ public class ChartAxis implements Fonts
                 // indicator axis without a time series. Scale index 0 formats the value as is.
                 // Indexes 1 to 3 scale it and format it as a whole number, and indexes above 3
                 // format the value as is plus a suffix.
-                if(value >= -1e300) {
+                if(value > -1e300) {
                     String result = ts.scaleIndex == 0? DateUtil.formatDouble(value): DateUtil.formatLong((long)(value * DateUtil.scales[ts.scaleIndex]));
                     if(ts.scaleIndex > 3)
                         result = new StringBuffer().append(DateUtil.formatDouble(value)).append(DateUtil.suffixes[ts.scaleIndex]).toString();
