@@ -194,11 +194,12 @@ public class Indicators
 		result[1] = max;
 	}
 	/**
-	 * Population deviation: divides by period, not by period - 1.
+	 * Population deviation: divides by the number of values taken (period, fewer at the start),
+	 * not by that number - 1.
 	 */
 	public static final double standardDeviation(double[] series, int offset, int period)
 	{
-		return Math.sqrt(sumSquaredDeviations(series, offset, period) / period);
+		return Math.sqrt(sumSquaredDeviations(series, offset, period) / Math.min(offset + 1, period));
 	}
 	public static final double sumSquaredDeviations(double[] series, int offset, int period)
 	{
