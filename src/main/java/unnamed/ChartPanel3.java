@@ -169,7 +169,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             MenuItem mi = m.getItem(I);
             mi.removeActionListener(this);
             m.remove(I);
-            String name = mi.getName();
+            String name = mi.getLabel();
             if (name != null) {
                 this.menuItems.remove(name);
             }
@@ -652,7 +652,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             if (this.adPanel != null && this.config.adsEnabled) {
                 this.adPanel.pause();
             }
-            this.detachedFrame.hide();
+            this.detachedFrame.dispose();
             this.detachedFrame.removeAll();
             setLayout(new GridLayout(1, 1));
             this.detachedFrame.removeWindowListener(this);
