@@ -30,7 +30,7 @@ public class FibonacciArcsTool extends FibonacciDefaults {
         if(pixels == null) return;
         final int start_x = pixels[0], start_y = pixels[1];
         final int end_x = pixels[2], end_y = pixels[3];
-        if(start_x == end_x) return;
+        if(start_x == end_x && start_y == end_y) return;
 
         final boolean dashed = (flags & 1) != 0;
         this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
