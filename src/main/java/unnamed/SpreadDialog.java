@@ -220,7 +220,8 @@ public class SpreadDialog extends Dialog implements ActionListener,
 			if (!DateUtil.isBlank(s) && !DateUtil.isBlank(formula)) {
 				UserConfigService.saveSpreadFormula(controller.app, s,
 						formula);
-				presets.add(s);
+				if (!controller.app.symbolMap.containsKey(s))
+					presets.add(s);
 				presets.select(s);
 				controller.app.symbolMap.put(s, formula);
 			}
