@@ -645,10 +645,11 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
 
     /**
      * Moves contentPanel back from the detached window into this panel. The window listener moves
-     * back to the applet's frame, so activation tracking follows the content.
+     * back to the applet's frame, so activation tracking follows the content. Standalone the
+     * applet has no frame, so the chart stays in its window.
      */
     public final void attachWindow() {
-        if (this.detachedFrame != null) {
+        if (this.detachedFrame != null && Utils.getParentFrame(this.config.applet) != null) {
             if (this.adPanel != null && this.config.adsEnabled) {
                 this.adPanel.pause();
             }
