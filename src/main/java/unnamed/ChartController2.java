@@ -227,7 +227,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 // later start() creates another.
                 if (repainter == null) {
                         repainter = new Thread(this, "Repainter");
-                        repainter.run();
+                        repainter.start();
                 }
                 // applet.start only controls whether a warning is logged.
                 boolean looping = DateUtil.parseBoolean(context.getSetting("applet.start"), false);
