@@ -463,13 +463,16 @@ public class ChartMouseHandler {
             for (int i = chart.priceData.getFirstIndex(); i <= chart.priceData.getLastIndex(); ++i) {
                 final PriceBar2 priceBar = chart.priceData.getBar(i);
                 final int n6;
-                if ((n6 = chart.dataView.dateIndex(priceBar.time) + chart.pixelOffset) == currentX) {
+                if (priceBar != null && (n6 = chart.dataView.dateIndex(priceBar.time) + chart.pixelOffset) == currentX) {
                     PriceBar2 priceBar2 = null;
                     PriceBar2 priceBar3 = null;
                     // priceBar2 is the nearest earlier bar and priceBar3 the one before it. Null
                     // bars from candleAt are passed over.
                     for (int j = i - 1; j >= 0; --j) {
                         final PriceBar2 candleAt = chart.priceData.getBar(j);
+                        if (candleAt == null) {
+                            continue;
+                        }
                         if (priceBar2 == null) {
                             priceBar2 = candleAt;
                         } else if (priceBar3 == null) {
