@@ -178,14 +178,14 @@ public final class WatchList extends Observable {
     }
     
     /**
-     * The predecessor is matched by name, not identity. The removed node keeps its own nextSibling
-     * and parent links.
+     * The predecessor is matched by identity. The removed node keeps its own nextSibling and parent
+     * links.
      */
     public final synchronized void unlinkChild(ChartNode ob, ChartNode parent) {
         if (parent == null || parent.firstChild != ob) {
             ChartNode p = parent.firstChild;
             while (p != null && p.nextSibling != null && 
-                   !p.nextSibling.name.equals(ob.name)) {
+                   p.nextSibling != ob) {
                 p = p.nextSibling;
             }
             if (p != null) {
@@ -198,7 +198,7 @@ public final class WatchList extends Observable {
     }        
     
     /**
-     * Searches only the top-level chain, matching the predecessor by name.
+     * Searches only the top-level chain, matching the predecessor by identity.
      */
     public final synchronized void remove(ChartNode ob) {
         if (first == null) {
@@ -209,7 +209,7 @@ public final class WatchList extends Observable {
         } else {
             ChartNode p = first;
             while (p != null && p.nextSibling != null && 
-                   !p.nextSibling.name.equals(ob.name)) {
+                   p.nextSibling != ob) {
                 p = p.nextSibling;
             }
             if (p != null) {

@@ -226,6 +226,28 @@ public class WatchListTest {
         }
     }
 
+    /** Issue 27: deleting a symbol or a list takes out that one only, where another beside it has the same name. */
+    @Test
+    public void deletingOneOfTwoSameNamedEntriesKeepsTheOther() throws Exception {
+        HostPage page = StandIn.open("symbol=IBM");
+        GlobalContext gc = StandIn.context(page);
+        String name = "Same" + System.nanoTime();
+        ViewBinding a = gc.addFavoriteList(name, -1, true), b = gc.addFavoriteList(name, -1, true);
+        try {
+            gc.addProfileItem(a.view, "AAPL", "Apple", true);
+            gc.addProfileItem(a.view, "GOOG", "Zeta", true);
+            gc.addProfileItem(a.view, "GOOGL", "Zeta", true); // placed between Apple and GOOG
+            gc.removeFromTree(a.view, "GOOG");
+            assertNotNull(gc.findSubList(a.view, "GOOGL"));
+            gc.removeFavorite(a); // b was placed before a
+            assertSame(b.view, gc.treeModel.findByName(name));
+        } finally {
+            if (gc.favorites.contains(a)) gc.removeFavorite(a);
+            gc.removeFavorite(b);
+            page.stop();
+        }
+    }
+
     // Helpers
 
     /** Runs a command of the tree's popup menus on the event thread, as its menu item does. */
