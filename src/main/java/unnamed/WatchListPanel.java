@@ -98,8 +98,8 @@ public final class WatchListPanel extends java.awt.Panel
 	private Scrollbar scrollBar;
 
 	/**
-	 * Guards the image buffer and its graphics; refresh takes this monitor before the model's, so
-	 * never take them the other way round.
+	 * Guards the image buffer and its graphics; refresh takes the model's monitor before this one,
+	 * so never take them the other way round.
 	 */
 	private Object lock;
 
@@ -1000,6 +1000,9 @@ public final class WatchListPanel extends java.awt.Panel
 				if (visibleCount > (viewHeight / 16)) {
 					scrollBar.setValues(topRow, (viewHeight / 16), 0,
 							visibleCount);
+					// setValues keeps the value within the last page of rows; topRow follows it, so
+					// the view never starts past the rows left after a branch closes.
+					topRow = scrollBar.getValue();
 					scrollBar.setPageIncrement(1);
 					scrollBarWidth = scrollBar.preferredSize().width;
 					scrollBar.show();

@@ -12,8 +12,10 @@ import static unnamed.StandIn.profileEntry;
 import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.CountDownLatch;
@@ -226,6 +228,47 @@ public class WatchListTest {
         }
     }
 
+    /** Issue 27: a branch closed while the view is scrolled below it leaves the view on the rows left; a click below the rows while another thread refreshes the tree does not hang. */
+    @Test
+    public void closingABranchScrolledPastKeepsTheRowsInViewAndClicksDoNotHang() throws Exception {
+        HostPage page = StandIn.open("symbol=IBM");
+        try {
+            GlobalContext gc = StandIn.context(page);
+            WatchListPanel list = find(StandIn.controller(page).frame.chartExtras, WatchListPanel.class);
+            ChartNode tech = gc.treeModel.findByName("Technical Studies"), last = null;
+            for (ChartNode n = gc.treeModel.getFirst(); n != null; n = n.nextSibling) last = n;
+            Thread other = new Thread(list::refresh); // a refresh on another thread
+            other.setDaemon(true);
+            CountDownLatch clicked = new CountDownLatch(1);
+            EventQueue.invokeLater(() -> {
+                synchronized (gc.treeModel) { // as the click holds it, when the other refresh has started
+                    other.start();
+                    while (other.getState() != Thread.State.BLOCKED) Thread.onSpinWait();
+                    // the closed tree's rows fit, so its bottom is blank space
+                    list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 60, list.getSize().height - 4, 1, false));
+                }
+                clicked.countDown();
+            });
+            assertTrue(clicked.await(10, TimeUnit.SECONDS));
+            other.join(10000);
+            assertFalse(other.isAlive());
+
+            for (ChartNode n = gc.treeModel.getFirst(); n != null; n = n.nextSibling) open(list, n);
+            for (ChartNode n = tech.firstChild; n != null; n = n.nextSibling) open(list, n);
+            Scrollbar bar = find(list, Scrollbar.class);
+            EventQueue.invokeAndWait(() -> {
+                list.selectNode(tech);
+                bar.setValue(bar.getMaximum()); // scrolled to the end, below Technical Studies
+                list.adjustmentValueChanged(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, bar.getValue()));
+            });
+            key(list, KeyEvent.VK_LEFT); // closes Technical Studies
+            pressRow(list, list.getSize().height / 16 - 1);
+            assertSame(last, list.getSelectedNode()); // the last row is at the bottom of the view
+        } finally {
+            page.stop();
+        }
+    }
+
     /** Issue 27: deleting a symbol or a list takes out that one only, where another beside it has the same name. */
     @Test
     public void deletingOneOfTwoSameNamedEntriesKeepsTheOther() throws Exception {
@@ -249,6 +292,12 @@ public class WatchListTest {
     }
 
     // Helpers
+
+    /** Selects a node of the tree and opens it with the right key. */
+    static void open(WatchListPanel list, ChartNode node) throws Exception {
+        EventQueue.invokeAndWait(() -> list.selectNode(node));
+        key(list, KeyEvent.VK_RIGHT);
+    }
 
     /** Runs a command of the tree's popup menus on the event thread, as its menu item does. */
     static CountDownLatch popup(WatchListPanel list, String command) {
