@@ -756,7 +756,7 @@ public final class WatchListPanel extends java.awt.Panel
 			}
 		if (command.equals(addSymbolCommand))
 			workspace.addFavorite(Utils.getParentFrame(this),
-					selectedNode.label, selectedNode.label);
+					selectedNode.label, selectedNode.name);
 		if (command.equals(newsCommand)) {
 			String s = selectedNode.label;
 			Log.print("News " + s);
