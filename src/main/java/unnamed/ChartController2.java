@@ -838,7 +838,7 @@ public class ChartController2 implements Runnable, ParentApplet {
         /**
          * When streaming is enabled, waits up to 30 seconds for the quote cache to finish loading and then enables streaming.
          */
-        public final void awaitReady() {
+        public final void startStreaming() {
                 // Does nothing without the streaming privilege (showProfile, set from
                 // javacharts.streamingCharts). Polls every 50 ms for at most 30 s, and enables
                 // streaming after the timeout even if the cache is still busy.
@@ -854,11 +854,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 chartView.enableStreaming();
         }
 
-        public final void refreshChart() {
+        public final void stopStreaming() {
                 chartView.disableStreaming();
         }
 
-        public final String isVolumeShown() {
+        public final String isStreaming() {
                 // Reports the streaming state, not volume visibility, as "1" or "0".
                 return chartView.isStreaming() ? "1" : "0";
         }
@@ -874,7 +874,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return chartView.getStyleValue("hideVolume").equals("1") ? "0" : "1";
         }
 
-        public final void setDetached(String mode) {
+        public final void setShowControls(String mode) {
                 try {
                         // Only a value parsing to 1 shows the toolbar; every other value hides it.
                         boolean v = DateUtil.parseInt(mode, 0) == 1;
@@ -884,11 +884,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getDetached() {
+        public final String getShowControls() {
                 return chartView.frame.isToolbarVisible() ? "1" : "0";
         }
 
-        public final void setWindowLocked(String mode) {
+        public final void setShowOptions(String mode) {
                 try {
                         // Only a value parsing to 1 shows the side panel.
                         boolean v = DateUtil.parseInt(mode, 0) == 1;
@@ -898,7 +898,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String isWindowLocked() {
+        public final String getShowOptions() {
                 return chartView.frame.sidePanel.isPanelVisible() ? "1" : "0";
         }
 
@@ -912,25 +912,25 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String isExpanded() {
+        public final String getShowLeftPanel() {
                 return chartView.frame.isLeftPanelVisible() ? "1" : "0";
         }
 
-        public final void setStudiesHidden(String hidden) {
+        public final void setShowStudies(String show) {
                 // Same inversion as for volume: "1" writes hideStudies "0".
-                chartView.applyStyleOverride("hideStudies", hidden.equals("1") ? "0" : "1");
+                chartView.applyStyleOverride("hideStudies", show.equals("1") ? "0" : "1");
         }
 
-        public final String getStudiesHidden() {
+        public final String getShowStudies() {
                 return chartView.getStyleValue("hideStudies").equals("1") ? "0" : "1";
         }
 
-        public final void setTrendlinesHidden(String hidden) {
+        public final void setShowDrawings(String show) {
                 // Same inversion: "1" writes hideTrendlines "0".
-                chartView.applyStyleOverride("hideTrendlines", hidden.equals("1") ? "0" : "1");
+                chartView.applyStyleOverride("hideTrendlines", show.equals("1") ? "0" : "1");
         }
 
-        public final String getTrendlinesHidden() {
+        public final String getShowDrawings() {
                 return chartView.getStyleValue("hideTrendlines").equals("1") ? "0" : "1";
         }
 
@@ -942,11 +942,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return chartView.getStyleValue("expandChart");
         }
 
-        public final void advanceChart(String index) {
+        public final void setChartType(String index) {
                 try {
                         int i = DateUtil.parseInt(index, 0);
                         // Callers count from 0 while the frame counts from 1, so "2" selects price
-                        // style 3; getChartIndex subtracts the 1 again.
+                        // style 3; getChartType subtracts the 1 again.
                         chartView.frame.selectPriceStyleIndex(i + 1, false);
                         chartView.frame.syncControls();
                         chartView.frame.updateDetachedToolbar();
@@ -955,7 +955,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getChartIndex() {
+        public final String getChartType() {
                 return String.valueOf(chartView.frame.getPriceStyleIndex() - 1);
         }
 
@@ -983,7 +983,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return chartView.getStyleValue("cursorType");
         }
 
-        public final void applyStyle(String tag) {
+        public final void setIndicator(String tag) {
                 try {
                         chartView.getStudyEditor().clear();
                         chartView.getStudyEditor().apply(tag);
@@ -993,7 +993,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getChartDescription() {
+        public final String getDuration() {
                 try {
                         return chartView.frame.getDurationCode();
                 } catch (Exception e) {
@@ -1003,19 +1003,19 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return "";
         }
 
-        public final String getChartSource() {
+        public final String getDurationList() {
                 return chartView.frame.getDurationList();
         }
 
-        public final void setChartLayout(String period) {
+        public final void setDuration(String period) {
                 chartView.frame.selectPeriodByCode(period, false);
         }
 
-        public final void loadChartData(String data) {
+        public final void setStyle(String data) {
                 chartView.applyStyle(data, false);
         }
 
-        public final String getChartState() {
+        public final String getStyle() {
                 return chartView.buildStyleString(true, true);
         }
 
@@ -1087,25 +1087,25 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getStudyList() {
+        public final String getFrequency() {
                 return chartView.frame.getFrequencyCode();
         }
 
-        public final String getLayoutName() {
+        public final String getFrequencyList() {
                 return chartView.frame.getFrequencyList();
         }
 
-        public final void setSymbolView(String name) {
+        public final void setFrequency(String name) {
                 chartView.frame.selectFrequencyByCode(name);
         }
 
-        public final void setTitle(String name) {
-                // setTitle is an alias of setSymbolView, and getStudyNames of getStudyList.
-                setSymbolView(name);
+        public final void setInterval(String name) {
+                // setInterval is an alias of setFrequency, and getInterval of getFrequency.
+                setFrequency(name);
         }
 
-        public final String getStudyNames() {
-                return getStudyList();
+        public final String getInterval() {
+                return getFrequency();
         }
 
         public final void showDetachlet(boolean down) {
@@ -1150,7 +1150,7 @@ public class ChartController2 implements Runnable, ParentApplet {
 
         // JAVASCRIPT for portfolio buttons ---------------------------------------------
 
-        public final void resetAllCharts() {
+        public final void closeAllClones() {
                 @SuppressWarnings("unchecked")
                 Vector ViewList = context.charts;
                 ChartController thisView;
@@ -1205,7 +1205,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getAllChartKeys() {
+        public final String getAllCloneHtml() {
                 String rv = "";
                 String str;
                 @SuppressWarnings("unchecked")

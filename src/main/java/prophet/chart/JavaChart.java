@@ -95,57 +95,57 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final void startStreaming() {
-		chartManager.awaitReady();
+		chartManager.startStreaming();
 	}
 
 	public final void stopStreaming() {
-		chartManager.refreshChart();
+		chartManager.stopStreaming();
 	}
 
 	public final String isStreaming() {
-		return chartManager.isVolumeShown();
+		return chartManager.isStreaming();
 	}
 
 	public final void setDuration(String duration) {
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.setDuration("+duration+") Enter");
-		chartManager.setChartLayout(duration);
+		chartManager.setDuration(duration);
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.setDuration("+duration+") Leave");
 	}
 
 	public final String getDuration() {
-		return chartManager.getChartDescription();
+		return chartManager.getDuration();
 	}
 
 	public final String getDurationList() {
-		return chartManager.getChartSource();
+		return chartManager.getDurationList();
 	}
 
 	public final void setFrequency(String frequency) {
-		chartManager.setSymbolView(frequency);
+		chartManager.setFrequency(frequency);
 	}
 
 	public final String getFrequency() {
-		return chartManager.getStudyList();
+		return chartManager.getFrequency();
 	}
 
 	public final void setInterval(String interval) {
-		chartManager.setTitle(interval);
+		chartManager.setInterval(interval);
 	}
 
 	public final String getInterval() {
-		return chartManager.getStudyNames();
+		return chartManager.getInterval();
 	}
 
 	public final String getFrequencyList() {
-		return chartManager.getLayoutName();
+		return chartManager.getFrequencyList();
 	}
 
 	public final void setChartStyle(String style) {
-		chartManager.advanceChart(style);
+		chartManager.setChartType(style);
 	}
 
 	public final String getChartStyle() {
-		return chartManager.getChartIndex();
+		return chartManager.getChartType();
 	}
 
 	public final void showDetachlet(String value) {
@@ -177,11 +177,11 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final void setChartType(String type) {
-		chartManager.advanceChart(type);
+		chartManager.setChartType(type);
 	}
 
 	public final String getChartType() {
-		return chartManager.getChartIndex();
+		return chartManager.getChartType();
 	}
 
 	public final void setQuoteType(String quoteType) {
@@ -226,15 +226,15 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final void setIndicator(String indicator) {
-		chartManager.applyStyle(indicator);
+		chartManager.setIndicator(indicator);
 	}
 
 	public final void setStyle(String style) {
-		chartManager.loadChartData(style);
+		chartManager.setStyle(style);
 	}
 
 	public final String getStyle() {
-		return chartManager.getChartState();
+		return chartManager.getStyle();
 	}
 
 	public final void loadExternalStudySets(String name) {
@@ -251,19 +251,19 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final void setShowStudies(String show) {
-		chartManager.setStudiesHidden(show);
+		chartManager.setShowStudies(show);
 	}
 
 	public final String getShowStudies() {
-		return chartManager.getStudiesHidden();
+		return chartManager.getShowStudies();
 	}
 
 	public final void setShowDrawings(String show) {
-		chartManager.setTrendlinesHidden(show);
+		chartManager.setShowDrawings(show);
 	}
 
 	public final String getShowDrawings() {
-		return chartManager.getTrendlinesHidden();
+		return chartManager.getShowDrawings();
 	}
 
 	public final void setExpandedMode(String mode) {
@@ -275,19 +275,19 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final void setShowControls(String show) {
-		chartManager.setDetached(show);
+		chartManager.setShowControls(show);
 	}
 
 	public final String getShowControls() {
-		return chartManager.getDetached();
+		return chartManager.getShowControls();
 	}
 
 	public final void setShowOptions(String show) {
-		chartManager.setWindowLocked(show);
+		chartManager.setShowOptions(show);
 	}
 
 	public final String getShowOptions() {
-		return chartManager.isWindowLocked();
+		return chartManager.getShowOptions();
 	}
 
 	public final void setShowLeftPanel(String show) {
@@ -295,7 +295,7 @@ public class JavaChart extends Applet implements AppletContext {
 	}
 
 	public final String getShowLeftPanel() {
-		return chartManager.isExpanded();
+		return chartManager.getShowLeftPanel();
 	}
 
 	public final String isReady() {
@@ -316,7 +316,7 @@ public class JavaChart extends Applet implements AppletContext {
 
 	public final void closeAllClones() {
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.closeAllClones() Enter");
-		chartManager.resetAllCharts();
+		chartManager.closeAllClones();
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.closeAllClones() Leave");
 	}
 
@@ -348,7 +348,7 @@ public class JavaChart extends Applet implements AppletContext {
 
 	public final String getLocationSize() {
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.getLocationSize() Enter");
-		String size = chartManager.getAllChartKeys();
+		String size = chartManager.getAllCloneHtml();
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.getLocationSize()="+size+" Leave");
 		return size;
 	}
