@@ -1220,11 +1220,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return rv;
         }
 
-        public final void updateWindowBounds(String name, String cloneIndex, String x, String y, String width, String height) {
-                String key = cloneIndex + "|windowBounds";
-                // With cloneIndex "2", width "640", height "480", x "10" and y "20", the tag is
-                // "2|windowBounds=640,480,10,20": width and height come before x and y.
-                String tag = key + "=" + width + "," + height + "," + x + "," + y;
+        public final void updateWindowBounds(String name, String style, String width, String height, String x, String y) {
+                String key = style + "|windowBounds";
+                // With style "2", width "640", height "480", x "10" and y "20", the tag is
+                // "2|windowBounds=10,20,640,480": x and y come before width and height.
+                String tag = key + "=" + x + "," + y + "," + width + "," + height;
                 @SuppressWarnings("unchecked")
                 Vector ViewList = context.charts;
                 ChartController thisView;

@@ -353,9 +353,9 @@ public class JavaChart extends Applet implements AppletContext {
 		return size;
 	}
 
-	public final void showWindow(String startX, String startY, String width, String height, String po, String acctid) {
-		if (TRACE_JAVACHART_API) Log.log("JavaChart.showWindow("+startX+","+startY+","+width+","+height+","+po+","+acctid+") Enter");
-		chartManager.updateWindowBounds(startX, startY, width, height, po, acctid);
+	public final void showWindow(String win, String style, String width, String height, String xpos, String ypos) {
+		if (TRACE_JAVACHART_API) Log.log("JavaChart.showWindow("+win+","+style+","+width+","+height+","+xpos+","+ypos+") Enter");
+		chartManager.updateWindowBounds(win, style, width, height, xpos, ypos);
 		if (TRACE_JAVACHART_API) Log.log("JavaChart.showWindow() Leave");
 	}
 
