@@ -479,8 +479,8 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.log("    streamingInterval => " + context.refreshInterval, 1);
                                         }
                                         if (key.equals("javacharts.relegence.heatIndex")) {
-                                                context.flagM = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    relegenceYes => " + context.flagM);
+                                                context.relegenceEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    relegenceYes => " + context.relegenceEnabled);
                                         }
                                         if (key.equals("javacharts.indicators.otacats")) {
                                                 context.otacatsEnabled = DateUtil.parseBoolean(value, false);
@@ -495,20 +495,20 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.debug("    investTools => " + context.showLongTerm);
                                         }
                                         if (key.equals("javacharts.drawingtools")) {
-                                                context.flagT = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    drawingToolsYes => " + context.flagT);
+                                                context.drawingToolsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    drawingToolsYes => " + context.drawingToolsEnabled);
                                         }
                                         if (key.equals("javacharts.drawingtools.fibonacci")) {
-                                                context.flagU = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    fibDrawingsYes => " + context.flagU);
+                                                context.fibDrawingsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    fibDrawingsYes => " + context.fibDrawingsEnabled);
                                         }
                                         if (key.equals("javacharts.remainDetached")) {
                                                 context.remainDetachedYes = DateUtil.parseBoolean(value, false);
                                                 Log.debug("    remainDetachedYes => " + context.remainDetachedYes);
                                         }
                                         if (key.equals("javacharts.patterns")) {
-                                                context.flagX = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    autoChartistPatternsYes => " + context.flagX);
+                                                context.patternsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    autoChartistPatternsYes => " + context.patternsEnabled);
                                         }
                                         if (key.equals("patterns.intraday.allow")) {
                                                 context.shortTermPatterns = DateUtil.parseBoolean(value, false);
@@ -532,8 +532,8 @@ public class ChartController2 implements Runnable, ParentApplet {
                                         }
                                         // trading
                                         if (key.equals("javacharts.showTrades.enabled")) {
-                                                context.flagG = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    tradingYes => " + context.flagG);
+                                                context.showTradesEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    tradingYes => " + context.showTradesEnabled);
                                         }
                                         if (key.equals("javacharts.placeTrades.enabled")) {
                                                 context.tradingEnabled = DateUtil.parseBoolean(value, false);

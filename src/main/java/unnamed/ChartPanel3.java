@@ -355,12 +355,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         Menu m4 = new Menu("Drawing Tools");
         this.toolsMenu.add(m4);
         addCheckMenuItem(m4, "Trendline", true);
-        if (this.config.flagT) {
+        if (this.config.drawingToolsEnabled) {
             addCheckMenuItem(m4, "Channel", false);
             addCheckMenuItem(m4, "Price Level (Horiz. Line)", false);
             addCheckMenuItem(m4, "Text Note", false);
             addCheckMenuItem(m4, "Oval", false);
-            if (this.config.flagU) {
+            if (this.config.fibDrawingsEnabled) {
                 m4.addSeparator();
                 addCheckMenuItem(m4, "Fibonacci Retracements", false);
                 addCheckMenuItem(m4, "Fibonacci Time Series", false);
@@ -373,7 +373,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addMenuItem(m4, "Delete Last Item");
         addMenuItem(m4, "Delete All Items");
         addMenuItem(m4, "Undo Delete");
-        if (this.config.flagX) {
+        if (this.config.patternsEnabled) {
             this.toolsMenu.addSeparator();
             Menu m5 = new Menu("Acme Patterns");
             this.toolsMenu.add(m5);
@@ -464,12 +464,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             addCheckMenuItem(m10, "Turbo Streaming", true);
         }
         // "Trade This Stock" needs extraKey because its page address is built from it.
-        if ((this.config.tradingEnabled && this.config.extraKey != null) || this.config.flagG) {
+        if ((this.config.tradingEnabled && this.config.extraKey != null) || this.config.showTradesEnabled) {
             this.toolsMenu.addSeparator();
             if (this.config.tradingEnabled && this.config.extraKey != null) {
                 addMenuItem(this.toolsMenu, "Trade This Stock");
             }
-            if (this.config.flagG) {
+            if (this.config.showTradesEnabled) {
                 addCheckMenuItem(this.toolsMenu, "Show Trades", false);
             }
         }
@@ -1244,7 +1244,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         setMenuEnabled("Undo Delete", this.app.chart.overlay.canUndoDelete());
         int type = this.app.chart.overlay.getDrawingTool();
         setMenuChecked("Trendline", false);
-        if (this.config.flagT) {
+        if (this.config.drawingToolsEnabled) {
             setMenuChecked("Channel", false);
             setMenuChecked("Price Level (Horiz. Line)", false);
             setMenuChecked("Fibonacci Retracements", false);
@@ -1301,7 +1301,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
     }
 
     private final void updatePatternMenus() {
-        if (!this.config.flagX) {
+        if (!this.config.patternsEnabled) {
             return;
         }
         setMenuChecked("Show Recognia Patterns", this.config.recognia);
@@ -1374,7 +1374,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             setMenuChecked("Standard Streaming", !usePoll);
             setMenuChecked("Turbo Streaming", usePoll);
         }
-        if (this.config.flagG) {
+        if (this.config.showTradesEnabled) {
             setMenuChecked("Show Trades", this.chart.overlay.isShowTrades());
         }
     }

@@ -84,29 +84,29 @@ public class ChartStudyPanel extends ChartPanel {
 		case 4: // '\004'
 		case 6: // '\006'
 		case 11: // '\013'
-			return settings.flagT;
+			return settings.drawingToolsEnabled;
 
 		case 0: // '\0'
 			return true;
 
 		case 5: // '\005'
-			return settings.flagT && (flag || (chartscale == null));
+			return settings.drawingToolsEnabled && (flag || (chartscale == null));
 
 		case 12: // '\f'
 			return false;
 
 		case 9: // '\t'
-			return settings.flagX && flag;
+			return settings.patternsEnabled && flag;
 
 		case 2: // '\002'
 		case 3: // '\003'
 		case 7: // '\007'
 		case 8: // '\b'
-			return settings.flagU && settings.flagT
+			return settings.fibDrawingsEnabled && settings.drawingToolsEnabled
 					&& (flag || (chartscale == null));
 
 		case 13: // '\r'
-			return settings.flagG && flag;
+			return settings.showTradesEnabled && flag;
 		}
 	}
 

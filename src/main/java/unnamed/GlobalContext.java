@@ -102,7 +102,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public boolean treeReady = false;
     public boolean allowSymbolReuse = false;
     public boolean adsEnabled = false;
-    public boolean flagG = false;
+    public boolean showTradesEnabled = false;
     public boolean tradingEnabled = false;
     public String extraKey = null;
     public boolean saveChartEnabled = false;
@@ -111,15 +111,15 @@ public class GlobalContext extends BaseContext implements Fonts {
     public boolean autoRefresh = true;
     public int marginTop = 0;
     public int refreshInterval = 30000;
-    public boolean flagM = false;
+    public boolean relegenceEnabled = false;
     public boolean recognia = false;
     public boolean otacatsEnabled = false;
     public boolean showLongTerm = false;
     public boolean heikinAshiEnabled = false;
-    public boolean flagT = false;
-    public boolean flagU = false;
+    public boolean drawingToolsEnabled = false;
+    public boolean fibDrawingsEnabled = false;
     public boolean remainDetachedYes = false;
-    public boolean flagX = false;
+    public boolean patternsEnabled = false;
     public boolean shortTermPatterns = false;
     public boolean longTermPatterns = false;
     public boolean styleEnabled = false;
@@ -244,8 +244,8 @@ public class GlobalContext extends BaseContext implements Fonts {
 
     public final void loadStudies() {
         // The registry is cleared and refilled in the order builtin, spread, then user (user only
-        // when flagM). buildTree runs last because it resolves studies through CommandKind.findByName.
-        StudyInfo.init(showSearch, flagM, showLongTerm);
+        // when relegenceEnabled). buildTree runs last because it resolves studies through CommandKind.findByName.
+        StudyInfo.init(showSearch, relegenceEnabled, showLongTerm);
         CommandKind.registry.removeAllElements();
         BuiltinFormulaSource s0 = new BuiltinFormulaSource();
         CommandKind.registerAll(s0);
@@ -254,7 +254,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         SpreadFormulaSource s1 = new SpreadFormulaSource();
         CommandKind.registerAll(s1);
         studies.addElement(s1);
-        if (flagM) {
+        if (relegenceEnabled) {
             UserFormulaSource s2 = new UserFormulaSource();
             CommandKind.registerAll(s2);
             studies.addElement(s2);

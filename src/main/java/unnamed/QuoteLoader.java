@@ -141,10 +141,10 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 + "&includeExchange=true"
                 + "&cachekey=" + DateUtil.cacheKey()
                 ;
-        if (settings.flagM)
+        if (settings.relegenceEnabled)
             symbol += "&heatindex=1";
         if (settings.recognia) symbol += "&recognia=0";
-        if (settings.flagX) {
+        if (settings.patternsEnabled) {
             String AC_ID = context.chart.overlay.getFeaturePattern();
             // With an id, the mode is sent as 0 together with the id. Without one, the scrollbar's
             // current mode is sent.
@@ -156,7 +156,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             }
         }
         // Trades are requested only when trade data exists; the session defaults to "0".
-        if (settings.flagG && context.chart.overlay.isShowTrades()) {
+        if (settings.showTradesEnabled && context.chart.overlay.isShowTrades()) {
             symbol += "&ShowTrades="
                     + settings.getParameterOr("trade.session", "0");
         }

@@ -69,7 +69,7 @@ public class SignInTest {
             basic = StandIn.open("USERNAME=basic");
             GlobalContext gc = StandIn.context(basic);
             assertEquals("Basic User", gc.newsUrl);
-            assertFalse(gc.flagT);
+            assertFalse(gc.drawingToolsEnabled);
             assertFalse(gc.styleEnabled);
             assertNull(gc.treeModel.findByName("Tech"));
 
@@ -164,7 +164,7 @@ public class SignInTest {
                         } catch (StackOverflowError e) {
                             context = "recurses";
                         }
-                        System.out.println("@@ window user=" + gc.userName + " drawing=" + gc.flagT + " styles=" + gc.styleEnabled
+                        System.out.println("@@ window user=" + gc.userName + " drawing=" + gc.drawingToolsEnabled + " styles=" + gc.styleEnabled
                             + " Tech=" + (gc.treeModel.findByName("Tech") != null) + " context " + context + " drawn " + cc.getSymbol());
                         Runtime.getRuntime().halt(0);
                     }

@@ -18,7 +18,7 @@ public class StartTest {
             String log = String.valueOf(Log.messages);
             assertTrue(log.contains("Start /servlet/UserConfigServer?realm=JC&version=1&action=config.get&authkey="));
             assertFalse(log.contains(GlobalContext.authKey));
-            assertTrue(gc.flagT);
+            assertTrue(gc.drawingToolsEnabled);
             assertNotNull(gc.treeModel.findByName("Tech"));
             assertTrue(StandIn.waitFor(() -> cc.chart.priceData != null && cc.chart.priceData.getCount() > 200, 10000));
             assertEquals("IBM", page.chart.getLoadedSymbol());
