@@ -422,12 +422,12 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 }
                                 // ident origin
                                 if (key.equals("site.partnername")) {
-                                        context.lastQuery = DateUtil.clean(value);
-                                        Log.log("    partner=" + context.lastQuery, 1);
+                                        context.partnerName = DateUtil.clean(value);
+                                        Log.log("    partner=" + context.partnerName, 1);
                                 }
                                 if (key.equals("user.screenname")) {
-                                        context.newsUrl = value;
-                                        Log.debug("    screenName => " + context.newsUrl);
+                                        context.screenName = value;
+                                        Log.debug("    screenName => " + context.screenName);
                                 }
                                 if (key.startsWith("privilege.")) {
                                         // Strips the 10-character "privilege." prefix, so
@@ -437,30 +437,30 @@ public class ChartController2 implements Runnable, ParentApplet {
 
                                         // privileges
                                         if (key.equals("javacharts.intradayCharts")) {
-                                                context.showTopList = DateUtil.parseBoolean(value, false);
-                                                Log.log("    intradayYes => " + context.showTopList, 1);
+                                                context.intradayEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    intradayYes => " + context.intradayEnabled, 1);
                                         }
                                         if (key.equals("javacharts.bidAskData")) {
-                                                context.showVolume = DateUtil.parseBoolean(value, false);
-                                                Log.log("    bidAskDataYes => " + context.showVolume, 1);
+                                                context.bidAskDataEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    bidAskDataYes => " + context.bidAskDataEnabled, 1);
                                         }
                                         if (key.equals("javacharts.premiumStudies")) {
-                                                context.showSearch = DateUtil.parseBoolean(value, false);
-                                                Log.log("    allStudiesYes => " + context.showSearch, 1);
-                                                Log.warn("allStudiesYes => " + context.showSearch);
+                                                context.allStudiesEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    allStudiesYes => " + context.allStudiesEnabled, 1);
+                                                Log.warn("allStudiesYes => " + context.allStudiesEnabled);
                                         }
                                         if (key.equals("javacharts.flipCharts")) {
-                                                context.treeReady = DateUtil.parseBoolean(value, false);
-                                                Log.log("    flipChartYes => " + context.treeReady, 1);
+                                                context.flipChartsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    flipChartYes => " + context.flipChartsEnabled, 1);
                                         }
                                         if (key.equals("javacharts.streamingCharts")) {
-                                                context.showProfile = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    streaming => " + context.showProfile);
-                                                Log.log("    streaming => " + context.showProfile, 1);
+                                                context.streamingEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    streaming => " + context.streamingEnabled);
+                                                Log.log("    streaming => " + context.streamingEnabled, 1);
                                         }
                                         if (key.equals("javacharts.spreadFormulas")) {
-                                                context.liveOnly = DateUtil.parseBoolean(value, false);
-                                                Log.log("    spreadFormulasYes => " + context.liveOnly, 1);
+                                                context.spreadFormulasEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    spreadFormulasYes => " + context.spreadFormulasEnabled, 1);
                                         }
                                         if (key.equals("javacharts.showBanner")) {
                                                 context.adsEnabled = DateUtil.parseBoolean(value, false);
@@ -471,8 +471,8 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.log("    tagYes => " + context.allowSymbolReuse, 1);
                                         }
                                         if (key.equals("quote.intradayDuration")) {
-                                                context.marginTop = DateUtil.parseInt(value, 0);
-                                                Log.log("    maxIntradayDuration => " + context.marginTop, 1);
+                                                context.maxIntradayDuration = DateUtil.parseInt(value, 0);
+                                                Log.log("    maxIntradayDuration => " + context.maxIntradayDuration, 1);
                                         }
                                         if (key.equals("javacharts.streamingInterval")) {
                                                 context.refreshInterval = DateUtil.parseInt(value, 0);
@@ -540,14 +540,14 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.debug("    placeTradesYes => " + context.tradingEnabled);
                                         }
                                         if (key.equals("trade.applet.url")) {
-                                                context.extraKey = value;
-                                                Log.debug("    tradingLink => " + context.extraKey);
+                                                context.tradingLink = value;
+                                                Log.debug("    tradingLink => " + context.tradingLink);
                                         }
                                         if (key.equals("javacharts.watchlistLinks")) {
                                                 // Unlike the other flags, this one passes true as
                                                 // the second argument of parseBoolean.
-                                                context.autoRefresh = DateUtil.parseBoolean(value, true);
-                                                Log.debug("    watchListLinksYes => " + context.autoRefresh);
+                                                context.watchListLinksEnabled = DateUtil.parseBoolean(value, true);
+                                                Log.debug("    watchListLinksYes => " + context.watchListLinksEnabled);
                                         }
                                         if (key.equals("javacharts.feedbackMailAddress")) {
                                                 context.supportEmail = value;
@@ -839,10 +839,10 @@ public class ChartController2 implements Runnable, ParentApplet {
          * When streaming is enabled, waits up to 30 seconds for the quote cache to finish loading and then enables streaming.
          */
         public final void startStreaming() {
-                // Does nothing without the streaming privilege (showProfile, set from
+                // Does nothing without the streaming privilege (streamingEnabled, set from
                 // javacharts.streamingCharts). Polls every 50 ms for at most 30 s, and enables
                 // streaming after the timeout even if the cache is still busy.
-                if (!context.showProfile) {
+                if (!context.streamingEnabled) {
                         return;
                 }
                 Utils.sleep(50);

@@ -127,7 +127,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
     /**
      * Intraday periods come first. For non-custom periods, applyIntervalChange reads
      * defaultFrequency and minFrequency as positions in the frequency list. The constructor
-     * filters intraday periods by level against marginTop.
+     * filters intraday periods by level against maxIntradayDuration.
      */
     private PeriodOption[] periodOptions = {new PeriodOption("1 day", "1d", 1, 0, 0, true), new PeriodOption("2 day", "2d", 2, 1, 0, true), new PeriodOption("3 day", "3d", 3, 2, 0, true), new PeriodOption("4 day", "4d", 4, 3, 0, true), new PeriodOption("5 day", "5d", 5, 4, 0, true), new PeriodOption("10 day", "10d", 10, 5, 0, true), new PeriodOption("15 day", "15d", 15, 7, 0, true), new PeriodOption("20 day", "20d", 20, 8, 0, true), new PeriodOption("30 day", "30d", 30, 8, 0, true), new PeriodOption("40 day", "40d", 40, 8, 0, true), new PeriodOption("50 day", "50d", 50, 9, 0, true), new PeriodOption("60 day", "60d", 60, 9, 0, true), new PeriodOption("75 day", "75d", 75, 9, 8, true), new PeriodOption("90 day", "90d", 90, 10, 8, true), new PeriodOption("120 day", "120d", 120, 11, 8, true), new PeriodOption("YTD", "ytd", 0, false), new PeriodOption("1 Mo", "1m", 0, false), new PeriodOption("3 Mo", "3m", 0, false), new PeriodOption("6 Mo", "6m", 0, false), new PeriodOption("9 Mo", "9m", 0, false), new PeriodOption("1 Yr", "1y", 0, false), new PeriodOption("2 Yr", "2y", 0, false), new PeriodOption("3 Yr", "3y", 1, false), new PeriodOption("4 Yr", "4y", 1, false), new PeriodOption("5 Yr", "5y", 1, false), new PeriodOption("10 Yr", "10y", 2, false), new PeriodOption("12 Yr", "12y", 2, false), new PeriodOption("15 Yr", "15y", 2, false), new PeriodOption("20 Yr", "20y", 2, false), new PeriodOption("All", "all", 2, false), new PeriodOption("Custom...", "custom", 0, false)};
     /**
@@ -287,11 +287,11 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         this.periodChoice = new WatchListChoice();
         this.periodChoice.addFocusListener(this);
         int defaultPeriodIdx = 0;
-        // Intraday periods are offered only with showTopList, and each one only when marginTop
+        // Intraday periods are offered only with intradayEnabled, and each one only when maxIntradayDuration
         // reaches its level.
-        if (this.config.showTopList) {
+        if (this.config.intradayEnabled) {
             for (int I = 0; I < this.periodOptions.length; I++) {
-                if (this.periodOptions[I].intraday && this.config.marginTop >= this.periodOptions[I].level) {
+                if (this.periodOptions[I].intraday && this.config.maxIntradayDuration >= this.periodOptions[I].level) {
                     this.periodChoice.addItem(this.periodOptions[I].label);
                 }
             }
@@ -349,7 +349,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addMenuItem(m3, "Apply Studies...");
         addMenuItem(m3, "Clear Studies");
         addMenuItem(m3, "Comparison Chart");
-        if (this.config.liveOnly) {
+        if (this.config.spreadFormulasEnabled) {
             addMenuItem(m3, "Spreads/Ratios");
         }
         Menu m4 = new Menu("Drawing Tools");
@@ -456,17 +456,17 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addCheckMenuItem(m9, "Medium", false);
         addCheckMenuItem(m9, "Large", false);
         addCheckMenuItem(m9, "Super", false);
-        if (this.config.showProfile && !this.config.fastStreamingDisabled) {
+        if (this.config.streamingEnabled && !this.config.fastStreamingDisabled) {
             Menu m10 = new Menu("Settings");
             this.toolsMenu.addSeparator();
             this.toolsMenu.add(m10);
             addCheckMenuItem(m10, "Standard Streaming", false);
             addCheckMenuItem(m10, "Turbo Streaming", true);
         }
-        // "Trade This Stock" needs extraKey because its page address is built from it.
-        if ((this.config.tradingEnabled && this.config.extraKey != null) || this.config.showTradesEnabled) {
+        // "Trade This Stock" needs tradingLink because its page address is built from it.
+        if ((this.config.tradingEnabled && this.config.tradingLink != null) || this.config.showTradesEnabled) {
             this.toolsMenu.addSeparator();
-            if (this.config.tradingEnabled && this.config.extraKey != null) {
+            if (this.config.tradingEnabled && this.config.tradingLink != null) {
                 addMenuItem(this.toolsMenu, "Trade This Stock");
             }
             if (this.config.showTradesEnabled) {
@@ -1126,8 +1126,8 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                     int days = Math.max(1, (int) ((end.getTime() - start.getTime()) / 1000 / 60 / 60 / 24));
                     int daysago = DateUtil.daysBetween(end, new Date());
                     // A custom range counts as intraday when it spans 30 days or less and ended no
-                    // more than marginTop days ago.
-                    intraday = days <= 30 && daysago <= this.config.marginTop;
+                    // more than maxIntradayDuration days ago.
+                    intraday = days <= 30 && daysago <= this.config.maxIntradayDuration;
                     if (intraday) {
                         // Picks the first intraday option whose minute value is at least the day
                         // count: 5 days gives "5m", 30 days gives "30m".
@@ -1369,7 +1369,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         boolean byName = this.config.getStorageBoolean("watchListsBySymbol", false);
         setMenuChecked("View By Company Name", !byName);
         setMenuChecked("View By Symbol", byName);
-        if (this.config.showProfile && !this.config.fastStreamingDisabled) {
+        if (this.config.streamingEnabled && !this.config.fastStreamingDisabled) {
             boolean usePoll = this.config.getStorageBoolean("fastStreaming", true);
             setMenuChecked("Standard Streaming", !usePoll);
             setMenuChecked("Turbo Streaming", usePoll);
@@ -1565,7 +1565,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             params.put("chart.symbol", this.app.getSymbol());
             params.put("chart.duration", getDurationCode());
             params.put("chart.frequency", getFrequencyCode());
-            params.put("chart.scope", this.config.lastQuery);
+            params.put("chart.scope", this.config.partnerName);
             params.put("chart.host", this.config.host);
             params.put("print.script", this.config.getSetting("print.script"));
             params.put("applet", this.config.applet);
@@ -1580,7 +1580,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             Hashtable params2 = new Hashtable();
             params2.put("chart.image", img);
             params2.put("chart.symbol", this.app.getSymbol());
-            params2.put("chart.scope", this.config.lastQuery);
+            params2.put("chart.scope", this.config.partnerName);
             params2.put("chart.host", this.config.host);
             params2.put("applet", this.config.applet);
             params2.put("frame", parent);
@@ -1669,7 +1669,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             this.config.putStorage("fastStreaming", String.valueOf(true), true);
             this.config.refreshVisibleCharts();
         } else if (com.equals("Trade This Stock")) {
-            Utils.showUrl(this.config, this.config.extraKey + "?symbol=" + this.chart.getSymbol());
+            Utils.showUrl(this.config, this.config.tradingLink + "?symbol=" + this.chart.getSymbol());
         } else if (com.equals("Place Order")) {
             Utils.showUrl(this.config, this.config.getHttpsBase() + "/trade/brokerOrderForm.jsp?symbol=" + this.chart.getSymbol());
         } else if (com.equals("Balance Details")) {

@@ -55,8 +55,8 @@ public class ChartView extends ViewHolder implements ActionListener
     setLayout(new BorderLayout());
 
     add("Center", this.view);
-    // The navigation buttons exist only when treeReady is set; otherwise only the list is shown.
-    if (this.context.treeReady)
+    // The navigation buttons exist only when flipChartsEnabled is set; otherwise only the list is shown.
+    if (this.context.flipChartsEnabled)
     {
       this.buttonBar = new Panel();
 

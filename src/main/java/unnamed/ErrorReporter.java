@@ -152,7 +152,7 @@ public class ErrorReporter extends Thread
     {
     }
     header = header + " id=" + GlobalContext.sessionId + "\r\n";
-    header = header + " host=" + context.host + "/" + context.lastQuery + "\r\n";
+    header = header + " host=" + context.host + "/" + context.partnerName + "\r\n";
     header = header + " baseURL= " + context.codeBase + "\r\n";
     header = header + " pageURL= " + context.documentBase + ">";
     return header;
@@ -161,7 +161,7 @@ public class ErrorReporter extends Thread
   private static final String buildUserInfo(GlobalContext context)
   {
     String info = "";
-    info = info + "<User user=" + context.userName + " key=" + GlobalContext.authKey + (GlobalContext.authKey == "811437263384289152" ? "/INITKEY" : "") + " IP=" + context.symbolFilter + " server=" + context.quoteServer + "\r\n";
+    info = info + "<User user=" + context.userName + " key=" + GlobalContext.authKey + (GlobalContext.authKey == "811437263384289152" ? "/INITKEY" : "") + " IP=" + context.clientIp + " server=" + context.quoteServer + "\r\n";
     info = info + "    param.symbol=" + context.getParameter("symbol") + ">";
     return info;
   }

@@ -65,13 +65,13 @@ public class GlobalContext extends BaseContext implements Fonts {
 
     public ChartController2 adapter = null;
     public Applet applet = null;
-    public String lastQuery = null;
+    public String partnerName = null;
     public String host = null;
     public URL codeBase = null;
     public URL documentBase = null;
-    public String symbolFilter = null;
+    public String clientIp = null;
     public String quoteServer = null;
-    public String newsUrl = null;
+    public String screenName = null;
     public String chartUrl = null;
     public String locale = null;
     public String userName = null;
@@ -94,22 +94,22 @@ public class GlobalContext extends BaseContext implements Fonts {
 
     public boolean showTdc = false;
     public boolean showWizard = false;
-    public boolean showTopList = false;
-    public boolean showProfile = false;
-    public boolean showVolume = false;
-    public boolean showSearch = false;
-    public boolean liveOnly = false;
-    public boolean treeReady = false;
+    public boolean intradayEnabled = false;
+    public boolean streamingEnabled = false;
+    public boolean bidAskDataEnabled = false;
+    public boolean allStudiesEnabled = false;
+    public boolean spreadFormulasEnabled = false;
+    public boolean flipChartsEnabled = false;
     public boolean allowSymbolReuse = false;
     public boolean adsEnabled = false;
     public boolean showTradesEnabled = false;
     public boolean tradingEnabled = false;
-    public String extraKey = null;
+    public String tradingLink = null;
     public boolean saveChartEnabled = false;
     public int chartWidth = 468;
     public int chartHeight = 450;
-    public boolean autoRefresh = true;
-    public int marginTop = 0;
+    public boolean watchListLinksEnabled = true;
+    public int maxIntradayDuration = 0;
     public int refreshInterval = 30000;
     public boolean relegenceEnabled = false;
     public boolean recognia = false;
@@ -245,7 +245,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public final void loadStudies() {
         // The registry is cleared and refilled in the order builtin, spread, then user (user only
         // when relegenceEnabled). buildTree runs last because it resolves studies through CommandKind.findByName.
-        StudyInfo.init(showSearch, relegenceEnabled, showLongTerm);
+        StudyInfo.init(allStudiesEnabled, relegenceEnabled, showLongTerm);
         CommandKind.registry.removeAllElements();
         BuiltinFormulaSource s0 = new BuiltinFormulaSource();
         CommandKind.registerAll(s0);
@@ -270,7 +270,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         treeModel.setSuspended(true);
 
         try {
-            Log.log("treeModelInitialized=" +treeInitialized +" " +showSearch, 1);
+            Log.log("treeModelInitialized=" +treeInitialized +" " +allStudiesEnabled, 1);
             treeModel.clear();
 
             // Section order in the tree: My Studies and My Styles, misc, technical, uplist
@@ -298,7 +298,7 @@ public class GlobalContext extends BaseContext implements Fonts {
             treeModel.add(technicalList);
 
             ChartNode currentNode;
-            if (showSearch) {
+            if (allStudiesEnabled) {
                 currentNode = new ChartNode("All Studies", null);
                 treeModel.addChild(currentNode, technicalList);
 

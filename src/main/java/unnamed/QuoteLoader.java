@@ -427,7 +427,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 // The exchange id defaults to -1 when missing or unparsable.
                 quoteData.lookupIndex = DateUtil.parseInt(stk.nextToken(), -1);
             } else if (tag.equals("tcpip")) {
-                settings.symbolFilter = line;
+                settings.clientIp = line;
             } else if (tag.equals("server")) {
                 settings.quoteServer = line;
             } else if ((!request2.isDefault) && (tag.startsWith("trendline.") || tag.startsWith("trades."))) {

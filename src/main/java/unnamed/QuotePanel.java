@@ -57,7 +57,7 @@ public class QuotePanel extends Canvas implements Fonts {
     setForeground(Colors.FOREGROUND);
     // Initial guess only; paint recomputes the height from the font's line height and resizes when
     // it differs.
-    if (config.showVolume) {
+    if (config.bidAskDataEnabled) {
       height = 136;
     } else {
       height = 96;
@@ -177,7 +177,7 @@ public class QuotePanel extends Canvas implements Fonts {
 
       // Ten rows with the Bid/Ask/Size block, seven without, plus 8 px. With a 12 px line that is
       // 128 or 92.
-      int prevHeight = ((config.showVolume) ? (10) : (7)) * lineHeight + 8;
+      int prevHeight = ((config.bidAskDataEnabled) ? (10) : (7)) * lineHeight + 8;
       if (height != prevHeight) {
         /* resize to fit the rows and lay the frame out again */
         app.frame.sidePanel.setVisible(false);
@@ -226,7 +226,7 @@ public class QuotePanel extends Canvas implements Fonts {
         changeColor = Colors.DOWN;
       }
       drawRow(g, "Change: ", strs[1], changeColor, changeChanged);
-      if (config.showVolume) {
+      if (config.bidAskDataEnabled) {
         drawRow(g, "Bid: ", strs[2], bidChanged);
         drawRow(g, "Ask: ", strs[3],askChanged);
         // Integer.MIN_VALUE marks an unknown size.

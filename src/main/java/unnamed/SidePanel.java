@@ -62,7 +62,7 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
         Utils.applyTheme(this.checkItem);
         this.checkItem.addItemListener(this);
         // The switch is offered only with the streaming privilege.
-        if (config.showProfile) {
+        if (config.streamingEnabled) {
             this.options.add(this.checkItem);
         }
         if (hasWizard && config.detachletMode == 0) {

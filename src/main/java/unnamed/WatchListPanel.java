@@ -167,8 +167,8 @@ public final class WatchListPanel extends java.awt.Panel
 		addMenuItem(symbolMenu, "Tag", addTagCommand);
 
 		// The notes, quote and news items open web pages, so they are offered only when
-		// autoRefresh is on.
-		if (workspace.autoRefresh) {
+		// watchListLinksEnabled is on.
+		if (workspace.watchListLinksEnabled) {
 			addMenuItem(symbolMenu, "View Notes", notesCommand);
 			symbolMenu.addSeparator();
 			addMenuItem(symbolMenu, "Detailed Quote", quoteCommand);
@@ -189,7 +189,7 @@ public final class WatchListPanel extends java.awt.Panel
 		addMenuItem(tagMenu, "Delete", deleteSymbolCommand);
 		addMenuItem(tagMenu, "Remove Tag", deleteTagCommand);
 
-		if (workspace.autoRefresh) {
+		if (workspace.watchListLinksEnabled) {
 			addMenuItem(tagMenu, "View Notes", notesCommand);
 			tagMenu.addSeparator();
 			addMenuItem(tagMenu, "Detailed Quote", quoteCommand);
@@ -204,7 +204,7 @@ public final class WatchListPanel extends java.awt.Panel
 
 		addMenuItem(addMenu, "Copy to Watch List...", addSymbolCommand);
 
-		if (workspace.autoRefresh) {
+		if (workspace.watchListLinksEnabled) {
 			addMenuItem(addMenu, "View Notes", notesCommand);
 			addMenu.addSeparator();
 			addMenuItem(addMenu, "Detailed Quote", quoteCommand);

@@ -68,7 +68,7 @@ public class SignInTest {
             assertNotEquals(demoKey, GlobalContext.authKey);
             basic = StandIn.open("USERNAME=basic");
             GlobalContext gc = StandIn.context(basic);
-            assertEquals("Basic User", gc.newsUrl);
+            assertEquals("Basic User", gc.screenName);
             assertFalse(gc.drawingToolsEnabled);
             assertFalse(gc.styleEnabled);
             assertNull(gc.treeModel.findByName("Tech"));
