@@ -116,7 +116,7 @@ public class ChartStudyPanel extends ChartPanel {
 
 	public final void saveStudy() {
 		String s = controller.getSymbol();
-		UserConfigService.updateWatchlistSymbols(settings, s, records);
+		UserConfigService.saveTrendlines(settings, s, records);
 		controller.refreshChart();
 		settings.refreshCharts();
 	}

@@ -55,7 +55,7 @@ public class UserConfigService implements Fonts
      * Joins the text of every ranged shape with '|'. Non-ranged shapes and shapes whose text is
      * null are left out, so an empty vector sends an empty value.
      */
-    public static final boolean updateWatchlistSymbols(GlobalContext session, String symbol, Vector shapes) {
+    public static final boolean saveTrendlines(GlobalContext session, String symbol, Vector shapes) {
         lastError = null;
         if(session.userName == null)
             return false;
