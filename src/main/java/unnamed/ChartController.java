@@ -116,7 +116,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		try {
 			quoteFeed = new QuoteListener(this);
 			if (symbolMap != null) {
-				Integer intervalMinutes = new Integer(getBarLimit());
+				Integer intervalMinutes = new Integer(getIntervalMinutes());
 				// Used only for the log line below, e.g. "AAA,BBB". Hashtable key order is not
 				// defined.
 				String symbolList = null;
@@ -540,7 +540,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	// Resolver implementation
 
-	public final int getBarLimit() {
+	public final int getIntervalMinutes() {
 		return frame.getIntervalMinutes();
 	}
 

@@ -88,7 +88,7 @@ public class QuoteStreamer extends StreamSucker {
               url += symbol
               + "&authkey=" + chart.app.authKey
               + "&bar.start=" + DateUtil.formatHour(startBar)
-              + "&bar.interval=" + chart.getBarLimit();
+              + "&bar.interval=" + chart.getIntervalMinutes();
               url += "&content=bar,info";
 
               LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
