@@ -859,7 +859,7 @@ public class ChartController2 implements Runnable, ParentApplet {
         }
 
         public final String isStreaming() {
-                // Reports the streaming state, not volume visibility, as "1" or "0".
+                // Reports the streaming state as "1" or "0".
                 return chartView.isStreaming() ? "1" : "0";
         }
 
