@@ -422,12 +422,12 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 }
                                 // ident origin
                                 if (key.equals("site.partnername")) {
-                                        context.lastQuery = DateUtil.clean(value);
-                                        Log.log("    partner=" + context.lastQuery, 1);
+                                        context.partnerName = DateUtil.clean(value);
+                                        Log.log("    partner=" + context.partnerName, 1);
                                 }
                                 if (key.equals("user.screenname")) {
-                                        context.newsUrl = value;
-                                        Log.debug("    screenName => " + context.newsUrl);
+                                        context.screenName = value;
+                                        Log.debug("    screenName => " + context.screenName);
                                 }
                                 if (key.startsWith("privilege.")) {
                                         // Strips the 10-character "privilege." prefix, so
@@ -437,30 +437,30 @@ public class ChartController2 implements Runnable, ParentApplet {
 
                                         // privileges
                                         if (key.equals("javacharts.intradayCharts")) {
-                                                context.showTopList = DateUtil.parseBoolean(value, false);
-                                                Log.log("    intradayYes => " + context.showTopList, 1);
+                                                context.intradayEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    intradayYes => " + context.intradayEnabled, 1);
                                         }
                                         if (key.equals("javacharts.bidAskData")) {
-                                                context.showVolume = DateUtil.parseBoolean(value, false);
-                                                Log.log("    bidAskDataYes => " + context.showVolume, 1);
+                                                context.bidAskDataEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    bidAskDataYes => " + context.bidAskDataEnabled, 1);
                                         }
                                         if (key.equals("javacharts.premiumStudies")) {
-                                                context.showSearch = DateUtil.parseBoolean(value, false);
-                                                Log.log("    allStudiesYes => " + context.showSearch, 1);
-                                                Log.warn("allStudiesYes => " + context.showSearch);
+                                                context.allStudiesEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    allStudiesYes => " + context.allStudiesEnabled, 1);
+                                                Log.warn("allStudiesYes => " + context.allStudiesEnabled);
                                         }
                                         if (key.equals("javacharts.flipCharts")) {
-                                                context.treeReady = DateUtil.parseBoolean(value, false);
-                                                Log.log("    flipChartYes => " + context.treeReady, 1);
+                                                context.flipChartsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    flipChartYes => " + context.flipChartsEnabled, 1);
                                         }
                                         if (key.equals("javacharts.streamingCharts")) {
-                                                context.showProfile = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    streaming => " + context.showProfile);
-                                                Log.log("    streaming => " + context.showProfile, 1);
+                                                context.streamingEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    streaming => " + context.streamingEnabled);
+                                                Log.log("    streaming => " + context.streamingEnabled, 1);
                                         }
                                         if (key.equals("javacharts.spreadFormulas")) {
-                                                context.liveOnly = DateUtil.parseBoolean(value, false);
-                                                Log.log("    spreadFormulasYes => " + context.liveOnly, 1);
+                                                context.spreadFormulasEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.log("    spreadFormulasYes => " + context.spreadFormulasEnabled, 1);
                                         }
                                         if (key.equals("javacharts.showBanner")) {
                                                 context.adsEnabled = DateUtil.parseBoolean(value, false);
@@ -471,16 +471,16 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.log("    tagYes => " + context.allowSymbolReuse, 1);
                                         }
                                         if (key.equals("quote.intradayDuration")) {
-                                                context.marginTop = DateUtil.parseInt(value, 0);
-                                                Log.log("    maxIntradayDuration => " + context.marginTop, 1);
+                                                context.maxIntradayDuration = DateUtil.parseInt(value, 0);
+                                                Log.log("    maxIntradayDuration => " + context.maxIntradayDuration, 1);
                                         }
                                         if (key.equals("javacharts.streamingInterval")) {
                                                 context.refreshInterval = DateUtil.parseInt(value, 0);
                                                 Log.log("    streamingInterval => " + context.refreshInterval, 1);
                                         }
                                         if (key.equals("javacharts.relegence.heatIndex")) {
-                                                context.flagM = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    relegenceYes => " + context.flagM);
+                                                context.relegenceEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    relegenceYes => " + context.relegenceEnabled);
                                         }
                                         if (key.equals("javacharts.indicators.otacats")) {
                                                 context.otacatsEnabled = DateUtil.parseBoolean(value, false);
@@ -495,20 +495,20 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.debug("    investTools => " + context.showLongTerm);
                                         }
                                         if (key.equals("javacharts.drawingtools")) {
-                                                context.flagT = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    drawingToolsYes => " + context.flagT);
+                                                context.drawingToolsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    drawingToolsYes => " + context.drawingToolsEnabled);
                                         }
                                         if (key.equals("javacharts.drawingtools.fibonacci")) {
-                                                context.flagU = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    fibDrawingsYes => " + context.flagU);
+                                                context.fibDrawingsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    fibDrawingsYes => " + context.fibDrawingsEnabled);
                                         }
                                         if (key.equals("javacharts.remainDetached")) {
                                                 context.remainDetachedYes = DateUtil.parseBoolean(value, false);
                                                 Log.debug("    remainDetachedYes => " + context.remainDetachedYes);
                                         }
                                         if (key.equals("javacharts.patterns")) {
-                                                context.flagX = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    autoChartistPatternsYes => " + context.flagX);
+                                                context.patternsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    autoChartistPatternsYes => " + context.patternsEnabled);
                                         }
                                         if (key.equals("patterns.intraday.allow")) {
                                                 context.shortTermPatterns = DateUtil.parseBoolean(value, false);
@@ -532,22 +532,22 @@ public class ChartController2 implements Runnable, ParentApplet {
                                         }
                                         // trading
                                         if (key.equals("javacharts.showTrades.enabled")) {
-                                                context.flagG = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    tradingYes => " + context.flagG);
+                                                context.showTradesEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    tradingYes => " + context.showTradesEnabled);
                                         }
                                         if (key.equals("javacharts.placeTrades.enabled")) {
                                                 context.tradingEnabled = DateUtil.parseBoolean(value, false);
                                                 Log.debug("    placeTradesYes => " + context.tradingEnabled);
                                         }
                                         if (key.equals("trade.applet.url")) {
-                                                context.extraKey = value;
-                                                Log.debug("    tradingLink => " + context.extraKey);
+                                                context.tradingLink = value;
+                                                Log.debug("    tradingLink => " + context.tradingLink);
                                         }
                                         if (key.equals("javacharts.watchlistLinks")) {
                                                 // Unlike the other flags, this one passes true as
                                                 // the second argument of parseBoolean.
-                                                context.autoRefresh = DateUtil.parseBoolean(value, true);
-                                                Log.debug("    watchListLinksYes => " + context.autoRefresh);
+                                                context.watchListLinksEnabled = DateUtil.parseBoolean(value, true);
+                                                Log.debug("    watchListLinksYes => " + context.watchListLinksEnabled);
                                         }
                                         if (key.equals("javacharts.feedbackMailAddress")) {
                                                 context.supportEmail = value;
@@ -838,11 +838,11 @@ public class ChartController2 implements Runnable, ParentApplet {
         /**
          * When streaming is enabled, waits up to 30 seconds for the quote cache to finish loading and then enables streaming.
          */
-        public final void awaitReady() {
-                // Does nothing without the streaming privilege (showProfile, set from
+        public final void startStreaming() {
+                // Does nothing without the streaming privilege (streamingEnabled, set from
                 // javacharts.streamingCharts). Polls every 50 ms for at most 30 s, and enables
                 // streaming after the timeout even if the cache is still busy.
-                if (!context.showProfile) {
+                if (!context.streamingEnabled) {
                         return;
                 }
                 Utils.sleep(50);
@@ -854,12 +854,12 @@ public class ChartController2 implements Runnable, ParentApplet {
                 chartView.enableStreaming();
         }
 
-        public final void refreshChart() {
+        public final void stopStreaming() {
                 chartView.disableStreaming();
         }
 
-        public final String isVolumeShown() {
-                // Reports the streaming state, not volume visibility, as "1" or "0".
+        public final String isStreaming() {
+                // Reports the streaming state as "1" or "0".
                 return chartView.isStreaming() ? "1" : "0";
         }
 
@@ -874,7 +874,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return chartView.getStyleValue("hideVolume").equals("1") ? "0" : "1";
         }
 
-        public final void setDetached(String mode) {
+        public final void setShowControls(String mode) {
                 try {
                         // Only a value parsing to 1 shows the toolbar; every other value hides it.
                         boolean v = DateUtil.parseInt(mode, 0) == 1;
@@ -884,11 +884,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getDetached() {
+        public final String getShowControls() {
                 return chartView.frame.isToolbarVisible() ? "1" : "0";
         }
 
-        public final void setWindowLocked(String mode) {
+        public final void setShowOptions(String mode) {
                 try {
                         // Only a value parsing to 1 shows the side panel.
                         boolean v = DateUtil.parseInt(mode, 0) == 1;
@@ -898,7 +898,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String isWindowLocked() {
+        public final String getShowOptions() {
                 return chartView.frame.sidePanel.isPanelVisible() ? "1" : "0";
         }
 
@@ -912,25 +912,25 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String isExpanded() {
+        public final String getShowLeftPanel() {
                 return chartView.frame.isLeftPanelVisible() ? "1" : "0";
         }
 
-        public final void setStudiesHidden(String hidden) {
+        public final void setShowStudies(String show) {
                 // Same inversion as for volume: "1" writes hideStudies "0".
-                chartView.applyStyleOverride("hideStudies", hidden.equals("1") ? "0" : "1");
+                chartView.applyStyleOverride("hideStudies", show.equals("1") ? "0" : "1");
         }
 
-        public final String getStudiesHidden() {
+        public final String getShowStudies() {
                 return chartView.getStyleValue("hideStudies").equals("1") ? "0" : "1";
         }
 
-        public final void setTrendlinesHidden(String hidden) {
+        public final void setShowDrawings(String show) {
                 // Same inversion: "1" writes hideTrendlines "0".
-                chartView.applyStyleOverride("hideTrendlines", hidden.equals("1") ? "0" : "1");
+                chartView.applyStyleOverride("hideTrendlines", show.equals("1") ? "0" : "1");
         }
 
-        public final String getTrendlinesHidden() {
+        public final String getShowDrawings() {
                 return chartView.getStyleValue("hideTrendlines").equals("1") ? "0" : "1";
         }
 
@@ -942,11 +942,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return chartView.getStyleValue("expandChart");
         }
 
-        public final void advanceChart(String index) {
+        public final void setChartType(String index) {
                 try {
                         int i = DateUtil.parseInt(index, 0);
                         // Callers count from 0 while the frame counts from 1, so "2" selects price
-                        // style 3; getChartIndex subtracts the 1 again.
+                        // style 3; getChartType subtracts the 1 again.
                         chartView.frame.selectPriceStyleIndex(i + 1, false);
                         chartView.frame.syncControls();
                         chartView.frame.updateDetachedToolbar();
@@ -955,7 +955,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getChartIndex() {
+        public final String getChartType() {
                 return String.valueOf(chartView.frame.getPriceStyleIndex() - 1);
         }
 
@@ -983,7 +983,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return chartView.getStyleValue("cursorType");
         }
 
-        public final void applyStyle(String tag) {
+        public final void setIndicator(String tag) {
                 try {
                         chartView.getStudyEditor().clear();
                         chartView.getStudyEditor().apply(tag);
@@ -993,7 +993,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getChartDescription() {
+        public final String getDuration() {
                 try {
                         return chartView.frame.getDurationCode();
                 } catch (Exception e) {
@@ -1003,19 +1003,19 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return "";
         }
 
-        public final String getChartSource() {
+        public final String getDurationList() {
                 return chartView.frame.getDurationList();
         }
 
-        public final void setChartLayout(String period) {
+        public final void setDuration(String period) {
                 chartView.frame.selectPeriodByCode(period, false);
         }
 
-        public final void loadChartData(String data) {
+        public final void setStyle(String data) {
                 chartView.applyStyle(data, false);
         }
 
-        public final String getChartState() {
+        public final String getStyle() {
                 return chartView.buildStyleString(true, true);
         }
 
@@ -1087,25 +1087,25 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getStudyList() {
+        public final String getFrequency() {
                 return chartView.frame.getFrequencyCode();
         }
 
-        public final String getLayoutName() {
+        public final String getFrequencyList() {
                 return chartView.frame.getFrequencyList();
         }
 
-        public final void setSymbolView(String name) {
+        public final void setFrequency(String name) {
                 chartView.frame.selectFrequencyByCode(name);
         }
 
-        public final void setTitle(String name) {
-                // setTitle is an alias of setSymbolView, and getStudyNames of getStudyList.
-                setSymbolView(name);
+        public final void setInterval(String name) {
+                // setInterval is an alias of setFrequency, and getInterval of getFrequency.
+                setFrequency(name);
         }
 
-        public final String getStudyNames() {
-                return getStudyList();
+        public final String getInterval() {
+                return getFrequency();
         }
 
         public final void showDetachlet(boolean down) {
@@ -1150,7 +1150,7 @@ public class ChartController2 implements Runnable, ParentApplet {
 
         // JAVASCRIPT for portfolio buttons ---------------------------------------------
 
-        public final void resetAllCharts() {
+        public final void closeAllClones() {
                 @SuppressWarnings("unchecked")
                 Vector ViewList = context.charts;
                 ChartController thisView;
@@ -1205,7 +1205,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                 }
         }
 
-        public final String getAllChartKeys() {
+        public final String getAllCloneHtml() {
                 String rv = "";
                 String str;
                 @SuppressWarnings("unchecked")
@@ -1220,11 +1220,11 @@ public class ChartController2 implements Runnable, ParentApplet {
                 return rv;
         }
 
-        public final void updateWindowBounds(String name, String cloneIndex, String x, String y, String width, String height) {
-                String key = cloneIndex + "|windowBounds";
-                // With cloneIndex "2", width "640", height "480", x "10" and y "20", the tag is
-                // "2|windowBounds=640,480,10,20": width and height come before x and y.
-                String tag = key + "=" + width + "," + height + "," + x + "," + y;
+        public final void updateWindowBounds(String name, String style, String width, String height, String x, String y) {
+                String key = style + "|windowBounds";
+                // With style "2", width "640", height "480", x "10" and y "20", the tag is
+                // "2|windowBounds=10,20,640,480": x and y come before width and height.
+                String tag = key + "=" + x + "," + y + "," + width + "," + height;
                 @SuppressWarnings("unchecked")
                 Vector ViewList = context.charts;
                 ChartController thisView;
