@@ -115,7 +115,7 @@ public abstract class ArrayBarSeries extends TimeSeries2 implements BarSeries {
      * Writes into the slot after lastIndex, and bar.time must be non-null. Order is not checked,
      * so appending an earlier time breaks the binary searches.
      */
-    public final void append2(PriceBar2 bar) {
+    public final void append(PriceBar2 bar) {
         int slot = allocate();
         setTime(slot, bar.time.getTime());
         setOpen(slot, bar.open);

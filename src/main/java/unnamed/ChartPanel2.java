@@ -846,7 +846,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
     private static final boolean setBar(HistoricalSeries series, long time, double open, double high, double low, double close, long volume, boolean merge) {
         int last = series.getLastIndex();
         if (last < series.getFirstIndex() || time > series.times[last]) {
-            series.append2(new PriceBar2(new Date(time), open, high, low, close, volume, 0));
+            series.append(new PriceBar2(new Date(time), open, high, low, close, volume, 0));
             return true;
         }
         int i = series.indexOfTime(time);
@@ -1050,7 +1050,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
         shown.precision = all.precision;
         shown.market = all.market;
         for (int i = all.getFirstIndex(); i <= all.getLastIndex() && all.times[i] < from.getTime(); i++)
-            shown.append2(all.getBar(i));
+            shown.append(all.getBar(i));
         priceData = shown;
         live = true;
         dataView.setDates(dates(shown), false, false);

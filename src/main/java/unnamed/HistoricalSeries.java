@@ -93,10 +93,10 @@ public class HistoricalSeries extends ArrayBarSeries {
 		final int from = Math.max(this.comparisonSeries.getFirstIndex(), maiStart - offset);
 		x.ensureCapacity(Math.max(0, maiStart - from) + this.getCount());
 		for (int i = from; i < maiStart; i++) {
-			x.append2(this.comparisonSeries.getBar(i));
+			x.append(this.comparisonSeries.getBar(i));
 		}
 		for (int i = 0; i < this.getCount(); i++) {
-			x.append2(this.getBar(this.getFirstIndex() + i));
+			x.append(this.getBar(this.getFirstIndex() + i));
 		}
 		return x;
 	}

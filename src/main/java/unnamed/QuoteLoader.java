@@ -359,7 +359,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         if ((startDate == null || !date.before(startDate))
                 && (endDate == null || date.before(endDate))) {
             PriceBar2 quote = new PriceBar2(date, open, high, low, close, volume, flag);
-            quoteData.append2(quote);
+            quoteData.append(quote);
         }
         // show status
         recordCount++;
@@ -466,7 +466,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 double close = DateUtil.parseDouble(quota[4], 0.0);
                 try {
                     PriceBar2 quote = new PriceBar2(date, open, high, low, close, 0, 0);
-                    quoteData.overlay.append2(quote);
+                    quoteData.overlay.append(quote);
                 } catch (Exception ig) {
                     ig.printStackTrace();
                 }
@@ -532,7 +532,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 quoteData.dirty = true;
                 PriceBar2 quote = new PriceBar2(time, parsePrice(open), parsePrice(high),
                         parsePrice(low), lastPrice, iv, 0);
-                quoteData.append2(quote);
+                quoteData.append(quote);
             }
             quoteData.description = priceFormat.format(lastPrice);
             quoteData.currency = Fonts.currencyFormat.format(delta);

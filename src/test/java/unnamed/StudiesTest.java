@@ -257,8 +257,8 @@ public class StudiesTest {
     public void seriesExtendedFromItsComparisonTakesTheBarsBeforeItsStart() {
         HistoricalSeries compared = new HistoricalSeries("GE", "GE"), series = new HistoricalSeries("IBM", "IBM");
         for (int i = 0; i < 6; i++) {
-            compared.append2(new PriceBar2(new Date(i * 1000L), i, i, i, i, 0, 0));
-            if (i >= 4) series.append2(compared.getBar(i));
+            compared.append(new PriceBar2(new Date(i * 1000L), i, i, i, i, 0, 0));
+            if (i >= 4) series.append(compared.getBar(i));
         }
         compared.trimFrom(1);
         series.comparisonSeries = compared;
