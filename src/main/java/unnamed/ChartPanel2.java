@@ -667,10 +667,10 @@ public class ChartPanel2 extends Canvas implements Fonts {
         StringBuffer title = new StringBuffer(priceData.getSymbol());
         if (!DateUtil.isBlank(priceData.label) && !priceData.label.equals(priceData.getSymbol()))
             title.append("  ").append(priceData.label);
-        if (streamingMode && priceData.description != null) {
-            title.append("  ").append(priceData.description);
-            if (priceData.currency != null) title.append(' ').append(priceData.currency);
-            if (priceData.notes != null) title.append(' ').append(priceData.notes);
+        if (streamingMode && priceData.lastPriceText != null) {
+            title.append("  ").append(priceData.lastPriceText);
+            if (priceData.changeText != null) title.append(' ').append(priceData.changeText);
+            if (priceData.percentChangeText != null) title.append(' ').append(priceData.percentChangeText);
         }
         g.setFont(boldFont);
         g.setColor(Colors.text);
@@ -794,9 +794,9 @@ public class ChartPanel2 extends Canvas implements Fonts {
                     applyQuote(series, time, open, high, low, close, volume);
                     if (f.length > 8) {
                         double change = DateUtil.parseDouble(f[8], 0.0);
-                        series.description = priceFormat.format(close);
-                        series.currency = currencyFormat.format(change);
-                        series.notes = close != change ? percentFormat.format(change / (close - change) * 100.0) + "%" : null;
+                        series.lastPriceText = priceFormat.format(close);
+                        series.changeText = currencyFormat.format(change);
+                        series.percentChangeText = close != change ? percentFormat.format(change / (close - change) * 100.0) + "%" : null;
                     }
                 } else {
                     continue;

@@ -10,18 +10,18 @@ public class HistoricalSeries extends ArrayBarSeries {
 	 */
 	public int sessionStartMillis = 34200000;
 	public int sessionEndMillis = 57600000;
-	public int lookupIndex = -1;
+	public int exchangeId = -1;
 	public boolean enabled = true;
 	public HistoricalSeries source = null;
 	public boolean visible = true;
-	public HistoricalSeries overlay = null;
+	public HistoricalSeries heatIndex = null;
 	public boolean dirty = false;
-	public String description = null;
-	public String currency = null;
+	public String lastPriceText = null;
+	public String changeText = null;
 	/**
-	 * The percent change of the last price, shown after description and currency.
+	 * The percent change of the last price, shown after lastPriceText and changeText.
 	 */
-	public String notes = null;
+	public String percentChangeText = null;
 	public String tickSymbol = null;
 	public HistoricalSeries comparisonSeries = null;
 	public int precision = 2;

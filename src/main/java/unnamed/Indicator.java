@@ -220,7 +220,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
                 out[0][i] = md != 0 ? (tp[i] - ma) / (0.015 * md) : 0;
             }
         } else if (name.equals("HEATINDEX")) {
-            align(data.overlay, series.dates, out[0]);
+            align(data.heatIndex, series.dates, out[0]);
         } else if (name.equals("RATIO") || name.equals("SPREAD") || name.equals("CORREL")) {
             double[] other = new double[n];
             align(source, series.dates, other);

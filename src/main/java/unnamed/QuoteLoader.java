@@ -425,7 +425,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 TokenReader stk = new TokenReader(line, '|');
                 stk.nextToken(); // skip first token
                 // The exchange id defaults to -1 when missing or unparsable.
-                quoteData.lookupIndex = DateUtil.parseInt(stk.nextToken(), -1);
+                quoteData.exchangeId = DateUtil.parseInt(stk.nextToken(), -1);
             } else if (tag.equals("tcpip")) {
                 settings.symbolFilter = line;
             } else if (tag.equals("server")) {
@@ -452,9 +452,9 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 }
             } else if (tag.equals("heatindex")) {
                 // The overlay is created on first use, sized to the current bar count.
-                if (quoteData.overlay == null) {
-                    quoteData.overlay = new HistoricalSeries("HeatIndex", "");
-                    quoteData.overlay
+                if (quoteData.heatIndex == null) {
+                    quoteData.heatIndex = new HistoricalSeries("HeatIndex", "");
+                    quoteData.heatIndex
                             .ensureCapacity(quoteData.getCount());
                 }
                 // The second '|' field holds date,open,high,low,close. Volume and flag are 0.
@@ -466,7 +466,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 double close = DateUtil.parseDouble(quota[4], 0.0);
                 try {
                     PriceBar2 quote = new PriceBar2(date, open, high, low, close, 0, 0);
-                    quoteData.overlay.append(quote);
+                    quoteData.heatIndex.append(quote);
                 } catch (Exception ig) {
                     ig.printStackTrace();
                 }
@@ -534,11 +534,11 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                         parsePrice(low), lastPrice, iv, 0);
                 quoteData.append(quote);
             }
-            quoteData.description = priceFormat.format(lastPrice);
-            quoteData.currency = Fonts.currencyFormat.format(delta);
+            quoteData.lastPriceText = priceFormat.format(lastPrice);
+            quoteData.changeText = Fonts.currencyFormat.format(delta);
             // percental change
             double p = delta / (lastPrice - delta) * 100.0;
-            quoteData.notes = percentFormat.format(p) + "%";
+            quoteData.percentChangeText = percentFormat.format(p) + "%";
         } catch (Exception e) {
             failWithException("QL.livequote: " + line + " " + quoteData + " " +
                     quoteData.getLastBar(), null, e);
