@@ -76,29 +76,29 @@ public class HistoricalSeries extends ArrayBarSeries {
 		if (offset == 0) {
 			return this;
 		}
-		final HistoricalSeries x = new HistoricalSeries(this.symbol, this.label);
-		x.trimFrom(this.getFirstIndex());
-		int maiStart = -1;
+		final HistoricalSeries extended = new HistoricalSeries(this.symbol, this.label);
+		extended.trimFrom(this.getFirstIndex());
+		int comparisonStart = -1;
 		final long startTime = this.times[getFirstIndex()];
 		for (int i = this.comparisonSeries.getFirstIndex(); i <= this.comparisonSeries.getLastIndex(); i++) {
 			final long t = this.comparisonSeries.times[i];
 			if (t >= startTime) {
-				maiStart = i;
+				comparisonStart = i;
 				break;
 			}
 		}
-		if (maiStart == -1) {
+		if (comparisonStart == -1) {
 			return this;
 		}
-		final int from = Math.max(this.comparisonSeries.getFirstIndex(), maiStart - offset);
-		x.ensureCapacity(Math.max(0, maiStart - from) + this.getCount());
-		for (int i = from; i < maiStart; i++) {
-			x.append(this.comparisonSeries.getBar(i));
+		final int from = Math.max(this.comparisonSeries.getFirstIndex(), comparisonStart - offset);
+		extended.ensureCapacity(Math.max(0, comparisonStart - from) + this.getCount());
+		for (int i = from; i < comparisonStart; i++) {
+			extended.append(this.comparisonSeries.getBar(i));
 		}
 		for (int i = 0; i < this.getCount(); i++) {
-			x.append(this.getBar(this.getFirstIndex() + i));
+			extended.append(this.getBar(this.getFirstIndex() + i));
 		}
-		return x;
+		return extended;
 	}
 	public final String toString()
 	{
