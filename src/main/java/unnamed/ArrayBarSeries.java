@@ -9,7 +9,7 @@ import java.util.Vector;
  * and share one capacity. The searches expect times to be in ascending order.
  */
 public abstract class ArrayBarSeries extends TimeSeries2 implements BarSeries {
-	public int cursor = -1;
+	public int id = -1;
 	
     public long[] times;
     public double[] opens;

@@ -103,7 +103,7 @@ public class HistoricalSeries extends ArrayBarSeries {
 	public final String toString()
 	{
 		PriceBar2 lastBar = this.getLastBar();
-		return new StringBuffer().append("id=").append(super.cursor).append(" ").append(this.symbol).append(" ").append(this.getCount()).append(" days")
+		return new StringBuffer().append("id=").append(super.id).append(" ").append(this.symbol).append(" ").append(this.getCount()).append(" days")
 		.append(" D=[").append(DateUtil.formatDate(new Date(this.range.minTime))).append(" , ").append(DateUtil.formatDate(new Date(this.range.maxTime))).append("]")
 		.append(" Y=[").append(DateUtil.formatDouble(this.range.minValue)).append(" , ").append(DateUtil.formatDouble(this.range.maxValue)).append("]")
 		.append(" LD=[").append(lastBar != null ? lastBar.toString() : "null").append("]")
