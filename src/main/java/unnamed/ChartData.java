@@ -8,7 +8,7 @@ public abstract class ChartData extends TimeSeries2 implements PriceWriter {
     
     public abstract double getDouble(int index, int i);
     
-    public abstract void reset();    
+    public abstract void rescale();    
     
     public abstract void setRange(double min, double max);    
     

@@ -243,7 +243,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
     }
 
     /**
-     * As TimeSeries.reset, but leaving out missing values: all values are divided by the scale
+     * As TimeSeries.rescale, but leaving out missing values: all values are divided by the scale
      * of the largest one, which the axis labels multiply back.
      */
     private final void rescale() {

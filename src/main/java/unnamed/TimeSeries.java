@@ -45,7 +45,7 @@ public class TimeSeries extends ChartData{
 	 * Rescales every value in the valid range by one common scale. The maximum must be found
 	 * before any value is divided, or later values would be judged against already-scaled ones.
 	 */
-	public final void reset(){
+	public final void rescale(){
 		double max=0;
 		for(int i=getFirstIndex(); i<=getLastIndex(); i++) {
 			for(int d=0; d<getMaxIndex(); d++) {
