@@ -20,7 +20,7 @@ public class Indicators
 		// used.
 		int count = Math.min(offset + 1, period);
 		double sumY = 0;
-		double sumY2 = 0;
+		double sumX2 = 0;
 		double sumX = 0;
 		double sumXY = 0;
 		int validCount = 0;
@@ -34,10 +34,10 @@ public class Indicators
 				sumX += x;
 				sumY += y;
 				sumXY += x * y;
-				sumY2 += x * x;
+				sumX2 += x * x;
 			}
 		}
-		double sl = validCount * sumY2 - sumX * sumX;
+		double sl = validCount * sumX2 - sumX * sumX;
 		if(sl == 0) return null;
 		
 		LinearFit line = new LinearFit();
@@ -268,8 +268,7 @@ public class Indicators
 	    }
 	    double temp = (validCount * sumY12 - sumY1 * sumY1) * (validCount * sumY22 - sumY2 * sumY2);
 	    if(temp <= 0) return 0;
-	    double tempCor = (validCount * sumY1Y2 - sumY1 * sumY2) / Math.sqrt(temp);
-	    return tempCor;
+	    return (validCount * sumY1Y2 - sumY1 * sumY2) / Math.sqrt(temp);
 	}
 	public static final double rSquared(double[] series, int offset, int period)
 	{
@@ -398,14 +397,14 @@ public class Indicators
 	public static final double[] exponentialSmooth(double[] prices, int period, int offset)
 	{
 		int count = prices.length;
-		double[] osc = new double[count];
+		double[] smoothed = new double[count];
 		double old = 0;
 		for(int i=offset; i<count; i++)
 		{
 			// Seeded with the price at offset. Entries before offset stay 0.
-			osc[i] = old = (i == offset ? prices[i] : emaStep(prices[i], old, period));
+			smoothed[i] = old = (i == offset ? prices[i] : emaStep(prices[i], old, period));
 		}
-		return osc;
+		return smoothed;
 	}
 	public static final double select(boolean filter, double value, double alternate)
 	{
