@@ -63,11 +63,11 @@ public class SpreadDialog extends Dialog implements ActionListener,
 	public Frame owner;
 	public ChartController controller;
 
-	public SpreadDialog(Frame frame, ChartController sc) {
+	public SpreadDialog(Frame frame, ChartController controller) {
 		super(frame, false);
 		rows = new FormulaRow[4];
 		owner = frame;
-		controller = sc;
+		this.controller = controller;
 		setResizable(false);
 		buildLayout();
 	}
@@ -145,9 +145,8 @@ public class SpreadDialog extends Dialog implements ActionListener,
 	}
 
 	public final boolean handleEvent(Event event) {
-		// 201 is Event.WINDOW_DESTROY; the dialog is hidden, not disposed, so it can be shown
-		// again with its fields intact.
-		if (event.id == 201) {
+		// The dialog is hidden, not disposed, so it can be shown again with its fields intact.
+		if (event.id == Event.WINDOW_DESTROY) {
 			hide();
 			return true;
 		} else {
@@ -176,31 +175,31 @@ public class SpreadDialog extends Dialog implements ActionListener,
 	 * Rows without a market are skipped. An unparsable amount counts as 1.0. The operator written
 	 * before a term is the one chosen on the previous included row, so the last included row's
 	 * operator is never used. Example: amount 2 Crude Oil "-", then amount 1 Heating Oil gives "(
-	 * 2.0 * CL ) -( 1.0 * HO )"; with flag set, a CRLF follows the "-".
+	 * 2.0 * CL ) -( 1.0 * HO )"; with lineBreaks set, a CRLF follows the "-".
 	 */
-	private final String buildFormula(boolean flag) {
+	private final String buildFormula(boolean lineBreaks) {
 		StringBuffer buffer = new StringBuffer();
-		int i = 0;
-		int j = 0;
+		int previousMarket = 0;
+		int previousOperator = 0;
 		for (int k = 0; k < 4; k++) {
-			double d = DateUtil.parseDouble(rows[k].amount.getText(), 1.0D);
-			int l = rows[k].market.getSelectedIndex();
-			int i1 = rows[k].operator.getSelectedIndex();
-			if (l == 0 || marketCodes[l] == null)
+			double amount = DateUtil.parseDouble(rows[k].amount.getText(), 1.0D);
+			int market = rows[k].market.getSelectedIndex();
+			int operator = rows[k].operator.getSelectedIndex();
+			if (market == 0 || marketCodes[market] == null)
 				continue;
-			if (i != 0) {
+			if (previousMarket != 0) {
 				buffer.append(" ");
-				buffer.append(operators[j]);
-				if (flag)
+				buffer.append(operators[previousOperator]);
+				if (lineBreaks)
 					buffer.append("\r\n");
 			}
 			buffer.append("( ");
-			buffer.append(d);
+			buffer.append(amount);
 			buffer.append(" * ");
-			buffer.append(marketCodes[l]);
+			buffer.append(marketCodes[market]);
 			buffer.append(" )");
-			i = l;
-			j = i1;
+			previousMarket = market;
+			previousOperator = operator;
 		}
 
 		return buffer.toString();
