@@ -214,27 +214,27 @@ public class SpreadDialog extends Dialog implements ActionListener,
 			formula = buildFormula(false);
 			formulaArea.setText(buildFormula(true));
 		} else if (component == saveButton) {
-			String s = nameField.getText();
+			String name = nameField.getText();
 			// Saving needs both a name and a built or loaded formula.
-			if (!DateUtil.isBlank(s) && !DateUtil.isBlank(formula)) {
-				UserConfigService.saveSpreadFormula(controller.app, s,
+			if (!DateUtil.isBlank(name) && !DateUtil.isBlank(formula)) {
+				UserConfigService.saveSpreadFormula(controller.app, name,
 						formula);
-				if (!controller.app.symbolMap.containsKey(s))
-					presets.add(s);
-				presets.select(s);
-				controller.app.symbolMap.put(s, formula);
+				if (!controller.app.symbolMap.containsKey(name))
+					presets.add(name);
+				presets.select(name);
+				controller.app.symbolMap.put(name, formula);
 			}
 		} else if (component == deleteButton) {
-			int i = presets.getSelectedIndex();
-			if (i > 0) {
-				String s1 = presets.getItem(i);
+			int index = presets.getSelectedIndex();
+			if (index > 0) {
+				String name = presets.getItem(index);
 				// Deleting only goes ahead while a formula is held, and index 0, the placeholder,
 				// is never deleted.
-				if (!DateUtil.isBlank(s1) && !DateUtil.isBlank(formula)) {
+				if (!DateUtil.isBlank(name) && !DateUtil.isBlank(formula)) {
 					UserConfigService
-							.deleteSpreadFormula(controller.app, s1);
-					presets.remove(s1);
-					controller.app.symbolMap.remove(s1);
+							.deleteSpreadFormula(controller.app, name);
+					presets.remove(name);
+					controller.app.symbolMap.remove(name);
 					clearFields();
 				}
 			}
@@ -266,18 +266,18 @@ public class SpreadDialog extends Dialog implements ActionListener,
 	public final void itemStateChanged(ItemEvent itemevent) {
 		Component component = (Component) itemevent.getSource();
 		if (component == presets) {
-			int i = presets.getSelectedIndex();
-			if (i > 0) {
-				String s = presets.getItem(i);
-				String s1 = (String) controller.app.symbolMap.get(s);
-				nameField.setText(s);
-				formula = s1;
-				s1 = DateUtil.replaceAll(s1, "  ", " ");
-				s1 = DateUtil.replaceAll(s1, ") +", ") +\r\n");
-				s1 = DateUtil.replaceAll(s1, ") /", ") /\r\n");
-				s1 = DateUtil.replaceAll(s1, ") -", ") -\r\n");
-				s1 = DateUtil.replaceAll(s1, ") *", ") *\r\n");
-				formulaArea.setText(s1);
+			int index = presets.getSelectedIndex();
+			if (index > 0) {
+				String name = presets.getItem(index);
+				String text = (String) controller.app.symbolMap.get(name);
+				nameField.setText(name);
+				formula = text;
+				text = DateUtil.replaceAll(text, "  ", " ");
+				text = DateUtil.replaceAll(text, ") +", ") +\r\n");
+				text = DateUtil.replaceAll(text, ") /", ") /\r\n");
+				text = DateUtil.replaceAll(text, ") -", ") -\r\n");
+				text = DateUtil.replaceAll(text, ") *", ") *\r\n");
+				formulaArea.setText(text);
 			}
 		}
 	}
