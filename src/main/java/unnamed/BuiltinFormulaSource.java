@@ -5,7 +5,7 @@ package unnamed;
  * <p>
  * Each study is a CommandKind: its name is the key used in study sets, its expression gives the
  * bars needed before the first value in terms of the arguments x1 (param) and x2 (level), period
- * and group are the default param and level, kind is "overlay" for studies drawn over the prices
+ * and level are the default param and level, kind is "overlay" for studies drawn over the prices
  * and "pane" for studies drawn in a pane of their own, minValue..maxValue is a fixed value range
  * (0..0 means scale to the data) and xValues are the reference levels drawn across the pane.
  * Every study with a default level also has a default param, so a set written by

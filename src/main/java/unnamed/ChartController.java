@@ -525,10 +525,10 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		String nextParam = null, nextLevel = null, nextDurationOverride = null;
 		if (cd.period != null)
 			nextParam = String.valueOf(cd.period);
-		if (cd.group != null)
-			nextLevel = String.valueOf(cd.group);
-		if (cd.source != null)
-			nextDurationOverride = String.valueOf(cd.source);
+		if (cd.level != null)
+			nextLevel = String.valueOf(cd.level);
+		if (cd.durationOverride != null)
+			nextDurationOverride = String.valueOf(cd.durationOverride);
 		if (!DateUtil.isBlank(param))
 			nextParam = param;
 		if (!DateUtil.isBlank(level))

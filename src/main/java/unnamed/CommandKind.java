@@ -17,8 +17,8 @@ public class CommandKind
   public String unit;
   public String period;
   public String note;
-  public String group;
-  public String source;
+  public String level;
+  public String durationOverride;
   public String kind;
   public int minValue;
   public int maxValue;
@@ -45,27 +45,27 @@ public class CommandKind
   }
 
   /**
-   * A period, group or source of 0 is stored as null. Any other value is stored as its decimal
+   * A period, level or durationOverride of 0 is stored as null. Any other value is stored as its decimal
    * text, so 14 becomes "14".
    */
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int group, int minValue, int maxValue, double[] xValues)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int level, int minValue, int maxValue, double[] xValues)
   {
-    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, group != 0 ? "" + group : null, minValue, maxValue, xValues, null);
+    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, level != 0 ? "" + level : null, minValue, maxValue, xValues, null);
   }
 
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int group, int minValue, int maxValue, double[] xValues, double[] yValues)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int level, int minValue, int maxValue, double[] xValues, double[] yValues)
   {
-    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, group != 0 ? "" + group : null, minValue, maxValue, xValues, yValues);
+    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, level != 0 ? "" + level : null, minValue, maxValue, xValues, yValues);
   }
 
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int group, String kind, int source, int minValue, int maxValue, double[] xValues)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int level, String kind, int durationOverride, int minValue, int maxValue, double[] xValues)
   {
-    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, group != 0 ? "" + group : null, kind, source != 0 ? "" + source : null, minValue, maxValue, xValues, null, null);
+    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, level != 0 ? "" + level : null, kind, durationOverride != 0 ? "" + durationOverride : null, minValue, maxValue, xValues, null, null);
   }
 
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int group, String kind, int source, int minValue, int maxValue, double[] xValues, double[] yValues)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, int period, String note, int level, String kind, int durationOverride, int minValue, int maxValue, double[] xValues, double[] yValues)
   {
-    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, group != 0 ? "" + group : null, kind, source != 0 ? "" + source : null, minValue, maxValue, xValues, yValues, null);
+    this(name, title, rowCount, expression, unit, period != 0 ? "" + period : null, note, level != 0 ? "" + level : null, kind, durationOverride != 0 ? "" + durationOverride : null, minValue, maxValue, xValues, yValues, null);
   }
 
   public CommandKind(String name, String title, int rowCount, String expression, int minValue, int maxValue, double[] xValues, String[] labels)
@@ -83,20 +83,20 @@ public class CommandKind
     this(name, title, rowCount, expression, unit, period, null, null, minValue, maxValue, xValues, null);
   }
 
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, String period, String note, String group, int minValue, int maxValue, double[] xValues)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, String period, String note, String level, int minValue, int maxValue, double[] xValues)
   {
-    this(name, title, rowCount, expression, unit, period, note, group, null, null, minValue, maxValue, xValues, null, null);
+    this(name, title, rowCount, expression, unit, period, note, level, null, null, minValue, maxValue, xValues, null, null);
   }
 
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, String period, String note, String group, int minValue, int maxValue, double[] xValues, double[] yValues)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, String period, String note, String level, int minValue, int maxValue, double[] xValues, double[] yValues)
   {
-    this(name, title, rowCount, expression, unit, period, note, group, null, null, minValue, maxValue, xValues, yValues, null);
+    this(name, title, rowCount, expression, unit, period, note, level, null, null, minValue, maxValue, xValues, yValues, null);
   }
 
   /**
    * Arrays are stored as passed, not copied.
    */
-  public CommandKind(String name, String title, int rowCount, String expression, String unit, String period, String note, String group, String kind, String source, int minValue, int maxValue, double[] xValues, double[] yValues, String[] labels)
+  public CommandKind(String name, String title, int rowCount, String expression, String unit, String period, String note, String level, String kind, String durationOverride, int minValue, int maxValue, double[] xValues, double[] yValues, String[] labels)
   {
     this.name = name;
     this.title = title;
@@ -105,9 +105,9 @@ public class CommandKind
     this.unit = unit;
     this.period = period;
     this.note = note;
-    this.group = group;
+    this.level = level;
     this.kind = kind;
-    this.source = source;
+    this.durationOverride = durationOverride;
     this.minValue = minValue;
     this.maxValue = maxValue;
     this.xValues = xValues;

@@ -46,7 +46,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
     public Indicator(ChartPanel2 chart, StudyEntry entry) {
         super(chart.overlay.factory.getOwner());
         this.kind = entry.kind;
-        this.params = new String[] { arg(entry.params, 0, kind.period), arg(entry.params, 1, kind.group) };
+        this.params = new String[] { arg(entry.params, 0, kind.period), arg(entry.params, 1, kind.level) };
         this.overlay = "overlay".equals(kind.kind);
         this.scaleMin = kind.minValue;
         this.scaleMax = kind.maxValue;
