@@ -23,17 +23,17 @@ public class SaveStyleDialog extends BaseDialog implements ItemListener {
     private Checkbox saveExistingBox;
     private Checkbox includeStudySetBox;
     private boolean styleExists = false;
-    private ChartController chart;
+    private ChartController controller;
 
-    public SaveStyleDialog(ChartController chart, Frame frame, boolean deleteDialog) {
+    public SaveStyleDialog(ChartController controller, Frame frame, boolean deleteDialog) {
         super(frame, deleteDialog ? "Delete Style" : "Save Style", true);
-        this.chart = chart;
+        this.controller = controller;
 
         buildLayout(deleteDialog);
     }
 
     private final void refreshStyleChoice() {
-        Vector styles = chart.app.getUserStyleNames();
+        Vector styles = controller.app.getUserStyleNames();
 
         styleChoice.removeAll();
         for (int i = 0; i < styles.size(); i++) {
@@ -41,7 +41,7 @@ public class SaveStyleDialog extends BaseDialog implements ItemListener {
 
             styleChoice.addItem(style);
             // Preselects the entry equal to flagMessage, which save() sets to the last saved name.
-            if (chart.app.flagMessage != null && chart.app.flagMessage.equals(style)) {
+            if (controller.app.flagMessage != null && controller.app.flagMessage.equals(style)) {
                 styleChoice.select(i);
                 styleExists = true;
             }
@@ -125,14 +125,14 @@ public class SaveStyleDialog extends BaseDialog implements ItemListener {
         // Delete mode leaves the dialog open. It refreshes the list and disables Delete once
         // nothing is left.
         if (group == null) {
-            chart.app.deleteUserStyle(getStyleName());
+            controller.app.deleteUserStyle(getStyleName());
             refreshStyleChoice();
             okButton.setEnabled(styleChoice.getItemCount() > 0);
         } else {
             // An empty name saves nothing, but super.save() still runs.
             if (!getStyleName().equals("")) {
-                chart.saveStyle(getStyleName(), includeStudySetBox.getState(), true);
-                chart.app.flagMessage = getStyleName();
+                controller.saveStyle(getStyleName(), includeStudySetBox.getState(), true);
+                controller.app.flagMessage = getStyleName();
             }
 
             super.save();
