@@ -569,7 +569,7 @@ public class ChartMouseHandler {
                 if ((c = chart.priceData.barAt(date)) == null) {
                     c = new PriceBar2(date, 0.0, 0.0, 0.0, 0.0, 0L, 0L);
                 }
-                showInfo(c, date, chart.priceData.getIntByDate(date), n2);
+                showInfo(c, date, chart.priceData.indexOfDate(date), n2);
                 chart.repaint();
             }
         }
@@ -663,7 +663,7 @@ public class ChartMouseHandler {
     		PriceBar2 c = chart.priceData.barAt( date );
     		if ( c == null )
     		    c = new PriceBar2( date, 0, 0, 0, 0, 0, 0 );
-    		showInfo( c, date, chart.priceData.getIntByDate( date ), Integer.MIN_VALUE );
+    		showInfo( c, date, chart.priceData.indexOfDate( date ), Integer.MIN_VALUE );
     	}
 	}
 	

@@ -234,10 +234,10 @@ public class ChartStudyPanel extends ChartPanel {
 		double d = Double.MIN_VALUE;
 		double d1 = Double.MIN_VALUE;
 		if (pricereader != null) {
-			int j = pricereader.getIntByDate(date);
+			int j = pricereader.indexOfDate(date);
 			if (j != -1)
 				d = pricereader.getDouble(j, i);
-			j = pricereader.getIntByDate(date2);
+			j = pricereader.indexOfDate(date2);
 			if (j != -1)
 				d1 = pricereader.getDouble(j, i);
 		}

@@ -127,7 +127,7 @@ public class InfoCanvas extends Canvas {
 
                     TimeSeries series = indicator.series;
                     if (series != null) {
-                      y = series.getIntByDate(bar.time);
+                      y = series.indexOfDate(bar.time);
 
                       // When the bar's date is absent from the indicator series, no value label is
                       // drawn.
@@ -139,7 +139,7 @@ public class InfoCanvas extends Canvas {
 
                     // comparison overlay shows the compared bar's OHLC instead
                     if (indicator.kind == null && indicator.source != null) {
-                      y = indicator.source.getIntByDate(bar.time);
+                      y = indicator.source.indexOfDate(bar.time);
 
                       if (y != -1) {
                         PriceBar2 compare = indicator.source.getBar(y);

@@ -9,6 +9,6 @@ public interface PriceReader {
 
 	public abstract double getDouble(int currRow, int pIndex);
 
-	public abstract int getIntByDate(java.util.Date date);
+	public abstract int indexOfDate(java.util.Date date);
 
 }

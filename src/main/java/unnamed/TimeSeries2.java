@@ -86,7 +86,7 @@ public abstract class TimeSeries2 implements PriceReader {
     // Attributes Management API -- End --
             
     // Indexing Services API -- Begin --
-    public final int getIntByDate(Date time) {
+    public final int indexOfDate(Date time) {
         return indexOfTime(time.getTime());
     }
             
