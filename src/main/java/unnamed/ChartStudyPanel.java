@@ -215,7 +215,7 @@ public class ChartStudyPanel extends ChartPanel {
 		} else if (actionevent.getActionCommand().equals("EDIT_STUDY")) {
 			// EDIT_STUDY is only offered for AbstractLabeledItem selections.
 			AbstractLabeledItem abstractlabeleditem = (AbstractLabeledItem) selectedItem;
-			controller.getStudyEditor().setLabel(
+			controller.getStudyEditor().selectStudy(
 					abstractlabeleditem.getLabel2());
 			controller.getStudyEditor().show();
 		}

@@ -371,7 +371,7 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
      * Selects the study whose chart label is given, so that it can be edited. The label starts
      * with the study's name or title.
      */
-    public final void setLabel(String label) {
+    public final void selectStudy(String label) {
         if (label == null) {
             return;
         }
