@@ -56,20 +56,18 @@ public class PriceRange {
           Math.max (diffDays, 1L);
       // Values are truncated to three decimals, not rounded. Example: 50 to 55 over 10 days gives
       // Chg 5.0, %Chg 10.0, %/day 1.0, %/yr 365.0.
-      String diff = "Chg: " + ((int) (diffAbsPrice*1000))/1000.0 +
+      return "Chg: " + ((int) (diffAbsPrice*1000))/1000.0 +
                "  %Chg: " + (100*(int) (diffPercentPrice*1000))/1000.0 +
                "  Days: " + diffDays +
                "  %/day: " + (100*(int) (percentDayPrice*1000))/1000.0 +
                "  %/yr: " + (100*(int) (percentDayPrice * 365 * 1000))/1000.0;
-      return diff;
    }
 
    public final String describeRange (ChartScale scale, boolean lineOnly) {
-      String desc = (lineOnly ?
+      return (lineOnly ?
            "Start: "+ getEarliest().describe (scale) :
            "Start: " + getEarliest().describe (scale) +
            "\nEnd: " + getLatest().describe (scale));
-      return desc;
    }
 
 }
