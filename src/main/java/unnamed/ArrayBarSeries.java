@@ -9,7 +9,7 @@ import java.util.Vector;
  * and share one capacity. The searches expect times to be in ascending order.
  */
 public abstract class ArrayBarSeries extends TimeSeries2 implements BarSeries {
-	public int cursor = -1;
+	public int id = -1;
 	
     public long[] times;
     public double[] opens;
@@ -115,7 +115,7 @@ public abstract class ArrayBarSeries extends TimeSeries2 implements BarSeries {
      * Writes into the slot after lastIndex, and bar.time must be non-null. Order is not checked,
      * so appending an earlier time breaks the binary searches.
      */
-    public final void append2(PriceBar2 bar) {
+    public final void append(PriceBar2 bar) {
         int slot = allocate();
         setTime(slot, bar.time.getTime());
         setOpen(slot, bar.open);

@@ -667,10 +667,10 @@ public class ChartPanel2 extends Canvas implements Fonts {
         StringBuffer title = new StringBuffer(priceData.getSymbol());
         if (!DateUtil.isBlank(priceData.label) && !priceData.label.equals(priceData.getSymbol()))
             title.append("  ").append(priceData.label);
-        if (streamingMode && priceData.description != null) {
-            title.append("  ").append(priceData.description);
-            if (priceData.currency != null) title.append(' ').append(priceData.currency);
-            if (priceData.notes != null) title.append(' ').append(priceData.notes);
+        if (streamingMode && priceData.lastPriceText != null) {
+            title.append("  ").append(priceData.lastPriceText);
+            if (priceData.changeText != null) title.append(' ').append(priceData.changeText);
+            if (priceData.percentChangeText != null) title.append(' ').append(priceData.percentChangeText);
         }
         g.setFont(boldFont);
         g.setColor(Colors.text);
@@ -794,9 +794,9 @@ public class ChartPanel2 extends Canvas implements Fonts {
                     applyQuote(series, time, open, high, low, close, volume);
                     if (f.length > 8) {
                         double change = DateUtil.parseDouble(f[8], 0.0);
-                        series.description = priceFormat.format(close);
-                        series.currency = currencyFormat.format(change);
-                        series.notes = close != change ? percentFormat.format(change / (close - change) * 100.0) + "%" : null;
+                        series.lastPriceText = priceFormat.format(close);
+                        series.changeText = currencyFormat.format(change);
+                        series.percentChangeText = close != change ? percentFormat.format(change / (close - change) * 100.0) + "%" : null;
                     }
                 } else {
                     continue;
@@ -846,7 +846,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
     private static final boolean setBar(HistoricalSeries series, long time, double open, double high, double low, double close, long volume, boolean merge) {
         int last = series.getLastIndex();
         if (last < series.getFirstIndex() || time > series.times[last]) {
-            series.append2(new PriceBar2(new Date(time), open, high, low, close, volume, 0));
+            series.append(new PriceBar2(new Date(time), open, high, low, close, volume, 0));
             return true;
         }
         int i = series.indexOfTime(time);
@@ -1050,7 +1050,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
         shown.precision = all.precision;
         shown.market = all.market;
         for (int i = all.getFirstIndex(); i <= all.getLastIndex() && all.times[i] < from.getTime(); i++)
-            shown.append2(all.getBar(i));
+            shown.append(all.getBar(i));
         priceData = shown;
         live = true;
         dataView.setDates(dates(shown), false, false);

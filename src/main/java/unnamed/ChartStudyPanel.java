@@ -215,7 +215,7 @@ public class ChartStudyPanel extends ChartPanel {
 		} else if (actionevent.getActionCommand().equals("EDIT_STUDY")) {
 			// EDIT_STUDY is only offered for AbstractLabeledItem selections.
 			AbstractLabeledItem abstractlabeleditem = (AbstractLabeledItem) selectedItem;
-			controller.getStudyEditor().setLabel(
+			controller.getStudyEditor().selectStudy(
 					abstractlabeleditem.getLabel2());
 			controller.getStudyEditor().show();
 		}
@@ -234,10 +234,10 @@ public class ChartStudyPanel extends ChartPanel {
 		double d = Double.MIN_VALUE;
 		double d1 = Double.MIN_VALUE;
 		if (pricereader != null) {
-			int j = pricereader.getIntByDate(date);
+			int j = pricereader.indexOfDate(date);
 			if (j != -1)
 				d = pricereader.getDouble(j, i);
-			j = pricereader.getIntByDate(date2);
+			j = pricereader.indexOfDate(date2);
 			if (j != -1)
 				d1 = pricereader.getDouble(j, i);
 		}

@@ -10,18 +10,18 @@ public class HistoricalSeries extends ArrayBarSeries {
 	 */
 	public int sessionStartMillis = 34200000;
 	public int sessionEndMillis = 57600000;
-	public int lookupIndex = -1;
+	public int exchangeId = -1;
 	public boolean enabled = true;
 	public HistoricalSeries source = null;
 	public boolean visible = true;
-	public HistoricalSeries overlay = null;
+	public HistoricalSeries heatIndex = null;
 	public boolean dirty = false;
-	public String description = null;
-	public String currency = null;
+	public String lastPriceText = null;
+	public String changeText = null;
 	/**
-	 * The percent change of the last price, shown after description and currency.
+	 * The percent change of the last price, shown after lastPriceText and changeText.
 	 */
-	public String notes = null;
+	public String percentChangeText = null;
 	public String tickSymbol = null;
 	public HistoricalSeries comparisonSeries = null;
 	public int precision = 2;
@@ -76,34 +76,34 @@ public class HistoricalSeries extends ArrayBarSeries {
 		if (offset == 0) {
 			return this;
 		}
-		final HistoricalSeries x = new HistoricalSeries(this.symbol, this.label);
-		x.trimFrom(this.getFirstIndex());
-		int maiStart = -1;
+		final HistoricalSeries extended = new HistoricalSeries(this.symbol, this.label);
+		extended.trimFrom(this.getFirstIndex());
+		int comparisonStart = -1;
 		final long startTime = this.times[getFirstIndex()];
 		for (int i = this.comparisonSeries.getFirstIndex(); i <= this.comparisonSeries.getLastIndex(); i++) {
 			final long t = this.comparisonSeries.times[i];
 			if (t >= startTime) {
-				maiStart = i;
+				comparisonStart = i;
 				break;
 			}
 		}
-		if (maiStart == -1) {
+		if (comparisonStart == -1) {
 			return this;
 		}
-		final int from = Math.max(this.comparisonSeries.getFirstIndex(), maiStart - offset);
-		x.ensureCapacity(Math.max(0, maiStart - from) + this.getCount());
-		for (int i = from; i < maiStart; i++) {
-			x.append2(this.comparisonSeries.getBar(i));
+		final int from = Math.max(this.comparisonSeries.getFirstIndex(), comparisonStart - offset);
+		extended.ensureCapacity(Math.max(0, comparisonStart - from) + this.getCount());
+		for (int i = from; i < comparisonStart; i++) {
+			extended.append(this.comparisonSeries.getBar(i));
 		}
 		for (int i = 0; i < this.getCount(); i++) {
-			x.append2(this.getBar(this.getFirstIndex() + i));
+			extended.append(this.getBar(this.getFirstIndex() + i));
 		}
-		return x;
+		return extended;
 	}
 	public final String toString()
 	{
 		PriceBar2 lastBar = this.getLastBar();
-		return new StringBuffer().append("id=").append(super.cursor).append(" ").append(this.symbol).append(" ").append(this.getCount()).append(" days")
+		return new StringBuffer().append("id=").append(super.id).append(" ").append(this.symbol).append(" ").append(this.getCount()).append(" days")
 		.append(" D=[").append(DateUtil.formatDate(new Date(this.range.minTime))).append(" , ").append(DateUtil.formatDate(new Date(this.range.maxTime))).append("]")
 		.append(" Y=[").append(DateUtil.formatDouble(this.range.minValue)).append(" , ").append(DateUtil.formatDouble(this.range.maxValue)).append("]")
 		.append(" LD=[").append(lastBar != null ? lastBar.toString() : "null").append("]")

@@ -46,7 +46,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
     public Indicator(ChartPanel2 chart, StudyEntry entry) {
         super(chart.overlay.factory.getOwner());
         this.kind = entry.kind;
-        this.params = new String[] { arg(entry.params, 0, kind.period), arg(entry.params, 1, kind.group) };
+        this.params = new String[] { arg(entry.params, 0, kind.period), arg(entry.params, 1, kind.level) };
         this.overlay = "overlay".equals(kind.kind);
         this.scaleMin = kind.minValue;
         this.scaleMax = kind.maxValue;
@@ -220,7 +220,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
                 out[0][i] = md != 0 ? (tp[i] - ma) / (0.015 * md) : 0;
             }
         } else if (name.equals("HEATINDEX")) {
-            align(data.overlay, series.dates, out[0]);
+            align(data.heatIndex, series.dates, out[0]);
         } else if (name.equals("RATIO") || name.equals("SPREAD") || name.equals("CORREL")) {
             double[] other = new double[n];
             align(source, series.dates, other);
@@ -243,7 +243,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
     }
 
     /**
-     * As TimeSeries.reset, but leaving out missing values: all values are divided by the scale
+     * As TimeSeries.rescale, but leaving out missing values: all values are divided by the scale
      * of the largest one, which the axis labels multiply back.
      */
     private final void rescale() {

@@ -79,7 +79,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
     public final void initDefaults() {
         super.initDefaults();
         // The thread name carries the series cursor, the same id printed as id= in the log lines.
-        worker = new Thread(this, "QuoteLoader-" + ((ArrayBarSeries) quoteData).cursor);
+        worker = new Thread(this, "QuoteLoader-" + ((ArrayBarSeries) quoteData).id);
         worker.start();
     }
 
@@ -90,7 +90,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         // avoid double-calls
         if (!isFinished()) {
             super.clearWorker(msg);
-            Log.info("QL.stopped id=" + ((ArrayBarSeries) quoteData).cursor
+            Log.info("QL.stopped id=" + ((ArrayBarSeries) quoteData).id
                     + " I=" + request2.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
                     + " symbol=" + quoteData.label + " " + symbol);
@@ -305,7 +305,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         settings.loadedSymbolCount++;
         // Timing summary: T=total [connect/wait/load[load2/parse/footer]]. Nrecs is the number of
         // records passed to addQuote.
-        super.dataType = connection.getType() + "." + ((ArrayBarSeries) quoteData).cursor
+        super.dataType = connection.getType() + "." + ((ArrayBarSeries) quoteData).id
                 + ".Data[" + request2.title
                 + "," + request2.formula + "] loaded."
                 + " T=" + totalTime
@@ -359,7 +359,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         if ((startDate == null || !date.before(startDate))
                 && (endDate == null || date.before(endDate))) {
             PriceBar2 quote = new PriceBar2(date, open, high, low, close, volume, flag);
-            quoteData.append2(quote);
+            quoteData.append(quote);
         }
         // show status
         recordCount++;
@@ -425,7 +425,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 TokenReader stk = new TokenReader(line, '|');
                 stk.nextToken(); // skip first token
                 // The exchange id defaults to -1 when missing or unparsable.
-                quoteData.lookupIndex = DateUtil.parseInt(stk.nextToken(), -1);
+                quoteData.exchangeId = DateUtil.parseInt(stk.nextToken(), -1);
             } else if (tag.equals("tcpip")) {
                 settings.clientIp = line;
             } else if (tag.equals("server")) {
@@ -452,9 +452,9 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 }
             } else if (tag.equals("heatindex")) {
                 // The overlay is created on first use, sized to the current bar count.
-                if (quoteData.overlay == null) {
-                    quoteData.overlay = new HistoricalSeries("HeatIndex", "");
-                    quoteData.overlay
+                if (quoteData.heatIndex == null) {
+                    quoteData.heatIndex = new HistoricalSeries("HeatIndex", "");
+                    quoteData.heatIndex
                             .ensureCapacity(quoteData.getCount());
                 }
                 // The second '|' field holds date,open,high,low,close. Volume and flag are 0.
@@ -466,7 +466,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 double close = DateUtil.parseDouble(quota[4], 0.0);
                 try {
                     PriceBar2 quote = new PriceBar2(date, open, high, low, close, 0, 0);
-                    quoteData.overlay.append2(quote);
+                    quoteData.heatIndex.append(quote);
                 } catch (Exception ig) {
                     ig.printStackTrace();
                 }
@@ -532,13 +532,13 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 quoteData.dirty = true;
                 PriceBar2 quote = new PriceBar2(time, parsePrice(open), parsePrice(high),
                         parsePrice(low), lastPrice, iv, 0);
-                quoteData.append2(quote);
+                quoteData.append(quote);
             }
-            quoteData.description = priceFormat.format(lastPrice);
-            quoteData.currency = Fonts.currencyFormat.format(delta);
+            quoteData.lastPriceText = priceFormat.format(lastPrice);
+            quoteData.changeText = Fonts.currencyFormat.format(delta);
             // percental change
             double p = delta / (lastPrice - delta) * 100.0;
-            quoteData.notes = percentFormat.format(p) + "%";
+            quoteData.percentChangeText = percentFormat.format(p) + "%";
         } catch (Exception e) {
             failWithException("QL.livequote: " + line + " " + quoteData + " " +
                     quoteData.getLastBar(), null, e);
@@ -600,7 +600,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         super.setFailure(s, s2, exception, flag);
         String s1 =
                 " transport=" + connection.getType()
-                        + " id=" + ((ArrayBarSeries) quoteData).cursor
+                        + " id=" + ((ArrayBarSeries) quoteData).id
                         + " I=" + request2.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
                         + " symbol=" + quoteData.label + " " + symbol;
