@@ -1276,7 +1276,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // locate an existing node
                         ChartNode existent = parent.firstChild;
                         // Duplicates are found by comparing the tag with the labels of direct
-                        // children only; an existing item keeps its data and active flag.
+                        // children only; an existing item keeps its data and tagged flag.
                         while (existent != null) {
                                 if (existent.label != null && existent.label.equals(tag)) {
                                         return;
@@ -1287,7 +1287,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         node.flagged = true;
                         // locked follows the watchlist.taggable privilege.
                         node.locked = context.allowSymbolReuse;
-                        node.active = active;
+                        node.tagged = active;
                         context.treeModel.addChild(node, parent);
                 } catch (Exception e) {
                         Log.error("CM.11: " + parent.name + " " + tag, e);

@@ -26,7 +26,7 @@ public class ChartNode {
     public ChartNode firstChild = null;
     public ChartNode nextSibling = null;
     /** Tagged item; drawn in bold. */
-    public boolean active = false;
+    public boolean tagged = false;
     /** Section heading; drawn in bold. */
     public boolean dirty = false;
     /** A symbol item that can be copied into a watch list. */

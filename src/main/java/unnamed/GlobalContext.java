@@ -725,7 +725,7 @@ public class GlobalContext extends BaseContext implements Fonts {
             // Items are locked only under a read-only parent, such as a favorites list, and only
             // when allowSymbolReuse is set.
             node.locked = allowSymbolReuse && parent.readOnly;
-            node.active = false;
+            node.tagged = false;
             treeModel.insertSibling(node, parent);
         } catch (Exception e) {
             Log.error("SW.02: " +parent.name +" " +name, e);

@@ -483,7 +483,7 @@ public final class WatchListPanel extends java.awt.Panel
 
 		// filter any tree nodes when applicable
 		while ((nextNode != null)
-				&& ((nextNode.firstChild != null) || ((fFilterNodes) && (!nextNode.active)))) {
+				&& ((nextNode.firstChild != null) || ((fFilterNodes) && (!nextNode.tagged)))) {
 			// if this tree node has children then search for adjacent sibling
 			if (nextNode.firstChild != null) {
 				// if there is an adjacent sibling a valid branch node
@@ -681,7 +681,7 @@ public final class WatchListPanel extends java.awt.Panel
 				.getNode();
 		// if we hit on the favorite folder, show menu
 		if (node.locked) {
-			if (node.active) {
+			if (node.tagged) {
 				setItemEnabled(tagMenu, copySymbolCommand,
 						workspace.favorites.size() > 1);
 				setItemEnabled(tagMenu, moveSymbolCommand,
@@ -792,12 +792,12 @@ public final class WatchListPanel extends java.awt.Panel
 	public final void setSelectedTag(boolean bActive) {
 		int iFavorite = getSelectedListIndex();
 		if (iFavorite != (-1)) {
-			// The stored tag is written first; active is set before notifyChanged so observers
+			// The stored tag is written first; tagged is set before notifyChanged so observers
 			// redraw with the new state.
 			UserConfigService.updateWatchlistTag(workspace, iFavorite,
 					selectedNode.label, bActive);
-			// adjust active image for node before notify
-			selectedNode.active = bActive;
+			// adjust tagged image for node before notify
+			selectedNode.tagged = bActive;
 			model.notifyChanged(false);
 			refresh();
 		}
@@ -1204,7 +1204,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (node.label != null)
 			left -= (tabIndex * 5);
 		// if we should be drawing in bold
-		boolean bBold = (node.active || (node.dirty)) && (rowFont != null);
+		boolean bBold = (node.tagged || (node.dirty)) && (rowFont != null);
 		Font oldFont = (bBold) ? bufferGraphics.getFont() : null;
 		// The metrics are saved so the bold font does not change the widths of later rows.
 		FontMetrics oldMetric = bufferMetrics;

@@ -43,8 +43,8 @@ public class WatchListTest {
             ChartNode ibm = tech.firstChild, msft = ibm.nextSibling;
             assertEquals("International Business Machines", ibm.name);
             assertEquals("MSFT", msft.label);
-            assertFalse(ibm.active);
-            assertTrue(msft.active);
+            assertFalse(ibm.tagged);
+            assertTrue(msft.tagged);
             int row = 0; // of Tech, with every folder closed
             for (ChartNode n = gc.treeModel.getFirst(); n != tech; n = n.nextSibling) row++;
 
@@ -211,10 +211,10 @@ public class WatchListTest {
             EventQueue.invokeAndWait(() -> list.selectNode(ibm));
 
             assertTrue(popup(list, "AddTag").await(10, TimeUnit.SECONDS));
-            assertTrue(ibm.active);
+            assertTrue(ibm.tagged);
             assertTrue(profileEntry("watchlist." + tech.label + "|").contains("|IBM|International Business Machines|true|"));
             assertTrue(popup(list, "DelTag").await(10, TimeUnit.SECONDS));
-            assertFalse(ibm.active);
+            assertFalse(ibm.tagged);
             assertTrue(profileEntry("watchlist." + tech.label + "|").contains("|IBM|International Business Machines|false|"));
 
             for (String item : new String[] {"Notes", "Quote", "News"})
