@@ -28,7 +28,7 @@ public class ChartNode {
     /** Tagged item; drawn in bold. */
     public boolean tagged = false;
     /** Section heading; drawn in bold. */
-    public boolean dirty = false;
+    public boolean heading = false;
     /** A symbol item that can be copied into a watch list. */
     public boolean flagged = false;
     /** An item of a watch list that can be tagged. */

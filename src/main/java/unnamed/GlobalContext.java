@@ -277,24 +277,24 @@ public class GlobalContext extends BaseContext implements Fonts {
             // sections, indices, downlist sections, then the exchange top lists.
             if (hasOption("profile.yes")) {
                 myStudiesList = new ChartNode("My Studies", null);
-                myStudiesList.dirty = true;
+                myStudiesList.heading = true;
                 treeModel.add(myStudiesList);
 
                 if (styleEnabled) {
                     myStylesList = new ChartNode("My Styles", null, true);
-                    myStylesList.dirty = true;
+                    myStylesList.heading = true;
                     treeModel.add(myStylesList);
                 }
             }
 
             if (showLongTerm) {
                 miscList = new ChartNode(StudyInfo.miscGroup, null);
-                miscList.dirty = true;
+                miscList.heading = true;
                 treeModel.add(miscList);
             }
 
             technicalList = new ChartNode("Technical Studies", null);
-            technicalList.dirty = true;
+            technicalList.heading = true;
             treeModel.add(technicalList);
 
             ChartNode currentNode;

@@ -1204,7 +1204,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (node.label != null)
 			left -= (tabIndex * 5);
 		// if we should be drawing in bold
-		boolean bBold = (node.tagged || (node.dirty)) && (rowFont != null);
+		boolean bBold = (node.tagged || (node.heading)) && (rowFont != null);
 		Font oldFont = (bBold) ? bufferGraphics.getFont() : null;
 		// The metrics are saved so the bold font does not change the widths of later rows.
 		FontMetrics oldMetric = bufferMetrics;
