@@ -1285,8 +1285,8 @@ public class ChartController2 implements Runnable, ParentApplet {
                         }
                         ChartNode node = new ChartNode(data, tag);
                         node.flagged = true;
-                        // locked follows the watchlist.taggable privilege.
-                        node.locked = context.allowSymbolReuse;
+                        // taggable follows the watchlist.taggable privilege.
+                        node.taggable = context.allowSymbolReuse;
                         node.tagged = active;
                         context.treeModel.addChild(node, parent);
                 } catch (Exception e) {

@@ -32,7 +32,7 @@ public class ChartNode {
     /** A symbol item that can be copied into a watch list. */
     public boolean flagged = false;
     /** An item of a watch list that can be tagged. */
-    public boolean locked = false;
+    public boolean taggable = false;
     /** A watch list folder. */
     public boolean readOnly = false;
     /** A symbol list whose items the flip buttons step through. */

@@ -546,7 +546,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     }
 
     /**
-     * Favorites nodes are read-only; addProfileItem locks their items when allowSymbolReuse is
+     * Favorites nodes are read-only; addProfileItem makes their items taggable when allowSymbolReuse is
      * set.
      */
     public final ViewBinding addFavoriteList(String title, int listId, boolean createOnServer) {
@@ -722,9 +722,9 @@ public class GlobalContext extends BaseContext implements Fonts {
         try {
             ChartNode node = new ChartNode(title, name);
             node.flagged = isInvisible;
-            // Items are locked only under a read-only parent, such as a favorites list, and only
+            // Items are taggable only under a read-only parent, such as a favorites list, and only
             // when allowSymbolReuse is set.
-            node.locked = allowSymbolReuse && parent.readOnly;
+            node.taggable = allowSymbolReuse && parent.readOnly;
             node.tagged = false;
             treeModel.insertSibling(node, parent);
         } catch (Exception e) {

@@ -680,7 +680,7 @@ public final class WatchListPanel extends java.awt.Panel
 		ChartNode node = ((SeriesCursor) visibleRows.elementAt(index))
 				.getNode();
 		// if we hit on the favorite folder, show menu
-		if (node.locked) {
+		if (node.taggable) {
 			if (node.tagged) {
 				setItemEnabled(tagMenu, copySymbolCommand,
 						workspace.favorites.size() > 1);

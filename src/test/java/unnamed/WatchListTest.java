@@ -187,7 +187,7 @@ public class WatchListTest {
             ViewBinding only = (ViewBinding) gc.favorites.elementAt(0);
             assertTrue(command(cc.frame, "Add Symbol to List...").await(10, TimeUnit.SECONDS));
             assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.index + "|"));
-            assertFalse(gc.findSubList(only.view, "IBM").locked);
+            assertFalse(gc.findSubList(only.view, "IBM").taggable);
 
             done = command(cc.frame, "Delete Watch List...");
             pressLater(((MessageDialog) dialog("Delete Watchlist")).okButton);
