@@ -34,7 +34,7 @@ public class ChartNode {
     /** An item of a watch list that can be tagged. */
     public boolean taggable = false;
     /** A watch list folder. */
-    public boolean readOnly = false;
+    public boolean watchListFolder = false;
     /** A symbol list whose items the flip buttons step through. */
     public boolean checked = false;
     /** Extra item data, such as the wizard depth of a symbol. */

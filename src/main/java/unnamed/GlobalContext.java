@@ -546,12 +546,12 @@ public class GlobalContext extends BaseContext implements Fonts {
     }
 
     /**
-     * Favorites nodes are read-only; addProfileItem makes their items taggable when allowSymbolReuse is
-     * set.
+     * Favorites nodes are watch list folders; addProfileItem makes their items taggable when
+     * allowSymbolReuse is set.
      */
     public final ViewBinding addFavoriteList(String title, int listId, boolean createOnServer) {
         ChartNode chartNode = new ChartNode(title, String.valueOf(listId), true);
-        chartNode.readOnly = true;
+        chartNode.watchListFolder = true;
         ViewBinding viewBinding = new ViewBinding();
         viewBinding.label = title;
         viewBinding.index = listId;
@@ -722,9 +722,9 @@ public class GlobalContext extends BaseContext implements Fonts {
         try {
             ChartNode node = new ChartNode(title, name);
             node.flagged = isInvisible;
-            // Items are taggable only under a read-only parent, such as a favorites list, and only
+            // Items are taggable only under a watch list folder, such as a favorites list, and only
             // when allowSymbolReuse is set.
-            node.taggable = allowSymbolReuse && parent.readOnly;
+            node.taggable = allowSymbolReuse && parent.watchListFolder;
             node.tagged = false;
             treeModel.insertSibling(node, parent);
         } catch (Exception e) {

@@ -93,8 +93,8 @@ public final class WatchList extends Observable {
     
     /**
      * Places the node before the first top-level node whose name is not smaller, ignoring case.
-     * The walk also stops at the first node that is not read-only, so sorted placement holds only
-     * within the leading read-only run.
+     * The walk also stops at the first node that is not a watch list folder, so sorted placement
+     * holds only within the leading run of watch list folders.
      */
     public final synchronized void insertSorted(ChartNode ob, boolean recursive) {
         if (first == null) {
@@ -127,7 +127,7 @@ public final class WatchList extends Observable {
     }
     
     /**
-     * Inserts among the parent's children in case-insensitive name order, whatever their read-only
+     * Inserts among the parent's children in case-insensitive name order, whatever their folder
      * state. addChild already notifies, so notifyChanged is called here only in the other branch.
      */
     public final synchronized void insertSibling(ChartNode ob, ChartNode parent) {
@@ -225,7 +225,7 @@ public final class WatchList extends Observable {
      */
     private final ChartNode findPredecessor(ChartNode child,
                                              ChartNode root,
-                                             boolean coditionReadonly) {
+                                             boolean watchListsOnly) {
         if (root == null || child == null) {
             return null;
         }
@@ -233,7 +233,7 @@ public final class WatchList extends Observable {
         ChartNode p = root;
         while (p != null && 
                p != null &&
-               ((p.readOnly || !coditionReadonly)) && 
+               ((p.watchListFolder || !watchListsOnly)) && 
                (p.name.toLowerCase().compareTo(child.name.toLowerCase()) < 0)) {
             pred = p;                   
             p = p.nextSibling;

@@ -700,7 +700,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (node.flagged) {
 			// we must have at least one or two favorite folders
 			// to perform an add otherwise only one choice
-			if (node.parent.readOnly) {
+			if (node.parent.watchListFolder) {
 				setItemEnabled(addMenu, addSymbolCommand,
 						workspace.favorites.size() > 1);
 			} else {
@@ -1226,9 +1226,9 @@ public final class WatchListPanel extends java.awt.Panel
 		Color pColor = ((node == selectedNode) ? selectedForeground
 				: getForeground());
 		bufferGraphics.setColor(pColor);
-		// Rows in read-only lists show their label instead of the name when the stored
+		// Rows in watch lists show their label instead of the name when the stored
 		// watchListsBySymbol option is on.
-		if ((node.parent != null) && (node.parent.readOnly) 
+		if ((node.parent != null) && (node.parent.watchListFolder) 
 				&& workspace.getStorageBoolean("watchListsBySymbol", false))
 			// draw the ticker
 			bufferGraphics.drawString(node.label, left, pY + 16 - 4);

@@ -127,7 +127,7 @@ public class WatchListTest {
             try {
                 ChartNode built = StandIn.context(next).treeModel.findByName(name);
                 assertEquals(id, built.label);
-                assertTrue(built.readOnly);
+                assertTrue(built.watchListFolder);
             } finally {
                 next.stop();
             }
