@@ -1284,7 +1284,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 existent = existent.nextSibling;
                         }
                         ChartNode node = new ChartNode(data, tag);
-                        node.flagged = true;
+                        node.symbolItem = true;
                         // taggable follows the watchlist.taggable privilege.
                         node.taggable = context.allowSymbolReuse;
                         node.tagged = active;

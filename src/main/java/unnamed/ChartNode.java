@@ -30,7 +30,7 @@ public class ChartNode {
     /** Section heading; drawn in bold. */
     public boolean heading = false;
     /** A symbol item that can be copied into a watch list. */
-    public boolean flagged = false;
+    public boolean symbolItem = false;
     /** An item of a watch list that can be tagged. */
     public boolean taggable = false;
     /** A watch list folder. */

@@ -532,7 +532,7 @@ public class GlobalContext extends BaseContext implements Fonts {
 
                             ChartNode node = new ChartNode(desc, name);
                             if ((data != null) && !data.equals("*")) node.data = data;
-                            node.flagged = true;
+                            node.symbolItem = true;
                             treeModel.addChild(node, chartNode);
                         }
                     } catch (Exception e) {
@@ -721,7 +721,7 @@ public class GlobalContext extends BaseContext implements Fonts {
 
         try {
             ChartNode node = new ChartNode(title, name);
-            node.flagged = isInvisible;
+            node.symbolItem = isInvisible;
             // Items are taggable only under a watch list folder, such as a favorites list, and only
             // when allowSymbolReuse is set.
             node.taggable = allowSymbolReuse && parent.watchListFolder;

@@ -697,7 +697,7 @@ public final class WatchListPanel extends java.awt.Panel
 			return;
 		}
 		// if the user hit on a favorite symbol
-		if (node.flagged) {
+		if (node.symbolItem) {
 			// we must have at least one or two favorite folders
 			// to perform an add otherwise only one choice
 			if (node.parent.watchListFolder) {

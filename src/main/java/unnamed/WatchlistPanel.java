@@ -43,7 +43,7 @@ public class WatchlistPanel extends Panel implements ActionListener {
     
     /**
      * The branch is chosen by the node's parent, tested in order: symbols, tags, then folder, root
-     * or a folder's grandchild. The flagged flag is checked only after those. text records the
+     * or a folder's grandchild. The symbolItem flag is checked only after those. text records the
      * branch reached for the error log, and "..." means none.
      */
     public final void actionPerformed( final ActionEvent actionEvent ) {
@@ -64,7 +64,7 @@ public class WatchlistPanel extends Panel implements ActionListener {
 					final CommandKind byName;
 					if ((byName = CommandKind.findByName( label )) != null)
 						owner.controller.getStudyEditor().select( byName );
-				} else if ( selectedNode.flagged ) {
+				} else if ( selectedNode.symbolItem ) {
 					if ( selectedNode.data != null ) {
 					    // The node data is a wizard page index; the page is switched before the
 					    // symbol below is loaded.
