@@ -36,7 +36,7 @@ public class ChartNode {
     /** A watch list folder. */
     public boolean watchListFolder = false;
     /** A symbol list whose items the flip buttons step through. */
-    public boolean checked = false;
+    public boolean steppable = false;
     /** Extra item data, such as the wizard depth of a symbol. */
     public Object data = null;
 
@@ -44,10 +44,10 @@ public class ChartNode {
         this(name, label, false);
     }
 
-    public ChartNode(String name, String label, boolean checked) {
+    public ChartNode(String name, String label, boolean steppable) {
         this.name = name;
         this.label = label;
-        this.checked = checked;
+        this.steppable = steppable;
     }
 
     public final boolean hasChildren() {

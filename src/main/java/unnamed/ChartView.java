@@ -89,7 +89,7 @@ public class ChartView extends ViewHolder implements ActionListener
   }
 
   /**
-   * Moves the selection only when the top-level node above it is checked. A node must be selected.
+   * Moves the selection only when the top-level node above it is steppable. A node must be selected.
    */
   public final void move(boolean fast, boolean forward)
   {
@@ -101,7 +101,7 @@ public class ChartView extends ViewHolder implements ActionListener
       root.parent != null; 
       root = root.parent);
     ChartNode node;
-    if (root.checked)
+    if (root.steppable)
     {
       boolean moved;
       // Moving back with the top-level node itself selected has nothing earlier inside that group,
@@ -118,8 +118,8 @@ public class ChartView extends ViewHolder implements ActionListener
       node = list.getAdjacentNode(root, forward);
       while (node != null)
       {
-        // Only checked groups that have children are candidates for the move.
-        if ((node.checked) && 
+        // Only steppable groups that have children are candidates for the move.
+        if ((node.steppable) && 
           (node.firstChild != null))
         {
           moved = list.navigateFrom(node, node, forward, fast);
