@@ -642,12 +642,12 @@ public class GlobalContext extends BaseContext implements Fonts {
 
     public final boolean saveUserStyle(String styleName, String style) {
         if (!styleEnabled) return false;
-        // Local state changes only after the server save succeeds. An existing name is relocated
+        // Local state changes only after the server save succeeds. An existing name is removed
         // and dropped first, so it maps only to the new style.
         if (!UserConfigService.savePreferencesOrStyle(this, styleName, style)) return false;
 
         if (userStyles.containsKey(styleName)) {
-            treeModel.relocate(styleName, "My Styles");
+            treeModel.removeChild(styleName, "My Styles");
             userStyles.remove(styleName);
         }
 
@@ -675,7 +675,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         // Unknown names are ignored. After a removal, all charts are refreshed so they stop
         // showing the deleted style.
         if (userStyles.containsKey(styleName)) {
-            treeModel.relocate(styleName, "My Styles");
+            treeModel.removeChild(styleName, "My Styles");
             userStyles.remove(styleName);
             UserConfigService.removeChartStyle(this, styleName);
             refreshCharts();
@@ -726,7 +726,7 @@ public class GlobalContext extends BaseContext implements Fonts {
             // when allowSymbolReuse is set.
             node.taggable = allowSymbolReuse && parent.watchListFolder;
             node.tagged = false;
-            treeModel.insertSibling(node, parent);
+            treeModel.insertChildSorted(node, parent);
         } catch (Exception e) {
             Log.error("SW.02: " +parent.name +" " +name, e);
         }
@@ -743,7 +743,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     }
 
     public final void removeFromTree(ChartNode list, String symbol) {
-        treeModel.removeNamed(list, symbol);
+        treeModel.removeByLabel(list, symbol);
     }
 
     public final void addTreeSection(String section) {

@@ -75,18 +75,18 @@ public final class WatchList extends Observable {
     }
             
     public final synchronized void add(ChartNode ob) {
-        this.addFirst(ob, true);
+        this.addTopLevel(ob, true);
     }
     
     /**
-     * With ensureUnique true, the node is appended at the end of the top-level chain. With false,
+     * With atEnd true, the node is appended at the end of the top-level chain. With false,
      * it is placed directly after the first node.
      */
-    public final synchronized void addFirst(ChartNode ob, boolean ensureUnique) {        
+    public final synchronized void addTopLevel(ChartNode ob, boolean atEnd) {        
         if (first == null) {
             first = ob;
         } else {
-            linkAfter(ob, first, ensureUnique);
+            linkAfter(ob, first, atEnd);
         }                
         notifyChanged(true);
     }
@@ -130,7 +130,7 @@ public final class WatchList extends Observable {
      * Inserts among the parent's children in case-insensitive name order, whatever their folder
      * state. addChild already notifies, so notifyChanged is called here only in the other branch.
      */
-    public final synchronized void insertSibling(ChartNode ob, ChartNode parent) {
+    public final synchronized void insertChildSorted(ChartNode ob, ChartNode parent) {
         if (parent.firstChild == null) {
             addChild(ob, parent);
         } else {
@@ -149,11 +149,11 @@ public final class WatchList extends Observable {
     }
     
     /**
-     * With sibling true, walks to the tail of the chain and appends there. With false, splices the
+     * With atEnd true, walks to the tail of the chain and appends there. With false, splices the
      * node directly after location. In both cases the new node takes location's parent.
      */
-    private final void linkAfter(ChartNode ob, ChartNode location, boolean sibling) {
-        if (sibling) {
+    private final void linkAfter(ChartNode ob, ChartNode location, boolean atEnd) {
+        if (atEnd) {
             ChartNode p = location;
             while (p.nextSibling != null) {
                 p = p.nextSibling;            
@@ -169,9 +169,9 @@ public final class WatchList extends Observable {
     /**
      * The child is looked up only under the named parent, then unlinked from it.
      */
-    public final synchronized void relocate(String child, String parent) {
-        ChartNode dad = findByName(parent);
-        ChartNode kid = findByName(child, dad);
+    public final synchronized void removeChild(String childName, String parentName) {
+        ChartNode dad = findByName(parentName);
+        ChartNode kid = findByName(childName, dad);
         if (kid != null && dad != null) {
             unlinkChild(kid, dad);
         }
@@ -287,7 +287,7 @@ public final class WatchList extends Observable {
     /**
      * Matches by label under the given parent. Exceptions are logged, not thrown.
      */
-    public final void removeNamed(ChartNode parent, String label) {
+    public final void removeByLabel(ChartNode parent, String label) {
         try {
             ChartNode ob = findBySymbol(label, parent);
             if (ob != null && parent != null) {                    

@@ -725,7 +725,7 @@ public final class WatchListPanel extends java.awt.Panel
 			if (sibling != null)
 				selectIfGiven(sibling, selectedNode.parent);
 			// remove deleted symbol from the tree
-			model.removeNamed(selectedNode.parent, sLabel);
+			model.removeByLabel(selectedNode.parent, sLabel);
 			// now delete symbol from the user config file
 			UserConfigService.updateWatchlistItem(workspace, iFavorite, sLabel,
 					false);
