@@ -634,7 +634,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         if (viewBinding == null) {
             WatchListDialog watchListDialog = new WatchListDialog(this, frame, title, prompt);
             watchListDialog.show();
-            if (watchListDialog.confirmed) viewBinding = watchListDialog.getSelectedStock();
+            if (watchListDialog.confirmed) viewBinding = watchListDialog.getSelectedWatchList();
         }
 
         return viewBinding;

@@ -32,8 +32,8 @@ public class WatchListDialog extends BaseDialog {
         choice = new Choice();        
         // Items follow the order of app.favorites, so a choice position matches a favorites index.
         for (int i = 0; i < app.favorites.size(); i++) {
-            ViewBinding crm = (ViewBinding) app.favorites.elementAt(i);            
-            choice.addItem(crm.label);
+            ViewBinding watchList = (ViewBinding) app.favorites.elementAt(i);            
+            choice.addItem(watchList.label);
         }       
         // An index saved for a longer list is reset to 0, so select gets a position that exists.
         if (app.watchListIndex >= choice.getItemCount()) { 
@@ -65,14 +65,14 @@ public class WatchListDialog extends BaseDialog {
      * Matches by label, so with duplicate labels the first one wins. The position is stored back
      * in app.watchListIndex so the next dialog preselects it. Returns null if nothing matches.
      */
-    public final ViewBinding getSelectedStock() {
-        String idx = choice.getSelectedItem();
+    public final ViewBinding getSelectedWatchList() {
+        String selected = choice.getSelectedItem();
         Vector fav = app.favorites;        
         for (int i=0; i<fav.size(); i++) {
-            ViewBinding cell = (ViewBinding) fav.elementAt(i);
-            if (cell.label.equals(idx)) {
+            ViewBinding watchList = (ViewBinding) fav.elementAt(i);
+            if (watchList.label.equals(selected)) {
             	app.watchListIndex = i;
-                return cell;                
+                return watchList;                
             }
         }
         return null;
