@@ -17,6 +17,6 @@ public class HourClickListener extends MouseAdapter {
     }
 
     public final void mouseClicked(MouseEvent e) {
-        HourLabel.getHandler(this.label).setDate(HourLabel.getDate(this.label));
+        HourLabel.getPicker(this.label).setDate(HourLabel.getDate(this.label));
     }
 }

@@ -5,14 +5,14 @@ import java.util.Date;
 
 public class HourLabel extends Label {
 	private Date date;
-	private final DatePicker handler;
+	private final DatePicker picker;
 
-  public HourLabel(DatePicker handler, Date date, int hour) {
-    // Hours below 10 get a leading space so labels keep equal length, e.g. 7 gives " 7".
-    super((hour < 10) ? (" " + hour) : ("" + hour));
-    this.handler = handler;
+  public HourLabel(DatePicker picker, Date date, int day) {
+    // Days below 10 get a leading space so labels keep equal length, e.g. 7 gives " 7".
+    super((day < 10) ? (" " + day) : ("" + day));
+    this.picker = picker;
     this.date = date;
-    addMouseListener(new HourClickListener(this, handler));
+    addMouseListener(new HourClickListener(this, picker));
   }
 
 	/**
@@ -22,8 +22,8 @@ public class HourLabel extends Label {
 		return label.date;
 	}
 
-	public static final DatePicker getHandler(HourLabel label) {
-		return label.handler;
+	public static final DatePicker getPicker(HourLabel label) {
+		return label.picker;
 	}
 
 }
