@@ -61,16 +61,16 @@ public class WatchlistPanel extends Panel implements ActionListener {
 					owner.controller.applyStyle( label, false );
 				} else if (selectedNode.parent == owner.controller.app.technicalList || selectedNode.parent == owner.controller.app.miscList || (selectedNode.parent != null && selectedNode.parent.parent == owner.controller.app.technicalList)) {
 					text = "baS";
-					final CommandKind byName;
-					if ((byName = CommandKind.findByName( label )) != null)
-						owner.controller.getStudyEditor().select( byName );
+					final CommandKind kind;
+					if ((kind = CommandKind.findByName( label )) != null)
+						owner.controller.getStudyEditor().select( kind );
 				} else if ( selectedNode.symbolItem ) {
 					if ( selectedNode.data != null ) {
 					    // The node data is a wizard page index; the page is switched before the
 					    // symbol below is loaded.
-					    final int int1 = DateUtil.parseInt( (String) selectedNode.data, 0 );
-					    text = "wz " + int1;
-					    owner.controller.frame.pageIndex = int1;
+					    final int pageIndex = DateUtil.parseInt( (String) selectedNode.data, 0 );
+					    text = "wz " + pageIndex;
+					    owner.controller.frame.pageIndex = pageIndex;
 					    owner.controller.frame.refreshWizard( false );
 					} 
                     if ( label != null ) {
@@ -106,11 +106,11 @@ public class WatchlistPanel extends Panel implements ActionListener {
     /**
      * Static accessor to the wrapped list.
      */
-    public static final WatchListPanel getList( final WatchlistPanel list ) {
-        return list.list;
+    public static final WatchListPanel getList( final WatchlistPanel panel ) {
+        return panel.list;
     }
     
-    public static final ChartView getOwner( final WatchlistPanel owner ) {
-        return owner.owner;
+    public static final ChartView getOwner( final WatchlistPanel panel ) {
+        return panel.owner;
     }
 }
