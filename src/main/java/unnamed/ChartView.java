@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -144,7 +143,7 @@ public class ChartView extends ViewHolder implements ActionListener
 
   public final void actionPerformed(ActionEvent event)
   {
-    Component source = (Component)event.getSource();
+    Object source = event.getSource();
     // The double-arrow buttons make a fast move; the right-pointing buttons move forward.
     if ((source == this.fastBackButton) || (source == this.backButton) || (source == this.forwardButton) || (source == this.fastForwardButton))
       move((source == this.fastBackButton) || (source == this.fastForwardButton), (source == this.forwardButton) || (source == this.fastForwardButton));

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.AWTEventMulticaster;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -529,7 +528,7 @@ public final class WatchListPanel extends java.awt.Panel
 	} // end fireActionEvent()
 
 	public final void adjustmentValueChanged(AdjustmentEvent e) {
-		if (((Component) e.getSource()) == scrollBar) {
+		if (e.getSource() == scrollBar) {
 			// refresh calls setValues on the scroll bar, so it re-renders only when the value
 			// really changed.
 			if (topRow != scrollBar.getValue()) {
