@@ -669,7 +669,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                         // locate or create the holder for the favorite
                                                         int priority = DateUtil.parseInt(tags[1], 0);
                                                         if (priority != 0 && !DateUtil.isBlank(tag)) {
-                                                                folder = (this.context.addFavoriteList(tag, priority, false)).view;
+                                                                folder = (this.context.addFavoriteList(tag, priority, false)).node;
                                                                 // Overwritten on every accepted list, so it ends up
                                                                 // holding the tag of the last one; the finally block
                                                                 // passes it to chartExtras.

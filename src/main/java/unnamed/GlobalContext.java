@@ -555,7 +555,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         ViewBinding viewBinding = new ViewBinding();
         viewBinding.label = title;
         viewBinding.index = listId;
-        viewBinding.view = chartNode;
+        viewBinding.node = chartNode;
         int i = 0;
 
         // With createOnServer false, the list is added only locally. A list the server refuses is
@@ -579,7 +579,7 @@ public class GlobalContext extends BaseContext implements Fonts {
      * Removed from the tree and local list first; the result of the server delete is not checked.
      */
     public final void removeFavorite(ViewBinding view) {
-        treeModel.remove(view.view);
+        treeModel.remove(view.node);
         favorites.removeElement(view);
         UserConfigService.deleteWatchlist(this, view.index);
     }
@@ -590,7 +590,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         // returns true without a server call.
         if ((selected == null) || DateUtil.isBlank(name)) return false;
 
-        ChartNode view = findSubList(selected.view, name);
+        ChartNode view = findSubList(selected.node, name);
         if (view != null) return true;
 
         if (UserConfigService.updateWatchlistItem(this, selected.index, name, true)) {
@@ -600,7 +600,7 @@ public class GlobalContext extends BaseContext implements Fonts {
                 desc = desc.substring(name.length() +1);
             }
 
-            addProfileItem(selected.view, name, desc, true);
+            addProfileItem(selected.node, name, desc, true);
         } else {
             String reason = "Symbol has not been added to the watch list";
             if (UserConfigService.getLastError() != null) {
@@ -618,7 +618,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public final void deleteFavorite(Frame frame, String name) {
         ViewBinding selected = chooseFavoriteList(frame, "Delete Favorite", "Delete Symbol " +name +" From:");
         if ((selected == null) || DateUtil.isBlank(name)) return;
-        removeFromTree(selected.view, name);
+        removeFromTree(selected.node, name);
         UserConfigService.updateWatchlistItem(this, selected.index, name, false);
     }
 

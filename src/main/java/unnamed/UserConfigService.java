@@ -148,12 +148,12 @@ public class UserConfigService implements Fonts
                     // 0.
                     if(line.startsWith("watchlist.id|")) {
                         updateBinding.index = DateUtil.parseInt(line.substring(13), 0);
-                        updateBinding.view.label = String.valueOf(updateBinding.index);
+                        updateBinding.node.label = String.valueOf(updateBinding.index);
                     } else {
                        if(line.startsWith("watchlist.name|")) {
                             // "watchlist.name|" is 15 characters long. The name returned by the
                             // server replaces both the label and the view name.
-                            updateBinding.view.name = updateBinding.label = line.substring(15);
+                            updateBinding.node.name = updateBinding.label = line.substring(15);
                        } else {
                             // Any other line gets the same status handling as processResponse.
                             recordStatusLine(line);

@@ -7,5 +7,5 @@ public class ViewBinding {
 
 	public String label;
 	public int index;
-	public ChartNode view;
+	public ChartNode node;
 }

@@ -85,19 +85,19 @@ public class WatchListTest {
             assertTrue(StandIn.waitFor(() -> "INTC".equals(page.chart.getLoadedSymbol()), 10000));
 
             answer(command(cc.frame, "Add Symbol to List..."), "Add Favorite", a.label);
-            ChartNode added = gc.findSubList(a.view, "INTC");
+            ChartNode added = gc.findSubList(a.node, "INTC");
             assertEquals("Intel Corp", added.name);
             assertEquals(a.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + a.index + "|"));
 
             EventQueue.invokeAndWait(() -> list.selectNode(added));
             answer(popup(list, "MoveSym"), "Add Favorite", b.label);
-            assertNull(gc.findSubList(a.view, "INTC"));
-            assertNotNull(gc.findSubList(b.view, "INTC"));
+            assertNull(gc.findSubList(a.node, "INTC"));
+            assertNotNull(gc.findSubList(b.node, "INTC"));
             assertEquals(a.label, profileEntry("watchlist." + a.index + "|"));
             assertEquals(b.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + b.index + "|"));
 
             answer(command(cc.frame, "Delete Symbol from List..."), "Delete Favorite", b.label);
-            assertNull(gc.findSubList(b.view, "INTC"));
+            assertNull(gc.findSubList(b.node, "INTC"));
             assertEquals(b.label, profileEntry("watchlist." + b.index + "|"));
         } finally {
             gc.removeFavorite(a);
@@ -187,7 +187,7 @@ public class WatchListTest {
             ViewBinding only = (ViewBinding) gc.favorites.elementAt(0);
             assertTrue(command(cc.frame, "Add Symbol to List...").await(10, TimeUnit.SECONDS));
             assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.index + "|"));
-            assertFalse(gc.findSubList(only.view, "IBM").taggable);
+            assertFalse(gc.findSubList(only.node, "IBM").taggable);
 
             done = command(cc.frame, "Delete Watch List...");
             pressLater(((MessageDialog) dialog("Delete Watchlist")).okButton);
@@ -277,13 +277,13 @@ public class WatchListTest {
         String name = "Same" + System.nanoTime();
         ViewBinding a = gc.addFavoriteList(name, -1, true), b = gc.addFavoriteList(name, -1, true);
         try {
-            gc.addProfileItem(a.view, "AAPL", "Apple", true);
-            gc.addProfileItem(a.view, "GOOG", "Zeta", true);
-            gc.addProfileItem(a.view, "GOOGL", "Zeta", true); // placed between Apple and GOOG
-            gc.removeFromTree(a.view, "GOOG");
-            assertNotNull(gc.findSubList(a.view, "GOOGL"));
+            gc.addProfileItem(a.node, "AAPL", "Apple", true);
+            gc.addProfileItem(a.node, "GOOG", "Zeta", true);
+            gc.addProfileItem(a.node, "GOOGL", "Zeta", true); // placed between Apple and GOOG
+            gc.removeFromTree(a.node, "GOOG");
+            assertNotNull(gc.findSubList(a.node, "GOOGL"));
             gc.removeFavorite(a); // b was placed before a
-            assertSame(b.view, gc.treeModel.findByName(name));
+            assertSame(b.node, gc.treeModel.findByName(name));
         } finally {
             if (gc.favorites.contains(a)) gc.removeFavorite(a);
             gc.removeFavorite(b);
