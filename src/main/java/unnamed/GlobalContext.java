@@ -554,7 +554,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         chartNode.watchListFolder = true;
         ViewBinding viewBinding = new ViewBinding();
         viewBinding.label = title;
-        viewBinding.index = listId;
+        viewBinding.id = listId;
         viewBinding.node = chartNode;
         int i = 0;
 
@@ -581,7 +581,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public final void removeFavorite(ViewBinding view) {
         treeModel.remove(view.node);
         favorites.removeElement(view);
-        UserConfigService.deleteWatchlist(this, view.index);
+        UserConfigService.deleteWatchlist(this, view.id);
     }
 
     public final boolean addFavorite(Frame frame, String name, String desc) {
@@ -593,7 +593,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         ChartNode view = findSubList(selected.node, name);
         if (view != null) return true;
 
-        if (UserConfigService.updateWatchlistItem(this, selected.index, name, true)) {
+        if (UserConfigService.updateWatchlistItem(this, selected.id, name, true)) {
             // For a prefixed symbol, a "name-" lead is cut from the description. For example, name
             // ABC with "ABC-Widgets" gives "Widgets".
             if ((desc.startsWith(name +"-")) && Flags.isPrefixedSymbol(name)) {
@@ -619,7 +619,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         ViewBinding selected = chooseFavoriteList(frame, "Delete Favorite", "Delete Symbol " +name +" From:");
         if ((selected == null) || DateUtil.isBlank(name)) return;
         removeFromTree(selected.node, name);
-        UserConfigService.updateWatchlistItem(this, selected.index, name, false);
+        UserConfigService.updateWatchlistItem(this, selected.id, name, false);
     }
 
     /**

@@ -147,12 +147,12 @@ public class UserConfigService implements Fonts
                     // "watchlist.id|" is 13 characters long. An id that cannot be parsed becomes
                     // 0.
                     if(line.startsWith("watchlist.id|")) {
-                        updateBinding.index = DateUtil.parseInt(line.substring(13), 0);
-                        updateBinding.node.label = String.valueOf(updateBinding.index);
+                        updateBinding.id = DateUtil.parseInt(line.substring(13), 0);
+                        updateBinding.node.label = String.valueOf(updateBinding.id);
                     } else {
                        if(line.startsWith("watchlist.name|")) {
                             // "watchlist.name|" is 15 characters long. The name returned by the
-                            // server replaces both the label and the view name.
+                            // server replaces both the label and the node name.
                             updateBinding.node.name = updateBinding.label = line.substring(15);
                        } else {
                             // Any other line gets the same status handling as processResponse.

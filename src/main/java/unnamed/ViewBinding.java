@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Plain holder tying a label and index to a ChartNode.
+ * Plain holder tying a label and id to a ChartNode.
  */
 public class ViewBinding {
 
 	public String label;
-	public int index;
+	public int id;
 	public ChartNode node;
 }

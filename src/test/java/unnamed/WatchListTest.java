@@ -87,18 +87,18 @@ public class WatchListTest {
             answer(command(cc.frame, "Add Symbol to List..."), "Add Favorite", a.label);
             ChartNode added = gc.findSubList(a.node, "INTC");
             assertEquals("Intel Corp", added.name);
-            assertEquals(a.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + a.index + "|"));
+            assertEquals(a.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + a.id + "|"));
 
             EventQueue.invokeAndWait(() -> list.selectNode(added));
             answer(popup(list, "MoveSym"), "Add Favorite", b.label);
             assertNull(gc.findSubList(a.node, "INTC"));
             assertNotNull(gc.findSubList(b.node, "INTC"));
-            assertEquals(a.label, profileEntry("watchlist." + a.index + "|"));
-            assertEquals(b.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + b.index + "|"));
+            assertEquals(a.label, profileEntry("watchlist." + a.id + "|"));
+            assertEquals(b.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + b.id + "|"));
 
             answer(command(cc.frame, "Delete Symbol from List..."), "Delete Favorite", b.label);
             assertNull(gc.findSubList(b.node, "INTC"));
-            assertEquals(b.label, profileEntry("watchlist." + b.index + "|"));
+            assertEquals(b.label, profileEntry("watchlist." + b.id + "|"));
         } finally {
             gc.removeFavorite(a);
             gc.removeFavorite(b);
@@ -186,14 +186,14 @@ public class WatchListTest {
             assertTrue(done.await(20, TimeUnit.SECONDS));
             ViewBinding only = (ViewBinding) gc.favorites.elementAt(0);
             assertTrue(command(cc.frame, "Add Symbol to List...").await(10, TimeUnit.SECONDS));
-            assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.index + "|"));
+            assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.id + "|"));
             assertFalse(gc.findSubList(only.node, "IBM").taggable);
 
             done = command(cc.frame, "Delete Watch List...");
             pressLater(((MessageDialog) dialog("Delete Watchlist")).okButton);
             assertTrue(done.await(20, TimeUnit.SECONDS));
             assertEquals(0, gc.favorites.size());
-            assertNull(profileEntry("watchlist." + only.index + "|"));
+            assertNull(profileEntry("watchlist." + only.id + "|"));
         } finally {
             StandIn.stopSession(page); // the next page signs in as its own user
         }
