@@ -256,11 +256,11 @@ public final class WatchList extends Observable {
      * Not synchronized itself; the mutators call it while holding the lock. While paused, even the
      * snapshot rebuild is skipped.
      */
-    public final void notifyChanged(boolean regenerateTotal) {
+    public final void notifyChanged(boolean rebuildItems) {
         if (notificationsPaused) {
             return;
         }
-        if (regenerateTotal) {
+        if (rebuildItems) {
             items = new Vector();
             if (first != null) {
                 collect(first);
