@@ -669,7 +669,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                         // locate or create the holder for the favorite
                                                         int priority = DateUtil.parseInt(tags[1], 0);
                                                         if (priority != 0 && !DateUtil.isBlank(tag)) {
-                                                                folder = (this.context.addFavoriteList(tag, priority, false)).view;
+                                                                folder = (this.context.addFavoriteList(tag, priority, false)).node;
                                                                 // Overwritten on every accepted list, so it ends up
                                                                 // holding the tag of the last one; the finally block
                                                                 // passes it to chartExtras.
@@ -1276,7 +1276,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                         // locate an existing node
                         ChartNode existent = parent.firstChild;
                         // Duplicates are found by comparing the tag with the labels of direct
-                        // children only; an existing item keeps its data and active flag.
+                        // children only; an existing item keeps its data and tagged flag.
                         while (existent != null) {
                                 if (existent.label != null && existent.label.equals(tag)) {
                                         return;
@@ -1284,10 +1284,10 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 existent = existent.nextSibling;
                         }
                         ChartNode node = new ChartNode(data, tag);
-                        node.flagged = true;
-                        // locked follows the watchlist.taggable privilege.
-                        node.locked = context.allowSymbolReuse;
-                        node.active = active;
+                        node.symbolItem = true;
+                        // taggable follows the watchlist.taggable privilege.
+                        node.taggable = context.allowSymbolReuse;
+                        node.tagged = active;
                         context.treeModel.addChild(node, parent);
                 } catch (Exception e) {
                         Log.error("CM.11: " + parent.name + " " + tag, e);

@@ -26,17 +26,17 @@ public class ChartNode {
     public ChartNode firstChild = null;
     public ChartNode nextSibling = null;
     /** Tagged item; drawn in bold. */
-    public boolean active = false;
+    public boolean tagged = false;
     /** Section heading; drawn in bold. */
-    public boolean dirty = false;
+    public boolean heading = false;
     /** A symbol item that can be copied into a watch list. */
-    public boolean flagged = false;
+    public boolean symbolItem = false;
     /** An item of a watch list that can be tagged. */
-    public boolean locked = false;
+    public boolean taggable = false;
     /** A watch list folder. */
-    public boolean readOnly = false;
+    public boolean watchListFolder = false;
     /** A symbol list whose items the flip buttons step through. */
-    public boolean checked = false;
+    public boolean steppable = false;
     /** Extra item data, such as the wizard depth of a symbol. */
     public Object data = null;
 
@@ -44,10 +44,10 @@ public class ChartNode {
         this(name, label, false);
     }
 
-    public ChartNode(String name, String label, boolean checked) {
+    public ChartNode(String name, String label, boolean steppable) {
         this.name = name;
         this.label = label;
-        this.checked = checked;
+        this.steppable = steppable;
     }
 
     public final boolean hasChildren() {

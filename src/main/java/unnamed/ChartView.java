@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -89,7 +88,7 @@ public class ChartView extends ViewHolder implements ActionListener
   }
 
   /**
-   * Moves the selection only when the top-level node above it is checked. A node must be selected.
+   * Moves the selection only when the top-level node above it is steppable. A node must be selected.
    */
   public final void move(boolean fast, boolean forward)
   {
@@ -101,7 +100,7 @@ public class ChartView extends ViewHolder implements ActionListener
       root.parent != null; 
       root = root.parent);
     ChartNode node;
-    if (root.checked)
+    if (root.steppable)
     {
       boolean moved;
       // Moving back with the top-level node itself selected has nothing earlier inside that group,
@@ -118,8 +117,8 @@ public class ChartView extends ViewHolder implements ActionListener
       node = list.getAdjacentNode(root, forward);
       while (node != null)
       {
-        // Only checked groups that have children are candidates for the move.
-        if ((node.checked) && 
+        // Only steppable groups that have children are candidates for the move.
+        if ((node.steppable) && 
           (node.firstChild != null))
         {
           moved = list.navigateFrom(node, node, forward, fast);
@@ -144,7 +143,7 @@ public class ChartView extends ViewHolder implements ActionListener
 
   public final void actionPerformed(ActionEvent event)
   {
-    Component source = (Component)event.getSource();
+    Object source = event.getSource();
     // The double-arrow buttons make a fast move; the right-pointing buttons move forward.
     if ((source == this.fastBackButton) || (source == this.backButton) || (source == this.forwardButton) || (source == this.fastForwardButton))
       move((source == this.fastBackButton) || (source == this.fastForwardButton), (source == this.forwardButton) || (source == this.fastForwardButton));

@@ -277,24 +277,24 @@ public class GlobalContext extends BaseContext implements Fonts {
             // sections, indices, downlist sections, then the exchange top lists.
             if (hasOption("profile.yes")) {
                 myStudiesList = new ChartNode("My Studies", null);
-                myStudiesList.dirty = true;
+                myStudiesList.heading = true;
                 treeModel.add(myStudiesList);
 
                 if (styleEnabled) {
                     myStylesList = new ChartNode("My Styles", null, true);
-                    myStylesList.dirty = true;
+                    myStylesList.heading = true;
                     treeModel.add(myStylesList);
                 }
             }
 
             if (showLongTerm) {
                 miscList = new ChartNode(StudyInfo.miscGroup, null);
-                miscList.dirty = true;
+                miscList.heading = true;
                 treeModel.add(miscList);
             }
 
             technicalList = new ChartNode("Technical Studies", null);
-            technicalList.dirty = true;
+            technicalList.heading = true;
             treeModel.add(technicalList);
 
             ChartNode currentNode;
@@ -532,7 +532,7 @@ public class GlobalContext extends BaseContext implements Fonts {
 
                             ChartNode node = new ChartNode(desc, name);
                             if ((data != null) && !data.equals("*")) node.data = data;
-                            node.flagged = true;
+                            node.symbolItem = true;
                             treeModel.addChild(node, chartNode);
                         }
                     } catch (Exception e) {
@@ -546,16 +546,16 @@ public class GlobalContext extends BaseContext implements Fonts {
     }
 
     /**
-     * Favorites nodes are read-only; addProfileItem locks their items when allowSymbolReuse is
-     * set.
+     * Favorites nodes are watch list folders; addProfileItem makes their items taggable when
+     * allowSymbolReuse is set.
      */
     public final ViewBinding addFavoriteList(String title, int listId, boolean createOnServer) {
         ChartNode chartNode = new ChartNode(title, String.valueOf(listId), true);
-        chartNode.readOnly = true;
+        chartNode.watchListFolder = true;
         ViewBinding viewBinding = new ViewBinding();
         viewBinding.label = title;
-        viewBinding.index = listId;
-        viewBinding.view = chartNode;
+        viewBinding.id = listId;
+        viewBinding.node = chartNode;
         int i = 0;
 
         // With createOnServer false, the list is added only locally. A list the server refuses is
@@ -579,9 +579,9 @@ public class GlobalContext extends BaseContext implements Fonts {
      * Removed from the tree and local list first; the result of the server delete is not checked.
      */
     public final void removeFavorite(ViewBinding view) {
-        treeModel.remove(view.view);
+        treeModel.remove(view.node);
         favorites.removeElement(view);
-        UserConfigService.deleteWatchlist(this, view.index);
+        UserConfigService.deleteWatchlist(this, view.id);
     }
 
     public final boolean addFavorite(Frame frame, String name, String desc) {
@@ -590,17 +590,17 @@ public class GlobalContext extends BaseContext implements Fonts {
         // returns true without a server call.
         if ((selected == null) || DateUtil.isBlank(name)) return false;
 
-        ChartNode view = findSubList(selected.view, name);
+        ChartNode view = findSubList(selected.node, name);
         if (view != null) return true;
 
-        if (UserConfigService.updateWatchlistItem(this, selected.index, name, true)) {
+        if (UserConfigService.updateWatchlistItem(this, selected.id, name, true)) {
             // For a prefixed symbol, a "name-" lead is cut from the description. For example, name
             // ABC with "ABC-Widgets" gives "Widgets".
             if ((desc.startsWith(name +"-")) && Flags.isPrefixedSymbol(name)) {
                 desc = desc.substring(name.length() +1);
             }
 
-            addProfileItem(selected.view, name, desc, true);
+            addProfileItem(selected.node, name, desc, true);
         } else {
             String reason = "Symbol has not been added to the watch list";
             if (UserConfigService.getLastError() != null) {
@@ -618,8 +618,8 @@ public class GlobalContext extends BaseContext implements Fonts {
     public final void deleteFavorite(Frame frame, String name) {
         ViewBinding selected = chooseFavoriteList(frame, "Delete Favorite", "Delete Symbol " +name +" From:");
         if ((selected == null) || DateUtil.isBlank(name)) return;
-        removeFromTree(selected.view, name);
-        UserConfigService.updateWatchlistItem(this, selected.index, name, false);
+        removeFromTree(selected.node, name);
+        UserConfigService.updateWatchlistItem(this, selected.id, name, false);
     }
 
     /**
@@ -634,7 +634,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         if (viewBinding == null) {
             WatchListDialog watchListDialog = new WatchListDialog(this, frame, title, prompt);
             watchListDialog.show();
-            if (watchListDialog.confirmed) viewBinding = watchListDialog.getSelectedStock();
+            if (watchListDialog.confirmed) viewBinding = watchListDialog.getSelectedWatchList();
         }
 
         return viewBinding;
@@ -642,12 +642,12 @@ public class GlobalContext extends BaseContext implements Fonts {
 
     public final boolean saveUserStyle(String styleName, String style) {
         if (!styleEnabled) return false;
-        // Local state changes only after the server save succeeds. An existing name is relocated
+        // Local state changes only after the server save succeeds. An existing name is removed
         // and dropped first, so it maps only to the new style.
         if (!UserConfigService.savePreferencesOrStyle(this, styleName, style)) return false;
 
         if (userStyles.containsKey(styleName)) {
-            treeModel.relocate(styleName, "My Styles");
+            treeModel.removeChild(styleName, "My Styles");
             userStyles.remove(styleName);
         }
 
@@ -675,7 +675,7 @@ public class GlobalContext extends BaseContext implements Fonts {
         // Unknown names are ignored. After a removal, all charts are refreshed so they stop
         // showing the deleted style.
         if (userStyles.containsKey(styleName)) {
-            treeModel.relocate(styleName, "My Styles");
+            treeModel.removeChild(styleName, "My Styles");
             userStyles.remove(styleName);
             UserConfigService.removeChartStyle(this, styleName);
             refreshCharts();
@@ -721,12 +721,12 @@ public class GlobalContext extends BaseContext implements Fonts {
 
         try {
             ChartNode node = new ChartNode(title, name);
-            node.flagged = isInvisible;
-            // Items are locked only under a read-only parent, such as a favorites list, and only
+            node.symbolItem = isInvisible;
+            // Items are taggable only under a watch list folder, such as a favorites list, and only
             // when allowSymbolReuse is set.
-            node.locked = allowSymbolReuse && parent.readOnly;
-            node.active = false;
-            treeModel.insertSibling(node, parent);
+            node.taggable = allowSymbolReuse && parent.watchListFolder;
+            node.tagged = false;
+            treeModel.insertChildSorted(node, parent);
         } catch (Exception e) {
             Log.error("SW.02: " +parent.name +" " +name, e);
         }
@@ -743,7 +743,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     }
 
     public final void removeFromTree(ChartNode list, String symbol) {
-        treeModel.removeNamed(list, symbol);
+        treeModel.removeByLabel(list, symbol);
     }
 
     public final void addTreeSection(String section) {

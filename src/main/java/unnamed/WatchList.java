@@ -75,26 +75,26 @@ public final class WatchList extends Observable {
     }
             
     public final synchronized void add(ChartNode ob) {
-        this.addFirst(ob, true);
+        this.addTopLevel(ob, true);
     }
     
     /**
-     * With ensureUnique true, the node is appended at the end of the top-level chain. With false,
+     * With atEnd true, the node is appended at the end of the top-level chain. With false,
      * it is placed directly after the first node.
      */
-    public final synchronized void addFirst(ChartNode ob, boolean ensureUnique) {        
+    public final synchronized void addTopLevel(ChartNode ob, boolean atEnd) {        
         if (first == null) {
             first = ob;
         } else {
-            linkAfter(ob, first, ensureUnique);
+            linkAfter(ob, first, atEnd);
         }                
         notifyChanged(true);
     }
     
     /**
      * Places the node before the first top-level node whose name is not smaller, ignoring case.
-     * The walk also stops at the first node that is not read-only, so sorted placement holds only
-     * within the leading read-only run.
+     * The walk also stops at the first node that is not a watch list folder, so sorted placement
+     * holds only within the leading run of watch list folders.
      */
     public final synchronized void insertSorted(ChartNode ob, boolean recursive) {
         if (first == null) {
@@ -127,10 +127,10 @@ public final class WatchList extends Observable {
     }
     
     /**
-     * Inserts among the parent's children in case-insensitive name order, whatever their read-only
+     * Inserts among the parent's children in case-insensitive name order, whatever their folder
      * state. addChild already notifies, so notifyChanged is called here only in the other branch.
      */
-    public final synchronized void insertSibling(ChartNode ob, ChartNode parent) {
+    public final synchronized void insertChildSorted(ChartNode ob, ChartNode parent) {
         if (parent.firstChild == null) {
             addChild(ob, parent);
         } else {
@@ -149,11 +149,11 @@ public final class WatchList extends Observable {
     }
     
     /**
-     * With sibling true, walks to the tail of the chain and appends there. With false, splices the
+     * With atEnd true, walks to the tail of the chain and appends there. With false, splices the
      * node directly after location. In both cases the new node takes location's parent.
      */
-    private final void linkAfter(ChartNode ob, ChartNode location, boolean sibling) {
-        if (sibling) {
+    private final void linkAfter(ChartNode ob, ChartNode location, boolean atEnd) {
+        if (atEnd) {
             ChartNode p = location;
             while (p.nextSibling != null) {
                 p = p.nextSibling;            
@@ -169,9 +169,9 @@ public final class WatchList extends Observable {
     /**
      * The child is looked up only under the named parent, then unlinked from it.
      */
-    public final synchronized void relocate(String child, String parent) {
-        ChartNode dad = findByName(parent);
-        ChartNode kid = findByName(child, dad);
+    public final synchronized void removeChild(String childName, String parentName) {
+        ChartNode dad = findByName(parentName);
+        ChartNode kid = findByName(childName, dad);
         if (kid != null && dad != null) {
             unlinkChild(kid, dad);
         }
@@ -225,7 +225,7 @@ public final class WatchList extends Observable {
      */
     private final ChartNode findPredecessor(ChartNode child,
                                              ChartNode root,
-                                             boolean coditionReadonly) {
+                                             boolean watchListsOnly) {
         if (root == null || child == null) {
             return null;
         }
@@ -233,7 +233,7 @@ public final class WatchList extends Observable {
         ChartNode p = root;
         while (p != null && 
                p != null &&
-               ((p.readOnly || !coditionReadonly)) && 
+               ((p.watchListFolder || !watchListsOnly)) && 
                (p.name.toLowerCase().compareTo(child.name.toLowerCase()) < 0)) {
             pred = p;                   
             p = p.nextSibling;
@@ -256,11 +256,11 @@ public final class WatchList extends Observable {
      * Not synchronized itself; the mutators call it while holding the lock. While paused, even the
      * snapshot rebuild is skipped.
      */
-    public final void notifyChanged(boolean regenerateTotal) {
+    public final void notifyChanged(boolean rebuildItems) {
         if (notificationsPaused) {
             return;
         }
-        if (regenerateTotal) {
+        if (rebuildItems) {
             items = new Vector();
             if (first != null) {
                 collect(first);
@@ -287,7 +287,7 @@ public final class WatchList extends Observable {
     /**
      * Matches by label under the given parent. Exceptions are logged, not thrown.
      */
-    public final void removeNamed(ChartNode parent, String label) {
+    public final void removeByLabel(ChartNode parent, String label) {
         try {
             ChartNode ob = findBySymbol(label, parent);
             if (ob != null && parent != null) {                    

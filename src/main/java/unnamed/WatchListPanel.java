@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.AWTEventMulticaster;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -483,7 +482,7 @@ public final class WatchListPanel extends java.awt.Panel
 
 		// filter any tree nodes when applicable
 		while ((nextNode != null)
-				&& ((nextNode.firstChild != null) || ((fFilterNodes) && (!nextNode.active)))) {
+				&& ((nextNode.firstChild != null) || ((fFilterNodes) && (!nextNode.tagged)))) {
 			// if this tree node has children then search for adjacent sibling
 			if (nextNode.firstChild != null) {
 				// if there is an adjacent sibling a valid branch node
@@ -529,7 +528,7 @@ public final class WatchListPanel extends java.awt.Panel
 	} // end fireActionEvent()
 
 	public final void adjustmentValueChanged(AdjustmentEvent e) {
-		if (((Component) e.getSource()) == scrollBar) {
+		if (e.getSource() == scrollBar) {
 			// refresh calls setValues on the scroll bar, so it re-renders only when the value
 			// really changed.
 			if (topRow != scrollBar.getValue()) {
@@ -680,8 +679,8 @@ public final class WatchListPanel extends java.awt.Panel
 		ChartNode node = ((SeriesCursor) visibleRows.elementAt(index))
 				.getNode();
 		// if we hit on the favorite folder, show menu
-		if (node.locked) {
-			if (node.active) {
+		if (node.taggable) {
+			if (node.tagged) {
 				setItemEnabled(tagMenu, copySymbolCommand,
 						workspace.favorites.size() > 1);
 				setItemEnabled(tagMenu, moveSymbolCommand,
@@ -697,10 +696,10 @@ public final class WatchListPanel extends java.awt.Panel
 			return;
 		}
 		// if the user hit on a favorite symbol
-		if (node.flagged) {
+		if (node.symbolItem) {
 			// we must have at least one or two favorite folders
 			// to perform an add otherwise only one choice
-			if (node.parent.readOnly) {
+			if (node.parent.watchListFolder) {
 				setItemEnabled(addMenu, addSymbolCommand,
 						workspace.favorites.size() > 1);
 			} else {
@@ -725,7 +724,7 @@ public final class WatchListPanel extends java.awt.Panel
 			if (sibling != null)
 				selectIfGiven(sibling, selectedNode.parent);
 			// remove deleted symbol from the tree
-			model.removeNamed(selectedNode.parent, sLabel);
+			model.removeByLabel(selectedNode.parent, sLabel);
 			// now delete symbol from the user config file
 			UserConfigService.updateWatchlistItem(workspace, iFavorite, sLabel,
 					false);
@@ -792,12 +791,12 @@ public final class WatchListPanel extends java.awt.Panel
 	public final void setSelectedTag(boolean bActive) {
 		int iFavorite = getSelectedListIndex();
 		if (iFavorite != (-1)) {
-			// The stored tag is written first; active is set before notifyChanged so observers
+			// The stored tag is written first; tagged is set before notifyChanged so observers
 			// redraw with the new state.
 			UserConfigService.updateWatchlistTag(workspace, iFavorite,
 					selectedNode.label, bActive);
-			// adjust active image for node before notify
-			selectedNode.active = bActive;
+			// adjust tagged image for node before notify
+			selectedNode.tagged = bActive;
 			model.notifyChanged(false);
 			refresh();
 		}
@@ -1204,7 +1203,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (node.label != null)
 			left -= (tabIndex * 5);
 		// if we should be drawing in bold
-		boolean bBold = (node.active || (node.dirty)) && (rowFont != null);
+		boolean bBold = (node.tagged || (node.heading)) && (rowFont != null);
 		Font oldFont = (bBold) ? bufferGraphics.getFont() : null;
 		// The metrics are saved so the bold font does not change the widths of later rows.
 		FontMetrics oldMetric = bufferMetrics;
@@ -1226,9 +1225,9 @@ public final class WatchListPanel extends java.awt.Panel
 		Color pColor = ((node == selectedNode) ? selectedForeground
 				: getForeground());
 		bufferGraphics.setColor(pColor);
-		// Rows in read-only lists show their label instead of the name when the stored
+		// Rows in watch lists show their label instead of the name when the stored
 		// watchListsBySymbol option is on.
-		if ((node.parent != null) && (node.parent.readOnly) 
+		if ((node.parent != null) && (node.parent.watchListFolder) 
 				&& workspace.getStorageBoolean("watchListsBySymbol", false))
 			// draw the ticker
 			bufferGraphics.drawString(node.label, left, pY + 16 - 4);

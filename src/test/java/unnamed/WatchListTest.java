@@ -43,8 +43,8 @@ public class WatchListTest {
             ChartNode ibm = tech.firstChild, msft = ibm.nextSibling;
             assertEquals("International Business Machines", ibm.name);
             assertEquals("MSFT", msft.label);
-            assertFalse(ibm.active);
-            assertTrue(msft.active);
+            assertFalse(ibm.tagged);
+            assertTrue(msft.tagged);
             int row = 0; // of Tech, with every folder closed
             for (ChartNode n = gc.treeModel.getFirst(); n != tech; n = n.nextSibling) row++;
 
@@ -85,20 +85,20 @@ public class WatchListTest {
             assertTrue(StandIn.waitFor(() -> "INTC".equals(page.chart.getLoadedSymbol()), 10000));
 
             answer(command(cc.frame, "Add Symbol to List..."), "Add Favorite", a.label);
-            ChartNode added = gc.findSubList(a.view, "INTC");
+            ChartNode added = gc.findSubList(a.node, "INTC");
             assertEquals("Intel Corp", added.name);
-            assertEquals(a.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + a.index + "|"));
+            assertEquals(a.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + a.id + "|"));
 
             EventQueue.invokeAndWait(() -> list.selectNode(added));
             answer(popup(list, "MoveSym"), "Add Favorite", b.label);
-            assertNull(gc.findSubList(a.view, "INTC"));
-            assertNotNull(gc.findSubList(b.view, "INTC"));
-            assertEquals(a.label, profileEntry("watchlist." + a.index + "|"));
-            assertEquals(b.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + b.index + "|"));
+            assertNull(gc.findSubList(a.node, "INTC"));
+            assertNotNull(gc.findSubList(b.node, "INTC"));
+            assertEquals(a.label, profileEntry("watchlist." + a.id + "|"));
+            assertEquals(b.label + "|INTC|Intel Corp|false", profileEntry("watchlist." + b.id + "|"));
 
             answer(command(cc.frame, "Delete Symbol from List..."), "Delete Favorite", b.label);
-            assertNull(gc.findSubList(b.view, "INTC"));
-            assertEquals(b.label, profileEntry("watchlist." + b.index + "|"));
+            assertNull(gc.findSubList(b.node, "INTC"));
+            assertEquals(b.label, profileEntry("watchlist." + b.id + "|"));
         } finally {
             gc.removeFavorite(a);
             gc.removeFavorite(b);
@@ -127,7 +127,7 @@ public class WatchListTest {
             try {
                 ChartNode built = StandIn.context(next).treeModel.findByName(name);
                 assertEquals(id, built.label);
-                assertTrue(built.readOnly);
+                assertTrue(built.watchListFolder);
             } finally {
                 next.stop();
             }
@@ -186,14 +186,14 @@ public class WatchListTest {
             assertTrue(done.await(20, TimeUnit.SECONDS));
             ViewBinding only = (ViewBinding) gc.favorites.elementAt(0);
             assertTrue(command(cc.frame, "Add Symbol to List...").await(10, TimeUnit.SECONDS));
-            assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.index + "|"));
-            assertFalse(gc.findSubList(only.view, "IBM").locked);
+            assertEquals("Only|IBM|International Business Machines Corp|false", profileEntry("watchlist." + only.id + "|"));
+            assertFalse(gc.findSubList(only.node, "IBM").taggable);
 
             done = command(cc.frame, "Delete Watch List...");
             pressLater(((MessageDialog) dialog("Delete Watchlist")).okButton);
             assertTrue(done.await(20, TimeUnit.SECONDS));
             assertEquals(0, gc.favorites.size());
-            assertNull(profileEntry("watchlist." + only.index + "|"));
+            assertNull(profileEntry("watchlist." + only.id + "|"));
         } finally {
             StandIn.stopSession(page); // the next page signs in as its own user
         }
@@ -211,10 +211,10 @@ public class WatchListTest {
             EventQueue.invokeAndWait(() -> list.selectNode(ibm));
 
             assertTrue(popup(list, "AddTag").await(10, TimeUnit.SECONDS));
-            assertTrue(ibm.active);
+            assertTrue(ibm.tagged);
             assertTrue(profileEntry("watchlist." + tech.label + "|").contains("|IBM|International Business Machines|true|"));
             assertTrue(popup(list, "DelTag").await(10, TimeUnit.SECONDS));
-            assertFalse(ibm.active);
+            assertFalse(ibm.tagged);
             assertTrue(profileEntry("watchlist." + tech.label + "|").contains("|IBM|International Business Machines|false|"));
 
             for (String item : new String[] {"Notes", "Quote", "News"})
@@ -277,13 +277,13 @@ public class WatchListTest {
         String name = "Same" + System.nanoTime();
         ViewBinding a = gc.addFavoriteList(name, -1, true), b = gc.addFavoriteList(name, -1, true);
         try {
-            gc.addProfileItem(a.view, "AAPL", "Apple", true);
-            gc.addProfileItem(a.view, "GOOG", "Zeta", true);
-            gc.addProfileItem(a.view, "GOOGL", "Zeta", true); // placed between Apple and GOOG
-            gc.removeFromTree(a.view, "GOOG");
-            assertNotNull(gc.findSubList(a.view, "GOOGL"));
+            gc.addProfileItem(a.node, "AAPL", "Apple", true);
+            gc.addProfileItem(a.node, "GOOG", "Zeta", true);
+            gc.addProfileItem(a.node, "GOOGL", "Zeta", true); // placed between Apple and GOOG
+            gc.removeFromTree(a.node, "GOOG");
+            assertNotNull(gc.findSubList(a.node, "GOOGL"));
             gc.removeFavorite(a); // b was placed before a
-            assertSame(b.view, gc.treeModel.findByName(name));
+            assertSame(b.node, gc.treeModel.findByName(name));
         } finally {
             if (gc.favorites.contains(a)) gc.removeFavorite(a);
             gc.removeFavorite(b);
