@@ -79,7 +79,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
     public final void initDefaults() {
         super.initDefaults();
         // The thread name carries the series cursor, the same id printed as id= in the log lines.
-        worker = new Thread(this, "QuoteLoader-" + ((ArrayBarSeries) quoteData).cursor);
+        worker = new Thread(this, "QuoteLoader-" + quoteData.cursor);
         worker.start();
     }
 
@@ -90,7 +90,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         // avoid double-calls
         if (!isFinished()) {
             super.clearWorker(msg);
-            Log.info("QL.stopped id=" + ((ArrayBarSeries) quoteData).cursor
+            Log.info("QL.stopped id=" + quoteData.cursor
                     + " I=" + request2.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
                     + " symbol=" + quoteData.label + " " + symbol);
@@ -305,7 +305,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         settings.loadedSymbolCount++;
         // Timing summary: T=total [connect/wait/load[load2/parse/footer]]. Nrecs is the number of
         // records passed to addQuote.
-        super.dataType = connection.getType() + "." + ((ArrayBarSeries) quoteData).cursor
+        super.dataType = connection.getType() + "." + quoteData.cursor
                 + ".Data[" + request2.title
                 + "," + request2.formula + "] loaded."
                 + " T=" + totalTime
@@ -600,7 +600,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         super.setFailure(s, s2, exception, flag);
         String s1 =
                 " transport=" + connection.getType()
-                        + " id=" + ((ArrayBarSeries) quoteData).cursor
+                        + " id=" + quoteData.cursor
                         + " I=" + request2.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
                         + " symbol=" + quoteData.label + " " + symbol;

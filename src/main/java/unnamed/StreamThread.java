@@ -36,9 +36,9 @@ public class StreamThread extends Thread {
 								"|" + data.getSymbol() +
 								"|" + ChartPanel2.dateFormat.format(new Date(data.times[index])) +
 								"|" + data.opens[index] +
-								"|" + ((ArrayBarSeries) data).highs[index] +
-								"|" + ((ArrayBarSeries) data).lows[index] +
-								"|" + ((ArrayBarSeries) data).closes[index] +
+								"|" + data.highs[index] +
+								"|" + data.lows[index] +
+								"|" + data.closes[index] +
 								"|" + data.volumes[index];
 	
 					if (i < 1) {
