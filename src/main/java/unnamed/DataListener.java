@@ -7,16 +7,16 @@ public interface DataListener
 {
 	public void receiveChartData(PriceLevelDrawingTool message);
 	public void receiveQuote(ChartOvalTool message);
-	public void receiveNews(TimeSeriesTool en);
+	public void receiveNews(TimeSeriesTool message);
 	public void receiveError(ChannelTool message);
 	public void receiveStatus(ChannelDrawingTool message);
-	public void receiveProgress(TextNoteTool e);
-	public void receiveConnection(OptionTool cm);
-	public void receiveSplit(NumericRange e);
-	public void receiveMarket(TextTool e);
-	public void receiveAlert(AlertMessage e);
+	public void receiveProgress(TextNoteTool message);
+	public void receiveConnection(OptionTool message);
+	public void receiveSplit(NumericRange message);
+	public void receiveMarket(TextTool message);
+	public void receiveAlert(AlertMessage message);
 
-	public void logInfo(String message);
-	public void logWarning(String message);
-	public void logMessage(String message);
+	public void receiveUnrecognizedSymbol(String message);
+	public void receiveStreamingNotSupported(String message);
+	public void receiveQuoteError(String message);
 }

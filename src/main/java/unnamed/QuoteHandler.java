@@ -95,15 +95,15 @@ public class QuoteHandler extends Thread {
             }
             // The three notices carry plain text, which may itself contain '|'.
             if (kind.equals("quoteError")) {
-                upstream.logMessage(rest);
+                upstream.receiveQuoteError(rest);
                 return;
             }
             if (kind.equals("unrecognizedQuoteSymbol")) {
-                upstream.logInfo(rest);
+                upstream.receiveUnrecognizedSymbol(rest);
                 return;
             }
             if (kind.equals("streamingNotSupported")) {
-                upstream.logWarning(rest);
+                upstream.receiveStreamingNotSupported(rest);
                 return;
             }
 

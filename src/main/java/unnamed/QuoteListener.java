@@ -242,9 +242,9 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	}
 	
 	@Override
-	public void logMessage(String s) {
+	public void receiveQuoteError(String s) {
 		// A quote error switches the controller to polling and passes the message on. The two
-		// other log callbacks pass null.
+		// other notice callbacks pass null.
 		Log.log("quoteError recvd: " + s);
 		synchronized (lock) {
 			if (controller == null) return;
@@ -253,7 +253,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	}
 
 	@Override
-	public void logInfo(String s) {
+	public void receiveUnrecognizedSymbol(String s) {
 		Log.log("unrecognizedQuoteSymbol recvd: " + s);
 		synchronized (lock) {
 			if (controller == null) return;
@@ -262,7 +262,7 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	}
 
 	@Override
-	public void logWarning(String s) {
+	public void receiveStreamingNotSupported(String s) {
 		Log.log("streaming is not supported for " + s);
 		synchronized (lock) {
 			if (controller == null) return;

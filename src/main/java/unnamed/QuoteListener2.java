@@ -124,7 +124,7 @@ public class QuoteListener2 extends RequestThread {
         if (ok) {
             StreamerInfo.log("QuoteListener2", "Stream ended by the server");
         } else {
-            getListener().logMessage("The quote stream was interrupted.");
+            getListener().receiveQuoteError("The quote stream was interrupted.");
         }
     }
 

@@ -140,7 +140,7 @@ public class StreamingTest {
             assertTrue(StandIn.waitFor(() -> cc.chart.priceData != series, 10000));
             assertEquals("1", page.chart.isStreaming());
             // a quote error the stopped stream still reports is dropped
-            feed.logMessage("The quote stream was interrupted.");
+            feed.receiveQuoteError("The quote stream was interrupted.");
             int polled = cc.chart.priceData.getCount();
             Thread.sleep(4000);
             assertTrue(cc.chart.priceData.getCount() <= polled + 1);
