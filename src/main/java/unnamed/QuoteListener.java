@@ -276,14 +276,14 @@ public class QuoteListener implements DataListener, KeyedDataListener {
 	private int errorCount;
 
 	@Override
-	public void receiveKeyed(String string, IndicatorParams indicatorparams) {
+	public void receiveKeyed(String symbol, IndicatorParams params) {
 		if( errorCount < 3 ) {
 			++errorCount;
 		}
 		synchronized (lock) {
 			if (controller == null) return;
 		
-            controller.chart.setIndicatorParams(string, indicatorparams);
+            controller.chart.setIndicatorParams(symbol, params);
         }
 		
 	}
