@@ -5,23 +5,23 @@ import java.awt.TextField;
 public class KeyTextField extends TextField {
 
 	private final SaveStyleDialog handler;
-	public int index;
+	public int maxLength;
 
 	/**
-	 * i is the column width given to TextField; j is stored as index.
+	 * width is the column width given to TextField; maxLength is stored as is.
 	 */
-	public KeyTextField(SaveStyleDialog savestyledialog, int i, int j) {
-		super(i);
-		handler = savestyledialog;
-		index = j;
-		addKeyListener(new MaxLengthKeyFilter(this, savestyledialog));
+	public KeyTextField(SaveStyleDialog owner, int width, int maxLength) {
+		super(width);
+		handler = owner;
+		this.maxLength = maxLength;
+		addKeyListener(new MaxLengthKeyFilter(this, owner));
 	}
 
 	/**
 	 * Static accessor for the private handler.
 	 */
-	public static final SaveStyleDialog getHandler(KeyTextField keytextfield) {
-		return keytextfield.handler;
+	public static final SaveStyleDialog getHandler(KeyTextField field) {
+		return field.handler;
 	}
 
 }

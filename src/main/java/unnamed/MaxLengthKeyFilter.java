@@ -17,7 +17,7 @@ public class MaxLengthKeyFilter extends KeyAdapter
 
     public MaxLengthKeyFilter(KeyTextField textField, SaveStyleDialog panel) {
         this.textField = textField;
-        this.limit = textField.index;
+        this.limit = textField.maxLength;
         this.panel = panel;
     }
 
@@ -35,7 +35,7 @@ public class MaxLengthKeyFilter extends KeyAdapter
             panel.confirm();
             return;
         }
-        // The field's index or maxLength acts as the limit, so the field holds at most that many characters.
+        // The field's maxLength acts as the limit, so the field holds at most that many characters.
         // Backspace and delete always pass, and every other key at the limit is consumed.
         if(textField.getText().length() < limit || e.getKeyChar() == '\b' || e.getKeyChar() == '\177')
             return;

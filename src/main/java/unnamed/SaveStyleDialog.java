@@ -117,9 +117,9 @@ public class SaveStyleDialog extends BaseDialog implements ItemListener {
 
 
     public final void save() {
-        // Cuts the typed text down to nameField.index characters before it is used.
-        if (nameField != null && nameField.getText().length() > nameField.index) {
-            nameField.setText(nameField.getText().substring(0, nameField.index));
+        // Cuts the typed text down to nameField.maxLength characters before it is used.
+        if (nameField != null && nameField.getText().length() > nameField.maxLength) {
+            nameField.setText(nameField.getText().substring(0, nameField.maxLength));
         }
 
         // Delete mode leaves the dialog open. It refreshes the list and disables Delete once
