@@ -161,7 +161,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		// the polling requests pick their transport by the socket check, so keep it running
 		SocketChecker.getInstance();
 		String symbol = frame.resolveSymbol(chart.getSymbol());
-		quoteCache.save(symbol, frame.buildDurationParams(), false, false);
+		quoteCache.startLiveUpdates(symbol, frame.buildDurationParams(), false, false);
 		chart.live = true;
 		chart.streamingMode = true;
 		frame.sidePanel.setExpanded(true);

@@ -26,7 +26,7 @@ public class Flags implements ParentApplet {
     public boolean loading = false;
 
     private ChartController controller;
-    // the polling streamer started by save, if any
+    // the polling streamer started by startLiveUpdates, if any
     private QuoteStreamer streamer = null;
     // the chart load that the polling streamer started with, if any
     private LoaderParams liveLoad = null;
@@ -79,7 +79,7 @@ public class Flags implements ParentApplet {
      * the server's description. Only a visible chart is switched to it; otherwise it is only
      * cached.
      */
-    public final void store(String symbol, String name, boolean visible) {
+    public final void loadSpread(String symbol, String name, boolean visible) {
         String description = DateUtil.isBlank(name) ? null : name;
         LoaderParams request = createRequest(visible ? "quotedata" : "preloaddata", new HistoricalSeries(symbol, symbol), symbol,
                 controller.frame.buildDurationParams(), description, !visible);
@@ -96,7 +96,7 @@ public class Flags implements ParentApplet {
      * (onDone), as the socket sends only the latest bar. Before the chart has its first data
      * there is nothing to update yet; that load starts them (onDone).
      */
-    public final void save(String symbol, String durationParams, boolean localOnly, boolean isDefault) {
+    public final void startLiveUpdates(String symbol, String durationParams, boolean localOnly, boolean isDefault) {
         closeStreamer();
         if (controller.chart.priceData == null) return;
         if (controller.canStream()) {
@@ -177,7 +177,7 @@ public class Flags implements ParentApplet {
         controller.chart.submit(request);
         if (request.type.equals("quotedata") && request != liveLoad && controller.isStreaming()) {
             SavedSettings settings = (SavedSettings) request.savedSettings;
-            save(settings.title, settings.symbol, true, false);
+            startLiveUpdates(settings.title, settings.symbol, true, false);
         }
     }
 

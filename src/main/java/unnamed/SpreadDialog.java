@@ -241,7 +241,7 @@ public class SpreadDialog extends Dialog implements ActionListener,
 			}
 		} else if (component == graphButton) {
 			if (formula != null)
-				controller.quoteCache.store((new StringBuffer("${"))
+				controller.quoteCache.loadSpread((new StringBuffer("${"))
 						.append(formula).append("}").toString(), nameField
 						.getText(), controller.frame.isVisible());
 			else {
