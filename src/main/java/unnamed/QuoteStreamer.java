@@ -6,7 +6,7 @@ import java.util.Date;
  * Worker that, while settings.window streams, polls intraday bar data and streaming quotes.
  */
 public class QuoteStreamer extends StreamSucker {
-  private Request primary = null;
+  private Request barRequest = null;
 
   public QuoteStreamer(boolean localOnly) {
     super(localOnly);
@@ -14,20 +14,20 @@ public class QuoteStreamer extends StreamSucker {
 
   public final void close() {
     super.close();
-    if (primary != null) {
-      primary.close();
+    if (barRequest != null) {
+      barRequest.close();
     }
-    primary = null;
+    barRequest = null;
   }
 
   /**
-   * Reads backupStream as set by run. The quote request's error takes precedence over the bar
+   * Reads quoteRequest as set by run. The quote request's error takes precedence over the bar
    * request's.
    */
   public final Throwable getError() {
-    Throwable err = backupStream.getError();
-    if ((err == null) && (primary != null)) {
-      err = primary.getError();
+    Throwable err = quoteRequest.getError();
+    if ((err == null) && (barRequest != null)) {
+      err = barRequest.getError();
     }
     return err;
   }
@@ -92,8 +92,8 @@ public class QuoteStreamer extends StreamSucker {
               url += "&content=bar,info";
 
               LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
-              primary = new RequestTask(BackoffPolicy.FAST).execute(req);
-              if (!primary.waitFor(BackoffPolicy.FAST.getDelay())) {
+              barRequest = new RequestTask(BackoffPolicy.FAST).execute(req);
+              if (!barRequest.waitFor(BackoffPolicy.FAST.getDelay())) {
                 bb++;
                 // The FAST backoff grows only when the streamdata.timeout option is on.
                 if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
@@ -101,7 +101,7 @@ public class QuoteStreamer extends StreamSucker {
                   Log.error("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
                   BackoffPolicy.FAST.increase();
                 }
-                primary.close();
+                barRequest.close();
               } else {
                 gg++;
               }
@@ -121,8 +121,8 @@ public class QuoteStreamer extends StreamSucker {
           long nextEnd = System.currentTimeMillis() + chart.app.refreshInterval;
 
           LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
-          backupStream = new RequestTask(BackoffPolicy.SLOW).execute(req);
-          if (!backupStream.waitFor(BackoffPolicy.SLOW.getDelay())) {
+          quoteRequest = new RequestTask(BackoffPolicy.SLOW).execute(req);
+          if (!quoteRequest.waitFor(BackoffPolicy.SLOW.getDelay())) {
             bt++;
             if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
               Log.error("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
@@ -130,12 +130,12 @@ public class QuoteStreamer extends StreamSucker {
             }
             // The SLOW backoff grows on every quote timeout, whatever the option.
             BackoffPolicy.SLOW.increase();
-            backupStream.close();
-            if (primary != null) primary.close();
+            quoteRequest.close();
+            if (barRequest != null) barRequest.close();
           } else {
             bg++;
           }
-          Request current = backupStream;
+          Request current = quoteRequest;
 
           try {
             // Waits out the rest of the refresh interval. After an error it waits the PATIENT

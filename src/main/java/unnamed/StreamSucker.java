@@ -18,7 +18,7 @@ public abstract class StreamSucker implements RequestStarter, Request, Runnable 
   protected boolean finished = false;
 
   protected RequestWorker watchdog = null;
-  protected Request backupStream = null;
+  protected Request quoteRequest = null;
 
   public StreamSucker(boolean localOnly) {
     this.localOnly = localOnly;
@@ -61,10 +61,10 @@ public abstract class StreamSucker implements RequestStarter, Request, Runnable 
       watchdog.cancel();
     }
     watchdog = null;
-    if (backupStream != null) {
-      backupStream.close();
+    if (quoteRequest != null) {
+      quoteRequest.close();
     }
-    backupStream = null;
+    quoteRequest = null;
   }
 
   public final boolean waitFor(long delay) {
