@@ -37,11 +37,11 @@ public class QuoteStreamer extends StreamSucker {
    * until stopped or the window stops streaming.
    */
   public final void run() {
-    // gg/bb count bar successes and timeouts, bg/bt quote ones; they appear only in timeout logs.
-    int gg = 0;
-    int bb = 0;
-    int bg = 0;
-    int bt = 0;
+    // Bar and quote successes and timeouts are counted; the counts appear only in timeout logs.
+    int barsOk = 0;
+    int barTimeouts = 0;
+    int quotesOk = 0;
+    int quoteTimeouts = 0;
     // Numbers every LoaderParams, shared by bar and quote requests.
     int barInc = 1;
     int sleepWait = 0;
@@ -94,16 +94,16 @@ public class QuoteStreamer extends StreamSucker {
               LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
               barRequest = new RequestTask(BackoffPolicy.FAST).execute(req);
               if (!barRequest.waitFor(BackoffPolicy.FAST.getDelay())) {
-                bb++;
+                barTimeouts++;
                 // The FAST backoff grows only when the streamdata.timeout option is on.
                 if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
-                  Log.warn("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
-                  Log.error("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
+                  Log.warn("SP.01.timeout: g="+barsOk+" b="+barTimeouts+" t="+BackoffPolicy.FAST.getDelay());
+                  Log.error("SP.01.timeout: g="+barsOk+" b="+barTimeouts+" t="+BackoffPolicy.FAST.getDelay());
                   BackoffPolicy.FAST.increase();
                 }
                 barRequest.close();
               } else {
-                gg++;
+                barsOk++;
               }
             }
           }
@@ -123,17 +123,17 @@ public class QuoteStreamer extends StreamSucker {
           LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
           quoteRequest = new RequestTask(BackoffPolicy.SLOW).execute(req);
           if (!quoteRequest.waitFor(BackoffPolicy.SLOW.getDelay())) {
-            bt++;
+            quoteTimeouts++;
             if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
-              Log.error("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
-              Log.warn("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
+              Log.error("SP.05.timeout: g="+quotesOk+" b="+quoteTimeouts+" t="+BackoffPolicy.SLOW.getDelay());
+              Log.warn("SP.05.timeout: g="+quotesOk+" b="+quoteTimeouts+" t="+BackoffPolicy.SLOW.getDelay());
             }
             // The SLOW backoff grows on every quote timeout, whatever the option.
             BackoffPolicy.SLOW.increase();
             quoteRequest.close();
             if (barRequest != null) barRequest.close();
           } else {
-            bg++;
+            quotesOk++;
           }
           Request current = quoteRequest;
 
