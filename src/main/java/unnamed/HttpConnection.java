@@ -18,7 +18,7 @@ public class HttpConnection implements Connection {
   public HttpConnection() {
   }
 
-  public final void open(String server, String request, String data, int group) throws Exception {
+  public final void open(String server, String request, String data, int timeout) throws Exception {
     // request is appended directly to the host, so it must start with "/".
     connection = new URL("http://" + server + request).openConnection();
     connection.setUseCaches(false);

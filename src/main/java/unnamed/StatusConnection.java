@@ -25,9 +25,9 @@ public class StatusConnection implements Connection {
    * headers so the stream starts at the body. As with URLConnection, 404 throws
    * FileNotFoundException and any other status outside 2xx an IOException.
    */
-  public final void open(String server, String request, String data, int group) throws Exception {
+  public final void open(String server, String request, String data, int timeout) throws Exception {
     socket = new Socket(server, 80);
-    socket.setSoTimeout(group);
+    socket.setSoTimeout(timeout);
     byte[] body = (data != null) ? data.getBytes() : null;
     StringBuffer head = new StringBuffer();
     head.append(body != null ? "POST " : "GET ").append(request).append(" HTTP/1.0\r\n");
@@ -46,14 +46,14 @@ public class StatusConnection implements Connection {
     out.flush();
     input = new BufferedInputStream(socket.getInputStream());
     // The status line reads like "HTTP/1.1 200 OK".
-    String status = Utils.readLine(input, group);
+    String status = Utils.readLine(input, timeout);
     if (status == null)
       throw new IOException("No reply for " + request);
     int start = status.indexOf(' ') + 1;
     int code = DateUtil.parseInt(status.substring(start, Math.min(start + 3, status.length())), -1);
     // Headers end at the first empty line; -1 stays when the server sends no length.
     String line;
-    while ((line = Utils.readLine(input, group)) != null && line.length() > 0) {
+    while ((line = Utils.readLine(input, timeout)) != null && line.length() > 0) {
       if (line.toLowerCase().startsWith("content-length:"))
         length = DateUtil.parseInt(line.substring(15), -1);
     }
