@@ -28,11 +28,11 @@ public abstract class DataStreamLoader implements Loader
     // any exception thrown in the last stage
     protected Throwable error = null;
 
-    // input stream, symbol, period and data type for the current request
+    // input stream, path, body and data type for the current request
     protected DataInputStream input = null;
 
-    protected String symbol;
-    protected String period;
+    protected String path;
+    protected String body;
     protected String dataType;
 
     // timing fields
@@ -98,7 +98,7 @@ public abstract class DataStreamLoader implements Loader
                 return;
             connectTime = System.currentTimeMillis();
             try {
-                connection.open(GlobalContext.mainHost, symbol, period, config.getDelay());
+                connection.open(GlobalContext.mainHost, path, body, config.getDelay());
                 input = new DataInputStream(new BufferedInputStream(connection.getStream()));
             }
             catch(FileNotFoundException e) {

@@ -44,7 +44,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         quoteData = (HistoricalSeries) params.series;				// the quote data
         // request2.symbol is appended as-is, so it carries its own '&' parameters. These are also
         // scanned for dates below.
-        symbol = "/servlet/QuoteDataServer?format=BINARY2&version=1"
+        path = "/servlet/QuoteDataServer?format=BINARY2&version=1"
                 + request2.symbol;
         context = request2.window;
         settings = context.app;
@@ -93,7 +93,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             Log.info("QL.stopped id=" + quoteData.cursor
                     + " I=" + request2.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
-                    + " symbol=" + quoteData.label + " " + symbol);
+                    + " symbol=" + quoteData.label + " " + path);
             // Only a non-null message is passed to the callback as an error; a null message stops
             // quietly.
             if (msg != null) {
@@ -134,7 +134,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         }
         // Only the symbol and the AutoChartist id are URL-encoded; the other values are appended
         // unencoded.
-        symbol += "&symbol=" + URLEncoder.encode(adjustedSymbol)
+        path += "&symbol=" + URLEncoder.encode(adjustedSymbol)
                 + "&build=" + "1.9.9"
                 + "&authkey=" + GlobalContext.authKey
                 + "&symbology=" + symbology
@@ -142,25 +142,25 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 + "&cachekey=" + DateUtil.cacheKey()
                 ;
         if (settings.flagM)
-            symbol += "&heatindex=1";
-        if (settings.recognia) symbol += "&recognia=0";
+            path += "&heatindex=1";
+        if (settings.recognia) path += "&recognia=0";
         if (settings.flagX) {
             String AC_ID = context.chart.overlay.getFeaturePattern();
             // With an id, the mode is sent as 0 together with the id. Without one, the scrollbar's
             // current mode is sent.
             if (AC_ID != null) {
-                symbol += "&AutoChartist=0";
-                symbol += "&AutoChartistID=" + URLEncoder.encode(AC_ID);
+                path += "&AutoChartist=0";
+                path += "&AutoChartistID=" + URLEncoder.encode(AC_ID);
             } else {
-                symbol += "&AutoChartist="	+ context.chart.overlay.getPatternFlags();
+                path += "&AutoChartist="	+ context.chart.overlay.getPatternFlags();
             }
         }
         // Trades are requested only when trade data exists; the session defaults to "0".
         if (settings.flagG && context.chart.overlay.isShowTrades()) {
-            symbol += "&ShowTrades="
+            path += "&ShowTrades="
                     + settings.getParameterOr("trade.session", "0");
         }
-        Log.debug("script=" + symbol);
+        Log.debug("script=" + path);
         return true;
     }
 
@@ -603,7 +603,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                         + " id=" + quoteData.cursor
                         + " I=" + request2.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
-                        + " symbol=" + quoteData.label + " " + symbol;
+                        + " symbol=" + quoteData.label + " " + path;
         // "No data for symbol" failures are not logged as errors.
         if (!s.startsWith("No data for symbol "))
             Log.error(s + s1, exception);

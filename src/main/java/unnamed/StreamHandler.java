@@ -20,10 +20,10 @@ public class StreamHandler extends DataStreamLoader {
         dataType = params.type;
         if (params.url instanceof String[]) {
             String[] parts = (String[]) params.url;
-            symbol = parts[0];
-            period = parts[1];
+            path = parts[0];
+            body = parts[1];
         } else {
-            symbol = (String) params.url;
+            path = (String) params.url;
         }
     }
 
@@ -71,7 +71,7 @@ public class StreamHandler extends DataStreamLoader {
     protected final void setFailure(String error, String detail, Exception e, boolean warn) {
         super.setFailure(error, detail, e, warn);
         Log.error(error + " type=" + dataType + " id=" + request.id + " transport=" + connection.getType()
-                + " " + symbol, e);
+                + " " + path, e);
         if (!isFinished() && detail != null) {
             request.errorMessage = detail;
             if (callback != null)
