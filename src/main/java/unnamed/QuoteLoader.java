@@ -596,22 +596,22 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         return d;
     }
 
-    protected final void setFailure(String s, String s2, Exception exception, boolean flag) {
-        super.setFailure(s, s2, exception, flag);
-        String s1 =
+    protected final void setFailure(String error, String detail, Exception e, boolean warn) {
+        super.setFailure(error, detail, e, warn);
+        String requestInfo =
                 " transport=" + connection.getType()
                         + " id=" + quoteData.cursor
                         + " I=" + request2.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
                         + " symbol=" + quoteData.label + " " + path;
         // "No data for symbol" failures are not logged as errors.
-        if (!s.startsWith("No data for symbol "))
-            Log.error(s + s1, exception);
+        if (!error.startsWith("No data for symbol "))
+            Log.error(error + requestInfo, e);
         // The callback is told only when a user message exists and the loader has not finished.
-        if (!isFinished() && s2 != null) {
-            request.errorMessage = s2;
+        if (!isFinished() && detail != null) {
+            request.errorMessage = detail;
             if (callback != null)
-                callback.onError(request, exception);
+                callback.onError(request, e);
         }
     }
 
