@@ -235,15 +235,13 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             // isShared), four floats, long volume, int flag. Every field is read even for skipped
             // records so the stream stays aligned.
             for (int i = 0; i < recordCount; i++) {
-                int intval = readInt(input);
-                int year = intval;
-                intval = readInt(input);
-                int yyyymmdd = intval;
+                int year = readInt(input);
+                int monthDay = readInt(input);
                 int tod = (request2.isShared) ? input.readInt() : 0;
                 // Month and day are packed as month*32+day; for example, 111 gives month 3, day
                 // 15.
-                int month = yyyymmdd / 32;
-                int day = yyyymmdd % 32;
+                int month = monthDay / 32;
+                int day = monthDay % 32;
                 // tod is minutes since midnight; for example, 570 gives 9:30.
                 int hour = tod / 60;
                 int minute = tod % 60;
