@@ -38,7 +38,6 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      */
     public QuoteLoader (LoaderParams params) {
         this.request = params;
-        this.connection = connection;
         callback = (ParentApplet) params.parent;
         request2 = (SavedSettings) params.savedSettings;
         quoteData = (HistoricalSeries) params.series;				// the quote data
