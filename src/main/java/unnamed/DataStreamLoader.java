@@ -106,7 +106,7 @@ public abstract class DataStreamLoader implements Loader
                 return;
             }
             catch(Exception e) {
-                failWithException(new StringBuffer().append("BRL.connect: ").append(config).toString(), "1#There was an error retreiving the data for your symbol.", e);
+                failWithException("BRL.connect: " + config, "1#There was an error retreiving the data for your symbol.", e);
                 return;
             }
             connectTime = System.currentTimeMillis() - connectTime;

@@ -53,36 +53,36 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 				{
 					// The random cachekey makes each URL unique, so no cached status answer is
 					// reused.
-					LoaderParams request = new LoaderParams(id ++, "status", new StringBuffer().append("/servlet/StatusServer?&cachekey=").append(Math.random()).toString(), null, this);
+					LoaderParams request = new LoaderParams(id ++, "status", "/servlet/StatusServer?&cachekey=" + Math.random(), null, this);
 					this.connection = new RequestTask().execute(request);
 					// Waits at most 15 seconds for the status reply.
 					if(this.connection.waitFor(15000L))
 					{
-						String message = new StringBuffer().append("Socket OK ").append(System.currentTimeMillis() - start).toString();
+						String message = "Socket OK " + (System.currentTimeMillis() - start);
 						// Warns only on a change of state. A success on the very first pass is not
 						// warned, since nothing was lost before.
 						if(SocketChecker.connected == false)
 						{
 							SocketChecker.connected = true;
-							if(!first) Log.warn(new StringBuffer().append("SocketCheckerService ").append(message).toString());
+							if(!first) Log.warn("SocketCheckerService " + message);
 						}
-						Log.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
-						Log.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
+						Log.debug("SocketCheckerService" + message);
+						Log.info("SocketCheckerService" + message);
 					}
 					else
 						throw new Exception("no reply");
 				}
 				catch(Exception e)
 				{
-					String message = new StringBuffer().append("Socket error ").append(System.currentTimeMillis() - start).append(" ").append(e.getMessage()).toString();
+					String message = "Socket error " + (System.currentTimeMillis() - start) + " " + e.getMessage();
 					if(SocketChecker.connected == true)
 					{
 						SocketChecker.connected = false;
-						Log.warn(new StringBuffer().append("SocketCheckerService").append(message).toString());
+						Log.warn("SocketCheckerService" + message);
 					}
 					if(this.connection != null) this.connection.close();
-					Log.debug(new StringBuffer().append("SocketCheckerService").append(message).toString());
-					Log.info(new StringBuffer().append("SocketCheckerService").append(message).toString());
+					Log.debug("SocketCheckerService" + message);
+					Log.info("SocketCheckerService" + message);
 				}
 				first = false;
 				Thread.sleep(timeout - System.currentTimeMillis());
@@ -106,6 +106,6 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 	}
 	public final void onError(LoaderParams request, Exception e)
 	{
-		Log.info(new StringBuffer().append("handleException:").append((String)request.url).toString());
+		Log.info("handleException:" + (String)request.url);
 	}
 }
