@@ -144,7 +144,7 @@ public class SymbolLookupDialog extends BaseDialog implements Fonts {
         search();
         return true;
       }
-    } else if ((ev.id == Event.KEY_RELEASE) && (ev.target == searchField) && (ev.key == 10)) {
+    } else if ((ev.id == Event.KEY_RELEASE) && (ev.target == searchField) && (ev.key == Event.ENTER)) {
       search();
       return true;
     }
