@@ -19,19 +19,19 @@ public class QuoteLoader2 {
         boolean result = true;
         try {
             StringTokenizer tok = new StringTokenizer(info, "|");                                 
-            Hashtable header1 = new Hashtable(3);
-            Hashtable header2 = new Hashtable(3);
+            Hashtable decimalFields = new Hashtable(3);
+            Hashtable wholeFields = new Hashtable(3);
             while (tok.hasMoreTokens()) {
                 String name = tok.nextToken();
                 String tag = tok.nextToken();
                 String type = tok.nextToken();
                 if (Integer.parseInt(type) == 0) {
-                    header1.put(tag, name);                    
+                    decimalFields.put(tag, name);                    
                 } else {
-                    header2.put(tag, name);                    
+                    wholeFields.put(tag, name);                    
                 }
             }                                                            
-            handler = new QuoteHandler(upStreamListener, parser, header1, header2);
+            handler = new QuoteHandler(upStreamListener, parser, decimalFields, wholeFields);
             handler.start();
                                     
             String line = StreamerInfo.readLine(in);            
