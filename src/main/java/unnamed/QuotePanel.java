@@ -177,11 +177,11 @@ public class QuotePanel extends Canvas implements Fonts {
 
       // Ten rows with the Bid/Ask/Size block, seven without, plus 8 px. With a 12 px line that is
       // 128 or 92.
-      int prevHeight = ((config.showVolume) ? (10) : (7)) * lineHeight + 8;
-      if (height != prevHeight) {
+      int neededHeight = ((config.showVolume) ? (10) : (7)) * lineHeight + 8;
+      if (height != neededHeight) {
         /* resize to fit the rows and lay the frame out again */
         app.frame.sidePanel.setVisible(false);
-        height = prevHeight;
+        height = neededHeight;
         invalidate();
         app.frame.sidePanel.setVisible(true);
         app.frame.revalidateAll();
