@@ -51,7 +51,7 @@ public abstract class DataStreamLoader implements Loader
             config = BackoffPolicy.DEFAULT;
     }
 
-	public void clearWorker(String type) {
+	public void clearWorker(String message) {
 		worker = null;
 	}
 
