@@ -7,7 +7,7 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 	public static boolean connected = false;
 	public static ManagedThread instance = null;
 
-	private Request connection = null;
+	private Request statusRequest = null;
 
 	/**
 	 * The running checker; the first call, and the first after a shutdown, starts a new one.
@@ -54,9 +54,9 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 					// The random cachekey makes each URL unique, so no cached status answer is
 					// reused.
 					LoaderParams request = new LoaderParams(id ++, "status", "/servlet/StatusServer?&cachekey=" + Math.random(), null, this);
-					this.connection = new RequestTask().execute(request);
+					this.statusRequest = new RequestTask().execute(request);
 					// Waits at most 15 seconds for the status reply.
-					if(this.connection.waitFor(15000L))
+					if(this.statusRequest.waitFor(15000L))
 					{
 						String message = "Socket OK " + (System.currentTimeMillis() - start);
 						// Warns only on a change of state. A success on the very first pass is not
@@ -80,7 +80,7 @@ public class SocketChecker extends ManagedThread implements ParentApplet
 						SocketChecker.connected = false;
 						Log.warn("SocketCheckerService" + message);
 					}
-					if(this.connection != null) this.connection.close();
+					if(this.statusRequest != null) this.statusRequest.close();
 					Log.debug("SocketCheckerService" + message);
 					Log.info("SocketCheckerService" + message);
 				}
