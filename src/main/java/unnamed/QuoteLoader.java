@@ -455,12 +455,12 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                             .ensureCapacity(quoteData.getCount());
                 }
                 // The second '|' field holds date,open,high,low,close. Volume and flag are 0.
-                String[] quota = DateUtil.split(DateUtil.split(line, '|')[1], ',');
-                Date date = new Date(quota[0]);
-                double open = DateUtil.parseDouble(quota[1], 0.0);
-                double high = DateUtil.parseDouble(quota[2], 0.0);
-                double low = DateUtil.parseDouble(quota[3], 0.0);
-                double close = DateUtil.parseDouble(quota[4], 0.0);
+                String[] fields = DateUtil.split(DateUtil.split(line, '|')[1], ',');
+                Date date = new Date(fields[0]);
+                double open = DateUtil.parseDouble(fields[1], 0.0);
+                double high = DateUtil.parseDouble(fields[2], 0.0);
+                double low = DateUtil.parseDouble(fields[3], 0.0);
+                double close = DateUtil.parseDouble(fields[4], 0.0);
                 try {
                     PriceBar2 quote = new PriceBar2(date, open, high, low, close, 0, 0);
                     quoteData.overlay.append2(quote);
