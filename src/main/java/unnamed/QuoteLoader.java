@@ -38,13 +38,12 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      */
     public QuoteLoader (LoaderParams params) {
         this.request = params;
-        this.connection = connection;
         callback = (ParentApplet) params.parent;
         request2 = (SavedSettings) params.savedSettings;
         quoteData = (HistoricalSeries) params.series;				// the quote data
         // request2.symbol is appended as-is, so it carries its own '&' parameters. These are also
         // scanned for dates below.
-        symbol = "/servlet/QuoteDataServer?format=BINARY2&version=1"
+        path = "/servlet/QuoteDataServer?format=BINARY2&version=1"
                 + request2.symbol;
         context = request2.window;
         settings = context.app;
@@ -78,8 +77,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      */
     public final void initDefaults() {
         super.initDefaults();
-        // The thread name carries the series cursor, the same id printed as id= in the log lines.
-        worker = new Thread(this, "QuoteLoader-" + ((ArrayBarSeries) quoteData).id);
+        // The thread name carries the series id, the same one printed as id= in the log lines.
+        worker = new Thread(this, "QuoteLoader-" + quoteData.id);
         worker.start();
     }
 
@@ -90,10 +89,10 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         // avoid double-calls
         if (!isFinished()) {
             super.clearWorker(msg);
-            Log.info("QL.stopped id=" + ((ArrayBarSeries) quoteData).id
+            Log.info("QL.stopped id=" + quoteData.id
                     + " I=" + request2.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
-                    + " symbol=" + quoteData.label + " " + symbol);
+                    + " symbol=" + quoteData.label + " " + path);
             // Only a non-null message is passed to the callback as an error; a null message stops
             // quietly.
             if (msg != null) {
@@ -134,7 +133,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         }
         // Only the symbol and the AutoChartist id are URL-encoded; the other values are appended
         // unencoded.
-        symbol += "&symbol=" + URLEncoder.encode(adjustedSymbol)
+        path += "&symbol=" + URLEncoder.encode(adjustedSymbol)
                 + "&build=" + "1.9.9"
                 + "&authkey=" + GlobalContext.authKey
                 + "&symbology=" + symbology
@@ -142,25 +141,25 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 + "&cachekey=" + DateUtil.cacheKey()
                 ;
         if (settings.relegenceEnabled)
-            symbol += "&heatindex=1";
-        if (settings.recognia) symbol += "&recognia=0";
+            path += "&heatindex=1";
+        if (settings.recognia) path += "&recognia=0";
         if (settings.patternsEnabled) {
             String AC_ID = context.chart.overlay.getFeaturePattern();
             // With an id, the mode is sent as 0 together with the id. Without one, the scrollbar's
             // current mode is sent.
             if (AC_ID != null) {
-                symbol += "&AutoChartist=0";
-                symbol += "&AutoChartistID=" + URLEncoder.encode(AC_ID);
+                path += "&AutoChartist=0";
+                path += "&AutoChartistID=" + URLEncoder.encode(AC_ID);
             } else {
-                symbol += "&AutoChartist="	+ context.chart.overlay.getPatternFlags();
+                path += "&AutoChartist="	+ context.chart.overlay.getPatternFlags();
             }
         }
         // Trades are requested only when trade data exists; the session defaults to "0".
         if (settings.showTradesEnabled && context.chart.overlay.isShowTrades()) {
-            symbol += "&ShowTrades="
+            path += "&ShowTrades="
                     + settings.getParameterOr("trade.session", "0");
         }
-        Log.debug("script=" + symbol);
+        Log.debug("script=" + path);
         return true;
     }
 
@@ -235,15 +234,13 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             // isShared), four floats, long volume, int flag. Every field is read even for skipped
             // records so the stream stays aligned.
             for (int i = 0; i < recordCount; i++) {
-                int intval = readInt(input);
-                int year = intval;
-                intval = readInt(input);
-                int yyyymmdd = intval;
+                int year = readInt(input);
+                int monthDay = readInt(input);
                 int tod = (request2.isShared) ? input.readInt() : 0;
                 // Month and day are packed as month*32+day; for example, 111 gives month 3, day
                 // 15.
-                int month = yyyymmdd / 32;
-                int day = yyyymmdd % 32;
+                int month = monthDay / 32;
+                int day = monthDay % 32;
                 // tod is minutes since midnight; for example, 570 gives 9:30.
                 int hour = tod / 60;
                 int minute = tod % 60;
@@ -305,7 +302,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         settings.loadedSymbolCount++;
         // Timing summary: T=total [connect/wait/load[load2/parse/footer]]. Nrecs is the number of
         // records passed to addQuote.
-        super.dataType = connection.getType() + "." + ((ArrayBarSeries) quoteData).id
+        super.dataType = connection.getType() + "." + quoteData.id
                 + ".Data[" + request2.title
                 + "," + request2.formula + "] loaded."
                 + " T=" + totalTime
@@ -458,12 +455,12 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                             .ensureCapacity(quoteData.getCount());
                 }
                 // The second '|' field holds date,open,high,low,close. Volume and flag are 0.
-                String[] quota = DateUtil.split(DateUtil.split(line, '|')[1], ',');
-                Date date = new Date(quota[0]);
-                double open = DateUtil.parseDouble(quota[1], 0.0);
-                double high = DateUtil.parseDouble(quota[2], 0.0);
-                double low = DateUtil.parseDouble(quota[3], 0.0);
-                double close = DateUtil.parseDouble(quota[4], 0.0);
+                String[] fields = DateUtil.split(DateUtil.split(line, '|')[1], ',');
+                Date date = new Date(fields[0]);
+                double open = DateUtil.parseDouble(fields[1], 0.0);
+                double high = DateUtil.parseDouble(fields[2], 0.0);
+                double low = DateUtil.parseDouble(fields[3], 0.0);
+                double close = DateUtil.parseDouble(fields[4], 0.0);
                 try {
                     PriceBar2 quote = new PriceBar2(date, open, high, low, close, 0, 0);
                     quoteData.heatIndex.append(quote);
@@ -596,22 +593,22 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         return d;
     }
 
-    protected final void setFailure(String s, String s2, Exception exception, boolean flag) {
-        super.setFailure(s, s2, exception, flag);
-        String s1 =
+    protected final void setFailure(String error, String detail, Exception e, boolean warn) {
+        super.setFailure(error, detail, e, warn);
+        String requestInfo =
                 " transport=" + connection.getType()
-                        + " id=" + ((ArrayBarSeries) quoteData).id
+                        + " id=" + quoteData.id
                         + " I=" + request2.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
-                        + " symbol=" + quoteData.label + " " + symbol;
+                        + " symbol=" + quoteData.label + " " + path;
         // "No data for symbol" failures are not logged as errors.
-        if (!s.startsWith("No data for symbol "))
-            Log.error(s + s1, exception);
+        if (!error.startsWith("No data for symbol "))
+            Log.error(error + requestInfo, e);
         // The callback is told only when a user message exists and the loader has not finished.
-        if (!isFinished() && s2 != null) {
-            request.errorMessage = s2;
+        if (!isFinished() && detail != null) {
+            request.errorMessage = detail;
             if (callback != null)
-                callback.onError(request, exception);
+                callback.onError(request, e);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Date;
  * Worker that, while settings.window streams, polls intraday bar data and streaming quotes.
  */
 public class QuoteStreamer extends StreamSucker {
-  private Request primary = null;
+  private Request barRequest = null;
 
   public QuoteStreamer(boolean localOnly) {
     super(localOnly);
@@ -14,20 +14,20 @@ public class QuoteStreamer extends StreamSucker {
 
   public final void close() {
     super.close();
-    if (primary != null) {
-      primary.close();
+    if (barRequest != null) {
+      barRequest.close();
     }
-    primary = null;
+    barRequest = null;
   }
 
   /**
-   * Reads backupStream as set by run. The quote request's error takes precedence over the bar
+   * Reads quoteRequest as set by run. The quote request's error takes precedence over the bar
    * request's.
    */
   public final Throwable getError() {
-    Throwable err = backupStream.getError();
-    if ((err == null) && (primary != null)) {
-      err = primary.getError();
+    Throwable err = quoteRequest.getError();
+    if ((err == null) && (barRequest != null)) {
+      err = barRequest.getError();
     }
     return err;
   }
@@ -37,11 +37,11 @@ public class QuoteStreamer extends StreamSucker {
    * until stopped or the window stops streaming.
    */
   public final void run() {
-    // gg/bb count bar successes and timeouts, bg/bt quote ones; they appear only in timeout logs.
-    int gg = 0;
-    int bb = 0;
-    int bg = 0;
-    int bt = 0;
+    // Bar and quote successes and timeouts are counted; the counts appear only in timeout logs.
+    int barsOk = 0;
+    int barTimeouts = 0;
+    int quotesOk = 0;
+    int quoteTimeouts = 0;
     // Numbers every LoaderParams, shared by bar and quote requests.
     int barInc = 1;
     int sleepWait = 0;
@@ -92,18 +92,18 @@ public class QuoteStreamer extends StreamSucker {
               url += "&content=bar,info";
 
               LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
-              primary = new RequestTask(BackoffPolicy.FAST).execute(req);
-              if (!primary.waitFor(BackoffPolicy.FAST.getDelay())) {
-                bb++;
+              barRequest = new RequestTask(BackoffPolicy.FAST).execute(req);
+              if (!barRequest.waitFor(BackoffPolicy.FAST.getDelay())) {
+                barTimeouts++;
                 // The FAST backoff grows only when the streamdata.timeout option is on.
                 if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
-                  Log.warn("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
-                  Log.error("SP.01.timeout: g="+gg+" b="+bb+" t="+BackoffPolicy.FAST.getDelay());
+                  Log.warn("SP.01.timeout: g="+barsOk+" b="+barTimeouts+" t="+BackoffPolicy.FAST.getDelay());
+                  Log.error("SP.01.timeout: g="+barsOk+" b="+barTimeouts+" t="+BackoffPolicy.FAST.getDelay());
                   BackoffPolicy.FAST.increase();
                 }
-                primary.close();
+                barRequest.close();
               } else {
-                gg++;
+                barsOk++;
               }
             }
           }
@@ -121,21 +121,21 @@ public class QuoteStreamer extends StreamSucker {
           long nextEnd = System.currentTimeMillis() + chart.app.refreshInterval;
 
           LoaderParams req = new LoaderParams(barInc++, "streamdata", url, null, handler);
-          backupStream = new RequestTask(BackoffPolicy.SLOW).execute(req);
-          if (!backupStream.waitFor(BackoffPolicy.SLOW.getDelay())) {
-            bt++;
+          quoteRequest = new RequestTask(BackoffPolicy.SLOW).execute(req);
+          if (!quoteRequest.waitFor(BackoffPolicy.SLOW.getDelay())) {
+            quoteTimeouts++;
             if (DateUtil.parseBoolean(chart.app.getSetting("streamdata.timeout"), false)) {
-              Log.error("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
-              Log.warn("SP.05.timeout: g="+bg+" b="+bt+" t="+BackoffPolicy.SLOW.getDelay());
+              Log.error("SP.05.timeout: g="+quotesOk+" b="+quoteTimeouts+" t="+BackoffPolicy.SLOW.getDelay());
+              Log.warn("SP.05.timeout: g="+quotesOk+" b="+quoteTimeouts+" t="+BackoffPolicy.SLOW.getDelay());
             }
             // The SLOW backoff grows on every quote timeout, whatever the option.
             BackoffPolicy.SLOW.increase();
-            backupStream.close();
-            if (primary != null) primary.close();
+            quoteRequest.close();
+            if (barRequest != null) barRequest.close();
           } else {
-            bg++;
+            quotesOk++;
           }
-          Request current = backupStream;
+          Request current = quoteRequest;
 
           try {
             // Waits out the rest of the refresh interval. After an error it waits the PATIENT
