@@ -153,8 +153,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	}
 
 	/**
-	 * Only marks the chart live and saves the current symbol into quoteCache. It does not open a
-	 * streamer itself.
+	 * Marks the chart live and has quoteCache start live updates of the current symbol. It does
+	 * not open a streamer itself.
 	 */
 	public final void enableStreaming() {
 		streaming = true;
