@@ -614,8 +614,8 @@ public abstract class ChartPanel implements ActionListener {
     // Patterns
 
     /**
-     * One bit per pattern name (ChartPattern.getPatternFlag), with ChartPattern.minSentinel for
-     * short term and ChartPattern.highFlag for long term patterns; the server is asked for these.
+     * One bit per pattern name (ChartPattern.getPatternFlag), with ChartPattern.shortTermFlag for
+     * short term and ChartPattern.longTermFlag for long term patterns; the server is asked for these.
      */
     public final int getPatternFlags() {
         return patternFlags;
@@ -632,19 +632,19 @@ public abstract class ChartPanel implements ActionListener {
     }
 
     public final boolean isShortTermPatterns() {
-        return (patternFlags & ChartPattern.minSentinel) != 0;
+        return (patternFlags & ChartPattern.shortTermFlag) != 0;
     }
 
     public final void setShortTermPatterns(boolean on) {
-        setPatternFlags(on ? patternFlags | ChartPattern.minSentinel : patternFlags & ~ChartPattern.minSentinel);
+        setPatternFlags(on ? patternFlags | ChartPattern.shortTermFlag : patternFlags & ~ChartPattern.shortTermFlag);
     }
 
     public final boolean isLongTermPatterns() {
-        return (patternFlags & ChartPattern.highFlag) != 0;
+        return (patternFlags & ChartPattern.longTermFlag) != 0;
     }
 
     public final void setLongTermPatterns(boolean on) {
-        setPatternFlags(on ? patternFlags | ChartPattern.highFlag : patternFlags & ~ChartPattern.highFlag);
+        setPatternFlags(on ? patternFlags | ChartPattern.longTermFlag : patternFlags & ~ChartPattern.longTermFlag);
     }
 
     /**

@@ -1478,7 +1478,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             }
         }
         if (com.equals("All Patterns On")) {
-            this.app.chart.overlay.setPatternFlags(ChartPattern.allFlagsMask | ChartPattern.highFlag | ChartPattern.minSentinel);
+            this.app.chart.overlay.setPatternFlags(ChartPattern.allFlagsMask | ChartPattern.longTermFlag | ChartPattern.shortTermFlag);
         } else if (com.equals("All Patterns Off")) {
             this.app.chart.overlay.setPatternFlags(0);
         } else if (com.equals("Short Term Patterns")) {

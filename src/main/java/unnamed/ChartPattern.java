@@ -12,8 +12,8 @@ public class ChartPattern extends BaseDrawing {
     * One bit per pattern index. With 16 names, 1 << index fits in 0xffff.
     */
    public static int allFlagsMask = 0xffff;
-   public static int minSentinel = 0x80000000;
-   public static int highFlag = 0x40000000;
+   public static int shortTermFlag = 0x80000000;
+   public static int longTermFlag = 0x40000000;
 
    /**
     * Null entries are unused indexes. indexOfPattern skips them, so they never produce a flag.
@@ -118,8 +118,8 @@ public class ChartPattern extends BaseDrawing {
    public final boolean isPending() { return pending; }
    public final boolean isResolved() { return !pending; }
 
-   public final void setHidden (boolean bitmap) {
-      hidden = bitmap;
+   public final void setHidden (boolean hidden) {
+      this.hidden = hidden;
    }
 
    /**

@@ -188,7 +188,7 @@ public class DrawingTest {
      */
     @Test
     public void patternChoicesAreSetFromTheMenuAndKeptForTheNextStart() throws Exception {
-        int chosen = ChartPattern.getPatternFlag("Triangle") | ChartPattern.highFlag;
+        int chosen = ChartPattern.getPatternFlag("Triangle") | ChartPattern.longTermFlag;
         HostPage page = open("symbol=IBM");
         try {
             ChartController cc = StandIn.controller(page);
