@@ -21,6 +21,6 @@ public abstract class AbstractLabeledItem extends ChartShape {
 		return false;
 	}
 	
-	public abstract String getLabel2();
+	public abstract String getStudyLabel();
 
 }

@@ -216,7 +216,7 @@ public class ChartStudyPanel extends ChartPanel {
 			// EDIT_STUDY is only offered for AbstractLabeledItem selections.
 			AbstractLabeledItem abstractlabeleditem = (AbstractLabeledItem) selectedItem;
 			controller.getStudyEditor().setLabel(
-					abstractlabeleditem.getLabel2());
+					abstractlabeleditem.getStudyLabel());
 			controller.getStudyEditor().show();
 		}
 		super.actionPerformed(actionevent);

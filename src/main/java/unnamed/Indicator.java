@@ -84,7 +84,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
      * The label drawn on the chart, the key and its arguments, e.g. "SMA(20)". The study editor
      * finds the study by its start.
      */
-    public final String getLabel2() {
+    public final String getStudyLabel() {
         return kind != null ? kind.name + arguments() : symbols[0];
     }
 
@@ -386,7 +386,7 @@ public class Indicator extends AbstractLabeledItem implements Fonts {
     public final void draw(Graphics g, int flags, Vector hits) {
         g.setFont(normalFont);
         FontMetrics fm = g.getFontMetrics();
-        String text = getLabel2();
+        String text = getStudyLabel();
         int x = labelArea.left + 4;
         g.setColor(getColor(0));
         g.drawString(text, x, labelArea.baseline - 3);

@@ -116,7 +116,7 @@ public class StudiesTest {
             press(showing(TextInputDialog.class, "Price Spread", 5000), "Cancel");
             press(editor, "Apply");
             assertEquals("SMA,50|CMO,14|EMA,20|RATIO;MSFT", cc.currentStudySet.getStudySet());
-            assertEquals("EMA(20)", ((Indicator) cc.chart.indicators.elementAt(2)).getLabel2());
+            assertEquals("EMA(20)", ((Indicator) cc.chart.indicators.elementAt(2)).getStudyLabel());
         } finally {
             // the demo user's default style is saved when the chart stops
             if (style != null) page.chart.setStyle(style);
@@ -154,7 +154,7 @@ public class StudiesTest {
             press(editor, "Update");
             press(editor, "Apply");
             assertEquals("SMA,50|CMO,20", cc.currentStudySet.getStudySet());
-            assertEquals("CMO(20)", ((Indicator) cc.chart.indicators.elementAt(1)).getLabel2());
+            assertEquals("CMO(20)", ((Indicator) cc.chart.indicators.elementAt(1)).getStudyLabel());
         } finally {
             if (style != null) page.chart.setStyle(style);
             stopSession(page);
