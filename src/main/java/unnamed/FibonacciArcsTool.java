@@ -32,7 +32,7 @@ public class FibonacciArcsTool extends FibonacciDefaults {
         final int end_x = pixels[2], end_y = pixels[3];
         if(start_x == end_x && start_y == end_y) return;
 
-        final boolean dashed = (flags & 1) != 0;
+        final boolean highlighted = (flags & 1) != 0;
         this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
         final int x0 = end_x - start_x, y0 = end_y - start_y;
@@ -48,12 +48,12 @@ public class FibonacciArcsTool extends FibonacciDefaults {
             }
             final double mult = radius * levels[1][i] / 100.0;
             final int style = levelStyle[1][i];
-            // The dashed flag turns a filled style into a plain solid one.
-            final boolean solid = (style == FibonacciDefaults.STYLE_SOLID || dashed);
-            final boolean filled = !solid && style == FibonacciDefaults.STYLE_FILLED;
+            // The highlighted flag turns a dotted style into a plain bold one.
+            final boolean bold = (style == FibonacciDefaults.STYLE_BOLD || highlighted);
+            final boolean dotted = !bold && style == FibonacciDefaults.STYLE_DOTTED;
             final String prefix = "Level: ";
             final String label = prefix + String.valueOf(levels[1][i]) + "%";
-            this.getRenderer().drawBox(g, start_x, start_y, (int) mult, solid, filled, label, this, collisions);
+            this.getRenderer().drawBox(g, start_x, start_y, (int) mult, bold, dotted, label, this, collisions);
         }
     }
 

@@ -16,9 +16,9 @@ public abstract class FibonacciDefaults extends RangeShape {
      * that order; STYLE_NONE marks a level that its set does not offer.
      */
     public static final int STYLE_NONE = -1;
-    public static final int STYLE_DASHED = 0;
-    public static final int STYLE_SOLID = 1;
-    public static final int STYLE_FILLED = 2;
+    public static final int STYLE_NORMAL = 0;
+    public static final int STYLE_BOLD = 1;
+    public static final int STYLE_DOTTED = 2;
 
     /** Font of the percent labels beside the retracement levels. */
     public static Font levelFont = new Font("Helvetica", Font.PLAIN, 9);
@@ -42,9 +42,9 @@ public abstract class FibonacciDefaults extends RangeShape {
 
     /** Level 0 gives an arc of no radius and a fan line over the trend line, so those sets skip it. */
     public static final int[][] defaultLineStyles = {
-        {STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED},
-        {STYLE_NONE, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED},
-        {STYLE_NONE, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED, STYLE_DASHED}};
+        {STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL},
+        {STYLE_NONE, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL},
+        {STYLE_NONE, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL, STYLE_NORMAL}};
 
     /** The working tables the tools draw; each row is a copy of the default row. */
     public static final double[][] levels = new double[3][];

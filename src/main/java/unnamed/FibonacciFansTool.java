@@ -30,7 +30,7 @@ public class FibonacciFansTool extends FibonacciDefaults {
         final int end_x = pixels[2], end_y = pixels[3];
         if(start_x == end_x) return;
 
-        final boolean dashed = (flags & 1) != 0;
+        final boolean highlighted = (flags & 1) != 0;
         this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
         final double startPrice = this.view.priceAt(start_y), endPrice = this.view.priceAt(end_y);
@@ -50,14 +50,14 @@ public class FibonacciFansTool extends FibonacciDefaults {
             }
             final String prefix = "Level: ";
             final String label = prefix + levels[2][i] + "%";
-            // Solid style, or bit 0 of flags, passes true to drawLine. Filled levels draw text
+            // Bold style, or bit 0 of flags, passes true to drawLine. Dotted levels use drawText
             // only, and any other style draws nothing.
-            if(levelStyle[2][i] == FibonacciDefaults.STYLE_DASHED ||
-                    levelStyle[2][i] == FibonacciDefaults.STYLE_SOLID) {
+            if(levelStyle[2][i] == FibonacciDefaults.STYLE_NORMAL ||
+                    levelStyle[2][i] == FibonacciDefaults.STYLE_BOLD) {
                 this.getRenderer().drawLine(g, start_x, start_y, this.view.getTop(),
-                                            slope_y, (levelStyle[2][i] == FibonacciDefaults.STYLE_SOLID || dashed), label, this,
+                                            slope_y, (levelStyle[2][i] == FibonacciDefaults.STYLE_BOLD || highlighted), label, this,
                                             collisions);
-            } else if(levelStyle[2][i] == FibonacciDefaults.STYLE_FILLED) {
+            } else if(levelStyle[2][i] == FibonacciDefaults.STYLE_DOTTED) {
                 this.getRenderer().drawText(g, start_x, start_y, this.view.getTop(), slope_y, label, this, collisions);
             }
         }

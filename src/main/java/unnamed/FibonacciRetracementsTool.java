@@ -31,7 +31,7 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
         final int end_x = pixels[2], end_y = pixels[3];
         if(start_x == end_x) return;
 
-        final boolean dashed = (flags & 1) != 0;
+        final boolean highlighted = (flags & 1) != 0;
         final boolean noLabels = (flags & 2) != 0;
         this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
@@ -63,12 +63,12 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
             if(levelVisible[0][i]) {
                 final String prefix = "Retracement Level: ";
                 final String label = prefix + levels[0][i] + "%";
-                if(levelStyle[0][i] == FibonacciDefaults.STYLE_DASHED ||
-                        levelStyle[0][i] == FibonacciDefaults.STYLE_SOLID) {
+                if(levelStyle[0][i] == FibonacciDefaults.STYLE_NORMAL ||
+                        levelStyle[0][i] == FibonacciDefaults.STYLE_BOLD) {
                     this.getRenderer().drawLine(g, start_x, level_y, this.view.getTop(),
-                                                level_y, (levelStyle[0][i] == FibonacciDefaults.STYLE_SOLID || dashed), label, this,
+                                                level_y, (levelStyle[0][i] == FibonacciDefaults.STYLE_BOLD || highlighted), label, this,
                                                 collisions);
-                } else if(levelStyle[0][i] == FibonacciDefaults.STYLE_FILLED) {
+                } else if(levelStyle[0][i] == FibonacciDefaults.STYLE_DOTTED) {
                     this.getRenderer().drawText(g, start_x, level_y + 1, this.view.getTop(), level_y + 1, label, this, collisions);
                 }
             }

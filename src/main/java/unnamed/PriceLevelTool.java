@@ -36,10 +36,10 @@ public class PriceLevelTool extends RangeShape {
         final int end_x = pixels[2], end_y = pixels[3];
         // Zero-width lines are not drawn.
         if(start_x == end_x) return;
-        final boolean dashed = (flags & 1) != 0;
+        final boolean highlighted = (flags & 1) != 0;
         // Label and description show the end price, the one onUpdate keeps.
         final String label = this.view.formatPriceLabel(this.range.getEnd().getPrice());
-        this.getRenderer().drawLine(g, Math.min(start_x, end_x), end_y, this.view.getTop(), end_y, dashed, label, this, collisions);
+        this.getRenderer().drawLine(g, Math.min(start_x, end_x), end_y, this.view.getTop(), end_y, highlighted, label, this, collisions);
     }
 
     @Override
