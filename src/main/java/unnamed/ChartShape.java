@@ -50,7 +50,7 @@ public abstract class ChartShape implements DrawingObject {
    /**
     * Returns the style field, while getId returns the type field; callers depend on this pairing.
     */
-   public final int getType() { return style; }
+   public final int getStyle() { return style; }
    public final String getTag() { return tag; }
    public final int getId() { return type; }
    public final String getLabel() { return label; }
@@ -63,12 +63,12 @@ public abstract class ChartShape implements DrawingObject {
 
 // Setters:
 
-   public final void setIndex (int style) { this.style = style; }
+   public final void setStyle (int style) { this.style = style; }
    public final void setFilled (boolean filled) { this.filled = filled; }
    /**
     * Stores into tag, not label; findClosest calls this with the tag of the region it picked.
     */
-   public final void setLabel (String tag) { this.tag = tag; }
+   public final void setTag (String tag) { this.tag = tag; }
 
 // Mutators:
 

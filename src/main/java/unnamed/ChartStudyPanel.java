@@ -243,11 +243,11 @@ public class ChartStudyPanel extends ChartPanel {
 		}
 		if (d != Double.MIN_VALUE && d1 != Double.MIN_VALUE) {
 			ChartShape chartshape = new TrendlineTool(
-					getViewName(chartscale), trendlinetool.getType(),
+					getViewName(chartscale), trendlinetool.getStyle(),
 					new ChartPoint(date, d), new ChartPoint(date2, d1), false,
 					factory.getOwner());
 			chartshape.setScale(chartscale);
-			chartshape.setIndex(trendlinetool.getType());
+			chartshape.setStyle(trendlinetool.getStyle());
 			addShape(chartshape);
 		}
 	}

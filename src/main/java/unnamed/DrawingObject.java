@@ -16,11 +16,11 @@ public interface DrawingObject {
 
     String getLabel();
 
-    int getType();
+    int getStyle();
 
     boolean isSelected();
 
-    void setLabel(final String label);
+    void setTag(final String tag);
 
     int getId();
 
@@ -28,7 +28,7 @@ public interface DrawingObject {
 
     boolean isVisible();
 
-    void setIndex(final int index);
+    void setStyle(final int style);
 
     String getDescription();
 }

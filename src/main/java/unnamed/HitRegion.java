@@ -120,7 +120,7 @@ public class HitRegion {
          } 
       }
       if (closest != null) {
-         closest.owner.setLabel (closest.tag);
+         closest.owner.setTag (closest.tag);
       }
       return closest;
    }
