@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class BaseDrawing extends ChartShape {
 
-    public BaseDrawing(final int icon_id, final int handles, final boolean sticky_notes, final ChartRenderer panel) {
-        super(icon_id, handles, sticky_notes, panel);
+    public BaseDrawing(final int type, final int style, final boolean filled, final ChartRenderer renderer) {
+        super(type, style, filled, renderer);
     }
 }
