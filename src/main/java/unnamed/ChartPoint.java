@@ -52,13 +52,12 @@ public class ChartPoint {
     }
 
     /**
-     * Calendar fields 10, 12, 13, 14 and 9 are HOUR, MINUTE, SECOND, MILLISECOND and AM_PM. The
-     * point counts as date-only when it is exactly midnight in the default zone.
+     * The point counts as date-only when it is exactly midnight in the default zone.
      */
     public final boolean hasTime() {
         final Calendar c = Calendar.getInstance();
         c.setTime(this.date);
-        final int hour = c.get(10), min = c.get(12), sec = c.get(13), msec = c.get(14), pm = c.get(9);
+        final int hour = c.get(Calendar.HOUR), min = c.get(Calendar.MINUTE), sec = c.get(Calendar.SECOND), msec = c.get(Calendar.MILLISECOND), pm = c.get(Calendar.AM_PM);
         return hour != 0 || min != 0 || sec != 0 || msec != 0 || pm != 0;
     }
 

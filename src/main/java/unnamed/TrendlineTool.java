@@ -33,7 +33,7 @@ public class TrendlineTool extends RangeShape {
         final int start_x = pixels[0], start_y = pixels[1];
         final int end_x = pixels[2], end_y = pixels[3];
         // screen y grows downwards, so the y difference is inverted to get the visual angle
-        final double angle = Math.atan2((double) (start_y - end_y), (double) (end_x - start_x)) * 180.0 / 3.141592653589793;
+        final double angle = Math.atan2(start_y - end_y, end_x - start_x) * 180.0 / Math.PI;
         this.setSubtitle(this.getName() + " angle=" + TrendlineTool.FORMAT.format(angle));
         // Only a zero-length line is skipped; vertical lines are still drawn.
         if(start_x == end_x && start_y == end_y) return;
