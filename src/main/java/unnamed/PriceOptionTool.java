@@ -40,9 +40,9 @@ public class PriceOptionTool extends OptionTool {
      */
     public final void updateTrend() {
 
-        final double high = this.getClose();
-        if(!Double.isNaN(high)) {
-            final double delta = high - this.getSnapshot();
+        final double close = this.getClose();
+        if(!Double.isNaN(close)) {
+            final double delta = close - this.getSnapshot();
             if(delta > 0.0) {
                 this.setTrendUp();
             } else if(delta < 0.0) {
