@@ -10,16 +10,16 @@ import java.util.Vector;
  */
 public class FibonacciArcsTool extends FibonacciDefaults {
 
-    public FibonacciArcsTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1, final boolean clickable,
+    public FibonacciArcsTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1, final boolean filled,
                              final ChartRenderer panel) {
-        super("Fibonacci Arcs", 7, createTime, index, p0, p1, clickable, panel);
+        super("Fibonacci Arcs", 7, label, style, p0, p1, filled, panel);
     }
 
     /**
-     * Tools read from text are never clickable.
+     * Tools read from text are never filled.
      */
-    FibonacciArcsTool(final int index, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        super("Fibonacci Arcs", 7, index, false, value, timeZone, panel);
+    FibonacciArcsTool(final int style, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        super("Fibonacci Arcs", 7, style, false, value, timeZone, panel);
     }
 
     public final void draw(final Graphics g, final int flags, final Vector collisions) {

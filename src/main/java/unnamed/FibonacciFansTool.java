@@ -10,13 +10,13 @@ import java.util.Vector;
  */
 public class FibonacciFansTool extends FibonacciDefaults {
 
-    public FibonacciFansTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1,
-                             final boolean clickable, final ChartRenderer panel) {
-        super("Fibonacci Fans", 8, createTime, index, p0, p1, clickable, panel);
+    public FibonacciFansTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1,
+                             final boolean filled, final ChartRenderer panel) {
+        super("Fibonacci Fans", 8, label, style, p0, p1, filled, panel);
     }
 
-    FibonacciFansTool(final int index, final boolean clickable, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        super("Fibonacci Fans", 8, index, clickable, value, timeZone, panel);
+    FibonacciFansTool(final int style, final boolean filled, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        super("Fibonacci Fans", 8, style, filled, value, timeZone, panel);
     }
 
     /**

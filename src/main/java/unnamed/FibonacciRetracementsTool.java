@@ -11,13 +11,13 @@ import java.util.Vector;
  */
 public class FibonacciRetracementsTool extends FibonacciDefaults {
 
-    public FibonacciRetracementsTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1,
-                                     final boolean clickable, final ChartRenderer panel) {
-        super("Fibonacci Retracements", 2, createTime, index, p0, p1, clickable, panel);
+    public FibonacciRetracementsTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1,
+                                     final boolean filled, final ChartRenderer panel) {
+        super("Fibonacci Retracements", 2, label, style, p0, p1, filled, panel);
     }
 
-    FibonacciRetracementsTool(final int index, final boolean clickable, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        super("Fibonacci Retracements", 2, index, clickable, value, timeZone, panel);
+    FibonacciRetracementsTool(final int style, final boolean filled, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        super("Fibonacci Retracements", 2, style, filled, value, timeZone, panel);
     }
 
     public final void draw(final Graphics g, final int flags, final Vector collisions) {

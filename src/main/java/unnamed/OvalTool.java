@@ -10,16 +10,16 @@ import java.util.Vector;
  */
 public class OvalTool extends RangeShape {
 
-    public OvalTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1, final boolean clickable,
+    public OvalTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1, final boolean filled,
                     final ChartRenderer panel) {
-        super("Oval", 11, createTime, index, p0, p1, clickable, panel);
+        super("Oval", 11, label, style, p0, p1, filled, panel);
     }
 
     /**
-     * Tools read from text are never clickable.
+     * Tools read from text are never filled.
      */
-    OvalTool(final int index, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        super("Oval", 11, index, false, value, timeZone, panel);
+    OvalTool(final int style, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        super("Oval", 11, style, false, value, timeZone, panel);
     }
 
     /**

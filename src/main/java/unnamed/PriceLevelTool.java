@@ -9,14 +9,14 @@ import java.util.Vector;
  */
 public class PriceLevelTool extends RangeShape {
 
-    public PriceLevelTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1,
-                          final boolean clickable, final ChartRenderer panel) {
-        super("Price Level (Horiz. Line)", 6, createTime, index, p0, p1, clickable, panel);
+    public PriceLevelTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1,
+                          final boolean filled, final ChartRenderer panel) {
+        super("Price Level (Horiz. Line)", 6, label, style, p0, p1, filled, panel);
     }
 
-    public PriceLevelTool(final int index, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        // Tools read from text are always clickable.
-        super("Price Level (Horiz. Line)", 6, index, true, value, timeZone, panel);
+    public PriceLevelTool(final int style, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        // Tools read from text are always filled.
+        super("Price Level (Horiz. Line)", 6, style, true, value, timeZone, panel);
     }
 
     // keeps the line horizontal: the start point keeps its date and takes the end price

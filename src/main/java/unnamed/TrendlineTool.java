@@ -13,13 +13,13 @@ public class TrendlineTool extends RangeShape {
         FORMAT = new DecimalFormat("0.0");
     }
 
-    public TrendlineTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1,
-                         final boolean clickable, final ChartRenderer panel) {
-        super("Trendline", 0, createTime, index, p0, p1, clickable, panel);
+    public TrendlineTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1,
+                         final boolean filled, final ChartRenderer panel) {
+        super("Trendline", 0, label, style, p0, p1, filled, panel);
     }
 
-    TrendlineTool(final int index, final boolean clickable, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        super("Trendline", 0, index, clickable, value, timeZone, panel);
+    TrendlineTool(final int style, final boolean filled, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        super("Trendline", 0, style, filled, value, timeZone, panel);
     }
 
     /**
