@@ -53,54 +53,54 @@ public class ToolFactory {
         tk.nextToken();
         tk.nextToken();
         tk.nextToken();
-        // the fifth field holds the alert id in bits 8-15 and the tool type in the remaining bits
+        // the fifth field holds the style in bits 8-15 and the tool type in the remaining bits
         final int config = new Integer(tk.nextToken());
-        // Config 0x0385 gives alertId 3 and flags 0x85; the 0x80 bit sets flg, leaving type 5
+        // Config 0x0385 gives style 3 and flags 0x85; the 0x80 bit sets filled, leaving type 5
         // (Channel). The mask keeps bits above 15, so such values match no case.
-        final int alertId = (config & 0xFF00) >> 8;
+        final int style = (config & 0xFF00) >> 8;
         int flags = config & 0xFFFF00FF;
-        boolean flg = false;
+        boolean filled = false;
         // type 1 is a flagged trendline; for other types bit 0x80 carries the flag
         if(flags == 1) {
             flags = 0;
-            flg = true;
+            filled = true;
         } else if((flags & 0x80) != 0x0) {
-            flg = true;
+            filled = true;
             flags &= 0xFFFFFF7F;
         }
         switch(flags) {
             case 0: {
-                return new TrendlineTool(alertId, flg, text, timeZone, this.owner);
+                return new TrendlineTool(style, filled, text, timeZone, this.owner);
             }
             case 5: {
-                return new Channel(alertId, flg, text, timeZone, this.owner);
+                return new Channel(style, filled, text, timeZone, this.owner);
             }
             case 4: {
                 // TextNote gets the flag inverted.
-                return new TextNote(alertId, !flg, text, timeZone, this.owner);
+                return new TextNote(style, !filled, text, timeZone, this.owner);
             }
             case 6: {
                 // These constructors take no flag, so the decoded flag is dropped.
-                return new PriceLevelTool(alertId, text, timeZone, this.owner);
+                return new PriceLevelTool(style, text, timeZone, this.owner);
             }
             case 2: {
-                return new FibonacciRetracementsTool(alertId, flg, text, timeZone, this.owner);
+                return new FibonacciRetracementsTool(style, filled, text, timeZone, this.owner);
             }
             case 3: {
-                return new FibonacciSeries(alertId, text, timeZone, this.owner);
+                return new FibonacciSeries(style, text, timeZone, this.owner);
             }
             case 7: {
-                return new FibonacciArcsTool(alertId, text, timeZone, this.owner);
+                return new FibonacciArcsTool(style, text, timeZone, this.owner);
             }
             case 8: {
-                return new FibonacciFansTool(alertId, flg, text, timeZone, this.owner);
+                return new FibonacciFansTool(style, filled, text, timeZone, this.owner);
             }
             // Codes 9 and 13 can only come from text; createToolOfType has no case for them.
             case 9: {
-                return new ChartPattern(alertId, flg, text, timeZone, this.owner);
+                return new ChartPattern(style, filled, text, timeZone, this.owner);
             }
             case 11: {
-                return new OvalTool(alertId, text, timeZone, this.owner);
+                return new OvalTool(style, text, timeZone, this.owner);
             }
             case 13: {
                 return new MarkerTool(text, timeZone, this.owner);
@@ -113,34 +113,34 @@ public class ToolFactory {
     /**
      * New tool with only a start point and a null end. Unknown types return null.
      */
-    public final AnchoredShape createToolOfType(final int type, final String createTime, final int index, final ChartPoint start) {
+    public final AnchoredShape createToolOfType(final int type, final String label, final int style, final ChartPoint start) {
         switch(type) {
             case 0: {
-                return new TrendlineTool(createTime, index, start, null, false, this.owner);
+                return new TrendlineTool(label, style, start, null, false, this.owner);
             }
             case 5: {
-                return new Channel(createTime, index, start, null, null, false, this.owner);
+                return new Channel(label, style, start, null, null, false, this.owner);
             }
             case 4: {
-                return new TextNote(createTime, index, start, null, true, this.owner);
+                return new TextNote(label, style, start, null, true, this.owner);
             }
             case 6: {
-                return new PriceLevelTool(createTime, index, start, null, false, this.owner);
+                return new PriceLevelTool(label, style, start, null, false, this.owner);
             }
             case 2: {
-                return new FibonacciRetracementsTool(createTime, index, start, null, false, this.owner);
+                return new FibonacciRetracementsTool(label, style, start, null, false, this.owner);
             }
             case 3: {
-                return new FibonacciSeries(createTime, index, start, null, this.owner);
+                return new FibonacciSeries(label, style, start, null, this.owner);
             }
             case 7: {
-                return new FibonacciArcsTool(createTime, index, start, null, false, this.owner);
+                return new FibonacciArcsTool(label, style, start, null, false, this.owner);
             }
             case 8: {
-                return new FibonacciFansTool(createTime, index, start, null, false, this.owner);
+                return new FibonacciFansTool(label, style, start, null, false, this.owner);
             }
             case 11: {
-                return new OvalTool(createTime, index, start, null, false, this.owner);
+                return new OvalTool(label, style, start, null, false, this.owner);
             }
             default:
                 return null;
