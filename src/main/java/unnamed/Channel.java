@@ -41,11 +41,11 @@ public class Channel extends AnchoredShape {
 	 * Stored layout: the range fields, the flags (skipped on reading), the height point, then an
 	 * optional label.
 	 */
-	Channel(int flags, boolean extendToInfinity, String line1, TimeZone timeZone, ChartRenderer renderer) {
+	Channel(int style, boolean extendToInfinity, String entry, TimeZone timeZone, ChartRenderer renderer) {
 	
-		super("Channel", 5, flags, extendToInfinity, renderer);
+		super("Channel", 5, style, extendToInfinity, renderer);
 		
-		StringTokenizer line = new StringTokenizer(line1, ",");
+		StringTokenizer line = new StringTokenizer(entry, ",");
 		
 		this.line = PriceRange.parse(line, timeZone);
 

@@ -16,10 +16,10 @@ public class FibonacciSeries extends FibonacciDefaults {
 	}
 
 	/**
-	 * Constructed from the flags and a stored line.
+	 * Constructed from the style and a stored line.
 	 */
-	FibonacciSeries(int flags, String line, TimeZone timeZone, ChartRenderer renderer) {
-		super("Fibonacci Time Series", 3, flags, true, line, timeZone, renderer);
+	FibonacciSeries(int style, String entry, TimeZone timeZone, ChartRenderer renderer) {
+		super("Fibonacci Time Series", 3, style, true, entry, timeZone, renderer);
 	}
 
 	public final void draw(Graphics graphics, int flags, Vector hits) {

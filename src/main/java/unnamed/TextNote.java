@@ -21,11 +21,11 @@ public class TextNote extends AnchoredShape {
 	boolean showArrow;
 	
 	/**
-	 * Constructed from the flags and a stored line of comma-separated fields.
+	 * Constructed from the style and a stored line of comma-separated fields.
 	 */
-	TextNote(int flags, boolean filled, String line1, TimeZone timeZone, ChartRenderer renderer) {
+	TextNote(int style, boolean filled, String entry, TimeZone timeZone, ChartRenderer renderer) {
 		
-		super("Text Note", 4, flags, false, renderer);
+		super("Text Note", 4, style, false, renderer);
 		
 		// The stored boolean passed in as filled controls the arrow here, while the superclass
 		// always gets false.
@@ -34,7 +34,7 @@ public class TextNote extends AnchoredShape {
 		// Field order matches toString: the anchor, the anchor again, the flags, the escaped text,
 		// then an optional label. Only the first anchor is read, and the fields up to the text are
 		// skipped.
-		StringTokenizer tokens = new StringTokenizer(line1, ",");
+		StringTokenizer tokens = new StringTokenizer(entry, ",");
 		anchor = ChartPoint.parse(tokens, timeZone);
 
 		// skip the next three fields
