@@ -16,10 +16,10 @@ public class ChoiceListener implements ItemListener {
 	 */
 	public final void itemStateChanged(ItemEvent e) {
     if (owner.validateValues()) {
-      FibonacciSettingsDialog.setStyleIndex(owner, FibonacciSettingsDialog.getStyleChoice(owner).getSelectedIndex());
+      FibonacciSettingsDialog.setLevelSet(owner, FibonacciSettingsDialog.getStyleChoice(owner).getSelectedIndex());
       FibonacciSettingsDialog.reloadLevels(owner, false);
     } else {
-      FibonacciSettingsDialog.getStyleChoice(owner).select(FibonacciSettingsDialog.getStyleIndex(owner));
+      FibonacciSettingsDialog.getStyleChoice(owner).select(FibonacciSettingsDialog.getLevelSet(owner));
     }
   }
 

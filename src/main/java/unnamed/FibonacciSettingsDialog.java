@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
  * the working arrays back into FibonacciDefaults.
  */
 public class FibonacciSettingsDialog extends BaseDialog {
-    private int styleIndex;
+    private int levelSet;
     public DecimalFormat format = new DecimalFormat("##0.##");
 
     /**
@@ -48,13 +48,13 @@ public class FibonacciSettingsDialog extends BaseDialog {
     }
 
     private final void buildUi() {
-        styleIndex = 0;
+        levelSet = 0;
 
         // The number of rows comes from set 0. loadLevels() and save() index every set with this
         // length, so all sets must have at least this many levels.
-        valueFields = new TextField[values[styleIndex].length];
-        levelBoxes = new Checkbox[flags[styleIndex].length];
-        styleChoices = new Choice[lineStyles[styleIndex].length];
+        valueFields = new TextField[values[levelSet].length];
+        levelBoxes = new Checkbox[flags[levelSet].length];
+        styleChoices = new Choice[lineStyles[levelSet].length];
 
         // Two header rows plus one row per level.
         panel.setLayout(new GridLayout(valueFields.length + 2, 3));
@@ -63,7 +63,7 @@ public class FibonacciSettingsDialog extends BaseDialog {
         styleChoice.addItem("Retracements");
         styleChoice.addItem("Arcs");
         styleChoice.addItem("Fans");
-        styleChoice.select(styleIndex);
+        styleChoice.select(levelSet);
         styleChoice.addItemListener(new ChoiceListener(this));
 
         resetButton = new Button("Reset");
@@ -103,19 +103,19 @@ public class FibonacciSettingsDialog extends BaseDialog {
         int[] valuesInt;
 
         if (!withDefaults) {
-            boxes = flags[styleIndex];
-            valuesDouble = values[styleIndex];
-            valuesInt = lineStyles[styleIndex];
+            boxes = flags[levelSet];
+            valuesDouble = values[levelSet];
+            valuesInt = lineStyles[levelSet];
         } else {
-            boxes = FibonacciDefaults.defaultLevelVisible[styleIndex];
-            valuesDouble = FibonacciDefaults.defaultLevels[styleIndex];
-            valuesInt = FibonacciDefaults.defaultLineStyles[styleIndex];
+            boxes = FibonacciDefaults.defaultLevelVisible[levelSet];
+            valuesDouble = FibonacciDefaults.defaultLevels[levelSet];
+            valuesInt = FibonacciDefaults.defaultLineStyles[levelSet];
         }
 
         for (int i = 0; i < valueFields.length; i++) {
             // Whether a level is disabled depends on the default line style, not the working one.
             // A disabled level is shown unchecked with the first line style selected.
-            boolean disabled = FibonacciDefaults.defaultLineStyles[styleIndex][i] == FibonacciDefaults.STYLE_NONE;
+            boolean disabled = FibonacciDefaults.defaultLineStyles[levelSet][i] == FibonacciDefaults.STYLE_NONE;
 
             if (!disabled) {
                 levelBoxes[i].setState(boxes[i]);
@@ -165,9 +165,9 @@ public class FibonacciSettingsDialog extends BaseDialog {
         // Only the set on screen is copied from the fields. Parsing the rewritten text means that
         // 61.803 is stored as 61.8.
         for (int i = 0; i < valueFields.length; i++) {
-            values[styleIndex][i] = (new Double(valueFields[i].getText().replace(',', '.'))).doubleValue();
-            flags[styleIndex][i] = levelBoxes[i].getState();
-            lineStyles[styleIndex][i] = styleChoices[i].getSelectedIndex();
+            values[levelSet][i] = (new Double(valueFields[i].getText().replace(',', '.'))).doubleValue();
+            flags[levelSet][i] = levelBoxes[i].getState();
+            lineStyles[levelSet][i] = styleChoices[i].getSelectedIndex();
         }
 
         return true;
@@ -201,9 +201,9 @@ public class FibonacciSettingsDialog extends BaseDialog {
     /**
      * Static accessors for the listeners. This one returns the index it stored.
      */
-    public static final int setStyleIndex(FibonacciSettingsDialog dialog, int styleIndex) {
-        dialog.styleIndex = styleIndex;
-        return styleIndex;
+    public static final int setLevelSet(FibonacciSettingsDialog dialog, int levelSet) {
+        dialog.levelSet = levelSet;
+        return levelSet;
     }
 
     public static final Choice getStyleChoice(FibonacciSettingsDialog dialog) {
@@ -214,8 +214,8 @@ public class FibonacciSettingsDialog extends BaseDialog {
         dialog.loadLevels(withDefaults);
     }
 
-    public static final int getStyleIndex(FibonacciSettingsDialog dialog) {
-        return dialog.styleIndex;
+    public static final int getLevelSet(FibonacciSettingsDialog dialog) {
+        return dialog.levelSet;
     }
 
 }
