@@ -9,14 +9,14 @@ import java.util.Vector;
  */
 public class PriceLevelTool extends RangeShape {
 
-    public PriceLevelTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1,
-                          final boolean clickable, final ChartRenderer panel) {
-        super("Price Level (Horiz. Line)", 6, createTime, index, p0, p1, clickable, panel);
+    public PriceLevelTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1,
+                          final boolean filled, final ChartRenderer panel) {
+        super("Price Level (Horiz. Line)", 6, label, style, p0, p1, filled, panel);
     }
 
-    public PriceLevelTool(final int index, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        // Tools read from text are always clickable.
-        super("Price Level (Horiz. Line)", 6, index, true, value, timeZone, panel);
+    public PriceLevelTool(final int style, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        // Tools read from text are always filled.
+        super("Price Level (Horiz. Line)", 6, style, true, value, timeZone, panel);
     }
 
     // keeps the line horizontal: the start point keeps its date and takes the end price
@@ -36,10 +36,10 @@ public class PriceLevelTool extends RangeShape {
         final int end_x = pixels[2], end_y = pixels[3];
         // Zero-width lines are not drawn.
         if(start_x == end_x) return;
-        final boolean dashed = (flags & 1) != 0;
+        final boolean highlighted = (flags & 1) != 0;
         // Label and description show the end price, the one onUpdate keeps.
         final String label = this.view.formatPriceLabel(this.range.getEnd().getPrice());
-        this.getRenderer().drawLine(g, Math.min(start_x, end_x), end_y, this.view.getTop(), end_y, dashed, label, this, collisions);
+        this.getRenderer().drawLine(g, Math.min(start_x, end_x), end_y, this.view.getTop(), end_y, highlighted, label, this, collisions);
     }
 
     @Override

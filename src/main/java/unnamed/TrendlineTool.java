@@ -13,13 +13,13 @@ public class TrendlineTool extends RangeShape {
         FORMAT = new DecimalFormat("0.0");
     }
 
-    public TrendlineTool(final String createTime, final int index, final ChartPoint p0, final ChartPoint p1,
-                         final boolean clickable, final ChartRenderer panel) {
-        super("Trendline", 0, createTime, index, p0, p1, clickable, panel);
+    public TrendlineTool(final String label, final int style, final ChartPoint p0, final ChartPoint p1,
+                         final boolean filled, final ChartRenderer panel) {
+        super("Trendline", 0, label, style, p0, p1, filled, panel);
     }
 
-    TrendlineTool(final int index, final boolean clickable, final String value, final TimeZone timeZone, final ChartRenderer panel) {
-        super("Trendline", 0, index, clickable, value, timeZone, panel);
+    TrendlineTool(final int style, final boolean filled, final String value, final TimeZone timeZone, final ChartRenderer panel) {
+        super("Trendline", 0, style, filled, value, timeZone, panel);
     }
 
     /**
@@ -33,7 +33,7 @@ public class TrendlineTool extends RangeShape {
         final int start_x = pixels[0], start_y = pixels[1];
         final int end_x = pixels[2], end_y = pixels[3];
         // screen y grows downwards, so the y difference is inverted to get the visual angle
-        final double angle = Math.atan2((double) (start_y - end_y), (double) (end_x - start_x)) * 180.0 / 3.141592653589793;
+        final double angle = Math.atan2(start_y - end_y, end_x - start_x) * 180.0 / Math.PI;
         this.setSubtitle(this.getName() + " angle=" + TrendlineTool.FORMAT.format(angle));
         // Only a zero-length line is skipped; vertical lines are still drawn.
         if(start_x == end_x && start_y == end_y) return;
