@@ -1,86 +1,86 @@
 package unnamed;
 
 /**
- * Holds a series node together with an index, an active state and a flag. The static accessors
- * read and write these fields for callers in the package.
+ * Holds a tree node's row: the node, its depth, whether it is expanded and whether it is marked
+ * deleted. The static accessors read and write these fields for callers in the package.
  */
 class SeriesCursor {
-    private int index = -1;    
-    private boolean active =false;
-    private boolean flag = false;
-    private ChartNode series;
-    public SeriesCursor(ChartNode series, int index) {
-        this.series = series;
-        this.index = index;
+    private int depth = -1;    
+    private boolean expanded =false;
+    private boolean deleted = false;
+    private ChartNode node;
+    public SeriesCursor(ChartNode node, int depth) {
+        this.node = node;
+        this.depth = depth;
     }
 
     /**
-     * Has no effect when the series has no children, so a cursor on an empty series never becomes
-     * active.
+     * Has no effect when the node has no children, so the row of an empty node never becomes
+     * expanded.
      */
-    public final void advance() {
-        if (series.hasChildren())
-            active = true;
+    public final void expand() {
+        if (node.hasChildren())
+            expanded = true;
     }
 
-    public final void reset() {
-        active = false;
+    public final void collapse() {
+        expanded = false;
     }
     
     /**
-     * Toggles the state: an active cursor is reset, and an inactive one becomes active only if the
-     * series has children.
+     * Toggles the state: an expanded row is collapsed, and a collapsed one is expanded only if the
+     * node has children.
      */
-    public final void step() {
+    public final void toggle() {
         
-        if (active) {
-            reset();            
-        } else if (series.hasChildren()) {
-            advance();
+        if (expanded) {
+            collapse();            
+        } else if (node.hasChildren()) {
+            expand();
         }        
     }
     
     public final ChartNode getNode() {
-        return series;
+        return node;
     }
     
     /**
-     * A null cursor gives a fixed placeholder. A cursor without a series gives "null/" plus the
+     * A null cursor gives a fixed placeholder. A cursor without a node gives "null/" plus the
      * cursor's own string form.
      */
     public static final String describe(SeriesCursor cursor) {
         if (cursor == null)
             return "<null.null>";
         return new StringBuffer().append("<")
-                        .append((cursor == null || cursor.series == null ? 
-                            "null" + "/" + cursor : cursor.series.name))
+                        .append((cursor == null || cursor.node == null ? 
+                            "null" + "/" + cursor : cursor.node.name))
                         .append(">")
                         .toString();
     }
 
-    static final ChartNode getSeries(SeriesCursor cursor) {
-        return cursor.series;
+    static final ChartNode getNode(SeriesCursor cursor) {
+        return cursor.node;
     }
 
-    static final boolean setFlag(SeriesCursor cursor, boolean flag) {
-        cursor.flag = flag;
-        return flag;
+    static final boolean setDeleted(SeriesCursor cursor, boolean deleted) {
+        cursor.deleted = deleted;
+        return deleted;
     }
 
-    static final boolean getFlag(SeriesCursor cursor) {
-        return cursor.flag;
+    static final boolean isDeleted(SeriesCursor cursor) {
+        return cursor.deleted;
     }
 
-    static final int setIndex(SeriesCursor cursor, int index) {
-        cursor.index = index;
-        return index;
+    static final int setDepth(SeriesCursor cursor, int depth) {
+        cursor.depth = depth;
+        return depth;
     }
 
-    static final boolean isActive(SeriesCursor cursor) {
-        return cursor.active;
+    static final boolean isExpanded(SeriesCursor cursor) {
+        return cursor.expanded;
     }
 
-    static final int getIndex(SeriesCursor cursor) {
-        return cursor.index;
+    static final int getDepth(SeriesCursor cursor) {
+        return cursor.depth;
     }
 }

@@ -307,17 +307,17 @@ public final class WatchListPanel extends java.awt.Panel
 			}
 			// set everyone into an initial deleted state
 			for (int i = 0; i < rows.size(); i++)
-				SeriesCursor.setFlag((SeriesCursor) rows.elementAt(i), true);
+				SeriesCursor.setDeleted((SeriesCursor) rows.elementAt(i), true);
 			// start recursion at the top of the list
 			addNodeRows(model.getFirst());
 			// delete any rows that are still flagged after refresh
 			for (int i = 0; i < rows.size(); i++) {
 				SeriesCursor row = (SeriesCursor) rows.elementAt(i);
-				if (SeriesCursor.getFlag(row)) {
+				if (SeriesCursor.isDeleted(row)) {
 					rows.removeElementAt(i);
 					// Step back so the element shifted into slot i is not skipped.
 					i--;
-					rowByNode.remove(SeriesCursor.getSeries(row));
+					rowByNode.remove(SeriesCursor.getNode(row));
 				}
 			}
 		} // end synch
@@ -338,7 +338,7 @@ public final class WatchListPanel extends java.awt.Panel
 			rowByNode.put(node, row);
 		} else {
 			// if not deleted then turn off deleted flag
-			SeriesCursor.setFlag(cur, false);
+			SeriesCursor.setDeleted(cur, false);
 		}
 		// search through all descendants
 		if (node.firstChild != null)
@@ -380,7 +380,7 @@ public final class WatchListPanel extends java.awt.Panel
 			return;
 		// The depth is stored on the cursor and used later as indentation; the tree top is depth
 		// 0.
-		SeriesCursor.setIndex(row, level);
+		SeriesCursor.setDepth(row, level);
 		// add row if unique
 		if (visibleRows.indexOf(row) == (-1)) {
 			visibleRows.addElement(row);
@@ -388,7 +388,7 @@ public final class WatchListPanel extends java.awt.Panel
 		// go down this branch of the tree when the node is expanded
 		// (or, when not filtering, whenever it has children)
 		if ((!filterOnly && (node.firstChild != null))
-				|| (SeriesCursor.isActive(row))) {
+				|| (SeriesCursor.isExpanded(row))) {
 			collectVisibleRows(node.firstChild, level + 1, filterOnly);
 		}
 		// search through all siblings
@@ -588,7 +588,7 @@ public final class WatchListPanel extends java.awt.Panel
 		// get the currently selected node
 		ChartNode oldNode = selectedNode;
 		// get the node under the mouse
-		ChartNode newNode = SeriesCursor.getSeries(cursor);
+		ChartNode newNode = SeriesCursor.getNode(cursor);
 		// select the node and redraw row (if it wasn't already)
 		try {
 			selectNode(newNode);
@@ -598,7 +598,7 @@ public final class WatchListPanel extends java.awt.Panel
 		// create a selector rectangle (under lower-right box)
 		Rectangle rect = null;
 		try {
-			int tabIndex = SeriesCursor.getIndex(cursor);
+			int tabIndex = SeriesCursor.getDepth(cursor);
 			// The 8x8 expand box at 16 * depth + 4. Example: depth 2 on screen row 2 gives x 36 to
 			// 44 and y 36 to 44.
 			rect = new Rectangle((16 * tabIndex) + 4, ((index - topRow) * 16)
@@ -612,7 +612,7 @@ public final class WatchListPanel extends java.awt.Panel
 			if (e.getModifiers() != MouseEvent.BUTTON3_MASK) {
 				// if the user hit the step-node
 				if (rect.inside(pX, pY)) {
-					cursor.step();
+					cursor.toggle();
 					refresh();
 					return;
 				}
@@ -621,7 +621,7 @@ public final class WatchListPanel extends java.awt.Panel
 				// Two presses on the same node within 333 ms count as a double click: toggle, then
 				// notify listeners if the node has a label.
 				if ((newNode == oldNode) && (newClickTime - lastClickTime < 333)) {
-					cursor.step();
+					cursor.toggle();
 					refresh();
 					if (newNode.label != null)
 						fireActionEvent();
@@ -812,7 +812,7 @@ public final class WatchListPanel extends java.awt.Panel
 		if (selectedNode.label == null) {
 			// Dragging a node without a label advances its cursor instead of showing a drag box.
 			SeriesCursor cur = getRow(selectedNode);
-			cur.advance();
+			cur.expand();
 			refresh();
 			return;
 		}
@@ -858,14 +858,14 @@ public final class WatchListPanel extends java.awt.Panel
 			break;
 		case KeyEvent.VK_LEFT:
 			// An expanded row collapses on LEFT.
-			if ((SeriesCursor.isActive(cur))) {
-				cur.step();
+			if ((SeriesCursor.isExpanded(cur))) {
+				cur.toggle();
 				refresh();
 			}
 			break;
 		case KeyEvent.VK_RIGHT:
-			if ((selectedNode.hasChildren()) && (!SeriesCursor.isActive(cur))) {
-				cur.step();
+			if ((selectedNode.hasChildren()) && (!SeriesCursor.isExpanded(cur))) {
+				cur.toggle();
 				refresh();
 			}
 			break;
@@ -935,14 +935,14 @@ public final class WatchListPanel extends java.awt.Panel
 		// is the selected node within the given tree
 		boolean fInside = isSelfOrChildOf(parentNode, childNode);
 		// expand the node if it is collapsed
-		if ((fInside) && (!SeriesCursor.isActive(getRow(childNode)))) {
+		if ((fInside) && (!SeriesCursor.isExpanded(getRow(childNode)))) {
 			// expand the node and its first child
 			getRow(childNode)
-					.advance();
+					.expand();
 			if ((childNode.firstChild != null)
-					&& (!SeriesCursor.isActive(getRow(childNode.firstChild))))
+					&& (!SeriesCursor.isExpanded(getRow(childNode.firstChild))))
 				getRow(childNode.firstChild)
-						.advance();
+						.expand();
 			refresh();
 		}
 		return fInside;
@@ -958,7 +958,7 @@ public final class WatchListPanel extends java.awt.Panel
 
 	private final int indexOfNode(ChartNode node) {
 		for (int i = 0; i < visibleRows.size(); i++)
-			if (SeriesCursor.getSeries((SeriesCursor) visibleRows.elementAt(i)) == node)
+			if (SeriesCursor.getNode((SeriesCursor) visibleRows.elementAt(i)) == node)
 				return i;
 		return (-1);
 	} // end indexOfNode()
@@ -1085,12 +1085,12 @@ public final class WatchListPanel extends java.awt.Panel
 					// get the current row and the corresponding node
 					SeriesCursor rowCur = (SeriesCursor) visibleRows
 							.elementAt(i);
-					ChartNode node = SeriesCursor.getSeries(rowCur);
+					ChartNode node = SeriesCursor.getNode(rowCur);
 					// calculate the display metrics
-					int tabIndex = SeriesCursor.getIndex(getRow(node)) + 1;
+					int tabIndex = SeriesCursor.getDepth(getRow(node)) + 1;
 					// Each level indents 16 pixels less 5 per depth. Example: depth 2 gives 16 * 3
 					// - 2 * 5 = 38.
-					int tabOffset = 16 * tabIndex - SeriesCursor.getIndex(rowCur) * 5;
+					int tabOffset = 16 * tabIndex - SeriesCursor.getDepth(rowCur) * 5;
 					int rowY = (i - firstRow) * 16;
 					// draw a vertical line to next sibling
 					bufferGraphics.setColor(this.getForeground());
@@ -1101,13 +1101,13 @@ public final class WatchListPanel extends java.awt.Panel
 					}
 					// if a previous sibling scrolled above the view, draw a vertical line from the top down to this node
 					for (int j = 0; j < i; j++)
-						if (SeriesCursor.getSeries((SeriesCursor) visibleRows
+						if (SeriesCursor.getNode((SeriesCursor) visibleRows
 								.elementAt(j)).nextSibling == node)
 							if (j < firstRow) {
 								drawVerticalLine(tabOffset - 8, 0, rowY + 8);
 							}
 					// if the current row is active then draw a vertical line down to the first child
-					if (SeriesCursor.isActive(rowCur)) {
+					if (SeriesCursor.isExpanded(rowCur)) {
 						drawVerticalLine(tabOffset + 8 - 5, rowY + 16 - 2,
 								rowY + 16 + 8);
 					}
@@ -1121,32 +1121,32 @@ public final class WatchListPanel extends java.awt.Panel
 						// bright color fill to clean up edges
 						bufferGraphics.setColor(this.getBackground());
 						bufferGraphics.fillRect((16 * SeriesCursor
-								.getIndex(rowCur)) + 4, rowY + 4, 8, 8);
+								.getDepth(rowCur)) + 4, rowY + 4, 8, 8);
 						// draw the border itself
 						bufferGraphics.setColor(this.getForeground());
 						bufferGraphics.drawRect((16 * SeriesCursor
-								.getIndex(rowCur)) + 4, rowY + 4, 8, 8);
+								.getDepth(rowCur)) + 4, rowY + 4, 8, 8);
 						// horizontal center line is (rowY+8). vertical center
 						// line is (16*index + 8).
 						// draw subtraction sign to collapse the node
 						bufferGraphics.drawLine(
-								(16 * SeriesCursor.getIndex(rowCur)) + 4 + 2,
+								(16 * SeriesCursor.getDepth(rowCur)) + 4 + 2,
 								rowY + 8,
-								(16 * SeriesCursor.getIndex(rowCur)) + 4 + 8 - 2,
+								(16 * SeriesCursor.getDepth(rowCur)) + 4 + 8 - 2,
 								rowY + 8);
 						// draw the addition sign if the node is collapsed
-						if (!SeriesCursor.isActive(getRow(node))) {
+						if (!SeriesCursor.isExpanded(getRow(node))) {
 							bufferGraphics.drawLine(
-									(16 * SeriesCursor.getIndex(rowCur)) + 8,
+									(16 * SeriesCursor.getDepth(rowCur)) + 8,
 									rowY + 4 + 2,
-									(16 * SeriesCursor.getIndex(rowCur)) + 8,
+									(16 * SeriesCursor.getDepth(rowCur)) + 8,
 									rowY + 4 + 8 - 2);
 						}
 					}
 
 					// get proper folder image for this node
-					Image pImage = SeriesCursor.getSeries(rowCur).getIcon(
-							SeriesCursor.isActive(rowCur));
+					Image pImage = SeriesCursor.getNode(rowCur).getIcon(
+							SeriesCursor.isExpanded(rowCur));
 					// if we successfully received an image
 					if (pImage != null) {
 						bufferGraphics.drawImage(pImage, tabOffset + 3, rowY,
@@ -1156,20 +1156,20 @@ public final class WatchListPanel extends java.awt.Panel
 					if (node.name != null)
 						drawNode(node, rowY, (node == selectedNode));
 					// remember the shallowest row so ancestor lines can be drawn
-					if (SeriesCursor.getIndex(rowCur) < SeriesCursor
-							.getIndex(selectedRow)) {
+					if (SeriesCursor.getDepth(rowCur) < SeriesCursor
+							.getDepth(selectedRow)) {
 						selectedRow = rowCur;
 					}
 				} // end for-each-visible-node
 				// draw a vertical line from each ancestor to first sibling
 				while (selectedRow != null) {
 					selectedRow = getRow(SeriesCursor
-							.getSeries(selectedRow).parent);
+							.getNode(selectedRow).parent);
 					// if the ancestor had one or more siblings then draw vertical
 					if ((selectedRow != null)
-							&& (SeriesCursor.getSeries(selectedRow).nextSibling != null)) {
+							&& (SeriesCursor.getNode(selectedRow).nextSibling != null)) {
 						drawVerticalLine(16
-								* (SeriesCursor.getIndex(selectedRow) + 1) - 8, 0,
+								* (SeriesCursor.getDepth(selectedRow) + 1) - 8, 0,
 								viewHeight);
 					}
 				} // end ancestor line
@@ -1191,11 +1191,11 @@ public final class WatchListPanel extends java.awt.Panel
 		if (bufferGraphics == null)
 			return;
 		SeriesCursor cur = getRow(node);
-		int tabIndex = SeriesCursor.getIndex(cur);
+		int tabIndex = SeriesCursor.getDepth(cur);
 		// determine left-edge from shared variables
 		int left = 16 * (tabIndex + 1) + 16 - 4;
 		// get image associated with node
-		Image pImage = node.getIcon(SeriesCursor.isActive(cur));
+		Image pImage = node.getIcon(SeriesCursor.isExpanded(cur));
 		// leave room for more compact symbol folder
 		if (pImage == null)
 			left -= 12;
