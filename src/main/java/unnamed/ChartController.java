@@ -247,14 +247,14 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	}
 
 	/**
-	 * Index 0 maps to this controller's own default set, not to the app's first record. The loop
+	 * Index 0 maps to this controller's own default set, not to the app's first study set. The loop
 	 * in applyStyle relies on this when it matches study sets by name.
 	 */
 	public final PaneEntry getStudySetAt(int index) {
 		if (index == 0)
 			return defaultStudySet;
 		else
-			return app.getTradeRecord(index);
+			return app.getStudySet(index);
 	}
 
 	// Mainline
@@ -264,9 +264,9 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		this.app = app;
 		app.charts.addElement(this);
 		quoteCache = new Flags(this);
-		// Keeps at least one record in the app list, so index 0 exists for getStudySetAt.
-		if (app.getTradeRecordCount() == 0)
-			app.addTradeRecord(new PaneEntry("Custom study sets..."));
+		// Keeps at least one study set in the app list, so index 0 exists for getStudySetAt.
+		if (app.getStudySetCount() == 0)
+			app.addStudySet(new PaneEntry("Custom study sets..."));
 		addStudySet("Custom study sets...", null, true);
 	}
 
@@ -506,7 +506,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			this.currentStudySet = defaultStudySet;
 		}
 		else {
-			this.app.addTradeRecord(studySet);
+			this.app.addStudySet(studySet);
 		}
 		if (name != null && frame != null && frame.chartExtras != null)
 			this.app.addProfileSymbol("My Studies", name, name);
@@ -785,7 +785,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 				boolean applied = false;
 				try {
 					String name = extractStyleValue(style, "studySetTitle", apply);
-					for (int i = 0; i < app.getTradeRecordCount(); i++) {
+					for (int i = 0; i < app.getStudySetCount(); i++) {
 						PaneEntry ss = getStudySetAt(i);
 						if (ss.name.equals(name)) {
 							if (val.equals(ss.getStudySet())) {

@@ -82,7 +82,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public ChartNode nyseList = new ChartNode("NYSE", null, true);
     public ChartNode nasdaqList = new ChartNode("NASDAQ", null, true);
     public ChartNode amexList = new ChartNode("AMEX", null, true);
-    private Vector tradeRecords = new Vector();
+    private Vector studySets = new Vector();
     private Hashtable tradeRecordCache = new Hashtable();
     private long lastUpdate = 0;
     public Vector favorites = new Vector();
@@ -831,20 +831,20 @@ public class GlobalContext extends BaseContext implements Fonts {
     /**
      * No bounds check; an out-of-range index throws from Vector.
      */
-    public final PaneEntry getTradeRecord(int index) {
-        return (PaneEntry)tradeRecords.elementAt(index);
+    public final PaneEntry getStudySet(int index) {
+        return (PaneEntry)studySets.elementAt(index);
     }
 
-    public final int getTradeRecordCount() {
-        return tradeRecords.size();
+    public final int getStudySetCount() {
+        return studySets.size();
     }
 
-    public final void removeTradeRecord(int index) {
-        tradeRecords.removeElementAt(index);
+    public final void removeStudySet(int index) {
+        studySets.removeElementAt(index);
     }
 
-    public final void addTradeRecord(PaneEntry entry) {
-        tradeRecords.addElement(entry);
+    public final void addStudySet(PaneEntry entry) {
+        studySets.addElement(entry);
     }
 
     /**

@@ -123,7 +123,7 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
     private final void refreshSets() {
         this.choice.removeAll();
         int selected = 0;
-        for (int i = 0; i < this.controller.app.getTradeRecordCount(); i++) {
+        for (int i = 0; i < this.controller.app.getStudySetCount(); i++) {
             PaneEntry set = this.controller.getStudySetAt(i);
             this.choice.addItem(set.name);
             if (set == this.controller.currentStudySet) {
@@ -482,9 +482,9 @@ public class SymbolChoice extends Dialog implements ActionListener, ItemListener
      * Removes a named set from the list of sets and from My Studies in the tree.
      */
     private final void removeSet(String name) {
-        for (int i = this.controller.app.getTradeRecordCount() - 1; i > 0; i--) {
+        for (int i = this.controller.app.getStudySetCount() - 1; i > 0; i--) {
             if (this.controller.getStudySetAt(i).name.equals(name)) {
-                this.controller.app.removeTradeRecord(i);
+                this.controller.app.removeStudySet(i);
             }
         }
         if (this.controller.app.myStudiesList != null) {

@@ -89,8 +89,8 @@ public class WatchlistPanel extends Panel implements ActionListener {
 			final SymbolChoice symbolChoice = owner.controller.getStudyEditor();
 			final int index = symbolChoice.indexOf( label );
 			str = str + "| index=" + index;
-			str = str + "| sw.s/s: " + owner.context.getTradeRecordCount();
-			for ( int i = 0; i < owner.context.getTradeRecordCount(); i++ ) {
+			str = str + "| sw.s/s: " + owner.context.getStudySetCount();
+			for ( int i = 0; i < owner.context.getStudySetCount(); i++ ) {
 				final PaneEntry pane = owner.controller.getStudySetAt( i );
 				str = str + " " + pane.name;
 			}
