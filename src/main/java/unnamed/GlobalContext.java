@@ -129,7 +129,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public boolean onlyOneWatchList = false;
     public boolean treeInitialized = false;
     public int watchListIndex = 0;
-    public String flagMessage = null;
+    public String lastStyleName = null;
 
     public ChartNode myStudiesList;
     public ChartNode myStylesList;
@@ -717,11 +717,11 @@ public class GlobalContext extends BaseContext implements Fonts {
         }
     }
 
-    public final void addProfileItem(ChartNode parent, String name, String title, boolean isInvisible) {
+    public final void addProfileItem(ChartNode parent, String name, String title, boolean symbolItem) {
 
         try {
             ChartNode node = new ChartNode(title, name);
-            node.symbolItem = isInvisible;
+            node.symbolItem = symbolItem;
             // Items are taggable only under a watch list folder, such as a favorites list, and only
             // when allowSymbolReuse is set.
             node.taggable = allowSymbolReuse && parent.watchListFolder;

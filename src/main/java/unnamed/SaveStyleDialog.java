@@ -40,8 +40,8 @@ public class SaveStyleDialog extends BaseDialog implements ItemListener {
             String style = (String) styles.elementAt(i);
 
             styleChoice.addItem(style);
-            // Preselects the entry equal to flagMessage, which save() sets to the last saved name.
-            if (controller.app.flagMessage != null && controller.app.flagMessage.equals(style)) {
+            // Preselects the entry equal to lastStyleName, which save() sets to the last saved name.
+            if (controller.app.lastStyleName != null && controller.app.lastStyleName.equals(style)) {
                 styleChoice.select(i);
                 styleExists = true;
             }
@@ -132,7 +132,7 @@ public class SaveStyleDialog extends BaseDialog implements ItemListener {
             // An empty name saves nothing, but super.save() still runs.
             if (!getStyleName().equals("")) {
                 controller.saveStyle(getStyleName(), includeStudySetBox.getState(), true);
-                controller.app.flagMessage = getStyleName();
+                controller.app.lastStyleName = getStyleName();
             }
 
             super.save();

@@ -57,7 +57,7 @@ public class WatchlistPanel extends Panel implements ActionListener {
 				    text = "myS " + label;
 				    owner.controller.getStudyEditor().select(label, true);
 				} else if (selectedNode.parent == owner.controller.app.myStylesList ) {
-					owner.context.flagMessage = selectedNode.name;
+					owner.context.lastStyleName = selectedNode.name;
 					owner.controller.applyStyle( label, false );
 				} else if (selectedNode.parent == owner.controller.app.technicalList || selectedNode.parent == owner.controller.app.miscList || (selectedNode.parent != null && selectedNode.parent.parent == owner.controller.app.technicalList)) {
 					text = "baS";
