@@ -36,8 +36,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 	public Flags quoteCache = null;
 
 	private SymbolChoice studyEditor = null;
-	CompareDialog displayWindow = null;
-	private SpreadDialog studyPicker = null;
+	CompareDialog compareDialog = null;
+	private SpreadDialog spreadDialog = null;
 	private WizardDialog futuresWizard = null;
 	private WizardDialog optionsWizard = null;
 	private WizardDialog customDurationWizard = null;
@@ -299,15 +299,15 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			studyEditor.dispose();
 			studyEditor = null;
 		}
-		if (displayWindow != null) {
-			displayWindow.setVisible(false);
-			displayWindow.dispose();
-			displayWindow = null;
+		if (compareDialog != null) {
+			compareDialog.setVisible(false);
+			compareDialog.dispose();
+			compareDialog = null;
 		}
-		if (studyPicker != null) {
-			studyPicker.setVisible(false);
-			studyPicker.dispose();
-			studyPicker = null;
+		if (spreadDialog != null) {
+			spreadDialog.setVisible(false);
+			spreadDialog.dispose();
+			spreadDialog = null;
 		}
 		if (app != null) {
 			app.charts.removeElement(this);
@@ -405,46 +405,46 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	// Compare list
 
-	public final synchronized CompareDialog getDisplayWindow() {
+	public final synchronized CompareDialog getCompareDialog() {
 		Frame f = frame.detachedFrame == null ? Utils.getParentFrame(frame) : frame.detachedFrame;
-		if (displayWindow == null) {
-			displayWindow = new CompareDialog(f == null ? new Frame() : f, this);
+		if (compareDialog == null) {
+			compareDialog = new CompareDialog(f == null ? new Frame() : f, this);
 		}
-		else if (displayWindow.getParent() != f && f != null) {
-			hideDisplayWindow();
-			displayWindow.dispose();
-			displayWindow = new CompareDialog(f, this);
+		else if (compareDialog.getParent() != f && f != null) {
+			hideCompareDialog();
+			compareDialog.dispose();
+			compareDialog = new CompareDialog(f, this);
 		}
-		return displayWindow;
+		return compareDialog;
 	}
 
-	public final void hideDisplayWindow() {
-		if (displayWindow != null && displayWindow.isVisible())
-			displayWindow.hide();
+	public final void hideCompareDialog() {
+		if (compareDialog != null && compareDialog.isVisible())
+			compareDialog.hide();
 	}
 
 	// Study picker
 
-	public final synchronized SpreadDialog getStudyPicker() {
+	public final synchronized SpreadDialog getSpreadDialog() {
 		Frame f = frame.detachedFrame == null ? Utils.getParentFrame(frame) : frame.detachedFrame;
-		if (studyPicker == null) {
-			studyPicker = new SpreadDialog(f == null ? new Frame() : f, this);
+		if (spreadDialog == null) {
+			spreadDialog = new SpreadDialog(f == null ? new Frame() : f, this);
 		}
-		else if (studyPicker.getParent() != f && f != null) {
+		else if (spreadDialog.getParent() != f && f != null) {
 			// The presets are read from the old picker so that the rebuilt one lists them too.
-			SpreadDialog old = studyPicker;
-			hideStudyPicker();
-			studyPicker.dispose();
-			studyPicker = new SpreadDialog(f, this);
+			SpreadDialog old = spreadDialog;
+			hideSpreadDialog();
+			spreadDialog.dispose();
+			spreadDialog = new SpreadDialog(f, this);
 			for (int i = 1; i < old.presets.getItemCount(); i++)
-				studyPicker.presets.add(old.presets.getItem(i));
+				spreadDialog.presets.add(old.presets.getItem(i));
 		}
-		return studyPicker;
+		return spreadDialog;
 	}
 
-	public final void hideStudyPicker() {
-		if (studyPicker != null && studyPicker.isVisible())
-			studyPicker.hide();
+	public final void hideSpreadDialog() {
+		if (spreadDialog != null && spreadDialog.isVisible())
+			spreadDialog.hide();
 	}
 
 	// Study set configuration
@@ -514,7 +514,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	public final void addStudy(String tag, String study) {
 		if (study == null) return;
-		getStudyPicker().presets.add(tag);
+		getSpreadDialog().presets.add(tag);
 		app.symbolMap.put(tag, study);
 	}
 
@@ -823,9 +823,9 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 			String val = extractStyleValue(style, "compareListStyle", apply);
 			if (!val.equals(getStyleValue("compareListStyle"))) {
 				String[] list = DateUtil.split(val, ',');
-				getDisplayWindow().clearComparisons();
+				getCompareDialog().clearComparisons();
 				for (int i = 0; i < list.length; i++)
-					getDisplayWindow().addSymbols(list[i]);
+					getCompareDialog().addSymbols(list[i]);
 			}
 		}
 		catch (Exception e) {

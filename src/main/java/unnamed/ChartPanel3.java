@@ -1407,17 +1407,17 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             updateDetachedToolbar();
             return;
         } else if (com.equals("Comparison Chart")) {
-            if (this.app.getDisplayWindow().isVisible()) {
-                this.app.getDisplayWindow().hide();
+            if (this.app.getCompareDialog().isVisible()) {
+                this.app.getCompareDialog().hide();
             }
-            this.app.getDisplayWindow().show();
+            this.app.getCompareDialog().show();
             updateDetachedToolbar();
             return;
         } else if (com.equals("Spreads/Ratios")) {
-            if (this.app.getStudyPicker().isVisible()) {
-                this.app.getStudyPicker().hide();
+            if (this.app.getSpreadDialog().isVisible()) {
+                this.app.getSpreadDialog().hide();
             }
-            this.app.getStudyPicker().show();
+            this.app.getSpreadDialog().show();
             updateDetachedToolbar();
             return;
         } else if (com.equals("Trendline")) {
@@ -1449,7 +1449,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         } else if (com.equals("Undo Delete")) {
             this.app.chart.overlay.undoDelete();
         } else if (com.equals("Clear Studies")) {
-            this.app.getDisplayWindow().clearComparisons();
+            this.app.getCompareDialog().clearComparisons();
             this.app.getStudyEditor().setStudyCount(0, true);
             this.app.getStudyEditor().applyStudies();
             this.app.chart.applyLayout();
@@ -1534,7 +1534,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                 if (yesNo.checked) {
                     this.chart.overlay.deleteAllItems();
                 }
-                this.app.getDisplayWindow().clearComparisons();
+                this.app.getCompareDialog().clearComparisons();
                 this.app.applyDefaultStyle();
             }
         } else if (com.equals("News & Research Links")) {

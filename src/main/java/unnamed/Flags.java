@@ -194,7 +194,7 @@ public class Flags implements ParentApplet {
             if (request.owner != null) request.owner.close();
             finished(request);
             ChartPanel2.showProgress(controller.chart, null, -1);
-            if (request.type.equals("preloaddata") && controller.displayWindow != null) controller.displayWindow.removeComparison(((HistoricalSeries) request.series).getSymbol());
+            if (request.type.equals("preloaddata") && controller.compareDialog != null) controller.compareDialog.removeComparison(((HistoricalSeries) request.series).getSymbol());
         }
         String message = request.errorMessage;
         Log.warn("QC.01: " + request.type + " " + message);

@@ -214,7 +214,7 @@ public class StudiesTest {
         try {
             ChartController cc = ready(page);
             menu(cc.frame, "Comparison Chart");
-            CompareDialog dialog = cc.getDisplayWindow();
+            CompareDialog dialog = cc.getCompareDialog();
             assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
             EventQueue.invokeAndWait(() -> nth(dialog, TextField.class, 0).setText("MSFT"));
             press(dialog, "Add");
@@ -278,7 +278,7 @@ public class StudiesTest {
             // in a window of its own, as the program standalone, the dialog is made anew
             assertTrue(command(cc.frame, "Detach On/Off").await(20, TimeUnit.SECONDS));
             menu(cc.frame, "Spreads/Ratios");
-            SpreadDialog dialog = cc.getStudyPicker();
+            SpreadDialog dialog = cc.getSpreadDialog();
             assertTrue(StandIn.waitFor(dialog::isShowing, 5000));
             // nothing to graph before a formula is made
             pressLater(button(dialog, "Graph"));
