@@ -23,15 +23,15 @@ public class RequestTask implements RequestStarter, Request {
 
 	private RequestWorker worker;
 	private Loader handler;
-	private BackoffPolicy sink;
+	private BackoffPolicy backoffPolicy;
 	private volatile boolean done = false;
 
 	public RequestTask() {
 		this(BackoffPolicy.DEFAULT);
 	}
 
-	public RequestTask(BackoffPolicy sink) {
-		this.sink = sink;
+	public RequestTask(BackoffPolicy backoffPolicy) {
+		this.backoffPolicy = backoffPolicy;
 	}
 
 	/**
@@ -48,8 +48,8 @@ public class RequestTask implements RequestStarter, Request {
 		// The handler, its connection and its backoff policy are all set before the worker thread
 		// starts.
 		handler = createHandler(request.type, request);
-		handler.setConnection(createSink(request.type));
-		handler.setConfig(sink);
+		handler.setConnection(createConnection(request.type));
+		handler.setConfig(backoffPolicy);
 		worker = new RequestWorker(handler,this);
 		worker.start();
 		
@@ -107,7 +107,7 @@ public class RequestTask implements RequestStarter, Request {
 
 	// Creates the connection for the request type
 
-	public static final Connection createSink(String type) {
+	public static final Connection createConnection(String type) {
 		// Status requests always use StatusConnection, whatever the socket state.
 		if (SocketChecker.connected || type.equals("status"))
 			return new StatusConnection();
@@ -117,17 +117,17 @@ public class RequestTask implements RequestStarter, Request {
 
 	// Static method to fetch a response from the server
 
-	public static final Vector fetch(String type) {
-		return request(type, (String) null);
+	public static final Vector fetch(String path) {
+		return request(path, null);
 	}
 
 	// Sends a request and waits up to 30 seconds for its items
 
-	public static final Vector request(String type, String symbol) {
+	public static final Vector request(String path, String body) {
 	
 		ItemListCallback callback = new ItemListCallback(null);
-		// With a symbol the data is a two-element array, otherwise the type string alone.
-		Object data = (symbol != null) ? new String[] {type, symbol} : (Object) type;
+		// With a body the data is a two-element array, otherwise the path string alone.
+		Object data = (body != null) ? new String[] {path, body} : path;
 		Request request = new RequestTask().execute(new LoaderParams(0, "default", data, null, callback));
 
 		try 
@@ -136,14 +136,14 @@ public class RequestTask implements RequestStarter, Request {
 			// the callback collected.
 			if (!request.waitFor(30000))
 			{
-				Log.error("Request timeout: " + type);
+				Log.error("Request timeout: " + path);
 				request.close();
 				return null;
 			}
 		} 
 		catch (Exception e) 
 		{
-			Log.logError("DP.002: " + type, e);
+			Log.logError("DP.002: " + path, e);
 			request.close();
 			return null;
 		}

@@ -34,7 +34,7 @@ public abstract class StreamSucker implements RequestStarter, Request, Runnable 
     settings = (SavedSettings) req.savedSettings;
     if (!localOnly) {
       Loader startHandler = RequestTask.createHandler(req.type, req);
-      startHandler.setConnection(RequestTask.createSink(req.type));
+      startHandler.setConnection(RequestTask.createConnection(req.type));
       startHandler.setConfig(BackoffPolicy.DEFAULT);
       watchdog = new RequestWorker(startHandler, this);
       watchdog.start();
