@@ -7,16 +7,13 @@ import java.awt.Label;
 public class TextInputDialog extends BaseDialog {
     public MaxLengthTextField input;
 
-    /**
-     * layout is passed on as the text field's maximum length.
-     */
-    public TextInputDialog(Frame owner, String title, String message, int layout) {
+    public TextInputDialog(Frame owner, String title, String message, int maxLength) {
         super(owner, title, true);
-        buildInput(message, layout);
+        buildInput(message, maxLength);
     }
 
-    private final void buildInput(String message, int layout) {
-        input = new MaxLengthTextField(this, 60, layout);
+    private final void buildInput(String message, int maxLength) {
+        input = new MaxLengthTextField(this, 60, maxLength);
 
         panel.setLayout(new GridLayout(2, 1));
 
