@@ -101,7 +101,7 @@ public abstract class FibonacciDefaults extends RangeShape {
      * Each set gives three entries, for example "draw.fans.levels=0.0,23.6,...",
      * "draw.fans.visible=0,0,1,..." and "draw.fans.styles=-1,0,0,...". putDefault reads them back.
      */
-    public static final String serializeLevelVisible() {
+    public static final String serializeLevels() {
         StringBuffer buffer = new StringBuffer();
         for (int set = 0; set < setNames.length; set++) {
             String prefix = "draw." + setNames[set] + ".";

@@ -187,7 +187,7 @@ public class FibonacciSettingsDialog extends BaseDialog {
 
         // If persisting fails, the in-memory defaults have already changed. The server's error
         // text is shown when there is one, and super.save() still runs.
-        if (!UserConfigService.saveUserPrefString(host, FibonacciDefaults.serializeLevelVisible())) {
+        if (!UserConfigService.saveUserPrefString(host, FibonacciDefaults.serializeLevels())) {
             Frame parent = Utils.getParentFrame(this);
 
             String message = "Fibonacci settings have not been saved";

@@ -119,7 +119,7 @@ public class DrawingTest {
             choose(StandIn.controller(next), "Delete All Items");
         } finally {
             FibonacciDefaults.levels[0][1] = 23.6;
-            UserConfigService.saveUserPrefString(StandIn.context(page), FibonacciDefaults.serializeLevelVisible());
+            UserConfigService.saveUserPrefString(StandIn.context(page), FibonacciDefaults.serializeLevels());
             page.stop();
             if (next != null) next.stop();
         }
