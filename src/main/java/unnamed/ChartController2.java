@@ -491,8 +491,8 @@ public class ChartController2 implements Runnable, ParentApplet {
                                                 Log.debug("    heikinAshiYesYes => " + context.heikinAshiEnabled);
                                         }
                                         if (key.equals("javacharts.indicators.investTools")) {
-                                                context.showLongTerm = DateUtil.parseBoolean(value, false);
-                                                Log.debug("    investTools => " + context.showLongTerm);
+                                                context.investToolsEnabled = DateUtil.parseBoolean(value, false);
+                                                Log.debug("    investTools => " + context.investToolsEnabled);
                                         }
                                         if (key.equals("javacharts.drawingtools")) {
                                                 context.drawingToolsEnabled = DateUtil.parseBoolean(value, false);

@@ -114,7 +114,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public boolean relegenceEnabled = false;
     public boolean recognia = false;
     public boolean otacatsEnabled = false;
-    public boolean showLongTerm = false;
+    public boolean investToolsEnabled = false;
     public boolean heikinAshiEnabled = false;
     public boolean drawingToolsEnabled = false;
     public boolean fibDrawingsEnabled = false;
@@ -245,7 +245,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     public final void loadStudies() {
         // The registry is cleared and refilled in the order builtin, spread, then user (user only
         // when relegenceEnabled). buildTree runs last because it resolves studies through CommandKind.findByName.
-        StudyInfo.init(allStudiesEnabled, relegenceEnabled, showLongTerm);
+        StudyInfo.init(allStudiesEnabled, relegenceEnabled, investToolsEnabled);
         CommandKind.registry.removeAllElements();
         BuiltinFormulaSource s0 = new BuiltinFormulaSource();
         CommandKind.registerAll(s0);
@@ -287,7 +287,7 @@ public class GlobalContext extends BaseContext implements Fonts {
                 }
             }
 
-            if (showLongTerm) {
+            if (investToolsEnabled) {
                 miscList = new ChartNode(StudyInfo.miscGroup, null);
                 miscList.heading = true;
                 treeModel.add(miscList);
