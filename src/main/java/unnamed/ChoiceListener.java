@@ -16,10 +16,10 @@ public class ChoiceListener implements ItemListener {
 	 */
 	public final void itemStateChanged(ItemEvent e) {
     if (owner.validateValues()) {
-      FibonacciSettingsDialog.setLevelSet(owner, FibonacciSettingsDialog.getStyleChoice(owner).getSelectedIndex());
+      FibonacciSettingsDialog.setLevelSet(owner, FibonacciSettingsDialog.getLevelSetChoice(owner).getSelectedIndex());
       FibonacciSettingsDialog.reloadLevels(owner, false);
     } else {
-      FibonacciSettingsDialog.getStyleChoice(owner).select(FibonacciSettingsDialog.getLevelSet(owner));
+      FibonacciSettingsDialog.getLevelSetChoice(owner).select(FibonacciSettingsDialog.getLevelSet(owner));
     }
   }
 

@@ -28,7 +28,7 @@ public class FibonacciSettingsDialog extends BaseDialog {
     private Checkbox[] levelBoxes;
     private Choice[] styleChoices;
 
-    private Choice styleChoice;
+    private Choice levelSetChoice;
     private Button resetButton;
     private GlobalContext host;
 
@@ -59,16 +59,16 @@ public class FibonacciSettingsDialog extends BaseDialog {
         // Two header rows plus one row per level.
         panel.setLayout(new GridLayout(valueFields.length + 2, 3));
 
-        styleChoice = new Choice();
-        styleChoice.addItem("Retracements");
-        styleChoice.addItem("Arcs");
-        styleChoice.addItem("Fans");
-        styleChoice.select(levelSet);
-        styleChoice.addItemListener(new ChoiceListener(this));
+        levelSetChoice = new Choice();
+        levelSetChoice.addItem("Retracements");
+        levelSetChoice.addItem("Arcs");
+        levelSetChoice.addItem("Fans");
+        levelSetChoice.select(levelSet);
+        levelSetChoice.addItemListener(new ChoiceListener(this));
 
         resetButton = new Button("Reset");
 
-        panel.add(styleChoice);
+        panel.add(levelSetChoice);
         panel.add(new Label(""));
         panel.add(resetButton);
         resetButton.addActionListener(new StyleDialogAction(this));
@@ -206,8 +206,8 @@ public class FibonacciSettingsDialog extends BaseDialog {
         return levelSet;
     }
 
-    public static final Choice getStyleChoice(FibonacciSettingsDialog dialog) {
-        return dialog.styleChoice;
+    public static final Choice getLevelSetChoice(FibonacciSettingsDialog dialog) {
+        return dialog.levelSetChoice;
     }
 
     public static final void reloadLevels(FibonacciSettingsDialog dialog, boolean withDefaults) {
