@@ -15,7 +15,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      */
     private GlobalContext settings;		// settings map
     private ChartController context;	// chart context
-    private SavedSettings request2;		// request object
+    private SavedSettings savedSettings;		// request object
     private HistoricalSeries quoteData;	// quotedata object
     private String header;				// first line of data
     private Date startDate = null;		// from date; null if not set
@@ -39,30 +39,30 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
     public QuoteLoader (LoaderParams params) {
         this.request = params;
         callback = (ParentApplet) params.parent;
-        request2 = (SavedSettings) params.savedSettings;
+        savedSettings = (SavedSettings) params.savedSettings;
         quoteData = (HistoricalSeries) params.series;				// the quote data
-        // request2.symbol is appended as-is, so it carries its own '&' parameters. These are also
+        // savedSettings.symbol is appended as-is, so it carries its own '&' parameters. These are also
         // scanned for dates below.
         path = "/servlet/QuoteDataServer?format=BINARY2&version=1"
-                + request2.symbol;
-        context = request2.window;
+                + savedSettings.symbol;
+        context = savedSettings.window;
         settings = context.app;
         try {
             // 11 is the length of "&startDate=". The value runs to the next '&', or to the end.
-            int i = request2.symbol.indexOf("&startDate=");
+            int i = savedSettings.symbol.indexOf("&startDate=");
             if (i >= 0) { // symbol contains from-date
-                int end = request2.symbol.indexOf("&", i + 11);
+                int end = savedSettings.symbol.indexOf("&", i + 11);
                 String datestr =
-                        request2.symbol.substring(i + 11, end < 0 ? request2.symbol.length() : end);
+                        savedSettings.symbol.substring(i + 11, end < 0 ? savedSettings.symbol.length() : end);
                 startDate =
                         ChartController.dateFormat.parse(datestr);
             }
             // 9 is the length of "&endDate=".
-            i = request2.symbol.indexOf("&endDate=");
+            i = savedSettings.symbol.indexOf("&endDate=");
             if (i >= 0) { // symbol contains to-date
-                int end = request2.symbol.indexOf("&", i + 9);
+                int end = savedSettings.symbol.indexOf("&", i + 9);
                 String datestr =
-                        request2.symbol.substring(i + 9, end < 0 ? request2.symbol.length() : end);
+                        savedSettings.symbol.substring(i + 9, end < 0 ? savedSettings.symbol.length() : end);
                 endDate = ChartController.dateFormat.parse(datestr);
             }
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         if (!isFinished()) {
             super.clearWorker(msg);
             Log.info("QL.stopped id=" + quoteData.id
-                    + " I=" + request2.isShared
+                    + " I=" + savedSettings.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
                     + " symbol=" + quoteData.label + " " + path);
             // Only a non-null message is passed to the callback as an error; a null message stops
@@ -106,7 +106,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      * Build the request script for the quote data server.
      */
     public final boolean prepare() {
-        Log.info("Loading of " + request2.title);
+        Log.info("Loading of " + savedSettings.title);
         ChartPanel2.showProgress(context.chart, "Opening connection to server ...", 0); // show 0% completed
         // no authentication key: reset the chart and stop loading
         if (GlobalContext.authKey == null) {
@@ -116,7 +116,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             return false;
         }
         // A "US:" prefix is removed; other prefixes stay.
-        String adjustedSymbol = stripExchangePrefix(request2.title);
+        String adjustedSymbol = stripExchangePrefix(savedSettings.title);
         String symbology = settings.scope;
         // For "CI:" symbols, index symbols and "CI:IX:" symbols lose the "CI:" prefix, and all
         // others become "GB:". For example, "CI:XYZ" (not an index) becomes "GB:XYZ".
@@ -168,7 +168,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
      */
     public final boolean readData() {
         ChartPanel2.showProgress(context.chart, "Loading "
-                + request2.title + " ...", 0); // show 0% completed
+                + savedSettings.title + " ...", 0); // show 0% completed
         // read header information
         try {
             loadTime2 = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             while (true) {
                 header = Utils.readLine(input, this.getConfig().getDelay());
                 if (header == null) {
-                    failWithException("QL.server/nullheader " + request2.title,
+                    failWithException("QL.server/nullheader " + savedSettings.title,
                             "3#There was an error retreiving the data for your symbol.", null);
                     return false;
                 } else if (header.equals("")) {
@@ -208,8 +208,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                     if (s.indexOf(DateUtil.searchTerms[i]) != -1)
                         s = DateUtil.replaceText(s, DateUtil.searchTerms[i], DateUtil.replacements[i]);
                 // A description given with the request overrides the server's text.
-                if (request2.description != null)
-                    quoteData.label = request2.description;
+                if (savedSettings.description != null)
+                    quoteData.label = savedSettings.description;
                 else
                     quoteData.label = s;
 
@@ -217,10 +217,10 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             }
             if (recordCount == 0) {
                 // The warning text depends on the request: "&interval" marks an intraday request.
-                if (request2.symbol.indexOf("&interval") == -1) {
-                    warn("There is no  historical data for " + request2.title + ".");
+                if (savedSettings.symbol.indexOf("&interval") == -1) {
+                    warn("There is no  historical data for " + savedSettings.title + ".");
                 } else {
-                    warn("There is no intraday data for " + request2.title + "."
+                    warn("There is no intraday data for " + savedSettings.title + "."
                             + "\nFor a daily chart, choose a longer duration, such as \"1 year\".");
                 }
             } else {
@@ -236,7 +236,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             for (int i = 0; i < recordCount; i++) {
                 int year = readInt(input);
                 int monthDay = readInt(input);
-                int tod = (request2.isShared) ? input.readInt() : 0;
+                int tod = (savedSettings.isShared) ? input.readInt() : 0;
                 // Month and day are packed as month*32+day; for example, 111 gives month 3, day
                 // 15.
                 int month = monthDay / 32;
@@ -255,18 +255,18 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 int flag = readInt(input);
                 // Records dated after lastModified never reach addQuote, so they add nothing to
                 // the series or the progress count.
-                if (request2.lastModified == null || !date.after(request2.lastModified))
+                if (savedSettings.lastModified == null || !date.after(savedSettings.lastModified))
                     addQuote(recordCount, date, open, high, low, close, volume, flag);
             }
             parseTime = System.currentTimeMillis() - parseTime;
             lastTime = System.currentTimeMillis();
-            if (!request2.isDefault)
-                settings.recordTime(request2.title, lastTime);
+            if (!savedSettings.isDefault)
+                settings.recordTime(savedSettings.title, lastTime);
             // read the footer lines from the server until response.end or null
             for (;;) {
                 s = Utils.readLine(input, 30000L);
                 if (s == null) {
-                    fail("QL.server/nullfooter " + request2.title, null);
+                    fail("QL.server/nullfooter " + savedSettings.title, null);
                     break;
                 }
                 if (DateUtil.isBlank(s)) continue; // skip blank lines
@@ -303,8 +303,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         // Timing summary: T=total [connect/wait/load[load2/parse/footer]]. Nrecs is the number of
         // records passed to addQuote.
         super.dataType = connection.getType() + "." + quoteData.id
-                + ".Data[" + request2.title
-                + "," + request2.formula + "] loaded."
+                + ".Data[" + savedSettings.title
+                + "," + savedSettings.formula + "] loaded."
                 + " T=" + totalTime
                 + " [" + connectTime
                 + "/" + waitTime
@@ -323,8 +323,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         if (!isFinished()) {
             // With "liveonly", a "CI:" symbol that received no barsofar line ends with a warning,
             // and onDone is not called.
-            if (settings.hasOption("liveonly") && !hasBarsOfar && request2.title.startsWith("CI:")) {
-                dataType = "No data for symbol " + request2.title + ".";
+            if (settings.hasOption("liveonly") && !hasBarsOfar && savedSettings.title.startsWith("CI:")) {
+                dataType = "No data for symbol " + savedSettings.title + ".";
                 warnWithDetail(dataType + "/nolive.", dataType);
                 return true;
             }
@@ -364,7 +364,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         // is updated only when the integer percent changes.
         int percent = recordCount * 100 / totalRecordCount;
         if (percent != lastPercent) {
-            String title = "Loading " + request2.title
+            String title = "Loading " + savedSettings.title
                     + ": " + percent + "%";
             ChartPanel2.showProgress(context.chart, title, percent);
             lastPercent = percent;
@@ -427,8 +427,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                 settings.clientIp = line;
             } else if (tag.equals("server")) {
                 settings.quoteServer = line;
-            } else if ((!request2.isDefault) && (tag.startsWith("trendline.") || tag.startsWith("trades."))) {
-                settings.recordTime(request2.title, lastTime);
+            } else if ((!savedSettings.isDefault) && (tag.startsWith("trendline.") || tag.startsWith("trades."))) {
+                settings.recordTime(savedSettings.title, lastTime);
                 // The text after the first '.' of the tag names the target list. Ids with no
                 // matching shape are skipped.
                 String listId = tag.substring(tag.indexOf('.') + 1);
@@ -479,8 +479,8 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             return;
         TokenReader stk = new TokenReader(line, '|');
         // Token order: symbol|date|open|high|low|close|change|size|status. The symbol overwrites
-        // request2.title.
-        request2.title = stk.nextToken();
+        // savedSettings.title.
+        savedSettings.title = stk.nextToken();
         String date = stk.nextToken();
         String open = stk.nextToken();
         String high = stk.nextToken();
@@ -495,7 +495,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             int i = date.indexOf("T");
 
             // ignore all pre-market ticks
-            String sym = request2.title;
+            String sym = savedSettings.title;
             if (sym.startsWith("CI:")) sym = sym.substring(3);
             if (!Flags.isIndexSymbol(sym) &&
                     DateUtil.parseInt(date.substring(i + 1, i + 7), 0) < 93000) {
@@ -509,7 +509,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             Date newTime = time;
             double lastPrice = parsePrice(close);
             double delta = DateUtil.parseDouble(prevClose, 0.0);
-            sym = stripExchangePrefix(request2.title);
+            sym = stripExchangePrefix(savedSettings.title);
             // Futures and index symbols always get volume 0.
             long iv = Flags.isFuturesSymbol(sym) || Flags.isIndexSymbol(sym) ? 0
                     : (long) DateUtil.parseDouble(size, 0.0);
@@ -598,7 +598,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
         String requestInfo =
                 " transport=" + connection.getType()
                         + " id=" + quoteData.id
-                        + " I=" + request2.isShared
+                        + " I=" + savedSettings.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
                         + " symbol=" + quoteData.label + " " + path;
         // "No data for symbol" failures are not logged as errors.
