@@ -142,7 +142,7 @@ public class Channel extends AnchoredShape {
 				
 				// Flag bit 2 draws a marker from the height point down to the trend line.
 				if ((flags & 2) != 0)
-					getRenderer().drawText(graphics, x2, y2, x2, y2 - dy, null, this, hits);
+					getRenderer().drawDottedLine(graphics, x2, y2, x2, y2 - dy, null, this, hits);
 				
 				// Both lines are stretched to x2 when the height point lies outside the line's
 				// span.

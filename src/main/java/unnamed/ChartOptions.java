@@ -33,7 +33,7 @@ public class ChartOptions implements ChartRenderer {
      * A dotted line, drawn as 2-pixel dashes with 2-pixel gaps; the tools use it for guide lines
      * and dotted levels.
      */
-    public final void drawText(Graphics g, int x1, int y1, int x2, int y2, String label, DrawingObject owner, Vector hitRegions) {
+    public final void drawDottedLine(Graphics g, int x1, int y1, int x2, int y2, String label, DrawingObject owner, Vector hitRegions) {
         double length = Math.sqrt((double) (x2 - x1) * (x2 - x1) + (double) (y2 - y1) * (y2 - y1));
         if (length < 1) {
             g.drawLine(x1, y1, x1, y1);
@@ -51,7 +51,7 @@ public class ChartOptions implements ChartRenderer {
     /**
      * A circle of the given radius around (x, y): two pixels wide when bold, dotted when dotted.
      */
-    public final void drawBox(Graphics g, int x, int y, int radius, boolean bold, boolean dotted, String label, DrawingObject owner, Vector hitRegions) {
+    public final void drawCircle(Graphics g, int x, int y, int radius, boolean bold, boolean dotted, String label, DrawingObject owner, Vector hitRegions) {
         if (dotted) {
             // one dot every 6 degrees, at least every 4 pixels of the rim
             int steps = Math.max(60, (int) (2 * Math.PI * radius / 4));

@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 public interface ChartRenderer {
    public void drawLine (Graphics g, int x1, int y1, int x2, int y2, boolean highlight, String label, DrawingObject owner, Vector hitRegions);
-   public void drawText (Graphics g, int x, int y, int lineHeight, int digits, String label, DrawingObject owner, Vector hitRegions);
-   public void drawBox (Graphics g, int x1, int y1, int size, boolean filled, boolean highlight, String label, DrawingObject owner, Vector hitRegions);
+   public void drawDottedLine (Graphics g, int x1, int y1, int x2, int y2, String label, DrawingObject owner, Vector hitRegions);
+   public void drawCircle (Graphics g, int x, int y, int radius, boolean bold, boolean dotted, String label, DrawingObject owner, Vector hitRegions);
    public void drawSegment (Graphics g, int x1, int y1, int x2, int y2, boolean highlight, boolean taper, String label, DrawingObject owner, Vector hitRegions);
    public void drawLabel (Graphics g, int x, int y, int size, int weight, String label, DrawingObject owner, Vector hitRegions);
 }

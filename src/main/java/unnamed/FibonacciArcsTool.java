@@ -33,7 +33,7 @@ public class FibonacciArcsTool extends FibonacciDefaults {
         if(start_x == end_x && start_y == end_y) return;
 
         final boolean dashed = (flags & 1) != 0;
-        this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
+        this.getRenderer().drawDottedLine(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
         final int x0 = end_x - start_x, y0 = end_y - start_y;
         // Offsets of 30 and 40 give a radius of 50. A level of 61.8 then gives 30.9, cut to 30 by
@@ -53,7 +53,7 @@ public class FibonacciArcsTool extends FibonacciDefaults {
             final boolean filled = !solid && style == FibonacciDefaults.STYLE_FILLED;
             final String prefix = "Level: ";
             final String label = prefix + String.valueOf(levels[1][i]) + "%";
-            this.getRenderer().drawBox(g, start_x, start_y, (int) mult, solid, filled, label, this, collisions);
+            this.getRenderer().drawCircle(g, start_x, start_y, (int) mult, solid, filled, label, this, collisions);
         }
     }
 

@@ -31,7 +31,7 @@ public class FibonacciFansTool extends FibonacciDefaults {
         if(start_x == end_x) return;
 
         final boolean dashed = (flags & 1) != 0;
-        this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
+        this.getRenderer().drawDottedLine(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
         final double startPrice = this.view.priceAt(start_y), endPrice = this.view.priceAt(end_y);
         final double delta = endPrice - startPrice;
@@ -58,7 +58,7 @@ public class FibonacciFansTool extends FibonacciDefaults {
                                             slope_y, (levelStyle[2][i] == FibonacciDefaults.STYLE_SOLID || dashed), label, this,
                                             collisions);
             } else if(levelStyle[2][i] == FibonacciDefaults.STYLE_FILLED) {
-                this.getRenderer().drawText(g, start_x, start_y, this.view.getTop(), slope_y, label, this, collisions);
+                this.getRenderer().drawDottedLine(g, start_x, start_y, this.view.getTop(), slope_y, label, this, collisions);
             }
         }
     }

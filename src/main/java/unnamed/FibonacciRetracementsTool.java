@@ -33,7 +33,7 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
 
         final boolean dashed = (flags & 1) != 0;
         final boolean noLabels = (flags & 2) != 0;
-        this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
+        this.getRenderer().drawDottedLine(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
         final double endPrice = p1.getPrice(), startPrice = p0.getPrice();
         final double delta = endPrice - startPrice;
@@ -69,7 +69,7 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
                                                 level_y, (levelStyle[0][i] == FibonacciDefaults.STYLE_SOLID || dashed), label, this,
                                                 collisions);
                 } else if(levelStyle[0][i] == FibonacciDefaults.STYLE_FILLED) {
-                    this.getRenderer().drawText(g, start_x, level_y + 1, this.view.getTop(), level_y + 1, label, this, collisions);
+                    this.getRenderer().drawDottedLine(g, start_x, level_y + 1, this.view.getTop(), level_y + 1, label, this, collisions);
                 }
             }
 

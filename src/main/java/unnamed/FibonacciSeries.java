@@ -40,7 +40,7 @@ public class FibonacciSeries extends FibonacciDefaults {
 
 		boolean selected = (flags & 1) != 0;
 		
-		getRenderer().drawText(graphics, startX, startY, endX, endY, null, this, hits);
+		getRenderer().drawDottedLine(graphics, startX, startY, endX, endY, null, this, hits);
 
 		Date startDate = range.getEarliest().getDate();
 		
