@@ -12,7 +12,7 @@ public class ChartAxis implements Fonts
     public int labelStyle;
     public int xPos, yPos;
     public int labelWidth, labelHeight;
-    public int topOffset, leftOffset;
+    public int topOffset, bottomOffset;
     public int pixelLength;
     public double minValue, maxValue, valueRange, percentOffset, scaleFactor, valueSpan, percentBase;
     public boolean logScale, percentScale, inverted;

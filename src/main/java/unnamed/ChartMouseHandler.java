@@ -86,14 +86,14 @@ public class ChartMouseHandler {
             pressX = n;
             pressY = n2;
             hoveredPane = null;
-            // topOffset and leftOffset bound a pane vertically, and both ends are exclusive here,
+            // topOffset and bottomOffset bound a pane vertically, and both ends are exclusive here,
             // unlike in handleMouseMove. The loop keeps the last pane that matches.
-            if (pressY > chart.mainPane.topOffset && pressY < chart.mainPane.leftOffset) {
+            if (pressY > chart.mainPane.topOffset && pressY < chart.mainPane.bottomOffset) {
                 hoveredPane = chart.mainPane;
             } else {
                 for (int i = 0; i < chart.panes.size(); ++i) {
                     final ChartAxis ai = (ChartAxis)chart.panes.elementAt(i);
-                    if (pressY > ai.topOffset && pressY < ai.leftOffset) {
+                    if (pressY > ai.topOffset && pressY < ai.bottomOffset) {
                         hoveredPane = ai;
                     }
                 }
@@ -289,12 +289,12 @@ public class ChartMouseHandler {
             // are inclusive.
             if (n < chart.dataView.axis || n > chart.dataView.right) {
                 ai = null;
-            } else if (n2 >= chart.mainPane.topOffset && n2 <= chart.mainPane.leftOffset) {
+            } else if (n2 >= chart.mainPane.topOffset && n2 <= chart.mainPane.bottomOffset) {
                 ai = chart.mainPane;
             } else {
                 for (int j = 0; j < chart.panes.size(); ++j) {
                     ai = (ChartAxis)chart.panes.elementAt(j);
-                    if (n2 >= ai.topOffset && n2 <= ai.leftOffset) {
+                    if (n2 >= ai.topOffset && n2 <= ai.bottomOffset) {
                         break;
                     }
                     ai = null;
@@ -370,10 +370,10 @@ public class ChartMouseHandler {
                 ChartPanel2.graphics(chart).setColor(Color.blue);
                 ChartPanel2.graphics(chart).setXORMode( Color.green);
                 if ( ChartPanel2.crosshairMode(chart) == 1 ||  ChartPanel2.crosshairMode(chart) == 3 ) {
-                    ChartPanel2.graphics(chart).drawLine(currentX, chart.mainPane.topOffset, currentX, chart.mainPane.leftOffset);
+                    ChartPanel2.graphics(chart).drawLine(currentX, chart.mainPane.topOffset, currentX, chart.mainPane.bottomOffset);
                     for (int i = 0; i < chart.panes.size(); ++i) {
                         final ChartAxis ai = (ChartAxis)chart.panes.elementAt(i);
-                        ChartPanel2.graphics(chart).drawLine(currentX, ai.topOffset, currentX, ai.leftOffset);
+                        ChartPanel2.graphics(chart).drawLine(currentX, ai.topOffset, currentX, ai.bottomOffset);
                     }
                 }
                 if (( ChartPanel2.crosshairMode(chart) == 2 || ChartPanel2.crosshairMode(chart) == 3 ) && chart.activePane != null ) {

@@ -340,7 +340,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
     private static final void place(ChartAxis axis, int top, int height) {
         axis.topOffset = top;
         axis.pixelLength = height;
-        axis.leftOffset = top + height;
+        axis.bottomOffset = top + height;
     }
 
     /**
@@ -520,7 +520,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
         int volumeScale = DateUtil.findScaleIndex(high);
         for (double v = Math.ceil(low / step) * step; v <= high; v += step) {
             int y = percent ? pane.percentToPixel(v) : pane.valueToPixel(v);
-            if (y <= pane.topOffset + 2 || y >= pane.leftOffset - 2) continue;
+            if (y <= pane.topOffset + 2 || y >= pane.bottomOffset - 2) continue;
             String text;
             if (percent)
                 text = DateUtil.formatDouble(v) + "%";
@@ -595,9 +595,9 @@ public class ChartPanel2 extends Canvas implements Fonts {
             }
             if (chartStyle == 3) {
                 xs[n] = xs[n - 1];
-                ys[n] = mainPane.leftOffset;
+                ys[n] = mainPane.bottomOffset;
                 xs[n + 1] = xs[0];
-                ys[n + 1] = mainPane.leftOffset;
+                ys[n + 1] = mainPane.bottomOffset;
                 g.setColor(new Color(176, 196, 222));
                 g.fillPolygon(xs, ys, n + 2);
             }

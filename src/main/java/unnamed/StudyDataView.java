@@ -88,7 +88,7 @@ public class StudyDataView implements ChartScale {
 
 	@Override
 	public final int getRight() {
-		return study.leftOffset;
+		return study.bottomOffset;
 	}
 
 	@Override

@@ -317,7 +317,7 @@ public class DrawingTest {
             assertEquals(before, saved("demo", "GE"));
 
             ChartAxis volume = c.volumePane;
-            int y1 = volume.topOffset + 10, y2 = volume.leftOffset - 10;
+            int y1 = volume.topOffset + 10, y2 = volume.bottomOffset - 10;
             choose(cc, "Channel");
             drag(c, 80, y1, 120, y2);
             assertEquals(before, saved("demo", "GE"));

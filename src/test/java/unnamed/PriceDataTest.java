@@ -115,7 +115,7 @@ public class PriceDataTest {
             // studies may be drawn over a few bars
             assertTrue(drawn + " of " + n, drawn >= n * 9 / 10);
             // from the highest to the lowest price the bars span the price pane
-            assertTrue(top > pane.topOffset && bottom < pane.leftOffset && bottom - top > pane.plotHeight() * 8 / 10);
+            assertTrue(top > pane.topOffset && bottom < pane.bottomOffset && bottom - top > pane.plotHeight() * 8 / 10);
         } finally {
             restoreAndStop(page);
         }

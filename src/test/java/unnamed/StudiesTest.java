@@ -350,7 +350,7 @@ public class StudiesTest {
         b.getGraphics().drawImage(image, 0, 0, null);
         int n = 0;
         for (int x = chart.plotArea.left + 1; x < chart.plotArea.right; x++)
-            for (int y = pane.topOffset + 1; y < pane.leftOffset; y++)
+            for (int y = pane.topOffset + 1; y < pane.bottomOffset; y++)
                 if ((b.getRGB(x, y) & 0xffffff) == (rgb & 0xffffff)) n++;
         return n;
     }
