@@ -118,7 +118,7 @@ public abstract class ChartPanel implements ActionListener {
         if (interactive) hits.removeAllElements();
         Vector collect = interactive ? hits : null;
         Shape clip = g.getClip();
-        g.clipRect(view.axis.axis, view.getLeft(), view.axis.right - view.axis.axis + 1, view.getRight() - view.getLeft() + 1);
+        g.clipRect(view.axis.axis, view.getTop(), view.axis.right - view.axis.axis + 1, view.getBottom() - view.getTop() + 1);
         for (int i = 0; i < items.size(); i++) {
             DrawingObject item = (DrawingObject) items.elementAt(i);
             if (sameView(item, name)) {
@@ -220,7 +220,7 @@ public abstract class ChartPanel implements ActionListener {
         Shape clip = g.getClip();
         if (newView instanceof StudyDataView) {
             StudyDataView view = (StudyDataView) newView;
-            g.clipRect(view.axis.axis, view.getLeft(), view.axis.right - view.axis.axis + 1, view.getRight() - view.getLeft() + 1);
+            g.clipRect(view.axis.axis, view.getTop(), view.axis.right - view.axis.axis + 1, view.getBottom() - view.getTop() + 1);
         }
         g.setColor(colors[2]);
         newItem.draw(g, 1, null);

@@ -27,11 +27,11 @@ public interface ChartScale {
 
     int getHeight();
 
-    int getLeft();
-
     int getTop();
 
     int getRight();
+
+    int getBottom();
 
     Date getLastDate();
 }

@@ -125,11 +125,11 @@ public abstract class ChartShape implements DrawingObject {
          return null;
       int y1 = scale.indexOfPrice (from.getPrice());
       int y2 = scale.indexOfPrice (to.getPrice());
-      // Example: x 10 to 20, y 100 to 80 gives slope -2; with top 50, y2 = 100 + (-2 * 40) = 20.
+      // Example: x 10 to 20, y 100 to 80 gives slope -2; with right 50, y2 = 100 + (-2 * 40) = 20.
       if (stretch && x[1] != x[0]) {
          double slope = ((double) y2 - y1) / ((double) x[1] - x[0]);
              // Slope in screen coordinates, not in prices.
-         x[1] = scale.getTop();
+         x[1] = scale.getRight();
          y2 = y1 + (int) (slope * ((double) x[1] - x[0]));
       } else if (stretch && x[1] == x[0])
          return null;

@@ -41,7 +41,7 @@ public class FibonacciFansTool extends FibonacciDefaults {
             final double price = endPrice - delta * levels[2][i] / 100.0;
             final int level_y = this.view.indexOfPrice(price);
             // extend the fan line from the start point to the right edge
-            final int slope_y = start_y + (level_y - start_y) * (this.view.getTop() - start_x) / (end_x - start_x);
+            final int slope_y = start_y + (level_y - start_y) * (this.view.getRight() - start_x) / (end_x - start_x);
             if(!levelVisible[2][i]) {
                 continue;
             }
@@ -54,11 +54,11 @@ public class FibonacciFansTool extends FibonacciDefaults {
             // only, and any other style draws nothing.
             if(levelStyle[2][i] == FibonacciDefaults.STYLE_DASHED ||
                     levelStyle[2][i] == FibonacciDefaults.STYLE_SOLID) {
-                this.getRenderer().drawLine(g, start_x, start_y, this.view.getTop(),
+                this.getRenderer().drawLine(g, start_x, start_y, this.view.getRight(),
                                             slope_y, (levelStyle[2][i] == FibonacciDefaults.STYLE_SOLID || dashed), label, this,
                                             collisions);
             } else if(levelStyle[2][i] == FibonacciDefaults.STYLE_FILLED) {
-                this.getRenderer().drawDottedLine(g, start_x, start_y, this.view.getTop(), slope_y, label, this, collisions);
+                this.getRenderer().drawDottedLine(g, start_x, start_y, this.view.getRight(), slope_y, label, this, collisions);
             }
         }
     }

@@ -51,10 +51,10 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
             // 161.8.
             final double price = startPrice + delta * levels[0][i] / 100.0;
             final int level_y = this.view.indexOfPrice(price);
-            if(level_y <= this.view.getLeft()) {
+            if(level_y <= this.view.getTop()) {
                 continue;
             }
-            if(level_y >= this.view.getRight()) {
+            if(level_y >= this.view.getBottom()) {
                 continue;
             }
             // distance from the end point, used to keep percent labels from overlapping
@@ -65,11 +65,11 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
                 final String label = prefix + levels[0][i] + "%";
                 if(levelStyle[0][i] == FibonacciDefaults.STYLE_DASHED ||
                         levelStyle[0][i] == FibonacciDefaults.STYLE_SOLID) {
-                    this.getRenderer().drawLine(g, start_x, level_y, this.view.getTop(),
+                    this.getRenderer().drawLine(g, start_x, level_y, this.view.getRight(),
                                                 level_y, (levelStyle[0][i] == FibonacciDefaults.STYLE_SOLID || dashed), label, this,
                                                 collisions);
                 } else if(levelStyle[0][i] == FibonacciDefaults.STYLE_FILLED) {
-                    this.getRenderer().drawDottedLine(g, start_x, level_y + 1, this.view.getTop(), level_y + 1, label, this, collisions);
+                    this.getRenderer().drawDottedLine(g, start_x, level_y + 1, this.view.getRight(), level_y + 1, label, this, collisions);
                 }
             }
 

@@ -78,10 +78,10 @@ public class FibonacciSeries extends FibonacciDefaults {
 			int[] coordinates = view.rangeOfDates(startDate, plot, this.isFilled());
 			
 			// Stops at the first offset whose x position passes the view's limit.
-			if (coordinates == null || coordinates[1] > view.getTop())
+			if (coordinates == null || coordinates[1] > view.getRight())
 				return;
 			
-			getRenderer().drawLine(graphics, coordinates[1], view.getLeft(), coordinates[1], view.getRight(), selected, label, this, hits);
+			getRenderer().drawLine(graphics, coordinates[1], view.getTop(), coordinates[1], view.getBottom(), selected, label, this, hits);
 			
 		}
 	}

@@ -39,7 +39,7 @@ public class PriceLevelTool extends RangeShape {
         final boolean dashed = (flags & 1) != 0;
         // Label and description show the end price, the one onUpdate keeps.
         final String label = this.view.formatPriceLabel(this.range.getEnd().getPrice());
-        this.getRenderer().drawLine(g, Math.min(start_x, end_x), end_y, this.view.getTop(), end_y, dashed, label, this, collisions);
+        this.getRenderer().drawLine(g, Math.min(start_x, end_x), end_y, this.view.getRight(), end_y, dashed, label, this, collisions);
     }
 
     @Override

@@ -77,17 +77,17 @@ public class StudyDataView implements ChartScale {
 	}
 
 	@Override
-	public final int getLeft() {
+	public final int getTop() {
 		return study.topOffset;
 	}
 
 	@Override
-	public final int getTop() {
+	public final int getRight() {
 		return axis.right;
 	}
 
 	@Override
-	public final int getRight() {
+	public final int getBottom() {
 		return study.bottomOffset;
 	}
 
