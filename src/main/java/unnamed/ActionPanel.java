@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.ActionListener;
 
 /**
- * Panel of named buttons and toggles that can be cleared, sized and refreshed.
+ * Panel of named buttons and toggles that can be cleared, placed and shown.
  */
 public interface ActionPanel {
 
@@ -13,11 +13,11 @@ public interface ActionPanel {
 
     void clear();
 
-    ActionPanel getItem(final String name);
+    ActionPanel getSubmenu(final String name);
 
     int getCount();
 
-    void setSize(final int width, final int height);
+    void setLocation(final int x, final int y);
 
-    void refresh();
+    void show();
 }

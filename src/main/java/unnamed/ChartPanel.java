@@ -423,8 +423,8 @@ public abstract class ChartPanel implements ActionListener {
         menu.clear();
         addMenuItems(item);
         if (menu.getCount() > 0) {
-            menu.setSize(x, y);
-            menu.refresh();
+            menu.setLocation(x, y);
+            menu.show();
         }
     }
 

@@ -261,7 +261,7 @@ public class ChartStudyPanel extends ChartPanel {
 		super.addMenuItems(drawingobject);
 		if (drawingobject instanceof TrendlineTool) {
 			if (((TrendlineTool) drawingobject).isInteractive()) {
-				ActionPanel actionpanel = menu.getItem("Copy To");
+				ActionPanel actionpanel = menu.getSubmenu("Copy To");
 				int i = 0;
 				actionpanel.addButton("Close Price", "COPY_CLOSE", this);
 				actionpanel.addButton("High Price", "COPY_HIGH", this);

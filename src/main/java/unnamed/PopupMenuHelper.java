@@ -11,8 +11,8 @@ import java.util.Hashtable;
 
 /**
  * The action panel of a chart panel as a popup menu: buttons are menu items, toggles are check
- * items and named sub-panels are submenus. A popup has no size of its own, so setSize gives the
- * point of the owner's panel where refresh pops it up.
+ * items and named sub-panels are submenus. A popup has no size of its own, so setLocation gives the
+ * point of the owner's panel where show pops it up.
  */
 public class PopupMenuHelper implements ActionPanel {
     public PopupMenu menu;
@@ -61,7 +61,7 @@ public class PopupMenuHelper implements ActionPanel {
     /**
      * The submenu of that name, added at the end the first time it is asked for.
      */
-    public final ActionPanel getItem(String name) {
+    public final ActionPanel getSubmenu(String name) {
         PopupMenuHelper item = (PopupMenuHelper) items.get(name);
         if (item == null) {
             item = new PopupMenuHelper(owner, name);
@@ -75,7 +75,7 @@ public class PopupMenuHelper implements ActionPanel {
         return menu.getItemCount();
     }
 
-    public final void setSize(int x, int y) {
+    public final void setLocation(int x, int y) {
         this.x = x;
         this.y = y;
     }
@@ -83,7 +83,7 @@ public class PopupMenuHelper implements ActionPanel {
     /**
      * Pops the menu up over the owner's panel.
      */
-    public final void refresh() {
+    public final void show() {
         menu.show(owner.getPanel(), x, y);
     }
 }
