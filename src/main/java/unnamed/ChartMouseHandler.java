@@ -302,7 +302,7 @@ public class ChartMouseHandler {
             }
             chart.activePane = ai;
             if (ai != null) {
-                chart.overlay.pressTagged(event.modifiers, new StudyDataView(chart.dataView, ai), n, n2, ai.points);
+                chart.overlay.hover(event.modifiers, new StudyDataView(chart.dataView, ai), n, n2, ai.points);
             }
             moved = true;
             moveTo( n, n2);

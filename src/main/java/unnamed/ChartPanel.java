@@ -32,7 +32,7 @@ public abstract class ChartPanel implements ActionListener {
     public Vector items = new Vector();
     /** The drawings of the chart's symbol. */
     public Vector records = new Vector();
-    /** The menu of the selected item, made by createHeader when first needed. */
+    /** The menu of the selected item, made by createMenu when first needed. */
     public ActionPanel menu = null;
     public DrawingObject selectedItem = null;
     /** The pointer's item description, and the one on show once RepaintTimer has waited. */
@@ -71,7 +71,7 @@ public abstract class ChartPanel implements ActionListener {
 
     // Hooks of the concrete panel
 
-    public abstract ActionPanel createHeader();
+    public abstract ActionPanel createMenu();
 
     /**
      * Paints every view's items; interactive paints collect hit regions and show the selection.
@@ -85,9 +85,9 @@ public abstract class ChartPanel implements ActionListener {
     /** Saves the drawings. */
     public abstract void saveStudy();
 
-    public abstract void onIndexChanged(int tool);
+    public abstract void onDrawingToolChanged(int tool);
 
-    public abstract void onNameChanged(String name);
+    public abstract void onFeaturePatternChanged(String id);
 
     public abstract void onLayoutChanged();
 
@@ -328,7 +328,7 @@ public abstract class ChartPanel implements ActionListener {
      * Finds the item under the pointer among the view's hit regions. A new item is described in
      * the note at once and, after RepaintTimer's second, beside the pointer.
      */
-    public final void pressTagged(int modifiers, StudyDataView view, int x, int y, Vector hits) {
+    public final void hover(int modifiers, StudyDataView view, int x, int y, Vector hits) {
         lastX = x;
         lastY = y;
         HitRegion region = hits == null ? null : HitRegion.findClosest(x, y, 25, hits);
@@ -419,7 +419,7 @@ public abstract class ChartPanel implements ActionListener {
     }
 
     private final void showMenu(DrawingObject item, int x, int y) {
-        if (menu == null) menu = createHeader();
+        if (menu == null) menu = createMenu();
         menu.clear();
         addMenuItems(item);
         if (menu.getCount() > 0) {
@@ -486,7 +486,7 @@ public abstract class ChartPanel implements ActionListener {
         selection = null;
         if (tool != drawingTool) {
             drawingTool = tool;
-            onIndexChanged(tool);
+            onDrawingToolChanged(tool);
         }
     }
 
@@ -656,6 +656,6 @@ public abstract class ChartPanel implements ActionListener {
 
     public final void setFeaturePattern(String id) {
         featurePattern = id;
-        onNameChanged(id);
+        onFeaturePatternChanged(id);
     }
 }

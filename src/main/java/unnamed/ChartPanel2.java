@@ -750,7 +750,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
         boolean same = priceData != null && priceData.getSymbol().equals(series.getSymbol());
         boolean reload = same && series.getAttribute("duration").equals(priceData.getAttribute("duration"));
         priceData = series;
-        if (!same) overlay.updateFormula(series.getSymbol());
+        if (!same) overlay.loadRecords(series.getSymbol());
         InfoCanvas.setMessage(infoCanvas, null);
         progress = -1;
         interactive = series.getCount() > 0;

@@ -35,21 +35,21 @@ public class ChartStudyPanel extends ChartPanel {
 	}
 
 	/**
-	 * A blank formula is ignored; otherwise the records are reloaded, the drawn items are emptied
+	 * A blank symbol is ignored; otherwise the records are reloaded, the drawn items are emptied
 	 * and the frame is refreshed.
 	 */
-	public final void updateFormula(String s) {
-		if (DateUtil.isBlank(s)) {
+	public final void loadRecords(String symbol) {
+		if (DateUtil.isBlank(symbol)) {
 			return;
 		} else {
-			records = settings.getTradeRecords(s);
+			records = settings.getTradeRecords(symbol);
 			items.removeAllElements();
 			controller.frame.revalidateAll();
 			return;
 		}
 	}
 
-	public final ActionPanel createHeader() {
+	public final ActionPanel createMenu() {
 		PopupMenuHelper panel = new PopupMenuHelper(this);
 		getPanel().add(panel.menu);
 		return panel;
@@ -121,11 +121,11 @@ public class ChartStudyPanel extends ChartPanel {
 		settings.refreshCharts();
 	}
 
-	public final void onIndexChanged(int i) {
+	public final void onDrawingToolChanged(int tool) {
 		controller.saveChartState();
 	}
 
-	public final void onNameChanged(String s) {
+	public final void onFeaturePatternChanged(String id) {
 		controller.saveChartState();
 	}
 
