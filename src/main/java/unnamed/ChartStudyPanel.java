@@ -22,16 +22,16 @@ public class ChartStudyPanel extends ChartPanel {
 	public ChartAxis volumeStudy;
 	public Hashtable studyViews; // <String,<ChartAxis>
 
-	public ChartStudyPanel(GlobalContext settings, ChartController sc,
-			Hashtable views, DateAxis volAxis2, ChartAxis study2,
-			ChartAxis volumeStudy1, Component component, Color colors[]) {
+	public ChartStudyPanel(GlobalContext settings, ChartController controller,
+			Hashtable views, DateAxis dateAxis, ChartAxis study,
+			ChartAxis volumeStudy, Component component, Color colors[]) {
 		super(component, colors, new ToolFactory(new ChartOptions()));
 		this.settings = settings;
-		this.controller = sc;
+		this.controller = controller;
 		this.studyViews = views;
-		this.dateAxis = volAxis2;
-		this.study = study2;
-		this.volumeStudy = volumeStudy1;
+		this.dateAxis = dateAxis;
+		this.study = study;
+		this.volumeStudy = volumeStudy;
 	}
 
 	/**
@@ -57,14 +57,13 @@ public class ChartStudyPanel extends ChartPanel {
 
 	public final void paintStudies(Graphics g, boolean flag) {
 		paintView(new StudyDataView(dateAxis, study), g, flag, study.points);
-		String key;
 		ChartAxis chartpane;
 		// The for-update clause paints each pane after the body has fetched it, so every entry in
 		// studyViews is painted once, after the main study.
 		for (Enumeration enumeration = studyViews.keys(); enumeration
 				.hasMoreElements(); paintView(new StudyDataView(dateAxis,
 				chartpane), g, flag, chartpane.points))
-			chartpane = (ChartAxis) studyViews.get(key = (String) enumeration
+			chartpane = (ChartAxis) studyViews.get(enumeration
 					.nextElement()); // studyViews.get(key) -> 返回 key 所映射的值
 
 	}
@@ -143,7 +142,7 @@ public class ChartStudyPanel extends ChartPanel {
 				"Enter Text Note", "Note:", 50);
 		textinputdialog.input.setText(s);
 		textinputdialog.show();
-		if (((BaseDialog) (textinputdialog)).confirmed)
+		if (textinputdialog.confirmed)
 			return textinputdialog.getText();
 		else
 			return null;
@@ -155,12 +154,11 @@ public class ChartStudyPanel extends ChartPanel {
 
 	public final void invalidateViews() {
 		invalidateView(new StudyDataView(dateAxis, study));
-		String key;
 		ChartAxis chartpane;
 		for (Enumeration enumeration = studyViews.keys(); enumeration
 				.hasMoreElements(); invalidateView(new StudyDataView(dateAxis,
 				chartpane)))
-			chartpane = (ChartAxis) studyViews.get(key = (String) enumeration
+			chartpane = (ChartAxis) studyViews.get(enumeration
 					.nextElement());
 
 	}
