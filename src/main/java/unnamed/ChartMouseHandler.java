@@ -78,9 +78,9 @@ public class ChartMouseHandler {
                 return true;
             }
             chart.requestFocus();
-            // Modifier 0x4 is Event.META_MASK. A selecting press without it clears the drag flag,
+            // A selecting press without Event.META_MASK clears the drag flag,
             // so the coming release is handled as a click.
-            if ((event.modifiers & 0x4) == 0x0 && chart.overlay.isSelecting()) {
+            if ((event.modifiers & Event.META_MASK) == 0 && chart.overlay.isSelecting()) {
                 dragging = false;
             }
             pressX = n;
@@ -225,12 +225,12 @@ public class ChartMouseHandler {
             if (!chart.interactive) {
                 return true;
             }
-            // Modifier 0x1 is Event.SHIFT_MASK. A shift-drag while selecting, or any drag while
+            // A shift-drag while selecting, or any drag while
             // busy, goes to the interaction as a click.
-            if ((chart.overlay.isSelecting() && (event.modifiers & 0x1) != 0x0 && pressX >= 0 && hoveredPane != null) || chart.overlay.isBusy()) {
+            if ((chart.overlay.isSelecting() && (event.modifiers & Event.SHIFT_MASK) != 0 && pressX >= 0 && hoveredPane != null) || chart.overlay.isBusy()) {
                 final StudyDataView studyDataView = hoveredPane != null ? new StudyDataView(chart.dataView, hoveredPane) : null;
                 chart.overlay.click( event.modifiers, studyDataView, n, n2);
-            } else if (mousePressed && (event.modifiers & 0x4) == 0x0) {
+            } else if (mousePressed && (event.modifiers & Event.META_MASK) == 0) {
                 if (selectedCandle == null) {
                     return true;
                 }
