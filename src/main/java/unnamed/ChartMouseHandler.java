@@ -51,18 +51,18 @@ public class ChartMouseHandler {
     }
     
     /**
-     * Shows the bar under the pointer in the info canvas. n2 is a pixel y, converted to a value of
-     * the active pane, or of the main pane when no pane is active. c and date may be null, which
+     * Shows the bar under the pointer in the info canvas. y is a pixel y, converted to a value of
+     * the active pane, or of the main pane when no pane is active. bar and date may be null, which
      * clears the bar details.
      */
-    public final void showInfo(final PriceBar2 c, final Date date, final int n, final int n2) {
-        selectedCandle = c;
-        selectedPrice = ( chart.activePane != null ) ? chart.activePane.pixelToValue(n2) : chart.mainPane.pixelToValue(n2);
+    public final void showInfo(final PriceBar2 bar, final Date date, final int index, final int y) {
+        selectedCandle = bar;
+        selectedPrice = ( chart.activePane != null ) ? chart.activePane.pixelToValue(y) : chart.mainPane.pixelToValue(y);
         String s = null;
         if (chart.activePane != null){
-            s = chart.activePane.formatValue(chart.activePane.pixelToValue(n2));
+            s = chart.activePane.formatValue(chart.activePane.pixelToValue(y));
         }
-        ChartPanel2.infoCanvas(chart).setSelection(date, n, s);
+        ChartPanel2.infoCanvas(chart).setSelection(date, index, s);
         ChartPanel2.infoCanvas(chart).drawInfo();
     }
 
@@ -183,16 +183,16 @@ public class ChartMouseHandler {
                 // indexes are put in ascending order and must differ by more than 4: indexes 10
                 // and 14 are ignored, while 10 and 15 zoom. The dates are compared again so the
                 // range always starts at the earlier one.
-                int n3 = chart.dataView.indexAtX(currentX);
-                int n4 = chart.dataView.indexAtX(anchorX);
-                if (n3 > n4) {
-                    final int n5 = n3;
-                    n3 = n4;
-                    n4 = n5;
+                int first = chart.dataView.indexAtX(currentX);
+                int last = chart.dataView.indexAtX(anchorX);
+                if (first > last) {
+                    final int swap = first;
+                    first = last;
+                    last = swap;
                 }
-                if (n3 >= 0 && n4 >= 0 && Math.abs(n3 - n4) > 4) {
-                    Date date = chart.dataView.xValues[n3];
-                    Date date2 = chart.dataView.xValues[n4];
+                if (first >= 0 && last >= 0 && Math.abs(first - last) > 4) {
+                    Date date = chart.dataView.xValues[first];
+                    Date date2 = chart.dataView.xValues[last];
                     if (date.after(date2)) {
                         chart.setDateRange(date2, date);
                     } else {
@@ -273,14 +273,14 @@ public class ChartMouseHandler {
      */
     public final boolean handleMouseMove(final Event event, final int n, final int n2) {
         synchronized (ChartPanel2.syncLock(chart)) {
-            int n3 = 0;
+            int overLink = 0;
             if (ChartPanel2.host(chart).applet.getAppletContext() != null) {
                 if ((ChartPanel2.helpLinkBounds(chart) != null && ChartPanel2.helpLinkBounds(chart).inside(n, n2)) || (ChartPanel2.agreementBounds(chart) != null && ChartPanel2.agreementBounds(chart).inside(n, n2))) {
-                    n3 = 1;
+                    overLink = 1;
                 }
                 for (int i = 0; i < ChartPanel2.linkBounds(chart).size(); ++i) {
                     if (((Rectangle)ChartPanel2.linkBounds(chart).elementAt(i)).inside(n, n2)) {
-                        n3 = 1;
+                        overLink = 1;
                     }
                 }
             }
@@ -462,8 +462,8 @@ public class ChartMouseHandler {
         if (chart.showCandlePatterns && ChartPanel2.chartStyle(chart) == 4) {
             for (int i = chart.priceData.getFirstIndex(); i <= chart.priceData.getLastIndex(); ++i) {
                 final PriceBar2 priceBar = chart.priceData.getBar(i);
-                final int n6;
-                if (priceBar != null && (n6 = chart.dataView.dateIndex(priceBar.time) + chart.pixelOffset) == currentX) {
+                final int x;
+                if (priceBar != null && (x = chart.dataView.dateIndex(priceBar.time) + chart.pixelOffset) == currentX) {
                     PriceBar2 priceBar2 = null;
                     PriceBar2 priceBar3 = null;
                     // priceBar2 is the nearest earlier bar and priceBar3 the one before it. Null
@@ -519,7 +519,7 @@ public class ChartMouseHandler {
                         }
                         if (s != null) {
                             ChartPanel2.graphics(chart).setFont(Fonts.smallFont);
-                            chart.overlay.drawLabel(ChartPanel2.graphics(chart), s, n6, pressY, null);
+                            chart.overlay.drawLabel(ChartPanel2.graphics(chart), s, x, pressY, null);
                             return true;
                         }
                     }
@@ -540,8 +540,8 @@ public class ChartMouseHandler {
         }
         try {
             hoverX = -1;
-            int n3 = chart.dataView.indexAtX(n);
-            if (n3 == -1) {
+            int index = chart.dataView.indexAtX(n);
+            if (index == -1) {
                 int x = n;
                 if (x >= chart.dataView.right) {
                     x = chart.dataView.right;
@@ -552,18 +552,18 @@ public class ChartMouseHandler {
                 return;
             }
             // currentX snaps to the bar's pixel, and a repaint happens only when the bar changes.
-            if (n3 != currentIndex) {
-                currentX = chart.dataView.xOfIndex(n3) + chart.pixelOffset;
-                currentIndex = n3;
+            if (index != currentIndex) {
+                currentX = chart.dataView.xOfIndex(index) + chart.pixelOffset;
+                currentIndex = index;
                 chart.repaint();
             }
-            if (n3 < 0) {
+            if (index < 0) {
                 return;
             }
-            if (n3 >= chart.dataView.size()) {
+            if (index >= chart.dataView.size()) {
                 return;
             }
-            final Date date = chart.dataView.xValues[n3];
+            final Date date = chart.dataView.xValues[index];
             if (date != null) {
                 PriceBar2 c;
                 if ((c = chart.priceData.barAt(date)) == null) {
@@ -591,13 +591,13 @@ public class ChartMouseHandler {
                     if (currentIndex <= chart.dataView.getOffset() + 1) {
                         // The new offset is half a page back, never below 0: offset 30 with 40
                         // visible goes to 10, and offset 10 goes to 0.
-                        int n2 = chart.dataView.getOffset() - chart.dataView.getVisibleCount() / 2;
-                        if (n2 < 0) {
-                            n2 = 0;
+                        int newOffset = chart.dataView.getOffset() - chart.dataView.getVisibleCount() / 2;
+                        if (newOffset < 0) {
+                            newOffset = 0;
                         }
-                        int n3;
-                        if ((n3 = chart.dataView.getOffset() - n2) > 0) {
-                            chart.dataView.scroll(-n3);
+                        int bars;
+                        if ((bars = chart.dataView.getOffset() - newOffset) > 0) {
+                            chart.dataView.scroll(-bars);
                             ChartPanel2.invalidateLayout(chart);
                             chart.repaint();
                         }
@@ -615,9 +615,9 @@ public class ChartMouseHandler {
                         if (rightidx > chart.dataView.size() - 1) {
                             rightidx = chart.dataView.size() - 1;
                         }
-                        int n4 = rightidx - chart.dataView.getRight();
-                        if (n4 > 0) {
-                            chart.dataView.scroll(n4);
+                        int bars = rightidx - chart.dataView.getRight();
+                        if (bars > 0) {
+                            chart.dataView.scroll(bars);
                             ChartPanel2.invalidateLayout(chart);
                             chart.repaint();
                         }
