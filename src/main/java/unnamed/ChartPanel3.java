@@ -211,9 +211,9 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             toolsIcon = Utils.loadImage("images/tools.gif");
             zoomInIcon = Utils.loadImage("images/mag+.gif");
             zoomOutIcon = Utils.loadImage("images/mag-.gif");
-            String striWtr = this.config.getParameter("watermark");
-            if (striWtr != null) {
-                watermarkImage = Utils.loadImage(striWtr);
+            String watermarkPath = this.config.getParameter("watermark");
+            if (watermarkPath != null) {
+                watermarkImage = Utils.loadImage(watermarkPath);
             }
             Utils.waitForImages(this.frameHolder);
         } catch (Exception ex2) {
@@ -222,7 +222,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         Log.info("Images loaded.");
         Log.debug("Images loaded.", 4);
         this.toolbarPanel = new Panel();
-        this.toolbarPanel.setLayout(new FlowLayout(0, 0, 0));
+        this.toolbarPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         this.toolbarPanel.setBackground(Colors.panelBackground);
         this.toolbarPanel.setForeground(Colors.panelForeground);
         ChartButton tempButton = new ChartButton(2, 8);
@@ -239,7 +239,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             this.pageIndex = 0;
         }
         Panel symbolBox = new Panel();
-        symbolBox.setLayout(new FlowLayout(0, 0, 0));
+        symbolBox.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         this.symbolButton = new ChartButton(compactLabels ? "Sym:" : "Symbol:", compactLabels ? 30 : 45, 16, true);
         this.symbolButton.setDropDown(true);
         this.symbolButton.addActionListener(this);
@@ -517,7 +517,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         ChartButton tempButton2 = new ChartButton(40, 8);
         tempButton2.setBackground(Colors.panelBackground);
         bottomPanel.add("West", cursorBox);
-        this.chartScrollbar = new Scrollbar(0);
+        this.chartScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
         this.chartScrollbar.addAdjustmentListener(this);
         bottomPanel.add("Center", this.chartScrollbar);
         bottomPanel.add("East", tempButton2);
@@ -827,9 +827,9 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             if (end != null) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(end);
-                // Field 5 is Calendar.DATE, so the end date is sent one day later. A range ending
+                // The end date is sent one day later. A range ending
                 // on day N asks for data up to day N+1.
-                cal.add(5, 1);
+                cal.add(Calendar.DATE, 1);
                 params = params + "&endDate=" + ChartController.dateFormat.format(cal.getTime());
             }
             // Intraday charts send the interval in minutes. Other charts send the frequency number
@@ -855,12 +855,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             int minutesOfData = getIntervalMinutes() * days;
             // Length of one trading session in whole minutes. A session shorter than one minute
             // gives 0 here, and the division below then throws.
-            int minutesPerBar = (series.sessionEndMillis - series.sessionStartMillis) / 1000 / 60;
+            int minutesPerSession = (series.sessionEndMillis - series.sessionStartMillis) / 1000 / 60;
             // Whole sessions needed, rounded up, plus one. With 5-minute bars and days=100 there
             // are 500 minutes. With a 390-minute session that is 1 session with 110 minutes left
             // over, so extraDays is 3.
-            extraDays = 1 + (minutesOfData / minutesPerBar);
-            if (minutesOfData % minutesPerBar > 0) {
+            extraDays = 1 + (minutesOfData / minutesPerSession);
+            if (minutesOfData % minutesPerSession > 0) {
                 extraDays++;
             }
         } else {
@@ -1370,9 +1370,9 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         setMenuChecked("View By Company Name", !byName);
         setMenuChecked("View By Symbol", byName);
         if (this.config.showProfile && !this.config.fastStreamingDisabled) {
-            boolean usePoll = this.config.getStorageBoolean("fastStreaming", true);
-            setMenuChecked("Standard Streaming", !usePoll);
-            setMenuChecked("Turbo Streaming", usePoll);
+            boolean turbo = this.config.getStorageBoolean("fastStreaming", true);
+            setMenuChecked("Standard Streaming", !turbo);
+            setMenuChecked("Turbo Streaming", turbo);
         }
         if (this.config.flagG) {
             setMenuChecked("Show Trades", this.chart.overlay.isShowTrades());
@@ -1589,9 +1589,9 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             Hashtable params3 = new Hashtable();
             // Each property is read on its own, so one that cannot be read stays "unknown" without
             // stopping the others.
-            String macos = "unknown";
+            String osVersion = "unknown";
             try {
-                macos = System.getProperty("os.name") + System.getProperty("os.version");
+                osVersion = System.getProperty("os.name") + System.getProperty("os.version");
             } catch (Exception ex2) {
                 Log.error("CP.04", ex2);
             }
@@ -1612,7 +1612,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             message.append("PageURL:").append(this.app.app.documentBase).append("\n");
             message.append("Version: ").append("1.9.9").append(".4343f").append("\n");
             message.append("Streamer Version: ").append(StreamerInfo.getVersion()).append("\n");
-            message.append("OS Version: ").append(macos).append("\n");
+            message.append("OS Version: ").append(osVersion).append("\n");
             message.append("Java Vendor: ").append(jvend).append("\n");
             message.append("Java Version: ").append(jver).append("\n");
             message.append("AuthKey: ");
@@ -1688,7 +1688,7 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
     }
 
     public final void adjustmentValueChanged(AdjustmentEvent e) {
-        if (((Component) e.getSource()) == this.chartScrollbar) {
+        if (e.getSource() == this.chartScrollbar) {
             this.chart.scrollTo(this.chartScrollbar.getValue());
         }
     }
