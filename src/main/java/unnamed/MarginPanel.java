@@ -8,7 +8,7 @@ public class MarginPanel extends Panel
 
     public MarginPanel(SymbolChoice parentpanel)
     {
-        pp = parentpanel;
+        parentPanel = parentpanel;
     }
 
     /**
@@ -19,5 +19,5 @@ public class MarginPanel extends Panel
         return new Insets(5, 0, 5, 0);
     }
 
-    private final SymbolChoice pp;
+    private final SymbolChoice parentPanel;
 }

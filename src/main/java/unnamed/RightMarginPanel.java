@@ -8,7 +8,7 @@ public class RightMarginPanel extends Panel
 
     public RightMarginPanel(SymbolChoice parentpanel)
     {
-        pp = parentpanel;
+        parentPanel = parentpanel;
     }
 
     /**
@@ -19,5 +19,5 @@ public class RightMarginPanel extends Panel
         return new Insets(5, 0, 5, 5);
     }
 
-    private final SymbolChoice pp;
+    private final SymbolChoice parentPanel;
 }
