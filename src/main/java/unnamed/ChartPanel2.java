@@ -79,7 +79,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
     public boolean reserveSpace = false;
     public boolean showCandlePatterns = true;
     public boolean showIndicators = false;
-    public boolean showLabel = false;
+    public boolean showVolume = false;
     /** Pixels of expanded area right of the last bar. */
     public int padding = 0;
     /** From the left of a bar's slot to its middle, where the crosshair goes. */
@@ -934,8 +934,8 @@ public class ChartPanel2 extends Canvas implements Fonts {
             overlay.items.removeAllElements();
             mainPane.colorIndex = 0;
             secondaryAxis.colorIndex = 0;
-            showLabel = controller.hasOption("volume.yes");
-            if (showLabel) {
+            showVolume = controller.hasOption("volume.yes");
+            if (showVolume) {
                 panes.addElement(volumePane);
                 paneTable.put("Volume", volumePane);
             }

@@ -49,7 +49,7 @@ public class InfoCanvas extends Canvas {
     } else {
       // Blanks the label areas at the width recorded on the previous draw, so a shorter new value
       // leaves no trailing text.
-      if (chart.showLabel) {
+      if (chart.showVolume) {
         ChartPanel2.offscreenGraphics(chart).setColor(Colors.background);
         ChartPanel2.offscreenGraphics(chart).fillRect(chart.plotArea.right-chart.priceLabelArea.width-1, chart.priceLabelArea.top+1, chart.priceLabelArea.width, chart.priceLabelArea.height-2);
       }
@@ -77,14 +77,14 @@ public class InfoCanvas extends Canvas {
         // For a 09:30 bar it is 34,200,000, and any nonzero value adds the time to the label.
         Date day = new Date(year, month, dayOfMonth);
 
-        long seconds = bar.time.getTime() - day.getTime();
+        long timeOfDay = bar.time.getTime() - day.getTime();
 
         // With a record set, the strip shows a date range from the selected bar to the record
         // instead of the bar's prices.
         if (record == null) {
           String value = DateUtil.formatDate(month, dayOfMonth, year);
 
-          if (seconds != 0)
+          if (timeOfDay != 0)
             value += " " + DateUtil.formatTime(bar.time, ":");
 
           drawPair("D:", value);
@@ -104,7 +104,7 @@ public class InfoCanvas extends Canvas {
           if (Flags.hasTurnover(chart.priceData.market))
             value += " (" + DateUtil.formatVolume(bar.turnover) + ")";
 
-          if (chart.showLabel) {
+          if (chart.showVolume) {
             // The width is recorded so the text sits right-aligned at plotArea.right and the next
             // redraw clears exactly this area.
             chart.priceLabelArea.width = ChartPanel2.fontMetrics(chart).stringWidth(value) + 10;
@@ -177,7 +177,7 @@ public class InfoCanvas extends Canvas {
         } else {
           String value = DateUtil.formatDate(bar.time);
 
-          if (seconds != 0)
+          if (timeOfDay != 0)
             value += " " + DateUtil.formatTimeOfDay(bar.time);
 
           String start = value;
@@ -185,7 +185,7 @@ public class InfoCanvas extends Canvas {
           value = DateUtil.formatDate(record.time);
 
           // The stop time is shown only when the selected bar carries a time of day.
-          if (seconds != 0)
+          if (timeOfDay != 0)
             value += " " + DateUtil.formatTimeOfDay(record.time);
 
           String stop = value;
@@ -199,11 +199,11 @@ public class InfoCanvas extends Canvas {
         if (chart.priceData != null) {
           if (date != null) {
             Date day = DateUtil.startOfDay(date);
-            long seconds = date.getTime() - day.getTime();
+            long timeOfDay = date.getTime() - day.getTime();
 
             String value = DateUtil.formatDate(day);
 
-            if (seconds != 0) value += " " + DateUtil.formatTime(date, ":");
+            if (timeOfDay != 0) value += " " + DateUtil.formatTime(date, ":");
 
             drawPair("D:", value);
           }
