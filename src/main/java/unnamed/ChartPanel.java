@@ -83,7 +83,7 @@ public abstract class ChartPanel implements ActionListener {
     public abstract void refresh();
 
     /** Saves the drawings. */
-    public abstract void saveStudy();
+    public abstract void saveDrawings();
 
     public abstract void onDrawingToolChanged(int tool);
 
@@ -307,7 +307,7 @@ public abstract class ChartPanel implements ActionListener {
         if (point != null && selectedItem instanceof AnchoredShape) {
             ((AnchoredShape) selectedItem).updateAnchor(point);
             ((AnchoredShape) selectedItem).onUpdate();
-            saveStudy();
+            saveDrawings();
         }
         selection = null;
         invalidateViews();
@@ -494,7 +494,7 @@ public abstract class ChartPanel implements ActionListener {
 
     public final void addShape(ChartShape shape) {
         records.addElement(shape);
-        saveStudy();
+        saveDrawings();
         invalidateViews();
         panel.repaint();
     }
@@ -540,7 +540,7 @@ public abstract class ChartPanel implements ActionListener {
         deleted.removeElementAt(deleted.size() - 1);
         for (int i = 0; i < group.size(); i++)
             records.addElement(group.elementAt(i));
-        saveStudy();
+        saveDrawings();
         invalidateViews();
         panel.repaint();
     }
@@ -551,7 +551,7 @@ public abstract class ChartPanel implements ActionListener {
             if (group.elementAt(i) == selectedItem) selectedItem = null;
         }
         deleted.addElement(group);
-        saveStudy();
+        saveDrawings();
         invalidateViews();
         panel.repaint();
     }
@@ -576,7 +576,7 @@ public abstract class ChartPanel implements ActionListener {
         } else if (command.equals("EXTEND") && selectedItem instanceof ChartShape) {
             ChartShape shape = (ChartShape) selectedItem;
             shape.setFilled(!shape.isFilled());
-            saveStudy();
+            saveDrawings();
         }
         invalidateViews();
         panel.repaint();

@@ -113,7 +113,7 @@ public class ChartStudyPanel extends ChartPanel {
 		controller.refreshChart();
 	}
 
-	public final void saveStudy() {
+	public final void saveDrawings() {
 		String s = controller.getSymbol();
 		UserConfigService.updateWatchlistSymbols(settings, s, records);
 		controller.refreshChart();
