@@ -881,7 +881,7 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 				else
 					disableStreaming();
 			}
-			frame.sidePanel.checkItem.setState(streaming);
+			frame.sidePanel.streamingSwitch.setState(streaming);
 		}
 		catch (Exception e) {
 		}

@@ -28,7 +28,7 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
     /** Preferred width: 140 is Standard and 200 Wide in the Chart Window menu. */
     public int panelWidth = 140;
     /** The streaming switch. */
-    public Checkbox checkItem;
+    public Checkbox streamingSwitch;
     /** Detaches or re-attaches the chart; null when detaching is not offered. */
     public ChartButton detachButton;
 
@@ -58,12 +58,12 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
         Utils.applyTheme(this.wizardButton);
         this.wizardButton.addActionListener(this);
         this.options.add(this.wizardButton);
-        this.checkItem = new Checkbox("Streaming", controller.isStreaming());
-        Utils.applyTheme(this.checkItem);
-        this.checkItem.addItemListener(this);
+        this.streamingSwitch = new Checkbox("Streaming", controller.isStreaming());
+        Utils.applyTheme(this.streamingSwitch);
+        this.streamingSwitch.addItemListener(this);
         // The switch is offered only with the streaming privilege.
         if (config.showProfile) {
-            this.options.add(this.checkItem);
+            this.options.add(this.streamingSwitch);
         }
         if (hasWizard && config.detachletMode == 0) {
             this.detachButton = new ChartButton(ChartPanel3.detachIcon);
@@ -147,7 +147,7 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
      * Brings the streaming switch and the quote details up to date with the chart.
      */
     public final void update() {
-        this.checkItem.setState(this.controller.isStreaming());
+        this.streamingSwitch.setState(this.controller.isStreaming());
         if (this.details.isVisible()) {
             showQuote();
         }
@@ -198,8 +198,8 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
     }
 
     public final void itemStateChanged(ItemEvent e) {
-        if (e.getSource() == this.checkItem) {
-            if (this.checkItem.getState()) {
+        if (e.getSource() == this.streamingSwitch) {
+            if (this.streamingSwitch.getState()) {
                 this.controller.enableStreaming();
             } else {
                 this.controller.disableStreaming();

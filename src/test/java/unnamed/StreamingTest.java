@@ -49,7 +49,7 @@ public class StreamingTest {
 
     /** Checks or clears the side panel's Streaming box, as a click on it does. */
     private static void streamingBox(ChartController cc, boolean on) {
-        Checkbox box = cc.frame.sidePanel.checkItem;
+        Checkbox box = cc.frame.sidePanel.streamingSwitch;
         box.setState(on);
         box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
     }
@@ -82,7 +82,7 @@ public class StreamingTest {
             pick(cc, "Standard Streaming");
             page.chart.startStreaming();
             assertEquals("1", page.chart.isStreaming());
-            assertTrue(cc.frame.sidePanel.checkItem.getState());
+            assertTrue(cc.frame.sidePanel.streamingSwitch.getState());
             // the day's bar, and the side panel's quote with it, follow the quotes polled every 5 s
             assertTrue(updatedTwice(cc, 12000));
             assertTrue(StandIn.waitFor(() -> shownVolume(cc) == lastVolume(cc), 2000));
