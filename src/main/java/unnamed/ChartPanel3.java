@@ -352,27 +352,27 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         if (this.config.liveOnly) {
             addMenuItem(m3, "Spreads/Ratios");
         }
-        Menu m4 = new Menu("Drawing Tools");
-        this.toolsMenu.add(m4);
-        addCheckMenuItem(m4, "Trendline", true);
+        Menu drawingToolsMenu = new Menu("Drawing Tools");
+        this.toolsMenu.add(drawingToolsMenu);
+        addCheckMenuItem(drawingToolsMenu, "Trendline", true);
         if (this.config.flagT) {
-            addCheckMenuItem(m4, "Channel", false);
-            addCheckMenuItem(m4, "Price Level (Horiz. Line)", false);
-            addCheckMenuItem(m4, "Text Note", false);
-            addCheckMenuItem(m4, "Oval", false);
+            addCheckMenuItem(drawingToolsMenu, "Channel", false);
+            addCheckMenuItem(drawingToolsMenu, "Price Level (Horiz. Line)", false);
+            addCheckMenuItem(drawingToolsMenu, "Text Note", false);
+            addCheckMenuItem(drawingToolsMenu, "Oval", false);
             if (this.config.flagU) {
-                m4.addSeparator();
-                addCheckMenuItem(m4, "Fibonacci Retracements", false);
-                addCheckMenuItem(m4, "Fibonacci Time Series", false);
-                addCheckMenuItem(m4, "Fibonacci Arcs", false);
-                addCheckMenuItem(m4, "Fibonacci Fans", false);
-                addMenuItem(m4, "Customize Fibonacci...");
+                drawingToolsMenu.addSeparator();
+                addCheckMenuItem(drawingToolsMenu, "Fibonacci Retracements", false);
+                addCheckMenuItem(drawingToolsMenu, "Fibonacci Time Series", false);
+                addCheckMenuItem(drawingToolsMenu, "Fibonacci Arcs", false);
+                addCheckMenuItem(drawingToolsMenu, "Fibonacci Fans", false);
+                addMenuItem(drawingToolsMenu, "Customize Fibonacci...");
             }
-            m4.addSeparator();
+            drawingToolsMenu.addSeparator();
         }
-        addMenuItem(m4, "Delete Last Item");
-        addMenuItem(m4, "Delete All Items");
-        addMenuItem(m4, "Undo Delete");
+        addMenuItem(drawingToolsMenu, "Delete Last Item");
+        addMenuItem(drawingToolsMenu, "Delete All Items");
+        addMenuItem(drawingToolsMenu, "Undo Delete");
         if (this.config.flagX) {
             this.toolsMenu.addSeparator();
             Menu m5 = new Menu("Acme Patterns");
