@@ -32,7 +32,7 @@ public abstract class ChartPanel implements ActionListener {
     public Vector items = new Vector();
     /** The drawings of the chart's symbol. */
     public Vector records = new Vector();
-    /** The menu of the selected item, made by createHeader when first needed. */
+    /** The menu of the selected item, made by createMenu when first needed. */
     public ActionPanel menu = null;
     public DrawingObject selectedItem = null;
     /** The pointer's item description, and the one on show once RepaintTimer has waited. */
@@ -71,7 +71,7 @@ public abstract class ChartPanel implements ActionListener {
 
     // Hooks of the concrete panel
 
-    public abstract ActionPanel createHeader();
+    public abstract ActionPanel createMenu();
 
     /**
      * Paints every view's items; interactive paints collect hit regions and show the selection.
@@ -83,11 +83,11 @@ public abstract class ChartPanel implements ActionListener {
     public abstract void refresh();
 
     /** Saves the drawings. */
-    public abstract void saveStudy();
+    public abstract void saveDrawings();
 
-    public abstract void onIndexChanged(int tool);
+    public abstract void onDrawingToolChanged(int tool);
 
-    public abstract void onNameChanged(String name);
+    public abstract void onFeaturePatternChanged(String id);
 
     public abstract void onLayoutChanged();
 
@@ -118,7 +118,7 @@ public abstract class ChartPanel implements ActionListener {
         if (interactive) hits.removeAllElements();
         Vector collect = interactive ? hits : null;
         Shape clip = g.getClip();
-        g.clipRect(view.axis.axis, view.getLeft(), view.axis.right - view.axis.axis + 1, view.getRight() - view.getLeft() + 1);
+        g.clipRect(view.axis.axis, view.getTop(), view.axis.right - view.axis.axis + 1, view.getBottom() - view.getTop() + 1);
         for (int i = 0; i < items.size(); i++) {
             DrawingObject item = (DrawingObject) items.elementAt(i);
             if (sameView(item, name)) {
@@ -220,7 +220,7 @@ public abstract class ChartPanel implements ActionListener {
         Shape clip = g.getClip();
         if (newView instanceof StudyDataView) {
             StudyDataView view = (StudyDataView) newView;
-            g.clipRect(view.axis.axis, view.getLeft(), view.axis.right - view.axis.axis + 1, view.getRight() - view.getLeft() + 1);
+            g.clipRect(view.axis.axis, view.getTop(), view.axis.right - view.axis.axis + 1, view.getBottom() - view.getTop() + 1);
         }
         g.setColor(colors[2]);
         newItem.draw(g, 1, null);
@@ -307,7 +307,7 @@ public abstract class ChartPanel implements ActionListener {
         if (point != null && selectedItem instanceof AnchoredShape) {
             ((AnchoredShape) selectedItem).updateAnchor(point);
             ((AnchoredShape) selectedItem).onUpdate();
-            saveStudy();
+            saveDrawings();
         }
         selection = null;
         invalidateViews();
@@ -328,7 +328,7 @@ public abstract class ChartPanel implements ActionListener {
      * Finds the item under the pointer among the view's hit regions. A new item is described in
      * the note at once and, after RepaintTimer's second, beside the pointer.
      */
-    public final void pressTagged(int modifiers, StudyDataView view, int x, int y, Vector hits) {
+    public final void hover(int modifiers, StudyDataView view, int x, int y, Vector hits) {
         lastX = x;
         lastY = y;
         HitRegion region = hits == null ? null : HitRegion.findClosest(x, y, 25, hits);
@@ -419,12 +419,12 @@ public abstract class ChartPanel implements ActionListener {
     }
 
     private final void showMenu(DrawingObject item, int x, int y) {
-        if (menu == null) menu = createHeader();
+        if (menu == null) menu = createMenu();
         menu.clear();
         addMenuItems(item);
         if (menu.getCount() > 0) {
-            menu.setSize(x, y);
-            menu.refresh();
+            menu.setLocation(x, y);
+            menu.show();
         }
     }
 
@@ -486,7 +486,7 @@ public abstract class ChartPanel implements ActionListener {
         selection = null;
         if (tool != drawingTool) {
             drawingTool = tool;
-            onIndexChanged(tool);
+            onDrawingToolChanged(tool);
         }
     }
 
@@ -494,7 +494,7 @@ public abstract class ChartPanel implements ActionListener {
 
     public final void addShape(ChartShape shape) {
         records.addElement(shape);
-        saveStudy();
+        saveDrawings();
         invalidateViews();
         panel.repaint();
     }
@@ -540,7 +540,7 @@ public abstract class ChartPanel implements ActionListener {
         deleted.removeElementAt(deleted.size() - 1);
         for (int i = 0; i < group.size(); i++)
             records.addElement(group.elementAt(i));
-        saveStudy();
+        saveDrawings();
         invalidateViews();
         panel.repaint();
     }
@@ -551,7 +551,7 @@ public abstract class ChartPanel implements ActionListener {
             if (group.elementAt(i) == selectedItem) selectedItem = null;
         }
         deleted.addElement(group);
-        saveStudy();
+        saveDrawings();
         invalidateViews();
         panel.repaint();
     }
@@ -576,7 +576,7 @@ public abstract class ChartPanel implements ActionListener {
         } else if (command.equals("EXTEND") && selectedItem instanceof ChartShape) {
             ChartShape shape = (ChartShape) selectedItem;
             shape.setFilled(!shape.isFilled());
-            saveStudy();
+            saveDrawings();
         }
         invalidateViews();
         panel.repaint();
@@ -656,6 +656,6 @@ public abstract class ChartPanel implements ActionListener {
 
     public final void setFeaturePattern(String id) {
         featurePattern = id;
-        onNameChanged(id);
+        onFeaturePatternChanged(id);
     }
 }

@@ -79,7 +79,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
     public boolean reserveSpace = false;
     public boolean showCandlePatterns = true;
     public boolean showIndicators = false;
-    public boolean showLabel = false;
+    public boolean showVolume = false;
     /** Pixels of expanded area right of the last bar. */
     public int padding = 0;
     /** From the left of a bar's slot to its middle, where the crosshair goes. */
@@ -340,7 +340,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
     private static final void place(ChartAxis axis, int top, int height) {
         axis.topOffset = top;
         axis.pixelLength = height;
-        axis.leftOffset = top + height;
+        axis.bottomOffset = top + height;
     }
 
     /**
@@ -520,7 +520,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
         int volumeScale = DateUtil.findScaleIndex(high);
         for (double v = Math.ceil(low / step) * step; v <= high; v += step) {
             int y = percent ? pane.percentToPixel(v) : pane.valueToPixel(v);
-            if (y <= pane.topOffset + 2 || y >= pane.leftOffset - 2) continue;
+            if (y <= pane.topOffset + 2 || y >= pane.bottomOffset - 2) continue;
             String text;
             if (percent)
                 text = DateUtil.formatDouble(v) + "%";
@@ -595,9 +595,9 @@ public class ChartPanel2 extends Canvas implements Fonts {
             }
             if (chartStyle == 3) {
                 xs[n] = xs[n - 1];
-                ys[n] = mainPane.leftOffset;
+                ys[n] = mainPane.bottomOffset;
                 xs[n + 1] = xs[0];
-                ys[n + 1] = mainPane.leftOffset;
+                ys[n + 1] = mainPane.bottomOffset;
                 g.setColor(new Color(176, 196, 222));
                 g.fillPolygon(xs, ys, n + 2);
             }
@@ -750,7 +750,7 @@ public class ChartPanel2 extends Canvas implements Fonts {
         boolean same = priceData != null && priceData.getSymbol().equals(series.getSymbol());
         boolean reload = same && series.getAttribute("duration").equals(priceData.getAttribute("duration"));
         priceData = series;
-        if (!same) overlay.updateFormula(series.getSymbol());
+        if (!same) overlay.loadRecords(series.getSymbol());
         InfoCanvas.setMessage(infoCanvas, null);
         progress = -1;
         interactive = series.getCount() > 0;
@@ -934,8 +934,8 @@ public class ChartPanel2 extends Canvas implements Fonts {
             overlay.items.removeAllElements();
             mainPane.colorIndex = 0;
             secondaryAxis.colorIndex = 0;
-            showLabel = controller.hasOption("volume.yes");
-            if (showLabel) {
+            showVolume = controller.hasOption("volume.yes");
+            if (showVolume) {
                 panes.addElement(volumePane);
                 paneTable.put("Volume", volumePane);
             }

@@ -33,7 +33,7 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
 
         final boolean highlighted = (flags & 1) != 0;
         final boolean noLabels = (flags & 2) != 0;
-        this.getRenderer().drawText(g, start_x, start_y, end_x, end_y, null, this, collisions);
+        this.getRenderer().drawDottedLine(g, start_x, start_y, end_x, end_y, null, this, collisions);
 
         final double endPrice = p1.getPrice(), startPrice = p0.getPrice();
         final double delta = endPrice - startPrice;
@@ -51,10 +51,10 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
             // 161.8.
             final double price = startPrice + delta * levels[0][i] / 100.0;
             final int level_y = this.view.indexOfPrice(price);
-            if(level_y <= this.view.getLeft()) {
+            if(level_y <= this.view.getTop()) {
                 continue;
             }
-            if(level_y >= this.view.getRight()) {
+            if(level_y >= this.view.getBottom()) {
                 continue;
             }
             // distance from the end point, used to keep percent labels from overlapping
@@ -65,11 +65,11 @@ public class FibonacciRetracementsTool extends FibonacciDefaults {
                 final String label = prefix + levels[0][i] + "%";
                 if(levelStyle[0][i] == FibonacciDefaults.STYLE_NORMAL ||
                         levelStyle[0][i] == FibonacciDefaults.STYLE_BOLD) {
-                    this.getRenderer().drawLine(g, start_x, level_y, this.view.getTop(),
+                    this.getRenderer().drawLine(g, start_x, level_y, this.view.getRight(),
                                                 level_y, (levelStyle[0][i] == FibonacciDefaults.STYLE_BOLD || highlighted), label, this,
                                                 collisions);
                 } else if(levelStyle[0][i] == FibonacciDefaults.STYLE_DOTTED) {
-                    this.getRenderer().drawText(g, start_x, level_y + 1, this.view.getTop(), level_y + 1, label, this, collisions);
+                    this.getRenderer().drawDottedLine(g, start_x, level_y + 1, this.view.getRight(), level_y + 1, label, this, collisions);
                 }
             }
 
