@@ -1070,10 +1070,10 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 
 	/**
 	 * x and y below 0 become 0. Height and y are always clamped to the screen, but width and x
-	 * only when requireMass is set. Both sizes have a floor of 20. For example, "-10,1200,800,600"
+	 * only when clampWidth is set. Both sizes have a floor of 20. For example, "-10,1200,800,600"
 	 * on a 1920x1080 screen gives 0,480,800,600.
 	 */
-	public final Rectangle getWindowBounds(boolean requireMass) {
+	public final Rectangle getWindowBounds(boolean clampWidth) {
 		if (windowBounds == null) return null;
 		String[] bounds = DateUtil.split(windowBounds, ',');
 		Component window = frame.detachedFrame == null ? Utils.getParentFrame(frame) : frame.detachedFrame;
@@ -1086,11 +1086,11 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 				Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
 				if (x < 0) x = 0;
 				if (y < 0) y = 0;
-				if (requireMass && width > size.width)
+				if (clampWidth && width > size.width)
 					width = size.width;
 				if (height > size.height)
 					height = size.height;
-				if (requireMass && x > size.width)
+				if (clampWidth && x > size.width)
 					x = size.width - width;
 				if (y > size.height)
 					y = size.height - height;
@@ -1104,8 +1104,8 @@ public class ChartController extends BaseContext implements Fonts, Resolver {
 		return null;
 	}
 
-	public final void applyWindowBounds(boolean center) {
-		Rectangle r = getWindowBounds(center);
+	public final void applyWindowBounds(boolean clampWidth) {
+		Rectangle r = getWindowBounds(clampWidth);
 		Component window = frame.detachedFrame == null ? Utils.getParentFrame(frame) : frame.detachedFrame;
 		if (r != null && window != null && window instanceof ChartWindow) {
 			window.setBounds(r);

@@ -51,7 +51,7 @@ public class ChartWindow extends Frame implements Fonts, WindowListener, Compone
             location.y+= windowInsets.top;
         }
 
-        // Negative screen coordinates are replaced by the parent's minimum width and height.
+        // Negative screen coordinates are replaced by the parent's frame position.
         if (location.x < 0 || location.y < 0) {
             location.x = parent.frameX;
             location.y = parent.frameY;
