@@ -321,15 +321,15 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 }
                         } catch (Exception e) {
                         }
-                        ChartWindow indicator;
-                        // Each extra study window is hidden and its panel destroyed before the
+                        ChartWindow window;
+                        // Each clone window is hidden and its panel destroyed before the
                         // list is emptied.
-                        for (int i = 0; i < context.extraStudies.size(); i++) {
-                                indicator = (ChartWindow) context.extraStudies.elementAt(i);
-                                indicator.hide();
-                                indicator.chartPanel.destroy();
+                        for (int i = 0; i < context.cloneWindows.size(); i++) {
+                                window = (ChartWindow) context.cloneWindows.elementAt(i);
+                                window.hide();
+                                window.chartPanel.destroy();
                         }
-                        context.extraStudies.removeAllElements();
+                        context.cloneWindows.removeAllElements();
                         // A detached frame is reattached before the frame is destroyed.
                         if (chartView.frame.isDetached()) {
                                 chartView.frame.attachWindow();

@@ -87,7 +87,7 @@ public class GlobalContext extends BaseContext implements Fonts {
     private long lastUpdate = 0;
     public Vector favorites = new Vector();
     public Hashtable symbolMap = new Hashtable();
-    public Vector extraStudies = new Vector();
+    public Vector cloneWindows = new Vector();
     private Hashtable userStyles = new Hashtable();
     public Vector indexItems = new Vector();
     public boolean dataReady = false;

@@ -254,7 +254,7 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
         panel.setDetachedVisible(true);
         // The window destroys its chart when it is closed.
         panel.detachedFrame.chartPanel = panel;
-        config.extraStudies.addElement(panel.detachedFrame);
+        config.cloneWindows.addElement(panel.detachedFrame);
         this.clones.addElement(panel.detachedFrame);
         if (!DateUtil.isBlank(symbol)) {
             // A clone's symbol already carries its page prefix; one from a style gets it here.
@@ -281,7 +281,7 @@ public class SidePanel extends Panel implements ActionListener, ItemListener {
                 window.chartPanel.destroy();
             }
             window.dispose();
-            config.extraStudies.removeElement(window);
+            config.cloneWindows.removeElement(window);
         }
         this.clones.removeAllElements();
     }
