@@ -326,31 +326,31 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         // showToolsMenu re-attach it before each show.
         this.toolbarPanel.add(this.toolsMenu);
         if (this.config.hasOption("profile.yes")) {
-            Menu m = new Menu("Watch Lists");
-            this.toolsMenu.add(m);
-            addMenuItem(m, "Add Symbol to List...");
-            addMenuItem(m, "Delete Symbol from List...");
-            m.addSeparator();
-            addMenuItem(m, "Create New Watch List...");
-            addMenuItem(m, "Delete Watch List...");
-            m.addSeparator();
-            addCheckMenuItem(m, "View By Company Name", true);
-            addCheckMenuItem(m, "View By Symbol", false);
+            Menu watchListsMenu = new Menu("Watch Lists");
+            this.toolsMenu.add(watchListsMenu);
+            addMenuItem(watchListsMenu, "Add Symbol to List...");
+            addMenuItem(watchListsMenu, "Delete Symbol from List...");
+            watchListsMenu.addSeparator();
+            addMenuItem(watchListsMenu, "Create New Watch List...");
+            addMenuItem(watchListsMenu, "Delete Watch List...");
+            watchListsMenu.addSeparator();
+            addCheckMenuItem(watchListsMenu, "View By Company Name", true);
+            addCheckMenuItem(watchListsMenu, "View By Symbol", false);
             if (this.config.styleEnabled) {
-                Menu m2 = new Menu("Chart Styles");
-                this.toolsMenu.add(m2);
-                addMenuItem(m2, "Save Style...");
-                addMenuItem(m2, "Delete Style...");
-                this.chartStylesMenu = m2;
+                Menu stylesMenu = new Menu("Chart Styles");
+                this.toolsMenu.add(stylesMenu);
+                addMenuItem(stylesMenu, "Save Style...");
+                addMenuItem(stylesMenu, "Delete Style...");
+                this.chartStylesMenu = stylesMenu;
             }
         }
-        Menu m3 = new Menu("Studies");
-        this.toolsMenu.add(m3);
-        addMenuItem(m3, "Apply Studies...");
-        addMenuItem(m3, "Clear Studies");
-        addMenuItem(m3, "Comparison Chart");
+        Menu studiesMenu = new Menu("Studies");
+        this.toolsMenu.add(studiesMenu);
+        addMenuItem(studiesMenu, "Apply Studies...");
+        addMenuItem(studiesMenu, "Clear Studies");
+        addMenuItem(studiesMenu, "Comparison Chart");
         if (this.config.spreadFormulasEnabled) {
-            addMenuItem(m3, "Spreads/Ratios");
+            addMenuItem(studiesMenu, "Spreads/Ratios");
         }
         Menu drawingToolsMenu = new Menu("Drawing Tools");
         this.toolsMenu.add(drawingToolsMenu);
@@ -375,23 +375,23 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addMenuItem(drawingToolsMenu, "Undo Delete");
         if (this.config.patternsEnabled) {
             this.toolsMenu.addSeparator();
-            Menu m5 = new Menu("Acme Patterns");
-            this.toolsMenu.add(m5);
-            addMenuItem(m5, "All Patterns On");
-            addMenuItem(m5, "All Patterns Off");
-            m5.addSeparator();
-            addCheckMenuItem(m5, "Short Term Patterns", this.config.shortTermPatterns);
-            addCheckMenuItem(m5, "Long Term Patterns", this.config.longTermPatterns);
+            Menu patternsMenu = new Menu("Acme Patterns");
+            this.toolsMenu.add(patternsMenu);
+            addMenuItem(patternsMenu, "All Patterns On");
+            addMenuItem(patternsMenu, "All Patterns Off");
+            patternsMenu.addSeparator();
+            addCheckMenuItem(patternsMenu, "Short Term Patterns", this.config.shortTermPatterns);
+            addCheckMenuItem(patternsMenu, "Long Term Patterns", this.config.longTermPatterns);
             String chartistID = this.config.getParameterOr("AutoChartistID", null);
             if (chartistID != null) {
-                m5.addSeparator();
+                patternsMenu.addSeparator();
                 cc.chart.overlay.setFeaturePattern(chartistID);
-                addCheckMenuItem(m5, "Show Feature Pattern Only", true);
+                addCheckMenuItem(patternsMenu, "Show Feature Pattern Only", true);
             }
-            m5.addSeparator();
+            patternsMenu.addSeparator();
             for (int I4 = 0; I4 < ChartPattern.patternNames.length; I4++) {
                 if (ChartPattern.patternNames[I4] != null) {
-                    addCheckMenuItem(m5, ChartPattern.patternNames[I4], true);
+                    addCheckMenuItem(patternsMenu, ChartPattern.patternNames[I4], true);
                 }
             }
         }
@@ -403,12 +403,12 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         addMenuItem(this.toolsMenu, "Reset Chart");
         if (!this.config.hasOption("wizard.yes")) {
             this.toolsMenu.addSeparator();
-            Menu m6 = new Menu("Options");
-            this.toolsMenu.add(m6);
-            addCheckMenuItem(m6, "Log Scale On/Off", true);
-            addCheckMenuItem(m6, "Color Bars On/Off", true);
-            addCheckMenuItem(m6, "Expand On/Off", true);
-            addCheckMenuItem(m6, "Detach On/Off", true);
+            Menu optionsMenu = new Menu("Options");
+            this.toolsMenu.add(optionsMenu);
+            addCheckMenuItem(optionsMenu, "Log Scale On/Off", true);
+            addCheckMenuItem(optionsMenu, "Color Bars On/Off", true);
+            addCheckMenuItem(optionsMenu, "Expand On/Off", true);
+            addCheckMenuItem(optionsMenu, "Detach On/Off", true);
         }
         // The separator is added only when at least one of the four switchable items below will
         // appear. The save and note items sit inside this block, so they also need one of those
@@ -434,14 +434,14 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
         }
         if (this.config.hasOption("wizard.yes")) {
             this.toolsMenu.addSeparator();
-            Menu m7 = new Menu("Chart Window");
-            this.chartWindowMenu = m7;
-            this.toolsMenu.add(m7);
-            Menu m8 = new Menu("Left-Panel Size");
-            addCheckMenuItem(m8, "Standard", true);
-            addCheckMenuItem(m8, "Wide", false);
-            addCheckMenuItem(m8, "Hidden", false);
-            this.chartWindowMenu.add(m8);
+            Menu windowMenu = new Menu("Chart Window");
+            this.chartWindowMenu = windowMenu;
+            this.toolsMenu.add(windowMenu);
+            Menu leftPanelSizeMenu = new Menu("Left-Panel Size");
+            addCheckMenuItem(leftPanelSizeMenu, "Standard", true);
+            addCheckMenuItem(leftPanelSizeMenu, "Wide", false);
+            addCheckMenuItem(leftPanelSizeMenu, "Hidden", false);
+            this.chartWindowMenu.add(leftPanelSizeMenu);
             this.chartWindowMenu.addSeparator();
             // Detaching from this menu is offered only with detachletMode 0 and a wizard panel.
             if (this.config.detachletMode == 0 && hasWizard) {
@@ -450,18 +450,18 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
             addMenuItem(this.chartWindowMenu, "Clone");
         }
         this.toolsMenu.addSeparator();
-        Menu m9 = new Menu("Expanded Area Size");
-        this.toolsMenu.add(m9);
-        addCheckMenuItem(m9, "Small", true);
-        addCheckMenuItem(m9, "Medium", false);
-        addCheckMenuItem(m9, "Large", false);
-        addCheckMenuItem(m9, "Super", false);
+        Menu expandedAreaSizeMenu = new Menu("Expanded Area Size");
+        this.toolsMenu.add(expandedAreaSizeMenu);
+        addCheckMenuItem(expandedAreaSizeMenu, "Small", true);
+        addCheckMenuItem(expandedAreaSizeMenu, "Medium", false);
+        addCheckMenuItem(expandedAreaSizeMenu, "Large", false);
+        addCheckMenuItem(expandedAreaSizeMenu, "Super", false);
         if (this.config.streamingEnabled && !this.config.fastStreamingDisabled) {
-            Menu m10 = new Menu("Settings");
+            Menu settingsMenu = new Menu("Settings");
             this.toolsMenu.addSeparator();
-            this.toolsMenu.add(m10);
-            addCheckMenuItem(m10, "Standard Streaming", false);
-            addCheckMenuItem(m10, "Turbo Streaming", true);
+            this.toolsMenu.add(settingsMenu);
+            addCheckMenuItem(settingsMenu, "Standard Streaming", false);
+            addCheckMenuItem(settingsMenu, "Turbo Streaming", true);
         }
         // "Trade This Stock" needs tradingLink because its page address is built from it.
         if ((this.config.tradingEnabled && this.config.tradingLink != null) || this.config.showTradesEnabled) {
