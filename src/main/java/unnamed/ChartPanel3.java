@@ -953,8 +953,8 @@ public class ChartPanel3 extends Panel implements Fonts, ActionListener, ItemLis
                 }
                 // Only the part before the first comma (char 44) is loaded: "IBM,MSFT" loads
                 // "IBM".
-                if (symbol.indexOf(44) != -1) {
-                    symbol = symbol.substring(0, symbol.indexOf(44));
+                if (symbol.indexOf(',') != -1) {
+                    symbol = symbol.substring(0, symbol.indexOf(','));
                 }
                 this.app.quoteCache.loadChart(symbol, buildDurationParams());
             }

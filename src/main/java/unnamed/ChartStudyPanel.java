@@ -73,38 +73,38 @@ public class ChartStudyPanel extends ChartPanel {
 	 * passes the cast, while any other ChartScale type throws ClassCastException. Command 0 is
 	 * always enabled; 12 and unlisted commands never are.
 	 */
-	public final boolean isCommandEnabled(int i, ChartScale chartscale) {
+	public final boolean isCommandEnabled(int tool, ChartScale chartscale) {
 		StudyDataView studydataview = (StudyDataView) chartscale;// 强制类型转换
 		boolean flag = ((studydataview != null) && (studydataview.study == study));
-		switch (i) {
+		switch (tool) {
 		default:
 			return false;
 
-		case 4: // '\004'
-		case 6: // '\006'
-		case 11: // '\013'
+		case 4:
+		case 6:
+		case 11:
 			return settings.drawingToolsEnabled;
 
-		case 0: // '\0'
+		case 0:
 			return true;
 
-		case 5: // '\005'
+		case 5:
 			return settings.drawingToolsEnabled && (flag || (chartscale == null));
 
-		case 12: // '\f'
+		case 12:
 			return false;
 
-		case 9: // '\t'
+		case 9:
 			return settings.patternsEnabled && flag;
 
-		case 2: // '\002'
-		case 3: // '\003'
-		case 7: // '\007'
-		case 8: // '\b'
+		case 2:
+		case 3:
+		case 7:
+		case 8:
 			return settings.fibDrawingsEnabled && settings.drawingToolsEnabled
 					&& (flag || (chartscale == null));
 
-		case 13: // '\r'
+		case 13:
 			return settings.showTradesEnabled && flag;
 		}
 	}

@@ -8,13 +8,13 @@ import java.net.URLEncoder;
 
 public class StatSender extends MessageQueueThread {
     /**
-     * Only body is sent, URL-encoded as the message parameter.
+     * Only text is sent, URL-encoded as the message parameter.
      */
-    protected final void deliver(String from, String recipient, 
-                          String memo, String body) {
+    protected final void deliver(String destination, String type, 
+                          String sender, String text) {
         String reqstring = "http://www.stats.example/servlet/LogServer?action=log&service=JC";
         StringBuffer sb = new StringBuffer(reqstring);
-        sb.append("&message=").append(URLEncoder.encode(body));
+        sb.append("&message=").append(URLEncoder.encode(text));
                
         try {
             // The request string is absolute, so no context is needed: the end-of-run line is often
@@ -22,7 +22,7 @@ public class StatSender extends MessageQueueThread {
             URL url = new URL(sb.toString());
             
             if (Log.debugEnabled)
-            	Log.debug("Send stat<"+url.toString()+">: "+body);
+            	Log.debug("Send stat<"+url.toString()+">: "+text);
             
             URLConnection urlconn = url.openConnection();
             urlconn.setDefaultRequestProperty("CONTENT_TYPE", "application/x-www-form-urlencoded"); //$NON-NLS-1$ //$NON-NLS-2$
