@@ -50,7 +50,7 @@ public class FibonacciFansTool extends FibonacciDefaults {
             }
             final String prefix = "Level: ";
             final String label = prefix + levels[2][i] + "%";
-            // Bold style, or bit 0 of flags, passes true to drawLine. Dotted levels use drawText
+            // Bold style, or bit 0 of flags, passes true to drawLine. Dotted levels use drawDottedLine
             // only, and any other style draws nothing.
             if(levelStyle[2][i] == FibonacciDefaults.STYLE_NORMAL ||
                     levelStyle[2][i] == FibonacciDefaults.STYLE_BOLD) {
