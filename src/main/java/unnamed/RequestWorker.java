@@ -22,7 +22,7 @@ public class RequestWorker extends Thread {
      */
     public final void run() {
         handler.initDefaults();
-        if (handler.isFinished()) {
+        if (!(handler instanceof QuoteLoader)) {
             handler.run();
         } else {
             while (!handler.isFinished() && !handler.hasStage(3))
