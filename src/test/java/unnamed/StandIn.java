@@ -63,11 +63,16 @@ public class StandIn {
         }
     }
 
-    /** Starts the stand-in once; later calls find it running. */
+    /**
+     * Starts the stand-in once and waits a bar, for its first live minute: the file's 1-minute
+     * bars end on a Friday's close, and tests count the minutes after a load's last bar. Later
+     * calls find it running.
+     */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = new StubServer(80, DATA, 1127, OUT, new File("src/main/resources/unnamed"), 1000);
             server.start();
+            Thread.sleep(1000);
         }
         return server;
     }
