@@ -70,9 +70,10 @@ public class StandIn {
      */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
-            server = new StubServer(80, DATA, 1127, OUT, new File("src/main/resources/unnamed"), 1000);
+            int barMillis = 1000;
+            server = new StubServer(80, DATA, 1127, OUT, new File("src/main/resources/unnamed"), barMillis);
             server.start();
-            Thread.sleep(1000);
+            Thread.sleep(barMillis);
         }
         return server;
     }
