@@ -410,7 +410,7 @@ public class ChartController2 implements Runnable, ParentApplet {
                                 String key = (String) config.entries.elementAt(s);
                                 String value = (String) config.formulas.get(key);
 
-                                Log.log("preconfig: " + key + "|" + value, 1);
+                                Log.log("preconfig: " + key + "|" + (key.equals("user.authkey") ? "***" : value), 1);
                                 // save value in the refresher hash
                                 context.setValue(key, value);
 

@@ -72,6 +72,8 @@ public class PriceDataTest {
             Thread.sleep(500);
             assertSame(shown, cc.chart.priceData);
             assertFalse(cc.quoteCache.loading);
+            // their log lines show the request without the auth key it sends
+            assertFalse(String.valueOf(Log.messages).contains(GlobalContext.authKey));
             // and their "Loading NOSUCH ..." leaves the info strip
             java.lang.reflect.Field message = InfoCanvas.class.getDeclaredField("message");
             message.setAccessible(true);
