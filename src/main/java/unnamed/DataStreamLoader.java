@@ -55,6 +55,13 @@ public abstract class DataStreamLoader implements Loader
 		worker = null;
 	}
 
+	/**
+	 * The path as the log shows it, with the auth key it sends hidden.
+	 */
+	protected final String shownPath() {
+		return path.replace("&authkey=" + GlobalContext.authKey, "&authkey=***");
+	}
+
 	public final boolean isFinished() {
 		return worker == null;
 	}

@@ -92,7 +92,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             Log.info("QL.stopped id=" + quoteData.id
                     + " I=" + savedSettings.isShared
                     + " Tc=" + (System.currentTimeMillis() - totalTime)
-                    + " symbol=" + quoteData.label + " " + path.replace("&authkey=" + GlobalContext.authKey, "&authkey=***"));
+                    + " symbol=" + quoteData.label + " " + shownPath());
             // Only a non-null message is passed to the callback as an error; a null message stops
             // quietly.
             if (msg != null) {
@@ -159,7 +159,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
             path += "&ShowTrades="
                     + settings.getParameterOr("trade.session", "0");
         }
-        Log.debug("script=" + path.replace("&authkey=" + GlobalContext.authKey, "&authkey=***"));
+        Log.debug("script=" + shownPath());
         return true;
     }
 
@@ -600,7 +600,7 @@ public class QuoteLoader extends DataStreamLoader implements Fonts {
                         + " id=" + quoteData.id
                         + " I=" + savedSettings.isShared
                         + " Tc=" + (System.currentTimeMillis() - totalTime)
-                        + " symbol=" + quoteData.label + " " + path.replace("&authkey=" + GlobalContext.authKey, "&authkey=***");
+                        + " symbol=" + quoteData.label + " " + shownPath();
         // "No data for symbol" failures are not logged as errors.
         if (!error.startsWith("No data for symbol "))
             Log.error(error + requestInfo, e);

@@ -71,7 +71,7 @@ public class StreamHandler extends DataStreamLoader {
     protected final void setFailure(String error, String detail, Exception e, boolean warn) {
         super.setFailure(error, detail, e, warn);
         Log.error(error + " type=" + dataType + " id=" + request.id + " transport=" + connection.getType()
-                + " " + path.replace("&authkey=" + GlobalContext.authKey, "&authkey=***"), e);
+                + " " + shownPath(), e);
         if (!isFinished() && detail != null) {
             request.errorMessage = detail;
             if (callback != null)
